@@ -1,0 +1,76 @@
+package cn.sharesdk.onekeyshare;
+
+import a.a.a.a.e_2;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+
+import com.a.a.a.a_2;
+import com.google.gson.Gson;
+import com.welvezo.cvp.util.asynchttp.InitAsyncHttp;
+import com.welvezo.cvp.util.asynchttp.MyAsyncHttpResponseHandler;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Reports a share to /staffinfo/insert with type "98" both when the share completes and when it is
+ * cancelled. onError sends nothing.
+ */
+public class OnShareForumListener implements PlatformActionListener {
+    private Context mContext;
+
+    public OnShareForumListener(Context context) {
+        mContext = context;
+    }
+
+    @Override
+    public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+        // The body is the JSON of a one-entry map, {"type":"98"}. requestParams is sent empty, and
+        // the handler ignores both start and success.
+        Map<String, String> params = new HashMap<>();
+        params.put("type", "98");
+        final Gson gson = new Gson();
+        final String json = gson.toJson(params);
+        final a_2 requestParams = new a_2();
+        InitAsyncHttp.post(requestParams, mContext, "/staffinfo/insert", json, new
+                MyAsyncHttpResponseHandler(mContext, "/staffinfo/insert", json) {
+
+                    @Override
+                    public void onStart() {
+
+                    }
+
+                    @Override
+                    public void onSuccess(int statusCode, e_2[] headers, byte[] response) {
+                    }
+                });
+    }
+
+    @Override
+    public void onError(Platform platform, int i, Throwable throwable) {
+    }
+
+    @Override
+    public void onCancel(Platform platform, int i) {
+        Map<String, String> params = new HashMap<>();
+        params.put("type", "98");
+        final Gson gson = new Gson();
+        final String json = gson.toJson(params);
+        final a_2 requestParams = new a_2();
+        InitAsyncHttp.post(requestParams, mContext, "/staffinfo/insert", json, new
+                MyAsyncHttpResponseHandler(mContext, "/staffinfo/insert", json) {
+
+                    @Override
+                    public void onStart() {
+
+                    }
+
+                    @Override
+                    public void onSuccess(int statusCode, e_2[] headers, byte[] response) {
+                    }
+                });
+    }
+}

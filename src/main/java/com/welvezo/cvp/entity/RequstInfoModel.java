@@ -1,0 +1,7 @@
+package com.welvezo.cvp.entity;
+
+/**
+ * Has no members, so an instance carries nothing but its type.
+ */
+public class RequstInfoModel {
+}
