@@ -1,13 +1,13 @@
 package cn.sharesdk.onekeyshare;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.welvezo.cvp.util.asynchttp.InitAsyncHttp;
 import com.welvezo.cvp.util.asynchttp.MyAsyncHttpResponseHandler;
@@ -34,7 +34,7 @@ public class OnMomShareListener implements PlatformActionListener {
         params.put("type", "100");
         final Gson gson = new Gson();
         final String json = gson.toJson(params);
-        final a_2 requestParams = new a_2();
+        final AsyncHttpClient requestParams = new AsyncHttpClient();
         InitAsyncHttp.post(requestParams, mContext, "/staffinfo/insert", json, new
                 MyAsyncHttpResponseHandler(mContext, "/staffinfo/insert", json) {
 
@@ -44,7 +44,7 @@ public class OnMomShareListener implements PlatformActionListener {
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, e_2[] headers, byte[] response) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     }
                 });
     }
@@ -59,7 +59,7 @@ public class OnMomShareListener implements PlatformActionListener {
         params.put("type", "100");
         final Gson gson = new Gson();
         final String json = gson.toJson(params);
-        final a_2 requestParams = new a_2();
+        final AsyncHttpClient requestParams = new AsyncHttpClient();
         InitAsyncHttp.post(requestParams, mContext, "/staffinfo/insert", json, new
                 MyAsyncHttpResponseHandler(mContext, "/staffinfo/insert", json) {
 
@@ -69,7 +69,7 @@ public class OnMomShareListener implements PlatformActionListener {
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, e_2[] headers, byte[] response) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     }
                 });
     }

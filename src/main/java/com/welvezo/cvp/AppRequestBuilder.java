@@ -26,145 +26,78 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
      /**
-      * The overrides call named methods that call super explicitly, so no override ever reaches
-      * itself again.
+      * clone() calls copy(), which calls super explicitly, so it never reaches itself again.
       */
-     @Override
-     @CheckResult
-     public RequestBuilder a(float f) {
-         return sizeMultiplier(f);
-     }
-
-     @Override
-     @CheckResult
-     public RequestBuilder b() {
-         return copy();
-     }
-
      @Override
      @SuppressWarnings("CheckResult")
      @CheckResult
-     public Object clone() {
+     public AppRequestBuilder<TranscodeType> clone() {
          return copy();
      }
 
-     @Override
-     @CheckResult
-     @SuppressWarnings("unchecked")
-     public RequestBuilder a(@Nullable RequestBuilder thumb) {
-         return thumbnail(thumb);
-     }
-
-     @Override
-     @CheckResult
-     public RequestBuilder a(@Nullable Object model) {
-         return load(model);
-     }
-
-     @Override
-     @CheckResult
-     public RequestBuilder a(@Nullable String string) {
-         return load(string);
-     }
-
-     @Override
-     @CheckResult
-     public RequestBuilder a(@NonNull com.bumptech.glide.f.e requestOptions) {
-         return apply(requestOptions);
-     }
-
      /**
-      * If a() already returns AppRequestOptions, its typed setter is used directly. Otherwise b is
-      * first copied into a new AppRequestOptions. Either way, b holds an AppRequestOptions
-      * afterwards, and this builder itself is returned, not a copy.
+      * The builder holds its own options, so the super setter changes this builder and returns it,
+      * not a copy.
       */
      @CheckResult
-     public AppRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.c.b.h strategy) {
-         if (a() instanceof AppRequestOptions) {
-             this.b = ((AppRequestOptions) a()).diskCacheStrategy(strategy);
-         } else {
-             this.b = new AppRequestOptions()
-                     .apply(b)
-                     .diskCacheStrategy(strategy);
-         }
-         return this;
+     public AppRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+         return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
      }
 
      /**
-      * Same conversion of b as in diskCacheStrategy.
+      * Same as diskCacheStrategy.
       */
      @CheckResult
      public AppRequestBuilder<TranscodeType> priority(@NonNull Priority priority) {
-         if (a() instanceof AppRequestOptions) {
-             this.b = ((AppRequestOptions) a()).priority(priority);
-         } else {
-             this.b = new AppRequestOptions()
-                     .apply(b)
-                     .priority(priority);
-         }
-         return this;
+         return (AppRequestBuilder<TranscodeType>) super.priority(priority);
      }
 
      /**
-      * Same conversion of b as in diskCacheStrategy.
+      * Same as diskCacheStrategy.
       */
      @CheckResult
      public AppRequestBuilder<TranscodeType> placeholder(@DrawableRes int resourceId) {
-         if (a() instanceof AppRequestOptions) {
-             this.b = ((AppRequestOptions) a()).placeholder(resourceId);
-         } else {
-             this.b = new AppRequestOptions()
-                     .apply(b)
-                     .placeholder(resourceId);
-         }
-         return this;
+         return (AppRequestBuilder<TranscodeType>) super.placeholder(resourceId);
      }
 
      /**
-      * Same conversion of b as in diskCacheStrategy.
+      * Same as diskCacheStrategy.
       */
      @CheckResult
      public AppRequestBuilder<TranscodeType> error(@DrawableRes int resourceId) {
-         if (a() instanceof AppRequestOptions) {
-             this.b = ((AppRequestOptions) a()).error(resourceId);
-         } else {
-             this.b = new AppRequestOptions()
-                     .apply(b)
-                     .error(resourceId);
-         }
-         return this;
+         return (AppRequestBuilder<TranscodeType>) super.error(resourceId);
      }
 
      /**
-      * The cast requires super.a to return an AppRequestBuilder, otherwise ClassCastException.
+      * The cast requires super.apply to return an AppRequestBuilder, otherwise ClassCastException.
       */
      @CheckResult
-     public AppRequestBuilder<TranscodeType> apply(@NonNull com.bumptech.glide.f.e requestOptions) {
-         return (AppRequestBuilder<TranscodeType>) super.a(requestOptions);
+     public AppRequestBuilder<TranscodeType> apply(@NonNull com.bumptech.glide.request.RequestOptions requestOptions) {
+         return (AppRequestBuilder<TranscodeType>) super.apply(requestOptions);
      }
 
      @CheckResult
      public AppRequestBuilder<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType> thumb) {
-         return (AppRequestBuilder<TranscodeType>) super.a(thumb);
+         return (AppRequestBuilder<TranscodeType>) super.thumbnail(thumb);
      }
 
      @CheckResult
-     public AppRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
-         return (AppRequestBuilder<TranscodeType>) super.a(sizeMultiplier);
+     public AppRequestBuilder<TranscodeType> thumbnail(float sizeMultiplier) {
+         return (AppRequestBuilder<TranscodeType>) super.thumbnail(sizeMultiplier);
      }
 
      @CheckResult
      public AppRequestBuilder<TranscodeType> load(@Nullable Object model) {
-         return (AppRequestBuilder<TranscodeType>) super.a(model);
+         return (AppRequestBuilder<TranscodeType>) super.load(model);
      }
 
      @CheckResult
      public AppRequestBuilder<TranscodeType> load(@Nullable String string) {
-         return (AppRequestBuilder<TranscodeType>) super.a(string);
+         return (AppRequestBuilder<TranscodeType>) super.load(string);
      }
 
      @CheckResult
      public AppRequestBuilder<TranscodeType> copy() {
-         return (AppRequestBuilder<TranscodeType>) super.b();
+         return (AppRequestBuilder<TranscodeType>) super.clone();
      }
 }

@@ -25,26 +25,14 @@ public class AppRequestManager extends RequestManager {
      */
     @Override
     @CheckResult
-    public RequestBuilder a(Class resourceClass) {
+    public RequestBuilder as(Class resourceClass) {
         return asType(resourceClass);
     }
 
     @Override
     @CheckResult
-    public RequestBuilder a(@Nullable Object model) {
+    public AppRequestBuilder<Drawable> load(@Nullable Object model) {
         return loadModel(model);
-    }
-
-    @Override
-    @CheckResult
-    public RequestBuilder g() {
-        return asBitmap();
-    }
-
-    @Override
-    @CheckResult
-    public RequestBuilder h() {
-        return asDrawable();
     }
 
     public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
@@ -54,23 +42,23 @@ public class AppRequestManager extends RequestManager {
     @CheckResult
     public <ResourceType> AppRequestBuilder<ResourceType> asType(Class<ResourceType> resourceClass) {
         // The casts in asBitmap, asDrawable and loadModel succeed only when the superclass obtains
-        // its builder through a(Class), and so through this method.
-        return new AppRequestBuilder<>(a, this, resourceClass, b);
+        // its builder through as(Class), and so through this method.
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @CheckResult
     public AppRequestBuilder<Bitmap> asBitmap() {
-        return (AppRequestBuilder<Bitmap>) super.g();
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @CheckResult
     public AppRequestBuilder<Drawable> asDrawable() {
-        return (AppRequestBuilder<Drawable>) super.h();
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @CheckResult
     public AppRequestBuilder<Drawable> loadModel(@Nullable Object model) {
-        return (AppRequestBuilder<Drawable>) super.a(model);
+        return (AppRequestBuilder<Drawable>) super.load(model);
     }
 
     /**
@@ -78,11 +66,11 @@ public class AppRequestManager extends RequestManager {
      * first copied into a new one.
      */
     @Override
-    protected void a(@NonNull com.bumptech.glide.f.e requestOptions) {
+    protected void setRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions requestOptions) {
         if (requestOptions instanceof AppRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new AppRequestOptions().apply(requestOptions));
+            super.setRequestOptions(new AppRequestOptions().apply(requestOptions));
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.welvezo.cvp;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.os.Handler;
@@ -43,14 +43,14 @@ public class BackgroundUpdateTool {
 
         String json = new Gson().toJson(map);
 
-        InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/staff/updateEx", json, new MyAsyncHttpResponseHandler(context, "/staff/updateEx", json) {
+        InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/staff/updateEx", json, new MyAsyncHttpResponseHandler(context, "/staff/updateEx", json) {
             @Override
             public void onStart() {
                 AppLogger.info(TAG, "post is Starting");
             }
 
             @Override
-            public void onSuccess(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 AppLogger.info(TAG, "Success" + new String(responseBody));
                 String resqonce = new String(responseBody);
                 // An empty body or a non-success result only closes the dialog. The stored user

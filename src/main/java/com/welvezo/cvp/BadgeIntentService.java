@@ -39,7 +39,7 @@ public class BadgeIntentService extends IntentService {
 			.setContentText("")
 			.setSmallIcon(R.drawable.ic_launcher)
 			.build();
-			badge.core.support.BadgeNotifier.applyCount(getApplicationContext(), notification,
+			me.leolin.shortcutbadger.ShortcutBadger.applyNotification(getApplicationContext(), notification,
 					badgeCount);
 
 			notificationManager.notify(notificationId, notification);

@@ -251,7 +251,7 @@ public class IamDoctorFragment extends BaseFragment implements View.OnClickListe
 							picChooser.clickListener);
 				}
 				picChooser.setPopup(picPopup);
-				picPopup.showAtLocation(uActivity.findViewById(R.id.ll_root),
+				picPopup.showAtLocation((View) uActivity.findViewById(R.id.ll_root),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.iv_cert_card:
@@ -265,7 +265,7 @@ public class IamDoctorFragment extends BaseFragment implements View.OnClickListe
 							picChooser.clickListener);
 				}
 				picChooser.setPopup(picPopup);
-				picPopup.showAtLocation(uActivity.findViewById(R.id.ll_root),
+				picPopup.showAtLocation((View) uActivity.findViewById(R.id.ll_root),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 

@@ -836,7 +836,7 @@ public class MainFragment extends BaseFragment implements
 	 */
 	private void requestVaccineInfo() {
 		vaccineAmounts = new ArrayList<VaccineAmountModel>();
-		final com.a.a.a.a_2 params = new com.a.a.a.a_2();
+		final com.loopj.android.http.AsyncHttpClient params = new com.loopj.android.http.AsyncHttpClient();
 		final String initJson = buildInitJson();
 		
 		InitAsyncHttp.post(params, context, "/vaccineInfo/query", initJson,

@@ -116,7 +116,7 @@ public class NoticeActivity extends BaseActivity implements
 											public void afterSuceessDo() {
 												loadNotices(notices,"2099-12-30 23:59:59");
 												refreshList();
-												refreshView.onRefreshComplete(getString(R.string.update_at)
+												refreshView.onHeaderRefreshComplete(getString(R.string.update_at)
 														+ new SimpleDateFormat(
 																"yyyy-MM-dd HH:mm")
 																.format(new Date()));
@@ -138,7 +138,7 @@ public class NoticeActivity extends BaseActivity implements
 							public void afterSuceessDo() {
 								loadNotices(notices,"2099-12-30 23:59:59");
 								refreshList();
-								refreshView.onRefreshComplete(getString(R.string.update_at)
+								refreshView.onHeaderRefreshComplete(getString(R.string.update_at)
 										+ new SimpleDateFormat(
 												"yyyy-MM-dd HH:mm")
 												.format(new Date()));
@@ -197,7 +197,7 @@ public class NoticeActivity extends BaseActivity implements
 					refreshList();
 				}
 				// Called even when nothing was appended, so the loading indicator always stops.
-				refreshView.onLoadMoreComplete();
+				refreshView.onFooterRefreshComplete();
 			}
 		}, 300);
 	}

@@ -12,18 +12,18 @@ import java.io.InputStream;
 /**
  * 自定义 GlideModule，实现网络层使用 OkHttp 请求
  */
-public final class OkHttpGlideModule extends com.bumptech.glide.d.a_2 {
+public final class OkHttpGlideModule extends com.bumptech.glide.module.AppGlideModule {
 
   @Override
-  public void a(Context context, Glide glide, Registry registry) {
+  public void registerComponents(Context context, Glide glide, Registry registry) {
     // 网络图片加载交给 OkHttpUrlLoader
-    registry.b(com.bumptech.glide.c.c.g.class, InputStream.class, new OkHttpUrlLoader.Factory());
+    registry.replace(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
   }
 
   /**
    * The builder is left exactly as passed in.
    */
   @Override
-  public void a(Context context, GlideBuilder builder) {
+  public void applyOptions(Context context, GlideBuilder builder) {
   }
 }

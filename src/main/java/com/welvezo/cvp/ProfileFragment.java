@@ -1,6 +1,6 @@
 package com.welvezo.cvp;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -389,7 +389,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		// response handler.
 		Map<String, String> m = new HashMap<String, String>();
 		String jsonStr = new com.google.gson.Gson().toJson(m);
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/staffinfo/queryUserIntegral",
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/staffinfo/queryUserIntegral",
 				jsonStr,
 				new MyAsyncHttpResponseHandler(context,"/staffinfo/queryUserIntegral", jsonStr,false) {
 
@@ -398,7 +398,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 					}
 
 					@Override
-					public void onFailure(int statusCode, e_2[] headers,
+					public void onFailure(int statusCode, Header[] headers,
 							byte[] t, Throwable error) {
 						super.onFailure(statusCode, headers, t, error);
 						// A failed request can still carry a parsed result, and its data is shown
@@ -410,7 +410,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 					}
 
 					@Override
-					public void onSuccess(int statusCode, e_2[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							byte[] t) {
 						String temp = new String(t);
 						// An empty body or an unsuccessful result leaves the displayed integral

@@ -1,6 +1,6 @@
 package com.welvezo.cvp;
 
-import a.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -35,9 +35,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
-import com.google.gson.c.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.welvezo.cvp.activity.login.AssociateBabyActivity;
 import com.welvezo.cvp.activity.login.LoginActivity;
 import com.welvezo.cvp.config.FileDownloader;
@@ -61,7 +61,6 @@ import com.welvezo.cvp.util.cache.BitmapLoader;
 import com.welvezo.cvp.util.cache.DiskCache;
 import com.welvezo.cvp.util.asynchttp.InitAsyncHttp;
 import com.welvezo.cvp.util.asynchttp.MyAsyncHttpResponseHandler;
-import com.welvezo.cvp.util.DimenUtil;
 import com.welvezo.cvp.util.AppLogger;
 import com.welvezo.cvp.util.ScreenUtil;
 import com.welvezo.cvp.util.PrefsUtil;
@@ -252,9 +251,9 @@ public class SplashActivity extends Activity {
 
 		popHint.setVisibility(View.VISIBLE);
 		popHint.setText("检测到最新版本，请及时更新！");
-		popHint.setPadding(DimenUtil.dip2px(context, 20),
-				DimenUtil.dip2px(context, 6), DimenUtil.dip2px(context, 20),
-				DimenUtil.dip2px(context, 6));
+		popHint.setPadding(DensityUtil.dp2px(context, 20),
+				DensityUtil.dp2px(context, 6), DensityUtil.dp2px(context, 20),
+				DensityUtil.dp2px(context, 6));
 		etHint.setVisibility(View.GONE);
 
 		popHint.setTextSize(14f);
@@ -350,7 +349,7 @@ public class SplashActivity extends Activity {
 			}
 		});
 		updateDialog.setContentView(contentView);
-		int screenWidth = DimenUtil.dip2px(context, 30);
+		int screenWidth = DensityUtil.dp2px(context, 30);
 		AppUtil.setDialogWidth(context, updateDialog, screenWidth);
 		updateDialog.show();
 	}
@@ -501,7 +500,7 @@ public class SplashActivity extends Activity {
 
 		String json = new Gson().toJson(args);
 
-		RequestParams param = new RequestParams();
+		AsyncHttpClient param = new AsyncHttpClient();
 
 		InitAsyncHttp.post(param, context, "/sysParam/queryAppValue", json,
 				new MyAsyncHttpResponseHandler(context,

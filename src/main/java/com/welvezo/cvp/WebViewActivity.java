@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import cn.sharesdk.onekeyshare.UtilShare;
 
 import com.welvezo.cvp.util.AppLogger;
-import com.welvezo.cvp.util.DensityUtil2;
+import com.welvezo.cvp.util.DensityUtil;
 import com.welvezo.cvp.util.NetworkUtil;
 import com.welvezo.cvp.util.TextTool;
 import com.welvezo.cvp.util.TitleBarUtil;
@@ -93,7 +93,7 @@ public class WebViewActivity extends BaseActivity {
 		});
         
         shareButton = TitleBarUtil.setRightImageButton(activity, R.drawable.share_white_line);
-        shareButton.setPadding(DensityUtil2.dipToPx(context, 6.0f), 0, DensityUtil2.dipToPx(context, 14.0f), 0);
+        shareButton.setPadding(DensityUtil.dp2px(context, 6.0f), 0, DensityUtil.dp2px(context, 14.0f), 0);
         shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -205,7 +205,7 @@ public class WebViewActivity extends BaseActivity {
 		});
         
         collectButton = TitleBarUtil.setSecondRightImageButton(activity, R.drawable.icon_collection);
-        collectButton.setPadding(DensityUtil2.dipToPx(context, 6.0f), 0, DensityUtil2.dipToPx(context, 6.0f), 0);
+        collectButton.setPadding(DensityUtil.dp2px(context, 6.0f), 0, DensityUtil.dp2px(context, 6.0f), 0);
         collectButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.welvezo.cvp.R;
-import com.welvezo.cvp.util.DensityUtil2;
+import com.welvezo.cvp.util.DensityUtil;
 import com.zhy.common.BaseAddAdapter;
 import com.zhy.common.ViewHolder;
 
@@ -210,13 +210,13 @@ public class ImageSelectAdapter extends BaseAddAdapter<String> {
             int width = 0, height = 0;
             switch (activityName) {
                 case "GrowthRecordWriteActivity":
-                    width = DensityUtil2.dip2px(context, 76.0F);
-                    height = DensityUtil2.dip2px(context, 76.0F);
+                    width = DensityUtil.dp2px(context, 76.0F);
+                    height = DensityUtil.dp2px(context, 76.0F);
                     break;
                 case "ForumCreateFamilyActivity":
                 case "ForumCreateActivity":
-                    width = DensityUtil2.dip2px(context, 66.0F);
-                    height = DensityUtil2.dip2px(context, 66.0F);
+                    width = DensityUtil.dp2px(context, 66.0F);
+                    height = DensityUtil.dp2px(context, 66.0F);
                     break;
             }
             fl_item_layout.setLayoutParams(new RelativeLayout.LayoutParams(width, height));

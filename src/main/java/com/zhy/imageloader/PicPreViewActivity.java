@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.a.f;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.welvezo.cvp.BaseActivity;
 import com.welvezo.cvp.GlideHelper;
 import com.welvezo.cvp.adapter.ImageGridAdapter;
@@ -210,9 +210,9 @@ public class PicPreViewActivity extends BaseActivity implements ViewPager.OnPage
 
 
             final ZoomImageView imageView=(ZoomImageView) view.findViewById(com.welvezo.cvp.R.id.img);
-            GlideHelper.getGlide(PicPreViewActivity.this).j().b(imagePaths.get(position)).a(new f<Bitmap>(){
+            GlideHelper.getRequestManager(PicPreViewActivity.this).asBitmap().load(imagePaths.get(position)).into(new SimpleTarget<Bitmap>(){
                 @Override
-                public void a(Bitmap resource, com.bumptech.glide.f.b.b_2<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
                     imageView.setImageBitmap(resource);
                 }
             });

@@ -526,7 +526,7 @@ public class AllVaccineTableActivity extends BaseActivity implements
             ApiCallResult<Object> result = ApiManagerUtil.getCommonApiResult(context, cached);
             applyResult(result);
         }
-        com.a.a.a.a_2 params = new com.a.a.a.a_2();
+        com.loopj.android.http.AsyncHttpClient params = new com.loopj.android.http.AsyncHttpClient();
         InitAsyncHttp.post(params, context,
                 "/vaccineProgram/vaccineProgramByChild", request,
                 new MyAsyncHttpResponseHandler(context, "/vaccineProgram/vaccineProgramByChild", request) {

@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvezo.cvp.BaseActivity;
@@ -241,7 +241,7 @@ public class DoctorChatDetailActivity extends BaseActivity implements OnClickLis
 		    		photoPopup = new PicturePopupWindow(activity, photoPicker.clickListener);
 		    	}
 				photoPicker.setPopup(photoPopup);
-				photoPopup.showAtLocation(activity.findViewById(R.id.ll_main),
+				photoPopup.showAtLocation((View) activity.findViewById(R.id.ll_main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
@@ -360,7 +360,7 @@ public class DoctorChatDetailActivity extends BaseActivity implements OnClickLis
 		DialogManager.showMessage(context, "发送中...");
 		Gson gson = new Gson();
 		String jsonStr = gson.toJson(map);
-		a_2 params = new a_2();
+		AsyncHttpClient params = new AsyncHttpClient();
 		InitAsyncHttp.post(
 				params, context, "/chatMessage/insert",jsonStr,
 				new MyAsyncHttpResponseHandler(context,
@@ -412,7 +412,7 @@ public class DoctorChatDetailActivity extends BaseActivity implements OnClickLis
 		DialogManager.showMessage(context, "收藏中...");
 		Gson gson = new Gson();
 		String jsonStr = gson.toJson(map);
-		a_2 params = new a_2();
+		AsyncHttpClient params = new AsyncHttpClient();
 		InitAsyncHttp.post(params, context, "/appDocStroe/insert", jsonStr,
 				new MyAsyncHttpResponseHandler(context, "/appDocStroe/insert", jsonStr) {
 
@@ -486,7 +486,7 @@ public class DoctorChatDetailActivity extends BaseActivity implements OnClickLis
 		
 		Gson gson = new Gson();
 		String jsonStr = gson.toJson(map);
-		a_2 params = new a_2();
+		AsyncHttpClient params = new AsyncHttpClient();
 
 		InitAsyncHttp.post(
 				params, context, "/chatEvaluate/insert",jsonStr,
@@ -534,7 +534,7 @@ public class DoctorChatDetailActivity extends BaseActivity implements OnClickLis
 		String jsonStr = gson.toJson(map);
 		AppLogger.info("DoctorChatDetailActivity", "jsonStr:" + jsonStr);
 		AppLogger.info("PageParam", "jsonStr:" + jsonStr);
-		InitAsyncHttp.post(new a_2(), context,
+		InitAsyncHttp.post(new AsyncHttpClient(), context,
 				"/chatMessage/queryUserMessageByPageId", jsonStr,
 				new MyAsyncHttpResponseHandler(context,
 						"/chatMessage/queryUserMessageByPageId", jsonStr) {
@@ -657,7 +657,7 @@ public class DoctorChatDetailActivity extends BaseActivity implements OnClickLis
 		String requestUrl = "/chatMessage/queryUserUnreadCount";
 
 		
-		InitAsyncHttp.post(new a_2(), context2, requestUrl, jsonStr,
+		InitAsyncHttp.post(new AsyncHttpClient(), context2, requestUrl, jsonStr,
 				new MyAsyncHttpResponseHandler(context2, requestUrl, jsonStr) {
 					private Integer count =0;
 					@Override
@@ -749,7 +749,7 @@ public class DoctorChatDetailActivity extends BaseActivity implements OnClickLis
 		Gson gson = new Gson();
 		String jsonStr = gson.toJson(map);
 		InitAsyncHttp.post(
-				new a_2(), context, "/chatMessage/queryDialogueInf", jsonStr,
+				new AsyncHttpClient(), context, "/chatMessage/queryDialogueInf", jsonStr,
 				new MyAsyncHttpResponseHandler(context, "/chatMessage/queryDialogueInf", jsonStr) {
 
 					@Override

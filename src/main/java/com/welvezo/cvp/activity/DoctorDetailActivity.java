@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TextView.BufferType;
 
-import com.async.http.client.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.welvezo.cvp.BaseActivity;
 import com.welvezo.cvp.R;
@@ -28,11 +28,11 @@ import com.welvezo.cvp.entity.BbsQuestion;
 import com.welvezo.cvp.entity.BbsQuestionBitmap;
 import com.welvezo.cvp.entity.Doctor;
 import com.welvezo.cvp.util.DateUtil;
-import com.welvezo.cvp.util.LogUtil;
-import com.welvezo.cvp.util.StringUtil;
+import com.welvezo.cvp.util.AppLogger;
+import com.welvezo.cvp.util.TextTool;
 import com.welvezo.cvp.util.TitleBarUtil;
 import com.welvezo.cvp.util.asynchttp.InitAsyncHttp;
-import com.welvezo.cvp.util.image.BitmapLoader;
+import com.welvezo.cvp.util.cache.BitmapLoader;
 import com.welvezo.cvp.widget.FooterRefreshListener;
 import com.welvezo.cvp.widget.HeaderRefreshListener;
 import com.welvezo.cvp.widget.PullToRefreshViewUD;
@@ -147,14 +147,14 @@ public class DoctorDetailActivity extends BaseActivity implements HeaderRefreshL
 			// Show any bitmap the loader already has at once, then always start a download whose
 			// callback can replace it.
 			Bitmap bitmap = imageLoader.getBitmap(imageUrl, context);
-			LogUtil.debug("user_i", "bitmap=" + bitmap);
+			AppLogger.debug("user_i", "bitmap=" + bitmap);
 
 			if (bitmap != null) {
 				doctorAvatar.setImageBitmap(bitmap);
 			}
-			imageLoader.downloadBitmap(imageUrl, new DoctorDetailAvatarCallback(this));
+			imageLoader.loadAsync(imageUrl, new DoctorDetailAvatarCallback(this));
 
-		} else if (doctor.getGender().equals("1")) {
+		} else if (doctor.getGender() == 1) {
 			doctorAvatar.setImageResource(R.drawable.ic_staff_male);
 		} else {
 			doctorAvatar.setImageResource(R.drawable.ic_staff_female);
@@ -168,14 +168,14 @@ public class DoctorDetailActivity extends BaseActivity implements HeaderRefreshL
 		List<String> dataList = DoctorListAdapter.parseStaffInfo(dataLine);
 
 		for (int i = 0; i < dataList.size(); i++) {
-			LogUtil.info(getClass().getName(), "dataList:" + i + dataList.get(i));
+			AppLogger.info(getClass().getName(), "dataList:" + i + dataList.get(i));
 		}
 
 		// With five fields, index 0 is the title, index 2 follows the name after a colon, and
 		// index 4 is the intro. Any other count falls back to the raw text below.
 		if (dataList.size() == 5) {
 
-			if (StringUtil.isNotEmpty(dataList.get(0))) {
+			if (TextTool.isNotEmpty(dataList.get(0))) {
 				titleView.setText(dataList.get(0));
 			}
 
@@ -194,12 +194,12 @@ public class DoctorDetailActivity extends BaseActivity implements HeaderRefreshL
 			styledText.append("");
 
 			String postAndCode = null;
-			if (StringUtil.isNotEmpty(dataList.get(2))) {
+			if (TextTool.isNotEmpty(dataList.get(2))) {
 				postAndCode = dataList.get(2);
 				postAndCode = "：" + postAndCode;
 				styledText.append(postAndCode);
 			}
-			if (StringUtil.isNotEmpty(dataList.get(4))) {
+			if (TextTool.isNotEmpty(dataList.get(4))) {
 				String strLabel = dataList.get(4);
 				// Runs of six or more spaces become line breaks, so "a      b" (six spaces)
 				// becomes "a\nb", while five spaces stay as they are.
@@ -279,7 +279,7 @@ public class DoctorDetailActivity extends BaseActivity implements HeaderRefreshL
 		}
 		commentInput.setOnClickListener(new DoctorDetailInputClickListener(this));
 
-		LogUtil.debug("imageDownLoader", "tv_introduce:" + introView.getText());
+		AppLogger.debug("imageDownLoader", "tv_introduce:" + introView.getText());
 
 	}
 
@@ -383,7 +383,7 @@ public class DoctorDetailActivity extends BaseActivity implements HeaderRefreshL
 		// is yyyy-MM-dd HH:mm.
 		String nowTime = new SimpleDateFormat("yyyy-MM-dd HH:mm")
 				.format(new Date());
-		refreshView.setRefreshTime(getString(R.string.refresh_successful) + nowTime);
+		refreshView.setLastUpdated(getString(R.string.refresh_successful) + nowTime);
 	}
 
 	// 没有日期的时间用创建日期重新格式化
@@ -406,20 +406,20 @@ public class DoctorDetailActivity extends BaseActivity implements HeaderRefreshL
 		try {
 			JSONObject jsonObject = new JSONObject(jsondata);
 			String result = jsonObject.getString("data");
-			LogUtil.debug("DoctorDetailActivity", "result:" + result);
+			AppLogger.debug("DoctorDetailActivity", "result:" + result);
 			JSONArray jsonArr = new JSONArray(result);
 			int count = 0;
 			// At most 40 items are taken, the same as pageSize. count and i advance together.
 			for (int i = 0; i < jsonArr.length() && count < 40; i++, count++) {
 				String data = jsonArr.optString(i);
-				LogUtil.debug("DoctorDetailActivity", "result1:" + data);
+				AppLogger.debug("DoctorDetailActivity", "result1:" + data);
 				questions.add((BbsQuestion) new Gson().fromJson(data,
 						new BbsQuestionTypeToken(activity).getType()));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		LogUtil.debug("DoctorDetailActivity", "msgs.size():" + questions.size());
+		AppLogger.debug("DoctorDetailActivity", "msgs.size():" + questions.size());
 	}
 
 	/**

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.async.http.client.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.welvezo.cvp.BaseActivity;
 import com.welvezo.cvp.R;
@@ -16,11 +16,11 @@ import com.welvezo.cvp.entity.Doctor;
 import com.welvezo.cvp.entity.DoctorBitmap;
 import com.welvezo.cvp.message.MessageUtil;
 import com.welvezo.cvp.message.MyQuestionMsg;
-import com.welvezo.cvp.util.LogUtil;
-import com.welvezo.cvp.util.PrefUtil;
+import com.welvezo.cvp.util.AppLogger;
+import com.welvezo.cvp.util.PrefsUtil;
 import com.welvezo.cvp.util.TitleBarUtil;
 import com.welvezo.cvp.util.asynchttp.InitAsyncHttp;
-import com.welvezo.cvp.util.image.BitmapLoader;
+import com.welvezo.cvp.util.cache.BitmapLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,7 +74,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
 
 		// Clear any pending attention change so onResume only applies one written after this
 		// screen was created.
-		PrefUtil.putString(context, "countAttention", "");
+		PrefsUtil.putString(context, "countAttention", "");
 
 		emptyView = (TextView) findViewById(R.id.tvEmptyDoctor_detail);
 		allTab = (LinearLayout) findViewById(R.id.doctorlist_tab1);
@@ -114,18 +114,18 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
 		try {
 			JSONObject jsonObject = new JSONObject(jsondata);
 			String result = jsonObject.getString("data");
-			LogUtil.debug("DoctorListActivity", "result:" + result);
+			AppLogger.debug("DoctorListActivity", "result:" + result);
 			JSONArray jsonArr = new JSONArray(result);
 			for (int i = 0; i < jsonArr.length(); i++) {
 				String data = jsonArr.optString(i);
-				LogUtil.debug("DoctorListActivity", "result1:" + data);
+				AppLogger.debug("DoctorListActivity", "result1:" + data);
 				doctors.add((Doctor) new Gson().fromJson(data,
 						new DoctorTypeToken(activity).getType()));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		LogUtil.debug("DoctorListActivity", "msgs.size():" + doctors.size());
+		AppLogger.debug("DoctorListActivity", "msgs.size():" + doctors.size());
 	}
 
 	/**
@@ -196,18 +196,18 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
 		}
 		doctorAdapter.notifyDataSetChanged();
 
-		String countAttention = PrefUtil.getString(context, "countAttention");
+		String countAttention = PrefsUtil.getString(context, "countAttention");
 
 		// A non-empty value marks a pending attention change. Attention_position must be a valid
 		// index into doctorBitmaps. The value is cleared so the change is applied only once.
 		if (countAttention != null && !countAttention.isEmpty()) {
-			int position1 = PrefUtil.getInt(context, "Attention_position");
-			boolean isAttention = PrefUtil.getBoolean(context, "isAttention");
+			int position1 = PrefsUtil.getIntOrZero(context, "Attention_position");
+			boolean isAttention = PrefsUtil.getBoolean(context, "isAttention");
 
 			DoctorBitmap doctorHZ = doctorBitmaps.get(position1);
 			doctorHZ.getDoctor().setIsAttention(isAttention);
 			doctorHZ.getDoctor().setCountAttention(countAttention);
-			PrefUtil.putString(context, "countAttention", "");
+			PrefsUtil.putString(context, "countAttention", "");
 		}
 
 		super.onResume();

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvezo.cvp.BaseActivity;
@@ -153,7 +153,7 @@ public class DoctorQuestionListActivity extends BaseActivity implements PullToRe
 		final String jsonStr = gson.toJson(conditionmap);
 		final String api = "/chat/queryAskUserListByChatTime";
 		AppLogger.info("DoctorDetailActivity", "jsonStr:" + jsonStr);
-		InitAsyncHttp.post(new a_2(), this.context, api, jsonStr, new MyAsyncHttpResponseHandler(this.context, api, jsonStr) {
+		InitAsyncHttp.post(new AsyncHttpClient(), this.context, api, jsonStr, new MyAsyncHttpResponseHandler(this.context, api, jsonStr) {
 			@Override
 			public void onStart() {
 				AppLogger.info("DoctorDetailActivity", "post is Starting");

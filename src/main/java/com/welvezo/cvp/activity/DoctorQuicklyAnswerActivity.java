@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvezo.cvp.BaseActivity;
@@ -225,7 +225,7 @@ public class DoctorQuicklyAnswerActivity extends BaseActivity {
 		final String api = "/appDocStroe/query";
 		Gson gson = new Gson();
 		final String requestString = gson.toJson(mapParam);
-		InitAsyncHttp.post(new a_2(), context, api, requestString, new MyAsyncHttpResponseHandler(context, api, requestString) {
+		InitAsyncHttp.post(new AsyncHttpClient(), context, api, requestString, new MyAsyncHttpResponseHandler(context, api, requestString) {
 			@Override
 			public void onStart() {
 				AppLogger.info(TAG3, "post is Starting");
@@ -302,7 +302,7 @@ public class DoctorQuicklyAnswerActivity extends BaseActivity {
 		DialogManager.showMessage(this.context, models);
 		Gson gson = new Gson();
 		final String requestString = gson.toJson(mapParam);
-		InitAsyncHttp.post(new a_2(), context, api, requestString, new MyAsyncHttpResponseHandler(context, "/appDocStroe/deleteByUser", requestString) {
+		InitAsyncHttp.post(new AsyncHttpClient(), context, api, requestString, new MyAsyncHttpResponseHandler(context, "/appDocStroe/deleteByUser", requestString) {
 
 			@Override
 			public void onFinish() {

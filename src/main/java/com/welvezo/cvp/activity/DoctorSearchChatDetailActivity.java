@@ -258,7 +258,7 @@ public class DoctorSearchChatDetailActivity extends BaseActivity implements OnCl
                             photoPicker.clickListener);
                 }
                 photoPicker.setPopup(photoPickerPopup);
-                photoPickerPopup.showAtLocation(activity.findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                photoPickerPopup.showAtLocation((View) activity.findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });    // 点击添加图片弹出
 
@@ -563,7 +563,7 @@ public class DoctorSearchChatDetailActivity extends BaseActivity implements OnCl
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        refreshView.onRefreshComplete();
+                        refreshView.onHeaderRefreshComplete();
                     }
 
                     @Override

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.async.http.client.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.welvezo.cvp.BaseActivity;
 import com.welvezo.cvp.R;
@@ -28,14 +28,14 @@ import com.welvezo.cvp.entity.BbsQuestion;
 import com.welvezo.cvp.entity.BbsQuestionBitmap;
 import com.welvezo.cvp.entity.WebFavorite;
 import com.welvezo.cvp.manager.ApiManagerUtil;
-import com.welvezo.cvp.manager.ApiRequestCache;
+import com.welvezo.cvp.manager.CachUtil;
 import com.welvezo.cvp.util.DateUtil;
 import com.welvezo.cvp.util.DensityUtil;
-import com.welvezo.cvp.util.LogUtil;
-import com.welvezo.cvp.util.PrefUtil;
+import com.welvezo.cvp.util.AppLogger;
+import com.welvezo.cvp.util.PrefsUtil;
 import com.welvezo.cvp.util.TitleBarUtil;
 import com.welvezo.cvp.util.asynchttp.InitAsyncHttp;
-import com.welvezo.cvp.util.bitmap.BitmapLoader;
+import com.welvezo.cvp.util.cache.BitmapLoader;
 import com.welvezo.cvp.widget.FooterRefreshListener;
 import com.welvezo.cvp.widget.HeaderRefreshListener;
 import com.welvezo.cvp.widget.LoadingDialog;
@@ -140,8 +140,8 @@ public class ForumActivity extends BaseActivity implements HeaderRefreshListener
 		adapter = new QuestionAdapter(context, bitmapQuestions, listView);
 		listView.setAdapter(adapter);
 		refreshView = (PullToRefreshViewUD) findViewById(R.id.post_refresh_view);
-		refreshView.setFooterRefreshListener(this);
-		refreshView.setHeaderRefreshListener(this);
+		refreshView.setOnFooterRefreshListener(this);
+		refreshView.setOnHeaderRefreshListener(this);
 		footerLayout.setOnClickListener(new FooterClickListener(this));
 	}
 
@@ -150,7 +150,7 @@ public class ForumActivity extends BaseActivity implements HeaderRefreshListener
 		listView.setOnItemClickListener(new TopicItemClickListener(this));
 		loadTopics(modeRefresh, "0", true);
 		String keyName = "AppValue";
-		String keystr = PrefUtil.getString(context, keyName);
+		String keystr = PrefsUtil.getString(context, keyName);
 		// An empty cached value means the app values are not stored yet, so the splash loader
 		// fetches them and the handler takes over. Otherwise the ad bars are built from the stored
 		// rows.
@@ -200,7 +200,7 @@ public class ForumActivity extends BaseActivity implements HeaderRefreshListener
 		// still runs. A cache that fails to parse is ignored.
 		if (loading) {
 			loading = false;
-			String cache = ApiRequestCache.getCache(context, url, data);
+			String cache = CachUtil.getCachedResponse(context, url, data);
 			if (cache != null) {
 				try {
 					handleResult(ApiManagerUtil.getCommonApiResult(cache), mode);
@@ -248,7 +248,7 @@ public class ForumActivity extends BaseActivity implements HeaderRefreshListener
 	}
 
 	final void parseTopics(int mode, List<BbsQuestion> msgs, String result, int eStart) {
-		LogUtil.log("ForumActivity", "result begin iStart:" + eStart);
+		AppLogger.info("ForumActivity", "result begin iStart:" + eStart);
 		try {
 			JSONObject obj = new JSONObject(result);
 			// Stick topics are read only on a refresh parsed from index 0. Their failure is caught
@@ -280,10 +280,10 @@ public class ForumActivity extends BaseActivity implements HeaderRefreshListener
 						if (currentType.equals("0")) {
 							hotCount = msgs.size();
 						}
-						LogUtil.log("ForumActivity", "cntDatasHot:" + hotCount);
+						AppLogger.info("ForumActivity", "cntDatasHot:" + hotCount);
 					}
 				} catch (Exception ex) {
-					LogUtil.log("ForumActivity", "result:" + ex.getMessage());
+					AppLogger.info("ForumActivity", "result:" + ex.getMessage());
 				}
 			}
 			String data = obj.getString("data"); // 普通
@@ -299,10 +299,10 @@ public class ForumActivity extends BaseActivity implements HeaderRefreshListener
 				msgs.add(topic);
 			}
 		} catch (Exception ex) {
-			LogUtil.log("ForumActivity", "result:" + ex.getMessage());
+			AppLogger.info("ForumActivity", "result:" + ex.getMessage());
 			ex.printStackTrace();
 		}
-		LogUtil.log("ForumActivity", "msgs.size():" + msgs.size());
+		AppLogger.info("ForumActivity", "msgs.size():" + msgs.size());
 	}
 
 	final void updateList(int mode) {
@@ -442,7 +442,7 @@ public class ForumActivity extends BaseActivity implements HeaderRefreshListener
 		typeAdapter.setUnreadCount(activity.unreadCount);
 		activity.popupListView.setAdapter(typeAdapter);
 		// 200 dp wide; -2 is WRAP_CONTENT for the height.
-		activity.popupWindow = new PopupWindow(activity.popupView, DensityUtil.dip2px(activity.context, 200.0F), -2);
+		activity.popupWindow = new PopupWindow(activity.popupView, DensityUtil.dp2px(activity.context, 200.0F), -2);
 		activity.popupWindow.setFocusable(true);
 		activity.popupWindow.setOutsideTouchable(true);
 		// A background drawable is set because older Android versions only dismiss on outside
@@ -455,7 +455,7 @@ public class ForumActivity extends BaseActivity implements HeaderRefreshListener
 		// Gravity 49 is TOP | CENTER_HORIZONTAL. The popup's top sits 10 dp below the bottom of
 		// the title bar.
 		activity.popupWindow.showAtLocation(view, 49, 0,
-				location[1] + activity.titleBar.getHeight() + DensityUtil.dip2px(activity.context, 10.0F));
+				location[1] + activity.titleBar.getHeight() + DensityUtil.dp2px(activity.context, 10.0F));
 		activity.popupListView.setOnItemClickListener(new TypeItemClickListener(activity, list));
 	}
 
@@ -468,7 +468,7 @@ public class ForumActivity extends BaseActivity implements HeaderRefreshListener
 	@Override
 	protected void onResume() {
 		// Reread on every resume so the type popup shows the current unread count.
-		unreadCount = PrefUtil.getInt(context, "numUnReadAboutMe");
+		unreadCount = PrefsUtil.getIntOrZero(context, "numUnReadAboutMe");
 		if (adapter != null) {
 			adapter.resume();
 		}

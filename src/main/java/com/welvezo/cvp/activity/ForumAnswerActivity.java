@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity;
 
-import a.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.Context;
@@ -373,7 +373,7 @@ public class ForumAnswerActivity extends BaseActivity implements
         String url = "/bbstopic/reply";
         String json = new Gson().toJson(params);
         InitAsyncHttp
-                .post(new com.a.a.a.a_2(), context, url, json,
+                .post(new com.loopj.android.http.AsyncHttpClient(), context, url, json,
                         new MyAsyncHttpResponseHandler(context, url, json) {
 
                             @Override

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.Context;
@@ -425,7 +425,7 @@ public class ForumAnswerFamilyActivity extends BaseActivity implements
 				canSubmit = false;
 				String postData = buildReplyJson(imgs,txt).toString();
 				DialogManager.showMessage(context,"回复中...");
-				InitAsyncHttp.post(new com.a.a.a.a_2(),context, "/bbstopic/reply", postData,
+				InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(),context, "/bbstopic/reply", postData,
 						new MyAsyncHttpResponseHandler(context, "/bbstopic/reply",postData) {
 							@Override
 							public void onFinish() {
@@ -434,7 +434,7 @@ public class ForumAnswerFamilyActivity extends BaseActivity implements
 							}
 
 							@Override
-							public void onSuccess(int i, e_2[] headers, byte[] bytes) {
+							public void onSuccess(int i, Header[] headers, byte[] bytes) {
 								String result = new String(bytes);
 								if (result != null && !result.equals("")) {
 									AppLogger.error(getClassName(), "回复成功"+ result);
@@ -453,7 +453,7 @@ public class ForumAnswerFamilyActivity extends BaseActivity implements
 							}
 
 							@Override
-							public void onFailure(int i, e_2[] headers, byte[] bytes,
+							public void onFailure(int i, Header[] headers, byte[] bytes,
 									Throwable e) {
 								String s = e.toString();
 								DialogManager.showTipAndDismiss("回复失败");

@@ -14,15 +14,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.async.http.client.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.welvezo.cvp.BaseActivity;
 import com.welvezo.cvp.R;
-import com.welvezo.cvp.util.BitmapCacheUtil;
-import com.welvezo.cvp.util.TextLengthUtil;
+import com.welvezo.cvp.util.ImageLoadUtil;
+import com.welvezo.cvp.util.InputUtil;
 import com.welvezo.cvp.util.asynchttp.InitAsyncHttp;
-import com.welvezo.cvp.util.photo.ImageCacheLoader;
-import com.welvezo.cvp.util.photo.ImageLoaderCallback;
+import com.welvezo.cvp.util.image.PicturePicker;
+import com.welvezo.cvp.util.image.PicturePopupWindow;
 import com.welvezo.face.FaceListener;
 import com.welvezo.face.FaceView;
 
@@ -44,8 +44,8 @@ public class ForumCreateActivity extends BaseActivity implements View.OnClickLis
 	boolean facePanelShown;
 	int source;
 
-	ImageCacheLoader photoPicker = null;
-	private ImageLoaderCallback photoPopup = null;
+	PicturePicker photoPicker = null;
+	private PicturePopupWindow photoPopup = null;
 	ImageView previewImage; // 上传图片的预览图片
 	private ImageView photoButton;
 	private final int photoRequestCode = 1;
@@ -108,7 +108,7 @@ public class ForumCreateActivity extends BaseActivity implements View.OnClickLis
 		contentEdit.setSelection(selection);
 
 		// The counter starts at the current text length against a limit of 800.
-		counterView.setText(TextLengthUtil.getLength(contentEdit) + "/800");
+		counterView.setText(InputUtil.getTextLength(context, contentEdit) + "/800");
 	}
 
 	@Override
@@ -124,13 +124,13 @@ public class ForumCreateActivity extends BaseActivity implements View.OnClickLis
 		case R.id.btnOpenPhoto:
 		case R.id.image_preview:
 			if (photoPicker == null) {
-				photoPicker = new ImageCacheLoader(activity);
+				photoPicker = new PicturePicker(activity);
 			}
 			if (photoPopup == null) {
-				photoPopup = new ImageLoaderCallback(activity, photoPicker.listener);
+				photoPopup = new PicturePopupWindow(activity, photoPicker.clickListener);
 			}
 			photoPicker.setPopup(photoPopup);
-			photoPopup.showAtLocation(activity.findViewById(R.id.root),
+			photoPopup.showAtLocation((View) activity.findViewById(R.id.root),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		default:
@@ -163,7 +163,7 @@ public class ForumCreateActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		BitmapCacheUtil.clear();
+		ImageLoadUtil.clearCache(context);
 		super.onDestroy();
 	}
 
@@ -173,7 +173,7 @@ public class ForumCreateActivity extends BaseActivity implements View.OnClickLis
 		// The previous preview bitmap is recycled only if a photo was picked before, and always
 		// before the new one is shown. A failure there is logged and the new bitmap is still set.
 		if (photoPicker != null) {
-			if (photoPicker.handleResult(requestCode, resultCode, data, context)) {
+			if (photoPicker.onActivityResult(requestCode, resultCode, data, context)) {
 				try {
 					if (photoSelected) {
 						((BitmapDrawable) previewImage

@@ -15,15 +15,15 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.async.http.client.RequestClient;
+import com.loopj.android.http.AsyncHttpClient;
 import com.welvezo.cvp.BaseActivity;
 import com.welvezo.cvp.R;
-import com.welvezo.cvp.util.BitmapCacheUtil;
-import com.welvezo.cvp.util.LogUtil;
-import com.welvezo.cvp.util.TextLengthUtil;
+import com.welvezo.cvp.util.ImageLoadUtil;
+import com.welvezo.cvp.util.AppLogger;
+import com.welvezo.cvp.util.InputUtil;
 import com.welvezo.cvp.util.asynchttp.InitAsyncHttp;
-import com.welvezo.cvp.util.imagecache.ImageCacheLoader;
-import com.welvezo.cvp.util.imagecache.ImageLoaderCallback;
+import com.welvezo.cvp.util.image.PicturePicker;
+import com.welvezo.cvp.util.image.PicturePopupWindow;
 import com.welvezo.cvp.widget.ToastUtil;
 import com.welvezo.face.FaceListener;
 import com.welvezo.face.FaceView;
@@ -92,7 +92,7 @@ public class ForumCreateFamilyActivity extends BaseActivity implements View.OnCl
 		contentEdit.setSelection(selection);
 		// Shows the used count against the fixed limit of 800, e.g. "120/800".
 		wordCountView
-				.setText((String.valueOf(TextLengthUtil.count(contentEdit))) + "/" + 800 + "");
+				.setText((String.valueOf(InputUtil.getTextLength(context, contentEdit))) + "/" + 800 + "");
 		// 添加listner
 		imageAdapter.setListener(new ForumCreateFamilyImageChangeListener(this));
 
@@ -117,8 +117,8 @@ public class ForumCreateFamilyActivity extends BaseActivity implements View.OnCl
 
 	ImageGridAdapter imageAdapter; // 图片区域适配器
 
-	private ImageCacheLoader imageLoaderHelper = null; // 图片管理器
-	private ImageLoaderCallback imageDownloader = null; // 图片下载器
+	private PicturePicker imageLoaderHelper = null; // 图片管理器
+	private PicturePopupWindow imageDownloader = null; // 图片下载器
 	private int flag;
 	private int from;
 	List<String> selectedImages = new ArrayList<String>();
@@ -176,7 +176,7 @@ public class ForumCreateFamilyActivity extends BaseActivity implements View.OnCl
 					// selectedPaths so the two stay in step.
 					imagePaths.addAll(lstImg);
 					imageAdapter.selectedPaths.addAll(lstImg);
-					LogUtil.debug("selGet", "mImgsget(0):" + imagePaths.get(0) + " mImgsgetsize():" + imagePaths.size());
+					AppLogger.debug("selGet", "mImgsget(0):" + imagePaths.get(0) + " mImgsgetsize():" + imagePaths.size());
 					imageAdapter.notifyDataSetChanged();
 					setGridViewHeight(imageGrid, imageAdapter);
 				}
@@ -267,7 +267,7 @@ public class ForumCreateFamilyActivity extends BaseActivity implements View.OnCl
 		// While publishEnabled is false, nothing is built or sent.
 		if (activity.publishEnabled) {
 			String param = activity.getPublishParam(filename, contents, title).toString();
-			InitAsyncHttp.post(new RequestClient(), activity.context, "/bbstopic/publish", param,
+			InitAsyncHttp.post(new AsyncHttpClient(), activity.context, "/bbstopic/publish", param,
 					new ForumCreateFamilyPublishHandler(activity, activity.context,
 							"/bbstopic/publish", param));
 		}
@@ -276,7 +276,7 @@ public class ForumCreateFamilyActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		// 释放资源
-		BitmapCacheUtil.clear();
+		ImageLoadUtil.clearCache(context);
 		super.onDestroy();
 	}
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.async.http.client.RequestClient;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvezo.cvp.BaseActivity;
@@ -28,12 +28,12 @@ import com.welvezo.cvp.entity.ForumDetailReplayModel;
 import com.welvezo.cvp.entity.MyQuestion;
 import com.welvezo.cvp.entity.User;
 import com.welvezo.cvp.util.DateUtil;
-import com.welvezo.cvp.util.LogUtil;
-import com.welvezo.cvp.util.PrefUtil;
+import com.welvezo.cvp.util.AppLogger;
+import com.welvezo.cvp.util.PrefsUtil;
 import com.welvezo.cvp.util.TitleBarUtil;
 import com.welvezo.cvp.util.asynchttp.FavoriteUtil;
 import com.welvezo.cvp.util.asynchttp.InitAsyncHttp;
-import com.welvezo.cvp.util.bitmap.BitmapLoader;
+import com.welvezo.cvp.util.cache.BitmapLoader;
 import com.welvezo.face.FaceListener;
 import com.welvezo.face.FaceView;
 
@@ -107,8 +107,8 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
 		// fails there.
 		question = (BbsQuestion) getIntent().getSerializableExtra("data");
 		topicId = question.getId();
-		LogUtil.info(getTag(), "data" + question.toString());
-		currentUser = PrefUtil.getUser(context);
+		AppLogger.info(getTag(), "data" + question.toString());
+		currentUser = PrefsUtil.getUser(context);
 		imageDownloader = new BitmapLoader(context);
 
 		questionBitmap = new BbsQuestionBitmap();
@@ -146,28 +146,28 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
 		BbsQuestion q = question;
 		questionBitmap.setBbsQuestion(q);
 		String url = q.getImageUrl();
-		LogUtil.debug("user_i", "url=" + url);
+		AppLogger.debug("user_i", "url=" + url);
 		if (url != null && !url.isEmpty()) {
 
 			// A cached bitmap is shown at once if there is one. loadBitmap is still requested so
 			// that the callback can supply or refresh the image.
 			Bitmap icon = imageDownloader.getBitmap(url, context);
-			LogUtil.debug("user_i", "bitmap=" + icon);
+			AppLogger.debug("user_i", "bitmap=" + icon);
 			if (icon != null) {
 				questionBitmap.setIconHead(icon);
 			}
-			imageDownloader.loadBitmap(url, new ForumDetailHeadImageCallback(this));
+			imageDownloader.loadAsync(url, new ForumDetailHeadImageCallback(this));
 		}
 		// 获取帖子的大图 若有返回信息 对应的 设置 question 的 bitmap图像
 		url = q.getTopicImg();
 		if (url != null && !url.isEmpty()) {
 
 			Bitmap icon = imageDownloader.getBitmap(url, context);
-			LogUtil.debug("user_i", "bitmap=" + icon);
+			AppLogger.debug("user_i", "bitmap=" + icon);
 			if (icon != null) {
 				questionBitmap.setIconContent(icon);
 			}
-			imageDownloader.loadBitmap(url, new ForumDetailTopicImageCallback(this));
+			imageDownloader.loadAsync(url, new ForumDetailTopicImageCallback(this));
 		}
 		replyAdapter.notifyDataSetChanged();
 		// 表情面板按钮
@@ -219,7 +219,7 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
 
 	final void loadReplies() {
 		String jsonString = buildTopicJson();
-		InitAsyncHttp.post(new RequestClient(), context, "/bbstopic/queryReplies", jsonString,
+		InitAsyncHttp.post(new AsyncHttpClient(), context, "/bbstopic/queryReplies", jsonString,
 				new ForumDetailRepliesHandler(this, context, "/bbstopic/queryReplies", jsonString));
 	}
 
@@ -261,9 +261,9 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
 			js = js.object().key("topicId").value(id).key("date").value("").endObject();
 
 			jsonString = js.toString();
-			LogUtil.info(getTag(), "init json " + jsonString);
+			AppLogger.info(getTag(), "init json " + jsonString);
 		} catch (JSONException e) {
-			LogUtil.info(getTag(), "initJson:" + e.toString());
+			AppLogger.info(getTag(), "initJson:" + e.toString());
 		}
 		return jsonString;
 	}
@@ -279,7 +279,7 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
 			param.put("doctorId", activity.doctorId);
 			String content = new Gson().toJson(param).replaceAll("\"true\"", "true")
 					.replaceAll("\"false\"", "false");
-			InitAsyncHttp.post(new RequestClient(), activity.context, "/bbstopic/queryTopics_new",
+			InitAsyncHttp.post(new AsyncHttpClient(), activity.context, "/bbstopic/queryTopics_new",
 					content, new ForumDetailTopicsHandler(activity, activity.context,
 							"/bbstopic/queryTopics_new", content));
 		}
@@ -308,7 +308,7 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
 				List<BbsReply> bbsReplys = new ArrayList<BbsReply>();
 				for (int j = 0; j < replyArray.length(); j++) {
 					String string = replyArray.optString(j);
-					LogUtil.debug("ForumDetailActivity", "bbsreply result:" + string);
+					AppLogger.debug("ForumDetailActivity", "bbsreply result:" + string);
 					BbsReply reply = new Gson().fromJson(string,
 							new TypeToken<BbsReply>() {
 							}.getType());
@@ -316,7 +316,7 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
 					bbsReplys.add(reply);
 				}
 				q.setBbsreply(bbsReplys);
-				LogUtil.debug("ForumDetailActivity", "bbsReplys:" + q.getBbsreply());
+				AppLogger.debug("ForumDetailActivity", "bbsReplys:" + q.getBbsreply());
 				l.add(q);
 			}
 		} catch (JSONException e) {
@@ -336,7 +336,7 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
 			if (item.getIsReply()) {
 				replyCount++;
 				if (item.getBbsReply().getTopicId().equals(topicId)) {
-					LogUtil.debug("delMsg",
+					AppLogger.debug("delMsg",
 							"item.getBbsReply().getTopicId():"
 									+ item.getBbsReply().getTopicId() + " idTopic:" + topicId);
 					if (count == 0) {
@@ -353,13 +353,13 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
 
 	static void updateMyReply(ForumDetailActivity activity) {
 		Map<String, String> param = new HashMap<String, String>();
-		LogUtil.debug("delMsg", "updateMyReply()");
+		AppLogger.debug("delMsg", "updateMyReply()");
 		String ids = activity.collectUnreadReplyIds();
 		// No request is sent when there are no matching reply ids.
 		if (!ids.isEmpty()) {
 			param.put("id", ids);
 			String content = new Gson().toJson(param);
-			InitAsyncHttp.post(new RequestClient(), activity.context,
+			InitAsyncHttp.post(new AsyncHttpClient(), activity.context,
 					"/bbstopic/updateRepliesIsRead", content, new ForumDetailReadHandler(activity,
 							activity.context, "/bbstopic/updateRepliesIsRead", content));
 		}

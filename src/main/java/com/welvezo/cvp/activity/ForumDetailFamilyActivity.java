@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import cn.sharesdk.onekeyshare.UtilShare;
 
-import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvezo.cvp.BaseActivity;
@@ -713,7 +713,7 @@ public class ForumDetailFamilyActivity extends BaseActivity implements OnClickLi
                         }
                         DialogManager.showMessage(context, "数据提交中...");
                         String query = new Gson().toJson(headParams);
-                        InitAsyncHttp.post(new RequestParams(), context, "/bbstopic/reply", query,
+                        InitAsyncHttp.post(new AsyncHttpClient(), context, "/bbstopic/reply", query,
                                 new MyAsyncHttpResponseHandler(context, "/bbstopic/reply", query) {
                                     @Override
                                     public void onFinish() {
@@ -769,7 +769,7 @@ public class ForumDetailFamilyActivity extends BaseActivity implements OnClickLi
 
     private void loadReplies() {
         String headParams = buildRepliesQuery();
-        InitAsyncHttp.post(new RequestParams(), context, "/bbstopic/queryReplies_new", headParams, new MyAsyncHttpResponseHandler(
+        InitAsyncHttp.post(new AsyncHttpClient(), context, "/bbstopic/queryReplies_new", headParams, new MyAsyncHttpResponseHandler(
                 context, "/bbstopic/queryReplies_new", headParams) {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] arg2, Throwable exc) {
@@ -942,7 +942,7 @@ public class ForumDetailFamilyActivity extends BaseActivity implements OnClickLi
         Map<String, String> headParams = new HashMap<String, String>();
         headParams.put("id", id);
         String query = new Gson().toJson(headParams);
-        InitAsyncHttp.post(new RequestParams(), context, "/bbstopic/queryTopicsById", query, new MyAsyncHttpResponseHandler(context,
+        InitAsyncHttp.post(new AsyncHttpClient(), context, "/bbstopic/queryTopicsById", query, new MyAsyncHttpResponseHandler(context,
                 "/bbstopic/queryTopicsById", query) {
             @Override
             public void onStart() {
@@ -1027,7 +1027,7 @@ public class ForumDetailFamilyActivity extends BaseActivity implements OnClickLi
         Map<String, String> headParams = new HashMap<String, String>();
         headParams.put("topicId", topicId);
         String query = new Gson().toJson(headParams);
-        InitAsyncHttp.post(new RequestParams(), context, "/bbstopic/updateRepliesIsReadForTopicid", query, new MyAsyncHttpResponseHandler(
+        InitAsyncHttp.post(new AsyncHttpClient(), context, "/bbstopic/updateRepliesIsReadForTopicid", query, new MyAsyncHttpResponseHandler(
                 context, "/bbstopic/updateRepliesIsReadForTopicid", query) {
             @Override
             public void onStart() {

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.Context;
@@ -50,7 +50,7 @@ import com.welvezo.cvp.widget.MyListView2;
 import com.welvezo.cvp.widget.DialogManager;
 import com.welvezo.cvp.widget.DialogUtil;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -288,7 +288,7 @@ public class ForumDetailFamilyMeActivity extends BaseActivity{
 			}
 			DialogManager.showMessage(context, "数据提交中...");
 			String paramJson = new Gson().toJson(map);
-			InitAsyncHttp.post(new a_2(), context, "/bbstopic/reply", paramJson, new MyAsyncHttpResponseHandler(context, "/bbstopic/reply", paramJson){
+			InitAsyncHttp.post(new AsyncHttpClient(), context, "/bbstopic/reply", paramJson, new MyAsyncHttpResponseHandler(context, "/bbstopic/reply", paramJson){
 				@Override
 				public void onFinish() {
 					// This runs after both success and failure, so canSubmit is true again once
@@ -299,7 +299,7 @@ public class ForumDetailFamilyMeActivity extends BaseActivity{
 				
 				
 				@Override
-				public void onSuccess(int statusCode, e_2[] headers, byte[] responseBody) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					// The body is decoded with the platform default charset.
 					String responseString = new String(responseBody);
 					if(null != responseString && !responseString.equals("")){
@@ -327,7 +327,7 @@ public class ForumDetailFamilyMeActivity extends BaseActivity{
 				}
 				
 				@Override
-				public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					String errorMessage =error.toString(); 
 					DialogManager.showTipAndDismiss("数据提交失败");
 					AppLogger.error(ForumDetailFamilyMeActivity.this.getClassName(), "数据提交失败:"+errorMessage);
@@ -399,7 +399,7 @@ public class ForumDetailFamilyMeActivity extends BaseActivity{
 	protected void onDestroy() {
 		// Bitmaps are recycled before super.onDestroy while the list still references them.
 		recycleBitmaps();
-		asyncRequester.a(true);
+		asyncRequester.cancelAllRequests(true);
 		super.onDestroy();
 	}
 
@@ -408,7 +408,7 @@ public class ForumDetailFamilyMeActivity extends BaseActivity{
 
 	private int totalCount = 0;
 	
-	private a_2 asyncRequester = new a_2();
+	private AsyncHttpClient asyncRequester = new AsyncHttpClient();
 
 	private List<AdvBar> advBars = new ArrayList<AdvBar>();
 

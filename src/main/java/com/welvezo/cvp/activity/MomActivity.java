@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -41,7 +41,7 @@ import com.welvezo.cvp.entity.User;
 import com.welvezo.cvp.manager.ApiManagerUtil;
 import com.welvezo.cvp.manager.AppValueUtil;
 import com.welvezo.cvp.util.AppLogger;
-import com.welvezo.cvp.util.DensityUtil2;
+import com.welvezo.cvp.util.DensityUtil;
 import com.welvezo.cvp.util.NetworkUtil;
 import com.welvezo.cvp.util.PrefsUtil;
 import com.welvezo.cvp.util.ScreenUtil;
@@ -429,7 +429,7 @@ public class MomActivity extends BaseActivity implements OnClickListener {
 		// Popup width is the screen width minus 40 dp, a 20 dp margin on each side; e.g. 1080 px
 		// at 3x density gives 960 px.
 		int with = ScreenUtil.getScreenWidth(context)
-				- DensityUtil2.dpToPx(context, 40.0f);
+				- DensityUtil.dp2px(context, 40.0f);
 
 		View popuWindowView = getLayoutInflater().inflate(R.layout.ppw_mom,
 				null);
@@ -479,7 +479,7 @@ public class MomActivity extends BaseActivity implements OnClickListener {
 		com.google.gson.Gson gson = new com.google.gson.Gson();
 
 		String jsons = gson.toJson(param);
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context,
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context,
 				"/staffinfo/query", jsons,
 				new MyAsyncHttpResponseHandler(context,
 						"/staffinfo/query", jsons) {
@@ -490,7 +490,7 @@ public class MomActivity extends BaseActivity implements OnClickListener {
 					}
 
 					@Override
-					public void onSuccess(int statusCode, e_2[] header,
+					public void onSuccess(int statusCode, Header[] header,
 							byte[] resqonce) {
 
 						AppLogger.info(logTag,
@@ -552,7 +552,7 @@ public class MomActivity extends BaseActivity implements OnClickListener {
 					}
 
 					@Override
-					public void onFailure(int statusCode, e_2[] headers,
+					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 
 						DialogManager.showTipAndDismiss("");

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import com.b.a.a_2;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.welvezo.cvp.BaseActivity;
 import com.welvezo.cvp.R;
 import com.welvezo.cvp.adapter.MoreModeAdapter;
@@ -43,9 +43,9 @@ public class MoreActivity extends BaseActivity {
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-			a_2 tintManager = new a_2(this);
-			tintManager.b(true);
-			tintManager.a(0xFF3E454F);
+			SystemBarTintManager tintManager = new SystemBarTintManager(this);
+			tintManager.setStatusBarTintEnabled(true);
+			tintManager.setStatusBarTintColor(0xFF3E454F);
 		}
 		TitleBarUtil.setTitleDefaultColor(activity, "更多");
 

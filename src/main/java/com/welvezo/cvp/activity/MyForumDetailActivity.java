@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.async.http.client.RequestClient;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvezo.cvp.BaseActivity;
@@ -16,7 +16,7 @@ import com.welvezo.cvp.adapter.MyForumReplyAdapter;
 import com.welvezo.cvp.entity.BbsQuestion;
 import com.welvezo.cvp.entity.BbsReply;
 import com.welvezo.cvp.entity.MyQuestion;
-import com.welvezo.cvp.util.LogUtil;
+import com.welvezo.cvp.util.AppLogger;
 import com.welvezo.cvp.util.TitleBarUtil;
 import com.welvezo.cvp.util.asynchttp.InitAsyncHttp;
 
@@ -96,7 +96,7 @@ public class MyForumDetailActivity extends BaseActivity implements View.OnClickL
 		// {"isRead":false,"doctorId":"7"}.
 		content2 = content2.replaceAll("\"true\"", "true");
 		content2 = content2.replaceAll("\"false\"", "false");
-		InitAsyncHttp.post(new RequestClient(), context, "/bbstopic/queryTopics_new", content2,
+		InitAsyncHttp.post(new AsyncHttpClient(), context, "/bbstopic/queryTopics_new", content2,
 				new MyForumTopicsHandler(this, context, "/bbstopic/queryTopics_new", content2, isRead));
 	}
 
@@ -118,14 +118,14 @@ public class MyForumDetailActivity extends BaseActivity implements View.OnClickL
 				List<BbsReply> bbsReplys = new ArrayList<BbsReply>();
 				for (int j = 0; j < replyArray.length(); j++) {
 					String string = replyArray.optString(j);
-					LogUtil.debug("MyForumDetailActivity", "bbsreply result:" + string);
+					AppLogger.debug("MyForumDetailActivity", "bbsreply result:" + string);
 					BbsReply reply = new Gson().fromJson(string,
 							new TypeToken<BbsReply>() {
 							}.getType());
 					bbsReplys.add(reply);
 				}
 				q.setBbsreply(bbsReplys);
-				LogUtil.debug("MyForumDetailActivity", "bbsReplys:" + q.getBbsreply());
+				AppLogger.debug("MyForumDetailActivity", "bbsReplys:" + q.getBbsreply());
 				l.add(q);
 			}
 
@@ -189,7 +189,7 @@ public class MyForumDetailActivity extends BaseActivity implements View.OnClickL
 		if (!ids.isEmpty()) {
 			param.put("id", ids);
 			String content = new Gson().toJson(param);
-			InitAsyncHttp.post(new RequestClient(), activity.context,
+			InitAsyncHttp.post(new AsyncHttpClient(), activity.context,
 					"/bbstopic/updateRepliesIsRead", content, new MyForumReadHandler(activity,
 							activity.context, "/bbstopic/updateRepliesIsRead", content));
 		}

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.Intent;
@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvezo.cvp.BaseFragment;
@@ -129,7 +129,7 @@ public class MyTalkFragment extends BaseFragment {
 		params.put("userId", user.getUserInfo().getId());
 		String json = new Gson().toJson(params);
 
-		InitAsyncHttp.post(new a_2(), context2, "/bbstopic/query", json,
+		InitAsyncHttp.post(new AsyncHttpClient(), context2, "/bbstopic/query", json,
 				new MyAsyncHttpResponseHandler(context2, "/bbstopic/query", json) {
 
 					@Override
@@ -143,7 +143,7 @@ public class MyTalkFragment extends BaseFragment {
 					}
 
 					@Override
-					public void onSuccess(int statusCode, e_2[] headers, byte[] responseBody) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						AppLogger.info("MyTalkFragment", "Success" + new String(responseBody));
 
 						String resp = new String(responseBody);

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.adapter;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -257,7 +257,7 @@ public class BabyTimeDiaryHistoryAdapter extends BaseExpandableListAdapter {
 		AppLogger.info(logTag, "jsonStr : " + jsonStr);
 		
 		//query diary
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/bbrecord/queryOfCurrStaff", jsonStr, new MyAsyncHttpResponseHandler(context, "/bbrecord/queryOfCurrStaff", jsonStr) {
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/bbrecord/queryOfCurrStaff", jsonStr, new MyAsyncHttpResponseHandler(context, "/bbrecord/queryOfCurrStaff", jsonStr) {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -265,7 +265,7 @@ public class BabyTimeDiaryHistoryAdapter extends BaseExpandableListAdapter {
 			}
 			
 			@Override
-			public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				super.onFailure(statusCode, headers, responseBody, error);
 				// The base handler may still build a result after a failure, and only then is its
 				// data parsed.
@@ -275,7 +275,7 @@ public class BabyTimeDiaryHistoryAdapter extends BaseExpandableListAdapter {
 			}
 			
 			@Override
-			public void onSuccess(int statusCode, e_2[] headers, byte[] responseBody) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			    super.onSuccess(statusCode, headers, responseBody);
 			    String resqonce = new String(responseBody);
 			    AppLogger.info(logTag, "Success"+ resqonce);

@@ -51,12 +51,12 @@ public class DoctorChatAdapter extends BaseAdapter {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == OnScrollListener.SCROLL_STATE_FLING) {
                     // 正在滚动时
-                    GlideHelper.getRequestManager(context).b();
+                    GlideHelper.getRequestManager(context).pauseRequests();
                 }
                 if (scrollState == OnScrollListener.SCROLL_STATE_IDLE || scrollState == OnScrollListener
                         .SCROLL_STATE_TOUCH_SCROLL) {
                     // 停止滚动或手指拖动时
-                    GlideHelper.getRequestManager(context).c();
+                    GlideHelper.getRequestManager(context).resumeRequests();
                 }
             }
 

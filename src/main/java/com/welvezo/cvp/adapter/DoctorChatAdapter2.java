@@ -82,11 +82,11 @@ public class DoctorChatAdapter2 extends BaseAdapter {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
                 if (scrollState == SCROLL_STATE_FLING) {
-                    GlideHelper.getRequestManager(DoctorChatAdapter2.this.context).b();
+                    GlideHelper.getRequestManager(DoctorChatAdapter2.this.context).pauseRequests();
                 }
 
                 if (scrollState == SCROLL_STATE_IDLE || scrollState == SCROLL_STATE_TOUCH_SCROLL) {
-                    GlideHelper.getRequestManager(DoctorChatAdapter2.this.context).c();
+                    GlideHelper.getRequestManager(DoctorChatAdapter2.this.context).resumeRequests();
                 }
 
 

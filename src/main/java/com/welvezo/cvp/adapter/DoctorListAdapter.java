@@ -1,6 +1,6 @@
 package com.welvezo.cvp.adapter;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -103,11 +103,11 @@ public class DoctorListAdapter extends BaseAdapter {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-					GlideHelper.getRequestManager(DoctorListAdapter.this.context).b();
+					GlideHelper.getRequestManager(DoctorListAdapter.this.context).pauseRequests();
 				}
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						|| scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-					GlideHelper.getRequestManager(DoctorListAdapter.this.context).c();
+					GlideHelper.getRequestManager(DoctorListAdapter.this.context).resumeRequests();
 				}
 			}
 
@@ -295,7 +295,7 @@ public class DoctorListAdapter extends BaseAdapter {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("relationId", doctor.getId());
 		String jsonParams = new Gson().toJson(params);
-		com.a.a.a.a_2 requestParams = new com.a.a.a.a_2();
+		com.loopj.android.http.AsyncHttpClient requestParams = new com.loopj.android.http.AsyncHttpClient();
 		InitAsyncHttp.post(requestParams, context,
 				"/staffrelation/attentionDoctor", jsonParams,
 				new MyAsyncHttpResponseHandler(context,
@@ -306,7 +306,7 @@ public class DoctorListAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void onSuccess(int statusCode, e_2[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
 						AppLogger.info(TAG,
 								"Success" + new String(responseBody));
@@ -347,7 +347,7 @@ public class DoctorListAdapter extends BaseAdapter {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("relationId", doctor.getId());
 		String jsonParams = new Gson().toJson(params);
-		com.a.a.a.a_2 requestParams = new com.a.a.a.a_2();
+		com.loopj.android.http.AsyncHttpClient requestParams = new com.loopj.android.http.AsyncHttpClient();
 		InitAsyncHttp.post(requestParams, context,
 				"/staffrelation/deleteAttentionDoctor", jsonParams,
 				new MyAsyncHttpResponseHandler(context,
@@ -358,7 +358,7 @@ public class DoctorListAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void onSuccess(int statusCode, e_2[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
 						AppLogger.info(TAG,
 								"Success" + new String(responseBody));

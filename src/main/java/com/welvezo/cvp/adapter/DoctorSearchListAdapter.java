@@ -58,11 +58,11 @@ public class DoctorSearchListAdapter extends BaseAdapter {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState){
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-                    GlideHelper.getRequestManager(DoctorSearchListAdapter.this.context).b();
+                    GlideHelper.getRequestManager(DoctorSearchListAdapter.this.context).pauseRequests();
                 }
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL)
                 {
-                    GlideHelper.getRequestManager(DoctorSearchListAdapter.this.context).c();
+                    GlideHelper.getRequestManager(DoctorSearchListAdapter.this.context).resumeRequests();
                 }
             }
 

@@ -78,12 +78,12 @@ public class DoctorSearchListAdapter2 extends BaseAdapter {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == OnScrollListener.SCROLL_STATE_FLING) {
-					GlideHelper.getRequestManager(DoctorSearchListAdapter2.this.context).b();//暂停加载
+					GlideHelper.getRequestManager(DoctorSearchListAdapter2.this.context).pauseRequests();//暂停加载
 				}
 
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 						|| scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-					GlideHelper.getRequestManager(DoctorSearchListAdapter2.this.context).c();//恢复加载
+					GlideHelper.getRequestManager(DoctorSearchListAdapter2.this.context).resumeRequests();//恢复加载
 				}
 
 			}

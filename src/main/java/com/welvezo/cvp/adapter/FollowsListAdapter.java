@@ -1,6 +1,6 @@
 package com.welvezo.cvp.adapter;
 
-import a.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.Context;
@@ -188,7 +188,7 @@ public class FollowsListAdapter extends BaseAdapter implements View.OnClickListe
         String jsonStr = gson.toJson(postMap);
         AppLogger.info(logTag, "jsonStr:"+jsonStr);
 
-        com.a.a.a.a_2 params = new com.a.a.a.a_2();
+        com.loopj.android.http.AsyncHttpClient params = new com.loopj.android.http.AsyncHttpClient();
 
         String url = "/staffrelation/attentionUser";
         InitAsyncHttp.post(params, context, url, jsonStr, new MyAsyncHttpResponseHandler(
@@ -255,7 +255,7 @@ public class FollowsListAdapter extends BaseAdapter implements View.OnClickListe
         String jsonStr = gson.toJson(postMap);
         AppLogger.info(logTag, "jsonStr:"+jsonStr);
 
-        com.a.a.a.a_2 params = new com.a.a.a.a_2();
+        com.loopj.android.http.AsyncHttpClient params = new com.loopj.android.http.AsyncHttpClient();
 
         String url = "/staffrelation/deleteAttentionUser";
         InitAsyncHttp.post(params, context, url, jsonStr, new MyAsyncHttpResponseHandler(

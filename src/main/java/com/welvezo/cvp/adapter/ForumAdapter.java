@@ -93,12 +93,12 @@ public class ForumAdapter extends BaseAdapter {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == OnScrollListener.SCROLL_STATE_FLING) {
-                    GlideHelper.getRequestManager(ForumAdapter.this.context).b();//暂停加载
+                    GlideHelper.getRequestManager(ForumAdapter.this.context).pauseRequests();//暂停加载
                 }
 
                 if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
                         || scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                    GlideHelper.getRequestManager(ForumAdapter.this.context).c();//恢复加载
+                    GlideHelper.getRequestManager(ForumAdapter.this.context).resumeRequests();//恢复加载
                 }
 
             }

@@ -22,7 +22,7 @@ import com.welvezo.cvp.activity.ForumDetailPhotoActivity;
 import com.welvezo.cvp.activity.forum.ForumFromMeActivity;
 import com.welvezo.cvp.entity.ForumChatsContents;
 import com.welvezo.cvp.util.DateUtil;
-import com.welvezo.cvp.util.DensityUtil2;
+import com.welvezo.cvp.util.DensityUtil;
 import com.welvezo.cvp.util.ImageLoadUtil;
 import com.welvezo.cvp.util.PrefsUtil;
 
@@ -141,11 +141,11 @@ public class ForumChatsAdapter extends BaseAdapter {
                 // 根据不同的状态执行不同的操作
                 if (scrollState == SCROLL_STATE_FLING) {
                     //快速滚动时暂停加载图片
-                    GlideHelper.getRequestManager(context).b();
+                    GlideHelper.getRequestManager(context).pauseRequests();
                 }
                 //空闲或者正常滚动时加载图片
                 if (scrollState == SCROLL_STATE_IDLE || scrollState == SCROLL_STATE_TOUCH_SCROLL) {
-                    GlideHelper.getRequestManager(context).c();
+                    GlideHelper.getRequestManager(context).resumeRequests();
                 }
             }
 
@@ -280,8 +280,8 @@ public class ForumChatsAdapter extends BaseAdapter {
                 }
                 // The bubble gets 8 dp of padding on its left side only. Right-hand rows mirror
                 // this with 8 dp on the right.
-                leftMessageViewHolder.container.setPadding(DensityUtil2.dip2px(context, 8f), DensityUtil2.dip2px(context, 0f),
-                        DensityUtil2.dip2px(context, 0f), DensityUtil2.dip2px(context, 0f));
+                leftMessageViewHolder.container.setPadding(DensityUtil.dp2px(context, 8f), DensityUtil.dp2px(context, 0f),
+                        DensityUtil.dp2px(context, 0f), DensityUtil.dp2px(context, 0f));
 
                 // The photo page receives the picture name, so getForumChatsPic() must be non-null
                 // when the image is tapped.
@@ -338,8 +338,8 @@ public class ForumChatsAdapter extends BaseAdapter {
                     bindContent(rightMessageViewHolder.contentView, rightMessageViewHolder.contentImage, item);
                     rightMessageViewHolder.contentView.setTextColor(context.getResources().getColor(R.color.white));
                 }
-                rightMessageViewHolder.container.setPadding(DensityUtil2.dip2px(context, 0f), DensityUtil2.dip2px(context, 0f),
-                        DensityUtil2.dip2px(context, 8f), DensityUtil2.dip2px(context, 0f));
+                rightMessageViewHolder.container.setPadding(DensityUtil.dp2px(context, 0f), DensityUtil.dp2px(context, 0f),
+                        DensityUtil.dp2px(context, 8f), DensityUtil.dp2px(context, 0f));
 
                 rightMessageViewHolder.contentImage.setOnClickListener(new View.OnClickListener() {
                     @Override

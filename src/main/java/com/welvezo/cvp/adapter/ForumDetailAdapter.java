@@ -1,6 +1,6 @@
 package com.welvezo.cvp.adapter;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -113,12 +113,12 @@ public class ForumDetailAdapter extends BaseAdapter {
 
                 if (scrollState == OnScrollListener.SCROLL_STATE_FLING) {
                     // 正在滚动时
-                    GlideHelper.getRequestManager(ForumDetailAdapter.this.context).b();
+                    GlideHelper.getRequestManager(ForumDetailAdapter.this.context).pauseRequests();
                 }
                 if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
                         || scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     // 停止滚动或手指拖动时
-                    GlideHelper.getRequestManager(ForumDetailAdapter.this.context).c();
+                    GlideHelper.getRequestManager(ForumDetailAdapter.this.context).resumeRequests();
                 }
             }
 
@@ -410,11 +410,11 @@ public class ForumDetailAdapter extends BaseAdapter {
 
             String path = "/staffinfo/insert";
 
-            com.a.a.a.a_2 params = new com.a.a.a.a_2();
+            com.loopj.android.http.AsyncHttpClient params = new com.loopj.android.http.AsyncHttpClient();
 
             InitAsyncHttp.post(params, context, path, jsonString,new MyAsyncHttpResponseHandler(context, path, jsonString) {
                 @Override
-                public void onSuccess(int statusCode, e_2[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String successString = new String(responseBody);
                     AppLogger.error(getClass().getName(), "successString" + successString);
                     ApiCallResult<Object> result = ApiManagerUtil.getCommonApiResult(context, successString);
@@ -437,7 +437,7 @@ public class ForumDetailAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     // 点赞失败，恢复可点赞状态
                     likedPositions.remove(position);
                     // Rows are rebuilt from the unchanged model, so the raised count and the lit

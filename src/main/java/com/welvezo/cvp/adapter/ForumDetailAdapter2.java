@@ -1,6 +1,6 @@
 package com.welvezo.cvp.adapter;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.Context;
@@ -26,7 +26,7 @@ import android.widget.TextView;
 import cn.sharesdk.onekeyshare.OnShareForumListener;
 import cn.sharesdk.onekeyshare.UtilShare;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvezo.cvp.GlideHelper;
@@ -288,7 +288,7 @@ public class ForumDetailAdapter2 extends BaseAdapter {
         String imageSize = "small";
         // The size suffix is appended directly to the image URL, with no separator.
         String url = urlImage + imageSize;
-        String gender = al.getGender();
+        int gender = al.getGender();
 
         ImageLoadUtil.loadImageByType(context, url, holder.avatarImage,
                 gender);
@@ -655,7 +655,7 @@ public class ForumDetailAdapter2 extends BaseAdapter {
     }
 
     private void loadReplies(final BbsQuestion al, final ViewHolder holder, final int position) {
-        a_2 params = new a_2();
+        AsyncHttpClient params = new AsyncHttpClient();
         String url = "/bbstopic/queryReplies_new";
         String jsonStr = initJson(al);
         DialogManager.
@@ -664,7 +664,7 @@ public class ForumDetailAdapter2 extends BaseAdapter {
                 context, url, jsonStr) {
 
             @Override
-            public void onFailure(int statusCode, e_2[] headers,
+            public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
                 ApiCallResult<Object> apiCallResult = getApiCallResult();
@@ -675,7 +675,7 @@ public class ForumDetailAdapter2 extends BaseAdapter {
             }
 
             @Override
-            public void onSuccess(int statusCode, e_2[] headers,
+            public void onSuccess(int statusCode, Header[] headers,
                                   byte[] responseBody) {
                 super.onSuccess(statusCode, headers, responseBody);
                 String resqonce = new String(responseBody);
@@ -833,7 +833,7 @@ public class ForumDetailAdapter2 extends BaseAdapter {
     private void showDeletePopup(final List<BbsQuestionBitmap> datas, final int position) {
         int screenWidth = ScreenUtil.getScreenWidth(context);
         // The popup spans the screen width minus 80dp.
-        int width = screenWidth - DensityUtil.dip2px(context, 80.0F);
+        int width = screenWidth - DensityUtil.dp2px(context, 80.0F);
         // 利用layoutInflater获得View
         View view = LayoutInflater.from(context).inflate(
                 R.layout.pop_forum_chats_del_group, null);
@@ -880,7 +880,7 @@ public class ForumDetailAdapter2 extends BaseAdapter {
 
     private void deleteTopic(final List<BbsQuestionBitmap> datas, final int position) {
         String url = "/bbstopic/topicDelete";
-        a_2 params = new a_2();
+        AsyncHttpClient params = new AsyncHttpClient();
 
         Map map = new HashMap();
         // The request body is {"id": topicId} for the item at that position.
@@ -898,7 +898,7 @@ public class ForumDetailAdapter2 extends BaseAdapter {
 
             @Override
             public void onFailure(int statusCode,
-                                  e_2[] headers, byte[] responseBody,
+                                  Header[] headers, byte[] responseBody,
                                   Throwable error) {
                 String resqonce = error.toString();
                 DialogManager.dismissCurrent();
@@ -907,7 +907,7 @@ public class ForumDetailAdapter2 extends BaseAdapter {
 
             @Override
             public void onSuccess(int statusCode,
-                                  e_2[] headers, byte[] responseBody) {
+                                  Header[] headers, byte[] responseBody) {
                 AppLogger.info(logTag, "deleteTopic Success = " + new String(responseBody));
                 String resqonce = new String(responseBody);
                 DialogManager.dismissCurrent();

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.adapter;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvezo.cvp.GlideHelper;
@@ -97,11 +97,11 @@ public class ForumDetailAdapter3 extends BaseAdapter {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == SCROLL_STATE_FLING) {
-					GlideHelper.getRequestManager(ForumDetailAdapter3.this.context).b();
+					GlideHelper.getRequestManager(ForumDetailAdapter3.this.context).pauseRequests();
 				}
 				if (scrollState == SCROLL_STATE_IDLE
 						|| scrollState == SCROLL_STATE_TOUCH_SCROLL) {
-					GlideHelper.getRequestManager(ForumDetailAdapter3.this.context).c();
+					GlideHelper.getRequestManager(ForumDetailAdapter3.this.context).resumeRequests();
 				}
 
 			}
@@ -614,7 +614,7 @@ public class ForumDetailAdapter3 extends BaseAdapter {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("replyId", reply.getId());
 		String paramString = new Gson().toJson(params);
-		a_2 rParams = new a_2();
+		AsyncHttpClient rParams = new AsyncHttpClient();
 		InitAsyncHttp.post(
 				rParams,
 				context,
@@ -624,7 +624,7 @@ public class ForumDetailAdapter3 extends BaseAdapter {
 						"/bbstopic/addByReplyVote", paramString) {
 
 					@Override
-					public void onSuccess(int statusCode, e_2[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
 						// Re-read at response time, so this assumes the row order has not changed
 						// since the tap.
@@ -660,7 +660,7 @@ public class ForumDetailAdapter3 extends BaseAdapter {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("themeId", themeId);
 		String paramString = new Gson().toJson(params);
-		a_2 rParams = new a_2();
+		AsyncHttpClient rParams = new AsyncHttpClient();
 		InitAsyncHttp.post(
 				rParams,
 				context,
@@ -670,7 +670,7 @@ public class ForumDetailAdapter3 extends BaseAdapter {
 						"/bbstopic/addByThemeVote", paramString) {
 
 					@Override
-					public void onSuccess(int statusCode, e_2[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
 						String responsString = new String(responseBody);
 						ApiCallResult<Object> commonApiResult = ApiManagerUtil
@@ -707,7 +707,7 @@ public class ForumDetailAdapter3 extends BaseAdapter {
 		params.put("themeId", themeId);
 
 		String paramString = new Gson().toJson(params);
-		a_2 rParams = new a_2();
+		AsyncHttpClient rParams = new AsyncHttpClient();
 
 		InitAsyncHttp.post(
 				rParams,
@@ -718,7 +718,7 @@ public class ForumDetailAdapter3 extends BaseAdapter {
 						"/bbstopic/queryVoteByUserInfo", paramString) {
 
 					@Override
-					public void onFailure(int statusCode, e_2[] headers,
+					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 
 						// The base handler may still have built an ApiCallResult from a failed
@@ -732,7 +732,7 @@ public class ForumDetailAdapter3 extends BaseAdapter {
 					}
 
 					@Override
-					public void onSuccess(int statusCode, e_2[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
 						String responsString = new String(responseBody);
 						if (TextTool.isNotEmpty(responsString)) {

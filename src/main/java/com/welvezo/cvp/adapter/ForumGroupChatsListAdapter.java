@@ -1,6 +1,6 @@
 package com.welvezo.cvp.adapter;
 
-import a.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.a.a.a.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.welvezo.cvp.R;
 import com.welvezo.cvp.entity.ApiCallResult;
@@ -25,7 +25,7 @@ import com.welvezo.cvp.entity.ForumChatsList;
 import com.welvezo.cvp.manager.ApiManagerUtil;
 import com.welvezo.cvp.util.AppLogger;
 import com.welvezo.cvp.util.DateUtil;
-import com.welvezo.cvp.util.DensityUtil2;
+import com.welvezo.cvp.util.DensityUtil;
 import com.welvezo.cvp.util.ImageLoadUtil;
 import com.welvezo.cvp.util.ScreenUtil;
 import com.welvezo.cvp.util.TextTool;
@@ -245,7 +245,7 @@ public class ForumGroupChatsListAdapter extends BaseAdapter {
      */
     private void showDeletePopup(int position) {
         // The popup is shown at the centre, so this leaves 40dp on each side.
-        int popWidth = ScreenUtil.getScreenWidth(context) - DensityUtil2.dip2px(context, 80);
+        int popWidth = ScreenUtil.getScreenWidth(context) - DensityUtil.dp2px(context, 80);
         View popView = inflater.inflate(R.layout.pop_forum_chats_del_group, null);
         // A new popup is built for each delete request. It is focusable, so it takes key and touch
         // input while shown.
@@ -291,7 +291,7 @@ public class ForumGroupChatsListAdapter extends BaseAdapter {
      * 删除群组
      */
     private void deleteGroupChat(final String sessionId, final int position) {
-        RequestParams params = new RequestParams();
+        AsyncHttpClient params = new AsyncHttpClient();
         final String callUrl = "/chat/deleteGroupChat";
         Map<String, String> paramsMap = buildSessionParams(sessionId);
 

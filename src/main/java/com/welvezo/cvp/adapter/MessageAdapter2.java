@@ -78,13 +78,13 @@ public class MessageAdapter2 extends BaseAdapter {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 					// 滚动时
-					GlideHelper.getRequestManager(MessageAdapter2.this.context).b();// 停止下载
+					GlideHelper.getRequestManager(MessageAdapter2.this.context).pauseRequests();// 停止下载
 				}
 
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						|| scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 					// 闲置或者是按触滚动状态 加载任务
-					GlideHelper.getRequestManager(MessageAdapter2.this.context).c();// 重启下载
+					GlideHelper.getRequestManager(MessageAdapter2.this.context).resumeRequests();// 重启下载
 				}
 			}
 

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.adapter;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.UtilShare;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.welvezo.cvp.GlideHelper;
 import com.welvezo.cvp.R;
@@ -224,7 +224,7 @@ public class MomArticleAdapter extends BaseAdapter {
 		}
 		Gson gson = new Gson();
 		String postBody = gson.toJson(cond);
-		a_2 params = new a_2();
+		AsyncHttpClient params = new AsyncHttpClient();
 		InitAsyncHttp.post(params, context, "/staffinfo/insert", postBody,
 				new MyAsyncHttpResponseHandler(context, "/staffinfo/insert",
 						postBody) {
@@ -234,14 +234,14 @@ public class MomArticleAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void onFailure(int statusCode, e_2[] headers,
+					public void onFailure(int statusCode, Header[] headers,
 										  byte[] responseBody, Throwable error) {
 						super.onFailure(statusCode, headers, responseBody, error);
 						DialogManager.dismissCurrent();
 					}
 
 					@Override
-					public void onSuccess(int statusCode, e_2[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 										  byte[] responseBody) {
 						AppLogger.info(logTag, "Success" + new String(responseBody));
 						String responseStr = new String(responseBody);
@@ -278,7 +278,7 @@ public class MomArticleAdapter extends BaseAdapter {
 		AppLogger.error(logTag, "del_id : " + delId);
 		Gson gson = new Gson();
 		String postBody = gson.toJson(cond);
-		a_2 params = new a_2();
+		AsyncHttpClient params = new AsyncHttpClient();
 		InitAsyncHttp.post(params, context, "/staffinfo/delete", postBody,
 				new MyAsyncHttpResponseHandler(context, "/staffinfo/delete",
 						postBody) {
@@ -288,14 +288,14 @@ public class MomArticleAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void onFailure(int statusCode, e_2[] headers,
+					public void onFailure(int statusCode, Header[] headers,
 										  byte[] responseBody, Throwable error) {
 						super.onFailure(statusCode, headers, responseBody, error);
 						DialogManager.dismissCurrent();
 					}
 
 					@Override
-					public void onSuccess(int statusCode, e_2[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 										  byte[] responseBody) {
 						AppLogger.info(logTag, "Success" + new String(responseBody));
 						String responseStr = new String(responseBody);
@@ -333,7 +333,7 @@ public class MomArticleAdapter extends BaseAdapter {
 		}
 		Gson gson = new Gson();
 		String postBody = gson.toJson(cond);
-		a_2 params = new a_2();
+		AsyncHttpClient params = new AsyncHttpClient();
 		InitAsyncHttp.post(params, context, "/staffinfo/insert", postBody,
 				new MyAsyncHttpResponseHandler(context, "/staffinfo/insert",
 						postBody) {
@@ -343,14 +343,14 @@ public class MomArticleAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void onFailure(int statusCode, e_2[] headers,
+					public void onFailure(int statusCode, Header[] headers,
 										  byte[] responseBody, Throwable error) {
 						// Nothing to dismiss here, since a like shows no progress dialog.
 						super.onFailure(statusCode, headers, responseBody, error);
 					}
 
 					@Override
-					public void onSuccess(int statusCode, e_2[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 										  byte[] responseBody) {
 						AppLogger.info(logTag, "Success" + new String(responseBody));
 						String responseStr = new String(responseBody);

@@ -59,14 +59,14 @@ public class MomMainTypeAdapter  extends BaseAdapter {
 				// calls exactly one of b() or c().
 				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING){
 					//  滚动时
-					 GlideHelper.getRequestManager(MomMainTypeAdapter.this.context).b();//停止下载
+					 GlideHelper.getRequestManager(MomMainTypeAdapter.this.context).pauseRequests();//停止下载
 				}
 				
 				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				  || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL)
 				{
 					//闲置或者是按触滚动状态 加载任务
-					 GlideHelper.getRequestManager(MomMainTypeAdapter.this.context).c();//重启下载
+					 GlideHelper.getRequestManager(MomMainTypeAdapter.this.context).resumeRequests();//重启下载
 				}
 			}
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.welvezo.cvp.GlideHelper;
 import com.welvezo.cvp.R;
 import com.welvezo.cvp.entity.MomSchoolTypeListBean;
-import com.welvezo.cvp.util.DensityUtil2;
+import com.welvezo.cvp.util.DensityUtil;
 import com.welvezo.cvp.util.ImageLoadUtil;
 import com.welvezo.cvp.widget.MyListView2;
 
@@ -120,12 +120,12 @@ public class MomSchoolTypeAdapter extends BaseAdapter {
         // Both branches set the size and all paddings, because a recycled row may still carry the
         // other branch's values.
         if (types.size() < fullScreenThreshold) {
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil2.dp2px(context, 125.0F));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(context, 125.0F));
             holder.icon.setLayoutParams(params);
-            holder.title.setPadding(0, DensityUtil2.dp2px(context, 4.0F), 0, DensityUtil2.dp2px(context, 4.0F));
-            holder.content.setPadding(0, 0, 0, DensityUtil2.dp2px(context, 2.0F));
+            holder.title.setPadding(0, DensityUtil.dp2px(context, 4.0F), 0, DensityUtil.dp2px(context, 4.0F));
+            holder.content.setPadding(0, 0, 0, DensityUtil.dp2px(context, 2.0F));
         } else {
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil2.dp2px(context, 108.0F));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(context, 108.0F));
             holder.icon.setLayoutParams(params);
             holder.title.setPadding(0, 0, 0, 0);
             holder.content.setPadding(0, 0, 0, 0);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.welvezo.cvp.R;
 import com.welvezo.cvp.entity.VacLocationModel;
-import com.welvezo.cvp.util.DensityUtil2;
+import com.welvezo.cvp.util.DensityUtil;
 import com.welvezo.cvp.util.ScreenUtil;
 import com.welvezo.cvp.util.ViewUtils;
 
@@ -190,7 +190,7 @@ public class VacLocationAdapter extends BaseAdapter implements SectionIndexer {
 	}
 	
 	private void showCallPopup(final String tel) {
-		int screenWidth=ScreenUtil.getScreenWidth(context)-DensityUtil2.dip2px(context, 80.0F);
+		int screenWidth=ScreenUtil.getScreenWidth(context)-DensityUtil.dp2px(context, 80.0F);
 		LayoutInflater mInflater = LayoutInflater.from(context);
 		View contentView = mInflater.inflate(R.layout.pop_forum_chats_del_group, null);
 		popupWindow = new PopupWindow(contentView,screenWidth,ViewGroup.LayoutParams.WRAP_CONTENT, true);

@@ -13,9 +13,9 @@ public class CityPinyin {
 	public static String toInitials(String str) {
 		char[] arrChar = str.toCharArray();
 		String result = "";
-		net.a.a.a.b_2 outputFormat = new net.a.a.a.b_2();
-		outputFormat.a(net.a.a.a.a_2.a);
-		outputFormat.a(net.a.a.a.c.b);
+		net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat outputFormat = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+		outputFormat.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.UPPERCASE);
+		outputFormat.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
 		for (int i = 0; i < arrChar.length; i++) {
 			char curChar = arrChar[i];
 			// Chars up to and including 128 are copied as-is; higher ones are converted and only
@@ -23,9 +23,9 @@ public class CityPinyin {
 			if (curChar > 128) {
 				// 非 ASCII 字符取拼音的首字母
 				try {
-					String[] tmp = net.a.a.c.a(curChar, outputFormat);
+					String[] tmp = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(curChar, outputFormat);
 					result += tmp[0].charAt(0);
-				} catch (net.a.a.a.a.a_2 e) {
+				} catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
 					// On this exception the char is dropped, so the result can be shorter than the
 					// input.
 					e.printStackTrace();

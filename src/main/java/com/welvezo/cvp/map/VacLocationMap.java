@@ -34,7 +34,7 @@ import com.welvezo.cvp.entity.VacLocationModel;
 import com.welvezo.cvp.PermissionRequester;
 import com.welvezo.cvp.util.TitleBarUtil;
 import com.welvezo.cvp.util.ViewUtils;
-import com.welvezo.cvp.util.DensityUtil2;
+import com.welvezo.cvp.util.DensityUtil;
 import com.welvezo.cvp.util.ActivityTransitionUtil;
 import com.welvezo.cvp.util.AppLogger;
 import com.welvezo.cvp.util.ScreenUtil;
@@ -266,7 +266,7 @@ public class VacLocationMap extends BaseActivity implements LocationListener {
 	
 	private void showCallPopup(final String phone) {
 		PermissionRequester.requestPermissions(this, Manifest.permission.READ_PHONE_STATE);
-		int offestX = DensityUtil2.dipToPx(context, 80);
+		int offestX = DensityUtil.dp2px(context, 80);
 		int popupWidth = ScreenUtil.getScreenWidth(context) - offestX;//计算出来的适配各种屏幕的宽度
 		View contactView = LayoutInflater.from(context).inflate(R.layout.pop_forum_chats_del_group, null);
 		// Width is the screen width less 80 dp. Passing focusable true lets the popup take touches

@@ -688,7 +688,7 @@ public class MessageUtil {
 		body = body.replaceAll("\"true\"", "true");
 		body = body.replaceAll("\"false\"", "false");
 
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/systemUtil/getMessage2_1", body,
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/systemUtil/getMessage2_1", body,
 				new MyAsyncHttpResponseHandler(context, "/systemUtil/getMessage2_1", body,
 						fgDialogShow) {
 
@@ -804,7 +804,7 @@ public class MessageUtil {
 		body = body.replaceAll("\"true\"", "true");
 		body = body.replaceAll("\"false\"", "false");
 
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/systemUtil/getMessage2_1", body,
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/systemUtil/getMessage2_1", body,
 				new MyAsyncHttpResponseHandler(context, "/systemUtil/getMessage2_1", body) {
 
 					@Override
@@ -916,7 +916,7 @@ public class MessageUtil {
 		String json = jsonStr;
 
 		final String uri = "/systemUtil/uploadMessage2_0";
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context, uri, json,
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, uri, json,
 				new MyAsyncHttpResponseHandler(context, uri, json) {
 
 					@Override
@@ -1109,7 +1109,7 @@ public class MessageUtil {
 
 		final String uri = "/systemUtil/updateMessage2_0";
 		AppLogger.info(TAG, "jsonStr : " + json);
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context, uri, json,
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, uri, json,
 				new MyAsyncHttpResponseHandler(context, uri, json) {
 
 					@Override
@@ -1218,7 +1218,7 @@ public class MessageUtil {
 		Gson gson = new Gson();
 		String myBody = gson.toJson(map);
 
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context,
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context,
 				"/bbstopic/queryIsNotReadCount", myBody,
 				new MyAsyncHttpResponseHandler(context,
 						"/bbstopic/queryIsNotReadCount", myBody, fgDialogShow) {

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.push;
 
-import a.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -177,8 +177,8 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 		// 保存有未读消息设置
 		PrefsUtil.putBooleanRes(context, R.string.nonewMessage, false);
 		// 根据应用状态决定是否弹出可跳转的通知
-		boolean isForeground = AppUtil.isAppForeground(context);
-		// The notification is posted here only while the app is in the foreground.
+		boolean isForeground = AppUtil.isAppBackground(context);
+		// The notification is posted here only while the app is in the background.
 		if (isForeground) {
 			showNotification(context);
 		}
@@ -386,7 +386,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 		if (!isUserLogin) {
 			return;
 		}
-		com.a.a.a.a_2 params = new com.a.a.a.a_2();
+		com.loopj.android.http.AsyncHttpClient params = new com.loopj.android.http.AsyncHttpClient();
 		final String urlTarget = "/systemUtil/bindChannelId";
 		// An empty string is sent if the bind was cleared by saveBindState(false).
 		String channelId = PrefsUtil.getStringRes(context, R.string.channelId);

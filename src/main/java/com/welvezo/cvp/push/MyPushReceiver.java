@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 
-import badge.launcher.util.BadgeUtil;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import com.welvezo.cvp.AppController;
 import com.welvezo.cvp.HomeActivity;
@@ -24,9 +24,9 @@ import com.welvezo.cvp.activity.forum.ChatsActivity;
 import com.welvezo.cvp.activity.profile.WebViewFeedBackActivity;
 import com.welvezo.cvp.entity.MsgCustom;
 import com.welvezo.cvp.message.MessageUtil;
-import com.welvezo.cvp.util.LogUtil;
+import com.welvezo.cvp.util.AppLogger;
 import com.welvezo.cvp.util.NetworkUtil;
-import com.welvezo.cvp.util.PreferenceUtil;
+import com.welvezo.cvp.util.PrefsUtil;
 import com.welvezo.cvp.util.asynchttp.InitAsyncHttp;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 			String regId = bundle.getString("cn.jpush.android.REGISTRATION_ID");
 			// The registration id is stored under the channelId preference. Later reads of
 			// channelId get the JPush id.
-			PreferenceUtil.putString(context, R.string.channelId, regId);
+			PrefsUtil.putStringRes(context, R.string.channelId, regId);
 		} else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(action)) {
 			//消息推送
 			String msgTitle = bundle.getString("cn.jpush.android.TITLE");
@@ -116,7 +116,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 
 	private void handleReceivedMessage(final Context context, String msgTitle, String msgContent, String msgExtras) {
 		// Without a logged-in user nothing happens: no flag, no notification, no refresh.
-		if(PreferenceUtil.getUser(context)==null) return;
+		if(PrefsUtil.getUser(context)==null) return;
 		//默认走应用程序内的消息
 		msgCustom.setType("native");
 		msgCustom.setUrl(MsgCustom.urlNative[0]);
@@ -130,13 +130,13 @@ public class MyPushReceiver extends BroadcastReceiver {
 			// Type "119" only sets a preference flag; the message is still shown and refreshed
 			// like any other.
 			if("119".equals(msgCustom.getType())){
-				PreferenceUtil.putBoolean(context,"TemperatureWarm",true);
+				PrefsUtil.putBoolean(context,"TemperatureWarm",true);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		// Set before the network check, so the new-message flag is raised even offline.
-		PreferenceUtil.putBoolean(context,R.string.nonewMessage,false);
+		PrefsUtil.putBooleanRes(context,R.string.nonewMessage,false);
 		// The notification is skipped without network, but both refresh requests below are still
 		// issued.
 		if (NetworkUtil.isNetworkAvailable(context)) {
@@ -183,8 +183,8 @@ public class MyPushReceiver extends BroadcastReceiver {
 			backIntent.setClass(context, HomeActivity.class);
 			backIntent.putExtra("enterType", msgCustom.getType());
 			backIntent.putExtra("enterUrl", msgCustom.getUrl());
-			LogUtil.e("BINDCHANEL", "msgCustom.getType():"+msgCustom.getType());
-			LogUtil.e("BINDCHANEL", "msgCustom.getUrl():"+msgCustom.getUrl());
+			AppLogger.error("BINDCHANEL", "msgCustom.getType():"+msgCustom.getType());
+			AppLogger.error("BINDCHANEL", "msgCustom.getUrl():"+msgCustom.getUrl());
 		}
 			// A random request code gives each notification its own PendingIntent. With
 			// FLAG_UPDATE_CURRENT, a shared code would overwrite the extras of earlier
@@ -208,7 +208,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 	 */
 	private void refreshUnreadCount(final Context context){
 		try {
-			Activity curAct = AppController.getCurrentActivity();
+			Activity curAct = AppController.currentActivity();
 			// Matches by simple class name before casting. Any exception here is swallowed and the
 			// refresh is skipped.
 			if (curAct.getClass().getSimpleName().equals("HomeActivity")) {
@@ -228,10 +228,10 @@ public class MyPushReceiver extends BroadcastReceiver {
 				}
 
 				//更新桌面图标
-				BadgeUtil.setBadgeCount(context, totleUnreadCount);
+				ShortcutBadger.applyCount(context, totleUnreadCount);
 
 				if (msgCustom.getType().equals("message_doctor")) {
-					PreferenceUtil.putBoolean(curAct, "fgDoctorUnreadChange", true);//刷新医生列表
+					PrefsUtil.putBoolean(curAct, "fgDoctorUnreadChange", true);//刷新医生列表
 				}
 
 				// Chat messages reload only for type "42" while ChatsActivity is in front.
@@ -251,12 +251,12 @@ public class MyPushReceiver extends BroadcastReceiver {
 	 */
 	private void checkCurrentActivity(final Context context){
 		try {
-			Activity curAct = AppController.getCurrentActivity();
+			Activity curAct = AppController.currentActivity();
 			if (curAct.getClass().getSimpleName().equals("HomeActivity")) {
 				HomeActivity homeAct=(HomeActivity) curAct;
 			}
 		} catch (Exception e) {
-			LogUtil.e("BINDCHANEL","onMessage erro" + e.getMessage());
+			AppLogger.error("BINDCHANEL","onMessage erro" + e.getMessage());
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.schoolcheck;
 
-import a.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -182,7 +182,7 @@ public class SchoolAreaActivity extends BaseActivity {
 		regionList = new ArrayList<VacRegionModel>();
 		String json = buildRequestParams(null);
 		if (TextTool.isNotEmpty(json)) {
-			InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/region/query",
+			InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/region/query",
 					json, new MyAsyncHttpResponseHandler(context, "/region/query", json) {
 
 						@Override
@@ -291,7 +291,7 @@ public class SchoolAreaActivity extends BaseActivity {
 		Gson gson = new Gson();
 		String json = gson.toJson(map);
 		
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/region/query", json,
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/region/query", json,
 			new MyAsyncHttpResponseHandler(context, "/region/query", json) {
 				
 				@Override

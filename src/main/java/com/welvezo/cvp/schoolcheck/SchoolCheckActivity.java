@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.welvezo.cvp.BackgroundUpdateTool;
 import com.welvezo.cvp.BaseActivity;
@@ -37,7 +37,7 @@ import com.welvezo.cvp.manager.ApiManagerUtil;
 import com.welvezo.cvp.util.AppLogger;
 import com.welvezo.cvp.util.BaseListAdapter;
 import com.welvezo.cvp.util.ButtonEnabler;
-import com.welvezo.cvp.util.DensityUtil2;
+import com.welvezo.cvp.util.DensityUtil;
 import com.welvezo.cvp.util.PrefsUtil;
 import com.welvezo.cvp.util.ScreenUtil;
 import com.welvezo.cvp.util.TextTool;
@@ -236,7 +236,7 @@ public class SchoolCheckActivity extends BaseActivity implements View.OnClickLis
 					photoPopWindow = new PicturePopupWindow(activity, imagePicker.clickListener);
 				}
 				imagePicker.setPopup(photoPopWindow);
-				photoPopWindow.showAtLocation(activity.findViewById(R.id.ll_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				photoPopWindow.showAtLocation((View) activity.findViewById(R.id.ll_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 			}
 		});
@@ -583,7 +583,7 @@ public class SchoolCheckActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void showOptionPopup(final List<OptionItem> options, final TextView tv, final int type) {
 		int w = ScreenUtil.getScreenWidth(context);
-		int marginLeftRight = DensityUtil2.dip2px(context, 80.0f);
+		int marginLeftRight = DensityUtil.dp2px(context, 80.0f);
 		w = w - marginLeftRight;
 
 		View appointPopover = getLayoutInflater().inflate(R.layout.ppw_check_function, null);
@@ -801,7 +801,7 @@ public class SchoolCheckActivity extends BaseActivity implements View.OnClickLis
 		map.put("entrance", entrances[entranceType] + "");
 		String postData = new Gson().toJson(map);
 
-		a_2 params = new a_2();
+		AsyncHttpClient params = new AsyncHttpClient();
 
 		InitAsyncHttp.post(params, context, "/inoculation/" + "checkInoculationBefore", postData, new MyAsyncHttpResponseHandler(context, "/inoculation/checkInoculationBefore", postData) {
 

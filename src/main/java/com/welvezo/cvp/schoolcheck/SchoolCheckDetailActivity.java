@@ -1,6 +1,6 @@
 package com.welvezo.cvp.schoolcheck;
 
-import a.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -21,7 +21,7 @@ import com.welvezo.cvp.entity.ApiCallResult;
 import com.welvezo.cvp.entity.User;
 import com.welvezo.cvp.manager.ApiManagerUtil;
 import com.welvezo.cvp.util.AppLogger;
-import com.welvezo.cvp.util.DensityUtil2;
+import com.welvezo.cvp.util.DensityUtil;
 import com.welvezo.cvp.util.PrefsUtil;
 import com.welvezo.cvp.util.TextTool;
 import com.welvezo.cvp.util.TitleBarUtil;
@@ -125,7 +125,7 @@ public class SchoolCheckDetailActivity extends BaseActivity implements View.OnCl
 			}
 		});
 
-        favoriteButton.setPadding(DensityUtil2.dip2px(context, 6.0F), 0, DensityUtil2.dip2px(context, 6.0F), 0);
+        favoriteButton.setPadding(DensityUtil.dp2px(context, 6.0F), 0, DensityUtil.dp2px(context, 6.0F), 0);
         // 收藏 点击事件
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,7 +163,7 @@ public class SchoolCheckDetailActivity extends BaseActivity implements View.OnCl
         });
 
 		shareButton = TitleBarUtil.setRightImageButton(activity, R.drawable.share_white_line);
-        shareButton.setPadding(DensityUtil2.dip2px(context, 6.0F), 0, DensityUtil2.dip2px(context, 14.0F), 0);
+        shareButton.setPadding(DensityUtil.dp2px(context, 6.0F), 0, DensityUtil.dp2px(context, 14.0F), 0);
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -227,7 +227,7 @@ public class SchoolCheckDetailActivity extends BaseActivity implements View.OnCl
 		}
 		map.put("entrance", entrance);
 		String json = new Gson().toJson(map);
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/inoculation/checkInoculation", json, new MyAsyncHttpResponseHandler(context, "/inoculation/checkInoculation", json) {
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/inoculation/checkInoculation", json, new MyAsyncHttpResponseHandler(context, "/inoculation/checkInoculation", json) {
 			@Override
 			public void onStart() {
 				AppLogger.info("SchoolCheckDetailActivity", "post is Starting");

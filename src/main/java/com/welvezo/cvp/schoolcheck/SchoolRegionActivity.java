@@ -1,6 +1,6 @@
 package com.welvezo.cvp.schoolcheck;
 
-import a.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.view.View;
@@ -118,7 +118,7 @@ public class SchoolRegionActivity extends BaseActivity implements View.OnClickLi
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("userId", "" + childId);
         String json = new Gson().toJson(map);
-        InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/region/queryLastValldrecrod", json, new MyAsyncHttpResponseHandler(context, "/region/queryLastValldrecrod", json) {
+        InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/region/queryLastValldrecrod", json, new MyAsyncHttpResponseHandler(context, "/region/queryLastValldrecrod", json) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = new String(responseBody);

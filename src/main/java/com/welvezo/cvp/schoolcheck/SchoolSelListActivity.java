@@ -1,6 +1,6 @@
 package com.welvezo.cvp.schoolcheck;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.text.Editable;
@@ -211,7 +211,7 @@ public class SchoolSelListActivity extends BaseActivity {
 
 	private void loadSchools() {
 		String jsonParameter = buildRequestBody();
-		com.a.a.a.a_2 params = new com.a.a.a.a_2();
+		com.loopj.android.http.AsyncHttpClient params = new com.loopj.android.http.AsyncHttpClient();
 		String url = "/company/querySchool";
 		schoolList = new ArrayList<>();
 		filteredList = new ArrayList<>();
@@ -219,7 +219,7 @@ public class SchoolSelListActivity extends BaseActivity {
 		InitAsyncHttp.post(params,context, url, jsonParameter, new MyAsyncHttpResponseHandler(context,
 				url,jsonParameter) {
 			@Override
-			public void onSuccess(int i, e_2[] headers, byte[] bytes) {
+			public void onSuccess(int i, Header[] headers, byte[] bytes) {
 				String param = new String(bytes);
 				if (TextTool.isNotEmpty(param)) {
 					AppLogger.error(getClassName(),"successParam:" + param);
@@ -253,7 +253,7 @@ public class SchoolSelListActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(int i, e_2[] headers, byte[] bytes,Throwable throwable) {
+			public void onFailure(int i, Header[] headers, byte[] bytes,Throwable throwable) {
 
 				if(bytes!=null){
 					String param1 = new String(bytes);

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.test;
 
-import a.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.Context;
@@ -166,7 +166,7 @@ public class TestEntryActivity extends Activity implements View.OnClickListener 
 
 	private void publishTopic(List<String> smallPicUrlDataList,
 			String storyContent, String _topic) {
-		com.a.a.a.a_2 param = new com.a.a.a.a_2();
+		com.loopj.android.http.AsyncHttpClient param = new com.loopj.android.http.AsyncHttpClient();
 		JSONObject jsonObject = buildTopicJson(smallPicUrlDataList,
 				storyContent, _topic);
 		String json = jsonObject.toString();
@@ -310,7 +310,7 @@ public class TestEntryActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void requestIdentifyingCode(final String mobile) {
-		com.a.a.a.a_2 param = new com.a.a.a.a_2();
+		com.loopj.android.http.AsyncHttpClient param = new com.loopj.android.http.AsyncHttpClient();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("mobile", mobile);
 		com.google.gson.Gson gson = new com.google.gson.Gson();
@@ -377,7 +377,7 @@ public class TestEntryActivity extends Activity implements View.OnClickListener 
 		map.put("password", password);
 		com.google.gson.Gson gson = new com.google.gson.Gson();
 		String json = gson.toJson(map);
-		com.a.a.a.a_2 param = new com.a.a.a.a_2();
+		com.loopj.android.http.AsyncHttpClient param = new com.loopj.android.http.AsyncHttpClient();
 		InitAsyncHttp.post(param, context, "/register/mobile/register/user", json,
 				new MyAsyncHttpResponseHandler(context,
 						"/register/mobile/register/user", json) {

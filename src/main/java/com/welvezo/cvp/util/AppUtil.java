@@ -21,7 +21,7 @@ public class AppUtil {
      * 判断App是否不在前台：栈顶不是本应用（或没有任务）时返回true
      * @param context 上下文
      */
-    public static boolean isAppForeground(Context context) {
+    public static boolean isAppBackground(Context context) {
         ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         // Only the top task is inspected, and an empty list counts as not in the foreground.

@@ -72,8 +72,8 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
         // Both bind variants run for every row: the required one first, then the positional hook,
         // which does nothing by default.
-        bindView(holder, getItem(position));
-        bindView(holder, getItem(position), position);
+        convert(holder, getItem(position));
+        convert(holder, getItem(position), position);
 
         return holder.getItemView();
 
@@ -84,9 +84,9 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
      *
      * @param item
      */
-    public abstract void bindView(ViewHolder holder, T item);
+    public abstract void convert(ViewHolder holder, T item);
 
-    public void bindView(ViewHolder holder, T item, int position) {}
+    public void convert(ViewHolder holder, T item, int position) {}
 
     /**
      * Get a ViewHolder object

@@ -22,13 +22,13 @@ public class PullRefreshHelper<T> {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             String updatedAt = context.getResources().getString(R.string.update_at);
             String dateStr = format.format(new Date(currentDate));
-            pullToRefreshUDView.a(updatedAt + dateStr);
+            pullToRefreshUDView.onHeaderRefreshComplete(updatedAt + dateStr);
         } else {
             // 没有新数据时页码回退
             if (list.size() <= 0 || params == null || params.isEmpty()) {
                 pageIndex -= 1;
             }
-            pullToRefreshUDView.b();
+            pullToRefreshUDView.onFooterRefreshComplete();
         }
 
         return pageIndex;

@@ -14,7 +14,7 @@ public class QrCodeUtil {
     /**
      * The format and padding are shared by every call.
      */
-    private static com.google.a.a_2 barcodeFormat = com.google.a.a_2.h;
+    private static com.google.zxing.BarcodeFormat barcodeFormat = com.google.zxing.BarcodeFormat.QR_CODE;
     private static int padding = 20;
 
     public static Bitmap createQrBitmap(Context context, String content, int width, int height,
@@ -64,24 +64,24 @@ public class QrCodeUtil {
         return textView.getDrawingCache();
     }
 
-    protected static Bitmap encodeBarcode(String content, com.google.a.a_2 barcodeFormat, int width, int height) {
-        com.google.a.j qrCodeWriter = new com.google.a.j();
-        com.google.a.a.b_2 qrCodeMatrix = null;
+    protected static Bitmap encodeBarcode(String content, com.google.zxing.BarcodeFormat barcodeFormat, int width, int height) {
+        com.google.zxing.MultiFormatWriter qrCodeWriter = new com.google.zxing.MultiFormatWriter();
+        com.google.zxing.common.BitMatrix qrCodeMatrix = null;
         try {
-            qrCodeMatrix = qrCodeWriter.a(content, barcodeFormat, width, height, null);
-        } catch (com.google.a.s e) {
+            qrCodeMatrix = qrCodeWriter.encode(content, barcodeFormat, width, height, null);
+        } catch (com.google.zxing.WriterException e) {
             e.printStackTrace();
         }
 
-        int codeWidth = qrCodeMatrix.b();
-        int codeHeight = qrCodeMatrix.c();
+        int codeWidth = qrCodeMatrix.getWidth();
+        int codeHeight = qrCodeMatrix.getHeight();
         // Pixels are stored row by row. Row y begins at y × codeWidth, so with codeWidth 200, row
         // 3 begins at index 600.
         int[] pixels = new int[codeWidth * codeHeight];
         for (int y = 0; y < codeHeight; y++) {
             int offset = y * codeWidth;
             for (int x = 0; x < codeWidth; x++) {
-                pixels[offset + x] = qrCodeMatrix.a(x, y) ? Color.BLACK : Color.WHITE;
+                pixels[offset + x] = qrCodeMatrix.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
 

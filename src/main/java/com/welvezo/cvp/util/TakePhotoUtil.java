@@ -126,7 +126,7 @@ public class TakePhotoUtil {
 			options.inJustDecodeBounds = false;
 			bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(srcUri), null, options);
 			
-			int rotationDegree = BitmapUtil.getRotationDegree(BitmapUtil.getFilePath(activity, srcUri));  
+			int rotationDegree = BitmapUtil.readPictureDegree(getRealPathFromUri(activity, srcUri));  
 			if(rotationDegree != 0){
 				bitmap = BitmapUtil.rotateBitmap(bitmap, rotationDegree);
 			}

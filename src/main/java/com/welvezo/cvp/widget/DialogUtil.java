@@ -19,7 +19,6 @@ import com.welvezo.cvp.entity.AppValuePop;
 import com.welvezo.cvp.util.AppLogger;
 import com.welvezo.cvp.util.AppUtil;
 import com.welvezo.cvp.util.DensityUtil;
-import com.welvezo.cvp.util.DensityUtil2;
 import com.welvezo.cvp.util.ToastUtil;
 
 @SuppressLint("JavascriptInterface")
@@ -27,7 +26,7 @@ public class DialogUtil {
 
     private static int toastDuration = 2;
 
-    private static com.c.a.d toast;
+    private static android.widget.Toast toast;
 	// 此处防止toast被多次调用方便退出应用取消显示。
 	public static void showToast(Context context, String msg, int duration) {
 		if (msg!=null&&!msg.isEmpty()) {
@@ -41,14 +40,14 @@ public class DialogUtil {
 				LinearLayout ll_my_toast_layout = (LinearLayout) inflate.findViewById(R.id.ll_my_toast_layout);
 				tv_my_toast.setText(msg);
 				if(toast == null){
-					toast = new com.c.a.d(context);
-					toast.a(duration);
-					toast.a(inflate);
-					toast.a(Gravity.FILL, 0, 0);
+					toast = new android.widget.Toast(context);
+					toast.setDuration(duration);
+					toast.setView(inflate);
+					toast.setGravity(Gravity.FILL, 0, 0);
 				}else{
-					toast.a(inflate);
+					toast.setView(inflate);
 				}
-				toast.a();
+				toast.show();
 				AppLogger.info("ApiManagerUtil", "mToast:" + toast);
 				ll_my_toast.setOnClickListener(new OnClickListener() {
 					
@@ -63,7 +62,7 @@ public class DialogUtil {
 	}
 	public static void cancelToast() {
 		if (toast != null) {
-			toast.b();
+			toast.cancel();
 			toast = null;
 		}
 
@@ -142,7 +141,7 @@ public class DialogUtil {
 				message.setTextSize(16);
 				message.setGravity(Gravity.CENTER);
 				message.setTextColor(context.getResources().getColor(R.color.textNewGray));
-				message.setPadding(DensityUtil2.dp2px(context,22), 0, DensityUtil2.dp2px(context,22), 0);
+				message.setPadding(DensityUtil.dp2px(context,22), 0, DensityUtil.dp2px(context,22), 0);
 				confirm_btn.setTextSize(16);
 				confirm_btn.setTextColor(context.getResources().getColor(R.color.textNewGray));
 				confirm_btn.setText(btnText1);
@@ -171,7 +170,7 @@ public class DialogUtil {
 				confirm_btn.setTextSize(16);
 				confirm_btn.setTextColor(context.getResources().getColor(R.color.textNewGray));
 				message.setText(msg);
-				message.setPadding(DensityUtil2.dp2px(context,8), 0, DensityUtil2.dp2px(context,8), 0);
+				message.setPadding(DensityUtil.dp2px(context,8), 0, DensityUtil.dp2px(context,8), 0);
 				message.setTextColor(context.getResources().getColor(R.color.textNewGray));
 
 				cancel_btn.setText(btnText2);
@@ -198,7 +197,7 @@ public class DialogUtil {
 				confirm_btn.setTextSize(16);
 				confirm_btn.setTextColor(context.getResources().getColor(R.color.textNewGray));
 				message.setText(msg);
-				message.setPadding(DensityUtil2.dp2px(context,22), 0, DensityUtil2.dp2px(context,22), 0);
+				message.setPadding(DensityUtil.dp2px(context,22), 0, DensityUtil.dp2px(context,22), 0);
 				message.setTextColor(context.getResources().getColor(R.color.textNewGray));
 
 				cancel_btn.setText(btnText2);
@@ -226,7 +225,7 @@ public class DialogUtil {
 				confirm_btn.setTextSize(16);
 				confirm_btn.setTextColor(context.getResources().getColor(R.color.textNewGray));
 				message.setText(msg);
-				message.setPadding(DensityUtil2.dp2px(context,10), 0, DensityUtil2.dp2px(context,10), 0);
+				message.setPadding(DensityUtil.dp2px(context,10), 0, DensityUtil.dp2px(context,10), 0);
 				message.setTextColor(context.getResources().getColor(R.color.textNewGray));
 
 				cancel_btn.setText(btnText2);
@@ -250,7 +249,7 @@ public class DialogUtil {
 		}
 
 		dialog.setContentView(view);
-		AppUtil.setDialogWidth(context, dialog,  DensityUtil2.dp2px(context,25));
+		AppUtil.setDialogWidth(context, dialog,  DensityUtil.dp2px(context,25));
 		dialog.show();
 	}
 	

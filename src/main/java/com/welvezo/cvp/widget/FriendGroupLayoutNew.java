@@ -21,7 +21,7 @@ import com.welvezo.cvp.activity.profile.WebViewFeedBackActivity;
 import com.welvezo.cvp.entity.AppValue;
 import com.welvezo.cvp.entity.MomSchoolAdrBarModel;
 import com.welvezo.cvp.manager.AppValueManager;
-import com.welvezo.cvp.util.PreferenceUtil;
+import com.welvezo.cvp.util.PrefsUtil;
 import com.welvezo.cvp.util.layout.LayoutHelper;
 import com.welvezo.cvp.util.asynchttp.InitAsyncHttp;
 import com.welvezo.cvp.widget.webview.WVJBWebView;
@@ -104,7 +104,7 @@ public class FriendGroupLayoutNew extends ConstraintLayout {
 		ivBackgroud.setWebViewClient(client);
 		ivBackgroud.setListenerListenerGetTitle(new CustomWebView.TitleListener() {
 			@Override
-			public void onReceivedTitle(WebView view, String title) {
+			public void onTitleReceived(WebView view, String title) {
 				// Any title containing "error", in any case, marks the load as failed.
 				// onPageFinished then shows the offline page.
 				if (title != null && title.toLowerCase().contains("error")) {
@@ -222,7 +222,7 @@ public class FriendGroupLayoutNew extends ConstraintLayout {
 		// Parameters are added before the emptiness check, so the check applies to the final url.
 		linkUrl = InitAsyncHttp.addUrlPrameterSafe(linkUrl, context);
 		if (linkUrl != null && !linkUrl.isEmpty()) {
-			PreferenceUtil.getUser(context);
+			PrefsUtil.getUser(context);
 			Intent intent = new Intent(context, WebViewFeedBackActivity.class);
 			intent.putExtra("title",pageTitle);
 			intent.putExtra("url", linkUrl);

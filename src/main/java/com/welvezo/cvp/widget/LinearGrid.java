@@ -15,7 +15,7 @@ import com.welvezo.cvp.R;
 import com.welvezo.cvp.activity.ForumPicPreViewActivity;
 import com.welvezo.cvp.activity.profile.WebViewFeedBackActivity;
 import com.welvezo.cvp.util.AppLogger;
-import com.welvezo.cvp.util.DensityUtil2;
+import com.welvezo.cvp.util.DensityUtil;
 import com.welvezo.cvp.util.ImageLoadUtil;
 import com.welvezo.cvp.util.asynchttp.InitAsyncHttp;
 import com.welvezo.cvp.util.cache.BitmapLoader;
@@ -270,22 +270,22 @@ public class LinearGrid extends LinearLayout {
 
     private void setLayoutSize(Bitmap bitmap, ImageView itemImageView) {
         AppLogger.info("LinearGrid", "width = " + bitmap.getWidth()
-             + "height = " + bitmap.getHeight()+",,50 : " + DensityUtil2.dip2px(context, 50.0F));
+             + "height = " + bitmap.getHeight()+",,50 : " + DensityUtil.dp2px(context, 50.0F));
         ViewGroup.LayoutParams linerLayoutParams;
         int newWidth = 0;
         int newHeight = 0;
         // Each side is clamped to 46 to 140 dp, and a side inside that range stays WRAP_CONTENT.
         // E.g. if the bounds come to 92 and 280 px, a 300 x 200 bitmap gets width 280 and a
         // wrapped height.
-        if (bitmap.getWidth() < DensityUtil2.dip2px(context, 46.0F)) {
-            newWidth = DensityUtil2.dip2px(context, 46.0F);
-        } else if (bitmap.getWidth() > DensityUtil2.dip2px(context, 140.0F)) {
-            newWidth = DensityUtil2.dip2px(context, 140.0F);
+        if (bitmap.getWidth() < DensityUtil.dp2px(context, 46.0F)) {
+            newWidth = DensityUtil.dp2px(context, 46.0F);
+        } else if (bitmap.getWidth() > DensityUtil.dp2px(context, 140.0F)) {
+            newWidth = DensityUtil.dp2px(context, 140.0F);
         }
-        if (bitmap.getHeight() < DensityUtil2.dip2px(context, 46.0F)) {
-            newHeight = DensityUtil2.dip2px(context, 46.0F);
-        } else if (bitmap.getHeight() > DensityUtil2.dip2px(context, 140.0F)) {
-            newHeight = DensityUtil2.dip2px(context, 140.0F);
+        if (bitmap.getHeight() < DensityUtil.dp2px(context, 46.0F)) {
+            newHeight = DensityUtil.dp2px(context, 46.0F);
+        } else if (bitmap.getHeight() > DensityUtil.dp2px(context, 140.0F)) {
+            newHeight = DensityUtil.dp2px(context, 140.0F);
         }
         if (newWidth != 0 && newHeight != 0) {
             linerLayoutParams = new LinearLayout.LayoutParams(

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.mob.tools.b.l;
+import com.mob.tools.utils.ResHelper;
 import com.welvezo.cvp.R;
 
 /**
@@ -54,7 +54,7 @@ public class PermissionDialog extends Dialog {
             }
         });
 
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(l.a(context, 300), l.a(context, 200));
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ResHelper.dipToPx(context, 300), ResHelper.dipToPx(context, 200));
         addContentView(contentView, params);
     }
 }

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.customerservice;
 
-import a.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -383,7 +383,7 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
         String jsonStr = gson.toJson(params);
         AppLogger.info(logTag, "jsonStr:" + jsonStr);
 
-        InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/chat/queryChatMessage", jsonStr, new MyAsyncHttpResponseHandler(context, "/chat/queryChatMessage", jsonStr) {
+        InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/chat/queryChatMessage", jsonStr, new MyAsyncHttpResponseHandler(context, "/chat/queryChatMessage", jsonStr) {
             @Override
             public void onStart() {
                 AppLogger.info(logTag, "post is Starting");
@@ -540,7 +540,7 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
         String jsonStr = gson.toJson(params);
         AppLogger.info(logTag, "jsonStr:" + jsonStr);
 
-        InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/bbstopic/queryHotQuestion", jsonStr, new MyAsyncHttpResponseHandler(context, "/bbstopic/queryHotQuestion", jsonStr) {
+        InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/bbstopic/queryHotQuestion", jsonStr, new MyAsyncHttpResponseHandler(context, "/bbstopic/queryHotQuestion", jsonStr) {
             @Override
             public void onStart() {
                 AppLogger.info(logTag, "post is Starting");
@@ -606,7 +606,7 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
         Gson gson = new Gson();
         String jsonStr = gson.toJson(params);
         AppLogger.info(logTag, "jsonStr:" + jsonStr);
-        InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/staff/queryCustomServiceList", jsonStr, new MyAsyncHttpResponseHandler(context, "/staff/queryCustomServiceList", jsonStr) {
+        InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/staff/queryCustomServiceList", jsonStr, new MyAsyncHttpResponseHandler(context, "/staff/queryCustomServiceList", jsonStr) {
             @Override
             public void onStart() {
                 AppLogger.info(logTag, "post is Starting");
@@ -698,7 +698,7 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
         String jsonStr = gson.toJson(params);
         AppLogger.info(logTag, "jsonStr:" + jsonStr);
 
-        InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/chatMessage/queryDialogueInf", jsonStr, new MyAsyncHttpResponseHandler(context, "/chatMessage/queryDialogueInf", jsonStr) {
+        InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/chatMessage/queryDialogueInf", jsonStr, new MyAsyncHttpResponseHandler(context, "/chatMessage/queryDialogueInf", jsonStr) {
             @Override
             public void onStart() {
             }
@@ -756,7 +756,7 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
         String jsonStr = gson.toJson(params);
         AppLogger.info(logTag, "jsonStr:" + jsonStr);
 
-        InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/chatMessage/insert", jsonStr, new MyAsyncHttpResponseHandler(context, "/chatMessage/insert", jsonStr) {
+        InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/chatMessage/insert", jsonStr, new MyAsyncHttpResponseHandler(context, "/chatMessage/insert", jsonStr) {
             @Override
             public void onStart() {
                 AppLogger.info(logTag, "post is Starting");
@@ -938,7 +938,7 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
         String jsonStr = gson.toJson(params);
         AppLogger.info(logTag, "jsonStr:" + jsonStr);
 
-        InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/bbstopic/sendHotAnswer", jsonStr, new MyAsyncHttpResponseHandler(context, "/bbstopic/sendHotAnswer", jsonStr) {
+        InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/bbstopic/sendHotAnswer", jsonStr, new MyAsyncHttpResponseHandler(context, "/bbstopic/sendHotAnswer", jsonStr) {
             @Override
             public void onStart() {
                 AppLogger.info(logTag, "post is Starting");

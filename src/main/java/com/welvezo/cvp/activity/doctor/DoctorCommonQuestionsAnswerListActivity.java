@@ -1,13 +1,13 @@
 package com.welvezo.cvp.activity.doctor;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvezo.cvp.BaseActivity;
@@ -98,7 +98,7 @@ public class DoctorCommonQuestionsAnswerListActivity extends BaseActivity implem
         Map<String, String> params = buildParams();
         String jsonStr = new Gson().toJson(params);
         AppLogger.info(logTag, "jsonStr:" + jsonStr);
-        InitAsyncHttp.post(new a_2(), context, "/chat/queryQuestion", jsonStr,
+        InitAsyncHttp.post(new AsyncHttpClient(), context, "/chat/queryQuestion", jsonStr,
                 new MyAsyncHttpResponseHandler(context, "/chat/queryQuestion", jsonStr) {
                     @Override
                     public void onStart() {
@@ -106,7 +106,7 @@ public class DoctorCommonQuestionsAnswerListActivity extends BaseActivity implem
                     }
 
                     @Override
-                    public void onFailure(int statusCode, e_2[] headers,
+                    public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
                         super.onFailure(statusCode, headers, responseBody, error);
                         // A failed request shows the no-data text at once. If the base handler
@@ -118,7 +118,7 @@ public class DoctorCommonQuestionsAnswerListActivity extends BaseActivity implem
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, e_2[] headers,
+                    public void onSuccess(int statusCode, Header[] headers,
                                           byte[] responseBody) {
                         AppLogger.info(logTag, "Success" + new String(responseBody));
                         String result = new String(responseBody);

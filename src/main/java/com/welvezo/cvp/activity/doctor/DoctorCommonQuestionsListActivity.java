@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.doctor;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.view.View;
@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvezo.cvp.BaseActivity;
@@ -100,7 +100,7 @@ public class DoctorCommonQuestionsListActivity extends BaseActivity implements V
         Map<String, String> params = new HashMap<String, String>();
         String jsonStr = new Gson().toJson(params);
         AppLogger.info(logTag, "jsonStr:" + jsonStr);
-        InitAsyncHttp.post(new a_2(), context, "/chat/queryLabel", jsonStr,
+        InitAsyncHttp.post(new AsyncHttpClient(), context, "/chat/queryLabel", jsonStr,
                 new MyAsyncHttpResponseHandler(context, "/chat/queryLabel", jsonStr) {
                     @Override
                     public void onStart() {
@@ -108,7 +108,7 @@ public class DoctorCommonQuestionsListActivity extends BaseActivity implements V
                     }
 
                     @Override
-                    public void onFailure(int statusCode, e_2[] headers,
+                    public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
                         super.onFailure(statusCode, headers, responseBody, error);
                         // A failure does not touch the empty view here. Only a result built by the
@@ -119,7 +119,7 @@ public class DoctorCommonQuestionsListActivity extends BaseActivity implements V
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, e_2[] headers,
+                    public void onSuccess(int statusCode, Header[] headers,
                                           byte[] responseBody) {
                         AppLogger.info(logTag, "Success" + new String(responseBody));
                         String result = new String(responseBody);

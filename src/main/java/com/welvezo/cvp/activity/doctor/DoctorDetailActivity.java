@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.doctor;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvezo.cvp.BaseActivity;
@@ -516,7 +516,7 @@ public class DoctorDetailActivity extends BaseActivity implements
                 }
             }
         }
-        a_2 params = new a_2();
+        AsyncHttpClient params = new AsyncHttpClient();
         InitAsyncHttp.post(params, context, "/bbstopic/queryBbstopicToDoctor_new", json,
                 new MyAsyncHttpResponseHandler(context,
                         "/bbstopic/queryBbstopicToDoctor_new", json) {
@@ -531,7 +531,7 @@ public class DoctorDetailActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onFailure(int statusCode, e_2[] headers,
+                    public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
 
                         // Only pages 0 to 4 are cached, so only they can fall back to stored data.
@@ -562,7 +562,7 @@ public class DoctorDetailActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, e_2[] headers,
+                    public void onSuccess(int statusCode, Header[] headers,
                                           byte[] responseBody) {
                         // The base handler's success handling runs only for the top-of-list
                         // request; paging and single-item updates bypass it.
@@ -778,7 +778,7 @@ public class DoctorDetailActivity extends BaseActivity implements
         param.put("topicImg", topicImg);
         Gson gson2 = new Gson();
         String json = gson2.toJson(param);
-        a_2 params = new a_2();
+        AsyncHttpClient params = new AsyncHttpClient();
         InitAsyncHttp.post(params, context, "/bbstopic/publish",
                 json, new MyAsyncHttpResponseHandler(context,
                         "/bbstopic/publish", json) {
@@ -790,7 +790,7 @@ public class DoctorDetailActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, e_2[] headers,
+                    public void onSuccess(int statusCode, Header[] headers,
                                           byte[] responseBody) {
                         AppLogger.info(TAG,
                                 "Success" + new String(responseBody));
@@ -849,7 +849,7 @@ public class DoctorDetailActivity extends BaseActivity implements
                     loadQuestions(1, bitmapItems
                             .get(bitmapItems.size() - 1)
                             .getBbsQuestion().getId(), false);
-                    refreshView.stopRefresh();
+                    refreshView.onHeaderRefreshComplete();
                 }
             }
         }, 300);
@@ -988,7 +988,7 @@ public class DoctorDetailActivity extends BaseActivity implements
         Map<String, String> param = new HashMap<String, String>();
         Gson gson2 = new Gson();
         String json = gson2.toJson(param);
-        a_2 params = new a_2();
+        AsyncHttpClient params = new AsyncHttpClient();
         InitAsyncHttp.post(params, context, "/chat/queryCurrentChatDoctorInf",
                 json, new MyAsyncHttpResponseHandler(context, "/chat/queryCurrentChatDoctorInf",
                         json) {
@@ -1001,7 +1001,7 @@ public class DoctorDetailActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onFailure(int statusCode, e_2[] headers,
+                    public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
                         super.onFailure(statusCode, headers, responseBody,
                                 error);
@@ -1013,7 +1013,7 @@ public class DoctorDetailActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, e_2[] headers,
+                    public void onSuccess(int statusCode, Header[] headers,
                                           byte[] responseBody) {
                         super.onSuccess(statusCode, headers, responseBody);
                         AppLogger.info(TAG,
@@ -1097,7 +1097,7 @@ public class DoctorDetailActivity extends BaseActivity implements
         param.put("relationId", doctor.getId());
         Gson gson2 = new Gson();
         String json = gson2.toJson(param);
-        a_2 params = new a_2();
+        AsyncHttpClient params = new AsyncHttpClient();
         InitAsyncHttp.post(params, context, "/staffrelation/attentionDoctor",
                 json, new MyAsyncHttpResponseHandler(context, "/staffrelation/attentionDoctor",
                         json) {
@@ -1109,7 +1109,7 @@ public class DoctorDetailActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, e_2[] headers,
+                    public void onSuccess(int statusCode, Header[] headers,
                                           byte[] responseBody) {
                         AppLogger.info(TAG,
                                 "Success" + new String(responseBody));
@@ -1144,7 +1144,7 @@ public class DoctorDetailActivity extends BaseActivity implements
         param.put("relationId", doctor.getId());
         Gson gson2 = new Gson();
         String json = gson2.toJson(param);
-        a_2 params = new a_2();
+        AsyncHttpClient params = new AsyncHttpClient();
         InitAsyncHttp.post(params, context, "/staffrelation/deleteAttentionDoctor",
                 json, new MyAsyncHttpResponseHandler(context, "/staffrelation/deleteAttentionDoctor",
                         json) {
@@ -1156,7 +1156,7 @@ public class DoctorDetailActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, e_2[] headers,
+                    public void onSuccess(int statusCode, Header[] headers,
                                           byte[] responseBody) {
                         AppLogger.info(TAG,
                                 "Success" + new String(responseBody));

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.doctor;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvezo.cvp.BaseActivity;
@@ -179,7 +179,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
         params.put("pageSize", "999");
 
         String jsonStr = new Gson().toJson(params);
-        InitAsyncHttp.post(new a_2(), context, "/chat/queryDoctorList", jsonStr,
+        InitAsyncHttp.post(new AsyncHttpClient(), context, "/chat/queryDoctorList", jsonStr,
                 new MyAsyncHttpResponseHandler(context, "/chat/queryDoctorList", jsonStr) {
                     @Override
                     public void onStart() {
@@ -190,7 +190,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onFailure(int statusCode, e_2[] headers,
+                    public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
                         super.onFailure(statusCode, headers, responseBody, error);
                         if (getApiCallResult() != null) {
@@ -199,7 +199,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, e_2[] headers,
+                    public void onSuccess(int statusCode, Header[] headers,
                                           byte[] responseBody) {
                         super.onSuccess(statusCode, headers, responseBody);
                         AppLogger.info("DoctorListActivity", "Success" + new String(responseBody));

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.doctor;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.os.CountDownTimer;
@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvezo.cvp.BaseActivity;
@@ -247,7 +247,7 @@ public class DoctorSearchActivity extends BaseActivity implements OnClickListene
         Gson gson2 = new Gson();
         String jsonParam = gson2.toJson(map);
 
-        InitAsyncHttp.post(new a_2(), context, urlPath, jsonParam, 
+        InitAsyncHttp.post(new AsyncHttpClient(), context, urlPath, jsonParam, 
                 new MyAsyncHttpResponseHandler(context, urlPath, jsonParam) {
             @Override
             public void onStart() {
@@ -258,7 +258,7 @@ public class DoctorSearchActivity extends BaseActivity implements OnClickListene
             }
 
             @Override
-            public void onFailure(int statusCode, e_2[] headers, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] arg2, Throwable arg3) {
                 super.onFailure(statusCode, headers, arg2, arg3);
                 // The base handler may still provide a parsed result after a failure. Tags are
                 // rebuilt only when one exists.
@@ -268,7 +268,7 @@ public class DoctorSearchActivity extends BaseActivity implements OnClickListene
                 }
             }
             @Override
-            public void onSuccess(int statusCode, e_2[] headers, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
                 super.onSuccess(statusCode, headers, arg2);
                 AppLogger.info("DoctorSearchActivity", "Success" + new String(arg2));
                 String resqonce = new String(arg2);
@@ -342,14 +342,14 @@ public class DoctorSearchActivity extends BaseActivity implements OnClickListene
         Gson gson2 = new Gson();
         String jsonParam = gson2.toJson(map);
 
-        InitAsyncHttp.post(new a_2(), context, urlPath, jsonParam, 
+        InitAsyncHttp.post(new AsyncHttpClient(), context, urlPath, jsonParam, 
                 new MyAsyncHttpResponseHandler(context, urlPath, jsonParam) {
             @Override
             public void onStart() {
                 AppLogger.info("DoctorSearchActivity", "post is Starting");
             }
             @Override
-            public void onSuccess(int statusCode, e_2[] headers, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
                 super.onSuccess(statusCode, headers, arg2);
                 AppLogger.info("DoctorSearchActivity", "Success" + new String(arg2));
                 String resqonce = new String(arg2);

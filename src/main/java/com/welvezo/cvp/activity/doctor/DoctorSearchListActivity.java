@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.doctor;
 
-import a.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.c.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.welvezo.cvp.BaseActivity;
 import com.welvezo.cvp.R;
 import com.welvezo.cvp.adapter.DoctorSearchListAdapter2;
@@ -139,7 +139,7 @@ public class DoctorSearchListActivity extends BaseActivity implements PullToRefr
         Gson gson = new Gson();
         String jsonStr = gson.toJson(body);
         AppLogger.info("DoctorSearchListActivity", "jsonStr:" + jsonStr);
-        InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/chat/queryQuestion", jsonStr, new MyAsyncHttpResponseHandler(context, "/chat/queryQuestion", jsonStr) {
+        InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/chat/queryQuestion", jsonStr, new MyAsyncHttpResponseHandler(context, "/chat/queryQuestion", jsonStr) {
             @Override
             public void onStart() {
                 AppLogger.info("DoctorSearchListActivity", "post is Starting");
@@ -394,7 +394,7 @@ public class DoctorSearchListActivity extends BaseActivity implements PullToRefr
         body.put("id", tid);
         Gson gson = new Gson();
         String jsonStr = gson.toJson(body);
-        InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/bbstopic/queryTopicsById", jsonStr, new MyAsyncHttpResponseHandler(context, "/bbstopic/queryTopicsById", jsonStr) {
+        InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/bbstopic/queryTopicsById", jsonStr, new MyAsyncHttpResponseHandler(context, "/bbstopic/queryTopicsById", jsonStr) {
             @Override
             public void onStart() {
                 DialogManager.showMessage(context, "数据查询中...");

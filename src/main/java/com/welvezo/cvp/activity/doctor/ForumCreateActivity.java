@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.doctor;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.Context;
@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.welvezo.cvp.BaseActivity;
 import com.welvezo.cvp.R;
@@ -340,7 +340,7 @@ public class ForumCreateActivity extends BaseActivity implements OnClickListener
 			String jsonStr = gson.toJson(paramMap);
 			AppLogger.info(TAG, "jsonStr : " + jsonStr);
 		
-			InitAsyncHttp.post(new a_2(), context, "/bbstopic/publish", jsonStr,
+			InitAsyncHttp.post(new AsyncHttpClient(), context, "/bbstopic/publish", jsonStr,
 					new MyAsyncHttpResponseHandler(context, "/bbstopic/publish", jsonStr) {
 	
 						@Override
@@ -357,12 +357,12 @@ public class ForumCreateActivity extends BaseActivity implements OnClickListener
 							super.onFinish();
 						}
 						@Override
-						public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 							super.onFailure(statusCode, headers, responseBody, error);
 							confirmButton.setClickable(true);
 						}
 						@Override
-						public void onSuccess(int statusCode, e_2[] headers, byte[] responseBody) {
+						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 							AppLogger.info(TAG, "Success" + new String(responseBody));
 							String resqonce =  new String(responseBody);
 							if (TextTool.isNotEmpty(resqonce)) {

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.doctor;
 
-import a.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvezo.cvp.BaseActivity;
@@ -52,6 +52,7 @@ import com.welvezo.cvp.util.asynchttp.FavoriteUtil.DelFavoriteListener;
 import com.welvezo.cvp.util.asynchttp.FavoriteUtil.IdListener;
 import com.welvezo.cvp.util.asynchttp.InitAsyncHttp;
 import com.welvezo.cvp.util.asynchttp.MyAsyncHttpResponseHandler;
+import com.welvezo.cvp.util.cache.BitmapLoader;
 import com.welvezo.cvp.util.cache.BitmapLoader.BitmapCallback;
 import com.welvezo.cvp.widget.DialogManager;
 import com.welvezo.cvp.widget.DialogUtil;
@@ -433,7 +434,7 @@ public class ForumDetailActivity extends BaseActivity implements OnClickListener
 						params.put("contexts", content);
 						DialogManager.showMessage(context, "回复中...");
 						String json = new Gson().toJson(params);
-						InitAsyncHttp.post(new a_2(), context,
+						InitAsyncHttp.post(new AsyncHttpClient(), context,
 								"/bbstopic/reply", json,
 								new MyAsyncHttpResponseHandler(context,
 										"/bbstopic/reply", json) {
@@ -512,7 +513,7 @@ public class ForumDetailActivity extends BaseActivity implements OnClickListener
 
 	private void loadReplies() {
 		String params = buildRepliesJson();
-		InitAsyncHttp.post(new a_2(), context,
+		InitAsyncHttp.post(new AsyncHttpClient(), context,
 				"/bbstopic/queryReplies_new", params, new MyAsyncHttpResponseHandler(context,
 						"/bbstopic/queryReplies_new", params) {
 					// 请求回复列表失败的时候，仍然解析
@@ -708,7 +709,7 @@ public class ForumDetailActivity extends BaseActivity implements OnClickListener
 			// equal to "true" or "false" is changed as well.
 			json = json.replaceAll("\"true\"", "true");
 			json = json.replaceAll("\"false\"", "false");
-			InitAsyncHttp.post(new a_2(), context,
+			InitAsyncHttp.post(new AsyncHttpClient(), context,
 					"/bbstopic/queryTopics_new", json, new MyAsyncHttpResponseHandler(context,
 							"/bbstopic/queryTopics_new", json) {
 
@@ -848,7 +849,7 @@ public class ForumDetailActivity extends BaseActivity implements OnClickListener
 		if (!ids .isEmpty()){
 			params.put("id", ids);
 			String json = new Gson().toJson(params);
-			InitAsyncHttp.post(new a_2(), context, "/bbstopic/updateRepliesIsRead",
+			InitAsyncHttp.post(new AsyncHttpClient(), context, "/bbstopic/updateRepliesIsRead",
 					json, new MyAsyncHttpResponseHandler(context, "/bbstopic/updateRepliesIsRead", json) {
 
 						@Override
@@ -956,7 +957,7 @@ public class ForumDetailActivity extends BaseActivity implements OnClickListener
 		params.put("createdate", "");
 		DialogManager.showMessage(context, "收藏中...");
 		String json = new Gson().toJson(params);
-		InitAsyncHttp.post(new a_2(), context, "/appDocStroe/insert", json,
+		InitAsyncHttp.post(new AsyncHttpClient(), context, "/appDocStroe/insert", json,
 				new MyAsyncHttpResponseHandler(context,	"/appDocStroe/insert", json) {
 
 					@Override

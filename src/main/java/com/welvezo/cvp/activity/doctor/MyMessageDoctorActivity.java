@@ -203,7 +203,7 @@ public class MyMessageDoctorActivity extends BaseActivity implements PullToRefre
                                     public void afterSuceessDo() {
                                         loadMessages(messages, "2099-12-30 23:59:59");
                                         refreshAdapter();
-                                        refreshView.onRefreshComplete(MyMessageDoctorActivity.this.getString(R.string.update_at) + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+                                        refreshView.onHeaderRefreshComplete(MyMessageDoctorActivity.this.getString(R.string.update_at) + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
                                     }
                                 };
                                 MessageUtil.getMsgSys("", context, 1, listen);// 调用同步数据的方法
@@ -222,7 +222,7 @@ public class MyMessageDoctorActivity extends BaseActivity implements PullToRefre
                         public void afterSuceessDo() {
                             loadMessages(messages, "2099-12-30 23:59:59");
                             refreshAdapter();
-                            refreshView.onRefreshComplete(MyMessageDoctorActivity.this.getString(R.string.update_at) + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+                            refreshView.onHeaderRefreshComplete(MyMessageDoctorActivity.this.getString(R.string.update_at) + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
                         }
                     };
                     MessageUtil.getMsgSys("", context, 1, listen,
@@ -251,7 +251,7 @@ public class MyMessageDoctorActivity extends BaseActivity implements PullToRefre
                     messages.addAll(moreMessages);
                     refreshAdapter();
                 }
-                refreshView.onLoadComplete();
+                refreshView.onFooterRefreshComplete();
             }
         }, 300);
     }
@@ -372,7 +372,7 @@ public class MyMessageDoctorActivity extends BaseActivity implements PullToRefre
         Map<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("id", topicId);
         String message = new Gson().toJson(paramMap);
-        com.a.a.a.a_2 client = new com.a.a.a.a_2();
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
 
         InitAsyncHttp.post(client, context, "/bbstopic/queryTopicsById", message, new MyAsyncHttpResponseHandler(context,"/bbstopic/queryTopicsById",message) {
             @Override

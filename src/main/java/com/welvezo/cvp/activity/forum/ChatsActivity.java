@@ -375,7 +375,7 @@ public class ChatsActivity extends BaseActivity implements View.OnClickListener,
         final String jsonStr = json.toJson(forumChatsQueryMsg);
         AppLogger.info(logTag, "jsonStr:" + jsonStr);
         String url = "/chat/queryChatMessage";
-        com.a.a.a.a_2 params = new com.a.a.a.a_2();
+        com.loopj.android.http.AsyncHttpClient params = new com.loopj.android.http.AsyncHttpClient();
         InitAsyncHttp.post(params, context, url, jsonStr, new MyAsyncHttpResponseHandler(context, url, jsonStr) {
 
             @Override
@@ -592,7 +592,7 @@ private Map<String, String> buildQueryParams(){
     }
 
     @Override
-    public void onRefresh() {
+    public void onTopRefresh() {
         handler.sendEmptyMessage(1);
     }
 
@@ -621,7 +621,7 @@ private Map<String, String> buildQueryParams(){
             // Any chat type other than empty, group, personal or customer posts to an empty path.
             url = "";
         }
-        InitAsyncHttp.post(new com.a.a.a.a_2(), context, url, jsonStr, new MyAsyncHttpResponseHandler(context, url, jsonStr) {
+        InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, url, jsonStr, new MyAsyncHttpResponseHandler(context, url, jsonStr) {
 
             @Override
             public void onStart() {
@@ -829,7 +829,7 @@ private Map<String, String> buildQueryParams(){
         final String jsonStr = json.toJson(speakStatus);
         AppLogger.info(logTag, "jsonStr:" + jsonStr);
         String url = "/chat/setSpeakStatus";
-        InitAsyncHttp.post(new com.a.a.a.a_2(), context, url, jsonStr, new MyAsyncHttpResponseHandler(context, url, jsonStr) {
+        InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, url, jsonStr, new MyAsyncHttpResponseHandler(context, url, jsonStr) {
 
             @Override
             public void onStart() {

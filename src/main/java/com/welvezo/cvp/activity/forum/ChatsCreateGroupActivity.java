@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.forum;
 
-import a.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.a.a.a.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
 import com.welvezo.cvp.BaseActivity;
 import com.welvezo.cvp.R;
 import com.welvezo.cvp.adapter.FollowListAdapter;
@@ -29,7 +29,7 @@ import com.welvezo.cvp.entity.ApiCallResult;
 import com.welvezo.cvp.entity.ForumFollowsList;
 import com.welvezo.cvp.manager.ApiManagerUtil;
 import com.welvezo.cvp.util.AppLogger;
-import com.welvezo.cvp.util.DensityUtil2;
+import com.welvezo.cvp.util.DensityUtil;
 import com.welvezo.cvp.util.PrefsUtil;
 import com.welvezo.cvp.util.ScreenUtil;
 import com.welvezo.cvp.util.TextTool;
@@ -190,7 +190,7 @@ public class ChatsCreateGroupActivity extends BaseActivity implements View.OnCli
 	 * finishRefresh.
 	 */
 	private void loadFollows(final int mode) {
-		RequestParams params = new RequestParams();
+		AsyncHttpClient params = new AsyncHttpClient();
 		Map<String, String> cards = buildFollowsParams();
 		String jsonStr = new Gson().toJson(cards);
 		String noteIdPostUrl = "/staffrelation/attentionUserList";
@@ -364,7 +364,7 @@ public class ChatsCreateGroupActivity extends BaseActivity implements View.OnCli
 	 */
 	private void showDeletePopup() {
 		// The popup is the screen width minus 80dp, leaving 40dp on each side when centered.
-		int w = ScreenUtil.getScreenWidth(context4) - DensityUtil2.dip2px(context4, 80.0f);
+		int w = ScreenUtil.getScreenWidth(context4) - DensityUtil.dp2px(context4, 80.0f);
 		View popupView = LayoutInflater.from(context4).inflate(R.layout.pop_forum_chats_del_group, null);
 		// A new popup and new listeners are built on every tap of the done button; onClick shows
 		// it right after this returns, so this call must come first.
@@ -427,7 +427,7 @@ public class ChatsCreateGroupActivity extends BaseActivity implements View.OnCli
 	 * 
 	 */
 	private void createGroupChat(String chatName) {
-		RequestParams params = new RequestParams();
+		AsyncHttpClient params = new AsyncHttpClient();
 		Map<String, String> cards = buildGroupParams(chatName);
 		String jsonStr = new Gson().toJson(cards);
 		String noteIdPostUrl = "/chat/addGroupChat";
@@ -503,7 +503,7 @@ public class ChatsCreateGroupActivity extends BaseActivity implements View.OnCli
 	 * 
 	 */
 	private void sendInviteMessage() {
-		RequestParams params = new RequestParams();
+		AsyncHttpClient params = new AsyncHttpClient();
 		Map<String, String> cards = buildInviteParams();
 		String jsonStr = new Gson().toJson(cards);
 		String noteIdPostUrl = "/chatMessage/insertGroup";

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.forum;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -31,7 +31,7 @@ import com.welvezo.cvp.util.TextTool;
 import com.welvezo.cvp.util.TitleBarUtil;
 import com.welvezo.cvp.util.ViewUtils;
 import com.welvezo.cvp.util.AppLogger;
-import com.welvezo.cvp.util.DensityUtil2;
+import com.welvezo.cvp.util.DensityUtil;
 import com.welvezo.cvp.util.asynchttp.InitAsyncHttp;
 import com.welvezo.cvp.util.asynchttp.MyAsyncHttpResponseHandler;
 import com.welvezo.cvp.util.cache.BitmapLoader;
@@ -176,7 +176,7 @@ public class ChatsPersonalDetailActivity extends BaseActivity implements View.On
 		// Popup width is screen width less 80dp, e.g. 1080 px at density 3 gives 1080 - 240 = 840
 		// px.
 		final int w = ScreenUtil.getScreenWidth(mContext)
-				- DensityUtil2.dip2px(mContext, 80);
+				- DensityUtil.dp2px(mContext, 80);
 		View pop_window = LayoutInflater.from(mContext).inflate(R.layout.pop_forum_chats_del_group,
 				null);
 		popupWindow = new PopupWindow(pop_window, w,
@@ -246,7 +246,7 @@ public class ChatsPersonalDetailActivity extends BaseActivity implements View.On
 		String jsonStr = gson.toJson(map);
 		AppLogger.info(TAG , "jsonStr:" + jsonStr);
 
-		InitAsyncHttp.post(new com.a.a.a.a_2(), mContext,
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), mContext,
 				"/staffrelation/checkBlacklist", jsonStr,
 				new MyAsyncHttpResponseHandler(mContext,
 						"/staffrelation/checkBlacklist", jsonStr) {
@@ -258,7 +258,7 @@ public class ChatsPersonalDetailActivity extends BaseActivity implements View.On
 					};
 
 					@Override
-					public void onFailure(int statusCode, e_2[] headers,
+					public void onFailure(int statusCode, Header[] headers,
 										  byte[] responseBody, Throwable error) {
 						String ex = error.toString();
 						// The progress dialog shown above is dismissed on both failure and
@@ -268,7 +268,7 @@ public class ChatsPersonalDetailActivity extends BaseActivity implements View.On
 					}
 
 					@Override
-					public void onSuccess(int statusCode, e_2[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 										  byte[] responseBody) {
 
 						AppLogger.info(TAG , "Success checkBlackList :  " + new String(responseBody));
@@ -322,7 +322,7 @@ public class ChatsPersonalDetailActivity extends BaseActivity implements View.On
 		String jsonStr = gson.toJson(map);
 		AppLogger.info(TAG , "jsonStr:" + jsonStr);
 
-		InitAsyncHttp.post(new com.a.a.a.a_2(), mContext,
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), mContext,
 				"/staffrelation/putBlacklist", jsonStr,
 				new MyAsyncHttpResponseHandler(mContext,
 						"/staffrelation/putBlacklist", jsonStr) {
@@ -334,7 +334,7 @@ public class ChatsPersonalDetailActivity extends BaseActivity implements View.On
 					};
 
 					@Override
-					public void onFailure(int statusCode, e_2[] headers,
+					public void onFailure(int statusCode, Header[] headers,
 										  byte[] responseBody, Throwable error) {
 						String ex = error.toString();
 						DialogManager.dismissCurrent();
@@ -342,7 +342,7 @@ public class ChatsPersonalDetailActivity extends BaseActivity implements View.On
 					}
 
 					@Override
-					public void onSuccess(int statusCode, e_2[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 										  byte[] responseBody) {
 
 						AppLogger.info(TAG , "Success putBlackList :  " + new String(responseBody));
@@ -386,7 +386,7 @@ public class ChatsPersonalDetailActivity extends BaseActivity implements View.On
 		String jsonStr = gson.toJson(map);
 		AppLogger.info(TAG , "jsonStr:" + jsonStr);
 
-		InitAsyncHttp.post(new com.a.a.a.a_2(), mContext,
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), mContext,
 				"/chatMessage/deleteChatHistory", jsonStr,
 				new MyAsyncHttpResponseHandler(mContext,
 						"/chatMessage/deleteChatHistory", jsonStr) {
@@ -398,7 +398,7 @@ public class ChatsPersonalDetailActivity extends BaseActivity implements View.On
 					};
 
 					@Override
-					public void onFailure(int statusCode, e_2[] headers,
+					public void onFailure(int statusCode, Header[] headers,
 										  byte[] responseBody, Throwable error) {
 						String ex = error.toString();
 						DialogManager.dismissCurrent();
@@ -406,7 +406,7 @@ public class ChatsPersonalDetailActivity extends BaseActivity implements View.On
 					}
 
 					@Override
-					public void onSuccess(int statusCode, e_2[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 										  byte[] responseBody) {
 
 						AppLogger.info(TAG , "Success putBlackList :  " + new String(responseBody));
@@ -580,7 +580,7 @@ public class ChatsPersonalDetailActivity extends BaseActivity implements View.On
 		Gson gson = new Gson();
 		final String json = gson.toJson(map);
 		AppLogger.info(TAG , "jsonStr : " + json);
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context,
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context,
 				"/staff/query", json,
 				new MyAsyncHttpResponseHandler(context, "/staff/query",json) {
 
@@ -590,14 +590,14 @@ public class ChatsPersonalDetailActivity extends BaseActivity implements View.On
 					}
 
 					@Override
-					public void onFailure(int statusCode, e_2[] headers,
+					public void onFailure(int statusCode, Header[] headers,
 										  byte[] responseBody, Throwable error) {
 						String ex = error.toString();
 						AppLogger.error("ForumFragment", "数据提交失败:" + ex);
 					}
 
 					@Override
-					public void onSuccess(int statusCode, e_2[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 										  byte[] responseBody) {
 						AppLogger.info(TAG , "queryUserInfoById Success" + new String(responseBody));
 						String resqonce = new String(responseBody);

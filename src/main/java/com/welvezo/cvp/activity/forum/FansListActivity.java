@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.forum;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.Context;
@@ -128,14 +128,14 @@ public class FansListActivity extends BaseActivity implements OnClickListener{
 		Gson gson = new Gson();
 		final String jsonStr = gson.toJson(params);
 		AppLogger.info(tag, "jsonStr:" + jsonStr);
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/staffrelation/attentionUserList", jsonStr,
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/staffrelation/attentionUserList", jsonStr,
 				new MyAsyncHttpResponseHandler(context, "/staffrelation/attentionUserList", jsonStr) {
 					@Override
 					public void onStart() {
 						AppLogger.info(tag, "post is Starting");
 					}
 					@Override
-					public void onSuccess(int statusCode, e_2[] headers, byte[] responseBody) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						AppLogger.info(tag, "Success" + new String(responseBody));
 						final String resqonce = new String(responseBody);
 						if (TextTool.isNotEmpty(resqonce)) {
@@ -164,7 +164,7 @@ public class FansListActivity extends BaseActivity implements OnClickListener{
 					}
 
 					@Override
-					public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						super.onFailure(statusCode, headers, responseBody, error);
 						switch (type) {
 							case 2:

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.forum;
 
-import a.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -140,7 +140,7 @@ public class FirendsFragment extends BaseFragment implements
 	private final int modeReply = 2;
 	private int unreadCount = 0;	// 未读消息
 	private boolean firstQuery = true;
-	private com.a.a.a.a_2 asyncClient = new com.a.a.a.a_2();
+	private com.loopj.android.http.AsyncHttpClient asyncClient = new com.loopj.android.http.AsyncHttpClient();
 	private int selectedQuestionIndex = 0;
 
 	@Override
@@ -599,7 +599,7 @@ public class FirendsFragment extends BaseFragment implements
 
 			Gson g = new Gson();
 			String jsonStr = g.toJson(params);
-			InitAsyncHttp.post(new com.a.a.a.a_2(), context,
+			InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context,
 					"/bbstopic/reply", jsonStr,
 					new MyAsyncHttpResponseHandler(context, "/bbstopic/reply",
 							jsonStr) {
@@ -701,7 +701,7 @@ public class FirendsFragment extends BaseFragment implements
 				} else {
 					loadQuestions(modeRefresh, "2147483647", false);
 				}
-				refreshView.finishRefresh();
+				refreshView.onHeaderRefreshComplete();
 			}
 		}, 300);
 	}
@@ -1205,7 +1205,7 @@ public class FirendsFragment extends BaseFragment implements
 		Gson gson = new Gson();
 		String jsonStr = gson.toJson(dataMap);
 		String uri = "/bbstopic/addByThemeVote";
-		InitAsyncHttp.post(new com.a.a.a.a_2(), this.context, uri, jsonStr,
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), this.context, uri, jsonStr,
 				new MyAsyncHttpResponseHandler(context, uri, jsonStr) {
 
 					@Override
@@ -1304,7 +1304,7 @@ public class FirendsFragment extends BaseFragment implements
 		// Bitmaps are recycled and the shared client is released before the receiver registered in
 		// initViews is removed.
 		recycleBitmaps();
-		asyncClient.a(true);
+		asyncClient.cancelAllRequests(true);
 		if (updateReceiver != null) {
 			context.unregisterReceiver(updateReceiver);
 		}
@@ -1333,7 +1333,7 @@ public class FirendsFragment extends BaseFragment implements
 		Gson g = new Gson();
 		String jsonStr = g.toJson(dataMap);
 		AppLogger.info("ForumFragment", "jsonStr : " + jsonStr);
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/staff/query",
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/staff/query",
 				jsonStr, new MyAsyncHttpResponseHandler(context,
 						"/staff/query", jsonStr) {
 
@@ -1449,7 +1449,7 @@ public class FirendsFragment extends BaseFragment implements
 							imagePicker.clickListener);
 				}
 				imagePicker.setPopup(pickerPopup);
-				pickerPopup.showAtLocation(getActivity().findViewById(
+				pickerPopup.showAtLocation((View) getActivity().findViewById(
 						R.id.ll_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});

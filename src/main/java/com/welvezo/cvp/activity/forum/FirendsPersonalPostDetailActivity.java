@@ -40,7 +40,7 @@ import cn.sharesdk.onekeyshare.UtilShare;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
 import com.welvezo.cvp.BaseActivity;
 import com.welvezo.cvp.MainFragment;
 import com.welvezo.cvp.R;
@@ -61,7 +61,6 @@ import com.welvezo.cvp.util.asynchttp.FavoriteUtil.AddFavoriteListener;
 import com.welvezo.cvp.util.asynchttp.FavoriteUtil.IdListener;
 import com.welvezo.cvp.util.asynchttp.InitAsyncHttp;
 import com.welvezo.cvp.util.asynchttp.MyAsyncHttpResponseHandler;
-import com.welvezo.cvp.util.DensityUtil2;
 import com.welvezo.cvp.util.AppLogger;
 import com.welvezo.cvp.util.ScreenUtil;
 import com.welvezo.cvp.util.PrefsUtil;
@@ -338,12 +337,12 @@ public class FirendsPersonalPostDetailActivity extends BaseActivity implements O
 		replyCountText = (TextView) findViewById(R.id.tv_reply_count);
 
 		shareButton = TitleBarUtil.setRightImageButton(activity, R.drawable.share_white_line);
-		shareButton.setPadding(DensityUtil2.dip2px(context, 6), 0, DensityUtil2.dip2px(context, 14), 0);
+		shareButton.setPadding(DensityUtil.dp2px(context, 6), 0, DensityUtil.dp2px(context, 14), 0);
 		collectButton = TitleBarUtil.setSecondRightImageButton(activity, R.drawable.icon_collection);
 		// The Boolean tag records whether the topic is a favorite. The collect click reads it to
 		// choose between delete and add.
 		collectButton.setTag(false);
-		collectButton.setPadding(DensityUtil2.dip2px(context, 6), 0, DensityUtil2.dip2px(context, 6), 0);
+		collectButton.setPadding(DensityUtil.dp2px(context, 6), 0, DensityUtil.dp2px(context, 6), 0);
 
 		articleLinkLayout = (ArticleLinkLayout) findViewById(R.id.articleLinkLayout);
 		articleLinkLayout.setVisibility(View.GONE);
@@ -883,7 +882,7 @@ public class FirendsPersonalPostDetailActivity extends BaseActivity implements O
 
 	private void showDeletePopup() {
 
-		int width = ScreenUtil.getScreenWidth(activityContext) - DensityUtil2.dip2px(activityContext, 80);
+		int width = ScreenUtil.getScreenWidth(activityContext) - DensityUtil.dp2px(activityContext, 80);
 		int height = LayoutParams.WRAP_CONTENT;
 
 		View view = LayoutInflater.from(activityContext).inflate(R.layout.pop_forum_chats_del_group, null);
@@ -943,7 +942,7 @@ public class FirendsPersonalPostDetailActivity extends BaseActivity implements O
 		Gson gson = new Gson();
 		String jsonStr = gson.toJson(pm);
 		AppLogger.info(logTag, "jsonStr:" + jsonStr);
-		InitAsyncHttp.post(new RequestParams(), activityContext, "/bbstopic/topicDelete", jsonStr,
+		InitAsyncHttp.post(new AsyncHttpClient(), activityContext, "/bbstopic/topicDelete", jsonStr,
 				new MyAsyncHttpResponseHandler(activityContext, "/bbstopic/topicDelete", jsonStr) {
 
 					@Override
@@ -1007,7 +1006,7 @@ public class FirendsPersonalPostDetailActivity extends BaseActivity implements O
 		Gson gson = new Gson();
 		String jsonStr = gson.toJson(pm);
 		AppLogger.info(logTag, "jsonStr:" + jsonStr);
-		InitAsyncHttp.post(new RequestParams(), context, "/bbstopic/addByThemeVote", jsonStr,
+		InitAsyncHttp.post(new AsyncHttpClient(), context, "/bbstopic/addByThemeVote", jsonStr,
 				new MyAsyncHttpResponseHandler(context, "/bbstopic/addByThemeVote", jsonStr) {
 
 					@Override
@@ -1071,7 +1070,7 @@ public class FirendsPersonalPostDetailActivity extends BaseActivity implements O
 		String json = buildRepliesRequest(question);
 		DialogManager.showProgress(activityContext);
 
-		InitAsyncHttp.post(new RequestParams(), activityContext, "/bbstopic/queryReplies_new", json,
+		InitAsyncHttp.post(new AsyncHttpClient(), activityContext, "/bbstopic/queryReplies_new", json,
 				new MyAsyncHttpResponseHandler(activityContext, "/bbstopic/queryReplies_new", json) {
 
 					@Override
@@ -1202,7 +1201,7 @@ public class FirendsPersonalPostDetailActivity extends BaseActivity implements O
 			Gson gson = new Gson();
 			String jsonStr = gson.toJson(pm);
 
-			InitAsyncHttp.post(new RequestParams(), context, "/bbstopic/reply", jsonStr,
+			InitAsyncHttp.post(new AsyncHttpClient(), context, "/bbstopic/reply", jsonStr,
 					new MyAsyncHttpResponseHandler(context, "/bbstopic/reply", jsonStr) {
 
 						@Override

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.forum;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.Context;
@@ -109,7 +109,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 	private int startIndex;
 	private boolean firstLoad;
 	private int currentPage;
-	private com.a.a.a.a_2 httpClient;
+	private com.loopj.android.http.AsyncHttpClient httpClient;
 
 	@Override
 	public int getLayoutId() {
@@ -119,7 +119,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 	public FollowsActivity() {
 		this.startIndex = 0;
 		this.firstLoad = true;
-		this.httpClient = new com.a.a.a.a_2();
+		this.httpClient = new com.loopj.android.http.AsyncHttpClient();
 		// firstLoad starts true so that the first request can show a cached response.
 		this.currentPage = 1;
 		this.questionBitmaps = new ArrayList<BbsQuestionBitmap>();
@@ -544,7 +544,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 		DialogManager.showMessage(context, "数据提交中...");
 		String jsonStr = new Gson().toJson(params);
 		// This vote uses its own client. The shared httpClient serves only list queries.
-		com.a.a.a.a_2 httpClient = new com.a.a.a.a_2();
+		com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
 		InitAsyncHttp.post(httpClient, context, "/bbstopic/addByThemeVote",
 				jsonStr, new MyAsyncHttpResponseHandler(context,
 						"/bbstopic/addByThemeVote", jsonStr) {
@@ -555,7 +555,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 					}
 
 					@Override
-					public void onSuccess(int statusCode, e_2[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
 						AppLogger.info(TAG7, "Success" + new String(responseBody));
 						String responce = new String(responseBody);
@@ -597,7 +597,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 					}
 
 					@Override
-					public void onFailure(int statusCode, e_2[] headers,
+					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						AppLogger.error("ForumFragment", "数据提交失败:"
 								+ error.toString());
@@ -686,7 +686,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 			}
 			DialogManager.showMessage(context, "数据提交中...");
 			String jsonStr = new Gson().toJson(params);
-			com.a.a.a.a_2 httpClient = new com.a.a.a.a_2();
+			com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
 			InitAsyncHttp.post(httpClient, context, "/bbstopic/reply", jsonStr,
 					new MyAsyncHttpResponseHandler(context, "/bbstopic/reply",
 							jsonStr) {
@@ -697,7 +697,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 						}
 
 						@Override
-						public void onSuccess(int statusCode, e_2[] headers,
+						public void onSuccess(int statusCode, Header[] headers,
 								byte[] responseBody) {
 							String responce = new String(responseBody);
 							if (responce != null && !responce.equals("")) {
@@ -755,7 +755,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 						}
 
 						@Override
-						public void onFailure(int statusCode, e_2[] headers,
+						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							String responce = error.toString();
 							DialogManager.showAlertAndDismiss("数据提交失败");
@@ -824,7 +824,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 					}
 
 					@Override
-					public void onFailure(int statusCode, e_2[] headers,
+					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						// For list modes on pages 1 to 4, a failed request falls back to the page
 						// saved by onSuccess. The key fields set here must match the ones used
@@ -858,7 +858,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 					}
 
 					@Override
-					public void onSuccess(int statsCode, e_2[] headers,
+					public void onSuccess(int statsCode, Header[] headers,
 							byte[] responseBody) {
 						// Full reloads pass Integer.MAX_VALUE + "" as startId, which is the string
 						// "2147483647", so the base handler's onSuccess runs only for those
@@ -1043,7 +1043,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 	@Override
 	public void onDestroy() {
 		recycleBitmaps();
-		httpClient.a(true);
+		httpClient.cancelAllRequests(true);
 		super.onDestroy();
 	}
 

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.forum;
 
-import a.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -30,7 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.a.a.a.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvezo.cvp.BaseFragment;
@@ -972,7 +972,7 @@ public class FollowsFragment extends BaseFragment  implements OnClickListener, O
 	@Override
 	public void onDestroy() {
 		recycleBitmaps();
-		httpClient.a(true);
+		httpClient.cancelAllRequests(true);
 		super.onDestroy();
 	}
 	

@@ -62,7 +62,6 @@ import com.welvezo.cvp.util.AppUtil;
 import com.welvezo.cvp.util.CvpPreferences;
 import com.welvezo.cvp.util.DateUtil;
 import com.welvezo.cvp.util.DensityUtil;
-import com.welvezo.cvp.util.DensityUtil2;
 import com.welvezo.cvp.util.PrefsUtil;
 import com.welvezo.cvp.util.TextTool;
 import com.welvezo.cvp.util.TitleBarUtil;
@@ -1373,7 +1372,7 @@ public class ForumActivity extends BaseActivity implements
     public void onDestroy() {
         // Bitmaps are recycled before super.onDestroy.
         recycleBitmaps();
-        httpClient.a(true);
+        httpClient.cancelAllRequests(true);
         super.onDestroy();
     }
 
@@ -1518,7 +1517,7 @@ public class ForumActivity extends BaseActivity implements
         EditText popWindowHintEt = (EditText) view.findViewById(R.id.pop_window_hint_et);
         popWindowHint.setVisibility(View.VISIBLE);
         popWindowHint.setText("修改个性昵称，让更多人关注你吧！");
-        popWindowHint.setPadding(DensityUtil2.dipToPx(context, 26), DensityUtil2.dipToPx(context, 6), DensityUtil2.dipToPx(context, 26), DensityUtil2.dipToPx(context, 6));
+        popWindowHint.setPadding(DensityUtil.dp2px(context, 26), DensityUtil.dp2px(context, 6), DensityUtil.dp2px(context, 26), DensityUtil.dp2px(context, 6));
         popWindowHintEt.setVisibility(View.GONE);
         // pop_window_confirm is given the dismiss role, while pop_window_cancel opens the editor
         // with request code 4.
@@ -1542,7 +1541,7 @@ public class ForumActivity extends BaseActivity implements
             }
         });
         dialog.setContentView(view);
-        AppUtil.setDialogWidth(context, dialog, DensityUtil2.dipToPx(context, 30));
+        AppUtil.setDialogWidth(context, dialog, DensityUtil.dp2px(context, 30));
         dialog.show();
     }
 

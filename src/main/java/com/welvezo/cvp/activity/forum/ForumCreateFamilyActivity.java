@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
 import com.welvezo.cvp.BaseActivity;
 import com.welvezo.cvp.MainFragment;
 import com.welvezo.cvp.R;
@@ -499,7 +499,7 @@ public class ForumCreateFamilyActivity extends BaseActivity implements
 			String jsonString = json.toString();
 			AppLogger.info(TAG, "jsonStr : " + jsonString);
 
-			InitAsyncHttp.post(new RequestParams(), context, "/bbstopic/publish", jsonString,
+			InitAsyncHttp.post(new AsyncHttpClient(), context, "/bbstopic/publish", jsonString,
 					new MyAsyncHttpResponseHandler(context, "/bbstopic/publish", jsonString) {
 
 						@Override

@@ -301,7 +301,7 @@ public class ForumFromMeActivity extends BaseActivity implements View.OnClickLis
 			if (popupWindow == null)
 				popupWindow = new PicturePopupWindow(activity, photoPicker.clickListener);
 			photoPicker.setPopup(popupWindow);
-	   		popupWindow.showAtLocation(findViewById(R.id.ll_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);			
+	   		popupWindow.showAtLocation((View) findViewById(R.id.ll_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);			
 		}
 	};
 	
@@ -506,7 +506,7 @@ public class ForumFromMeActivity extends BaseActivity implements View.OnClickLis
 	
 	private void finishRefresh(int type, String result,List<BbsQuestion> newQuestions,boolean refresh) {
 		if (type == 0) {
-			refreshView.refreshComplete(getString(R.string.update_at)
+			refreshView.onHeaderRefreshComplete(getString(R.string.update_at)
 							+ new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
 		} else {
 			// Only a type 1 (append) load rolls the page back. For example, if page 3 returns no
@@ -515,7 +515,7 @@ public class ForumFromMeActivity extends BaseActivity implements View.OnClickLis
 			if (newQuestions.size() <= 0
 					|| result == null || result.isEmpty())
 				currentPage--;
-			refreshView.loadMoreComplete();
+			refreshView.onFooterRefreshComplete();
 		}
 	}
 	

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.forum;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvezo.cvp.BaseActivity;
@@ -214,7 +214,7 @@ public class MyMessageFamilyActivity extends BaseActivity implements PullToRefre
 							// before it.
 							loadMessages(messages, "2099-12-30 23:59:59");
 							updateList();
-							refreshView.onRefreshComplete(getString(R.string.update_at)
+							refreshView.onHeaderRefreshComplete(getString(R.string.update_at)
 									+ new SimpleDateFormat("yyyy-MM-dd HH:mm")
 											.format(new Date()));
 						}
@@ -243,7 +243,7 @@ public class MyMessageFamilyActivity extends BaseActivity implements PullToRefre
 					messages.addAll(newMessages);
 					updateList();
 				}
-				refreshView.onLoadMoreComplete();
+				refreshView.onFooterRefreshComplete();
 			}
 		}, 300);
 	}
@@ -371,7 +371,7 @@ public class MyMessageFamilyActivity extends BaseActivity implements PullToRefre
 		String paramStr=new Gson().toJson(params);
 
 
-		InitAsyncHttp.post(new a_2(),context, url, paramStr,
+		InitAsyncHttp.post(new AsyncHttpClient(),context, url, paramStr,
 				new MyAsyncHttpResponseHandler(context, url,paramStr){
 
 					@Override
@@ -380,7 +380,7 @@ public class MyMessageFamilyActivity extends BaseActivity implements PullToRefre
 					}
 
 					@Override
-					public void onFailure(int statusCode, e_2[] headers,
+					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						super.onFailure(statusCode, headers, responseBody, error);
 						// The detail is shown on failure only when a parsed API result is
@@ -391,7 +391,7 @@ public class MyMessageFamilyActivity extends BaseActivity implements PullToRefre
 					}
 
 					@Override
-					public void onSuccess(int statusCode, e_2[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
 						super.onSuccess(statusCode, headers, responseBody);
 						AppLogger.info("MyMessageFamilyActivity", "Success" + new String(responseBody));

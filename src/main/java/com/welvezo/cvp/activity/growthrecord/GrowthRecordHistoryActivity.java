@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.growthrecord;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -30,11 +30,11 @@ import com.welvezo.cvp.entity.MyBabyExt;
 import com.welvezo.cvp.entity.User;
 import com.welvezo.cvp.manager.ApiManagerUtil;
 import com.welvezo.cvp.util.DateUtil;
-import com.welvezo.cvp.util.DrawableSpan;
-import com.welvezo.cvp.util.LogUtil;
-import com.welvezo.cvp.util.StringUtil;
+import com.welvezo.cvp.util.VerticalCenterImageSpan;
+import com.welvezo.cvp.util.AppLogger;
+import com.welvezo.cvp.util.TextTool;
 import com.welvezo.cvp.util.TitleBarUtil;
-import com.welvezo.cvp.util.UserUtil;
+import com.welvezo.cvp.util.PrefsUtil;
 import com.welvezo.cvp.util.asynchttp.InitAsyncHttp;
 import com.welvezo.cvp.util.asynchttp.MyAsyncHttpResponseHandler;
 import com.welvezo.cvp.util.cache.BitmapLoader;
@@ -287,18 +287,18 @@ public class GrowthRecordHistoryActivity extends BaseActivity implements View.On
 		JSONObject jsonObject = buildQueryParams(from, to);
 		final String params = jsonObject.toString();
 		
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/bbrecord/queryOfCurrStaff", params,
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/bbrecord/queryOfCurrStaff", params,
 				new MyAsyncHttpResponseHandler(context, "/bbrecord/queryOfCurrStaff", params) {
 
 					@Override
 					public void onStart() {
 						super.onStart();
-						LogUtil.d("onSuccessesss", "请求成功xxxxxxxx：");
+						AppLogger.debug("onSuccessesss", "请求成功xxxxxxxx：");
 
 					}
 
 					@Override
-					public void onFailure(int statusCode, e_2[] headers,
+					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						super.onFailure(statusCode, headers, responseBody, error);
 						
@@ -316,18 +316,18 @@ public class GrowthRecordHistoryActivity extends BaseActivity implements View.On
 
 					@Override
 					public void onSuccess(int statusCode,
-							e_2[] headers, byte[] responseBody) {
+							Header[] headers, byte[] responseBody) {
 						super.onSuccess(statusCode, headers, responseBody);
 						String responce = new String(responseBody);
-						LogUtil.d("GrowthRecordHistoryActivity", "Success" + responce);
-						if (StringUtil.isNotEmpty(responce)) {
+						AppLogger.debug("GrowthRecordHistoryActivity", "Success" + responce);
+						if (TextTool.isNotEmpty(responce)) {
 							ApiCallResult<Object> callResult = ApiManagerUtil.getCommonApiResult(context, responce);
 							if(callResult.isSuccess()) {
 								DialogManager.showTipAndDismiss(callResult.getMsg());
 								handleResult(callResult);
 							}
 						} else {
-							LogUtil.e("GrowthRecordHistoryActivity", "resqonce is null");
+							AppLogger.error("GrowthRecordHistoryActivity", "resqonce is null");
 							DialogManager.dismissCurrent();
 						}
 					}
@@ -359,7 +359,7 @@ public class GrowthRecordHistoryActivity extends BaseActivity implements View.On
 	
 	private JSONObject buildQueryParams(String from, String to) {
 		MyBabyExt currentBabyExt = MainFragment.getCurrentBaby(context);
-		User user = UserUtil.getUser(context);
+		User user = PrefsUtil.getUser(context);
 		JSONObject jsonObject = new JSONObject();
 		JSONArray recodeDate = new JSONArray();
 		try {
@@ -434,28 +434,28 @@ public class GrowthRecordHistoryActivity extends BaseActivity implements View.On
 		
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("id", id);
-		paramsMap.put("staffid", UserUtil.getUser(context).getUserInfo().getId());
+		paramsMap.put("staffid", PrefsUtil.getUser(context).getUserInfo().getId());
 		com.google.gson.Gson gson = new com.google.gson.Gson();
 		String paramsJsonString = gson.toJson(paramsMap);
 		final String params = paramsJsonString;
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context,
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context,
 				"/bbrecord/delete", params,
 				new MyAsyncHttpResponseHandler(context, "/bbrecord/delete", params) {
 
 					@Override
 					public void onStart() {
 						super.onStart();
-						LogUtil.d("onSuccessesss", "请求成功xxxxxxxx：");
+						AppLogger.debug("onSuccessesss", "请求成功xxxxxxxx：");
 
 					}
 
 					@Override
 					public void onSuccess(int statusCode,
-							e_2[] headers, byte[] responseBody) {
+							Header[] headers, byte[] responseBody) {
 						super.onSuccess(statusCode, headers, responseBody);
 						String responce = new String(responseBody);
-						LogUtil.d("GrowthRecordHistoryActivity", "Success" + responce);
-						if (StringUtil.isNotEmpty(responce)) {
+						AppLogger.debug("GrowthRecordHistoryActivity", "Success" + responce);
+						if (TextTool.isNotEmpty(responce)) {
 							ApiCallResult<Object> callResult = ApiManagerUtil.getCommonApiResult(context, responce);
 							if(callResult.isSuccess()) {
 								GrowthRecordHistoryActivity.this.deletedDates.add(id);
@@ -469,7 +469,7 @@ public class GrowthRecordHistoryActivity extends BaseActivity implements View.On
 								GrowthRecordHistoryActivity.this.finish();
 							}
 						} else {
-							LogUtil.e("GrowthRecordHistoryActivity", "resqonce is null");
+							AppLogger.error("GrowthRecordHistoryActivity", "resqonce is null");
 							DialogManager.dismissCurrent();
 						}
 					}
@@ -538,7 +538,7 @@ public class GrowthRecordHistoryActivity extends BaseActivity implements View.On
 		// The drawable is given its own minimum size as its bounds before it is placed in the
 		// span.
 		imgDraw.setBounds(0, 0, imgDraw.getMinimumWidth(), imgDraw.getMinimumHeight());
-		ssb.setSpan(new DrawableSpan(imgDraw), 0, penIcon.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ssb.setSpan(new VerticalCenterImageSpan(imgDraw), 0, penIcon.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// The title style starts after the icon placeholder, so it applies only to the title text.
 		int start = ssb.length();
 		ssb.append(title);
@@ -566,7 +566,7 @@ public class GrowthRecordHistoryActivity extends BaseActivity implements View.On
 			Bitmap bitmap = null;
 
 			String url2 = params[0];
-			LogUtil.d("AdapterMonMain", "url:" + url2 + " imageUrl:" + url);
+			AppLogger.debug("AdapterMonMain", "url:" + url2 + " imageUrl:" + url);
 			// Addresses that do not start with "http:" are treated as file paths and are fetched
 			// from the download endpoint.
 			if (url2.startsWith("http:")) {

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.growthrecord;
 
-import a.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.Intent;
@@ -199,7 +199,7 @@ public class GrowthRecordHistoryListActivity extends BaseActivity implements OnC
 			Calendar endDate = Calendar.getInstance();
 			endDate.set(2017, 6, 31);
 			showDatePicker(tvDate, context, v, startDate, selectedDate, selectedDate);
-			datePicker.e();
+			datePicker.show();
 			break;
 		case R.id.tv_date2:
 			selectedDate = Calendar.getInstance();
@@ -208,7 +208,7 @@ public class GrowthRecordHistoryListActivity extends BaseActivity implements OnC
 			endDate = Calendar.getInstance();
 			endDate.set(2017, 6, 31);
 			showDatePicker(tvDate2, context, v, startDate, selectedDate, selectedDate);
-			datePicker.e();
+			datePicker.show();
 			break;
 		}
 	}
@@ -347,7 +347,7 @@ public class GrowthRecordHistoryListActivity extends BaseActivity implements OnC
 			Calendar endDate, Calendar selectedDate) {
 		datePicker = new TimePickerView.Builder(context, new TimePickerView.OnTimeSelectListener() {
 			@Override
-			public void a(Date date, View v) {
+			public void onTimeSelect(Date date, View v) {
 				// This format must stay yyyy-MM-dd, because buildQueryParams compares the labels
 				// as strings and appends times to them.
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -356,11 +356,11 @@ public class GrowthRecordHistoryListActivity extends BaseActivity implements OnC
 				loadRecords();
 			}
 		})
-				.a(selectedDate)
-				.a(startDate, endDate)
-				.a(R.layout.pickerview_custom_time, new com.bigkoo.pickerview.b.a() {
+				.setDate(selectedDate)
+				.setRangDate(startDate, endDate)
+				.setLayoutRes(R.layout.pickerview_custom_time, new com.bigkoo.pickerview.listener.CustomListener() {
 					@Override
-					public void a(View v) {
+					public void customLayout(View v) {
 						TextView mTvFinish = (TextView) v.findViewById(R.id.tv_finish);
 						ImageView mCancel = (ImageView) v.findViewById(R.id.iv_cancel);
 						// The cancel icon is hidden, so its listener below cannot be reached while
@@ -369,18 +369,18 @@ public class GrowthRecordHistoryListActivity extends BaseActivity implements OnC
 						mTvFinish.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								datePicker.a();
-								datePicker.g();
+								datePicker.returnData();
+								datePicker.dismiss();
 							}
 						});
 						mCancel.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								datePicker.g();
+								datePicker.dismiss();
 							}
 						});
 					}
-				}).a(new boolean[] { true, true, true, false, false, false })
-				.a(false).a();
+				}).setType(new boolean[] { true, true, true, false, false, false })
+				.isCenterLabel(false).build();
 	}
 }

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.growthrecord;
 
-import a.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.Intent;

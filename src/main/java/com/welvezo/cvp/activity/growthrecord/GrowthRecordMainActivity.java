@@ -432,7 +432,7 @@ public class GrowthRecordMainActivity extends BaseActivity implements
 
 		String jsonParams = buildQueryJson().toString();
 
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context,
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context,
 				"/bbrecord/queryOfCurrStaff", jsonParams,
 				new MyAsyncHttpResponseHandler(context,
 						"/bbrecord/queryOfCurrStaff", jsonParams) {
@@ -599,7 +599,7 @@ public class GrowthRecordMainActivity extends BaseActivity implements
 	// 获取背景图片列表
 	private void loadBackgroundImg() {
 
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/sysParam/getBackgroundImg",
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/sysParam/getBackgroundImg",
 				"", new MyAsyncHttpResponseHandler(context, "/sysParam/getBackgroundImg",
 				"") {
 

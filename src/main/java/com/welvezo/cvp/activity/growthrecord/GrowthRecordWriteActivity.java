@@ -54,7 +54,6 @@ import com.welvezo.cvp.manager.ApiManagerUtil;
 import com.welvezo.cvp.util.BackgroundSoundPlayer;
 import com.welvezo.cvp.util.CvpPreferences;
 import com.welvezo.cvp.util.DensityUtil;
-import com.welvezo.cvp.util.DensityUtil2;
 import com.welvezo.cvp.util.AppLogger;
 import com.welvezo.cvp.util.DateUtil;
 import com.welvezo.cvp.util.InputUtil;
@@ -781,7 +780,7 @@ public class GrowthRecordWriteActivity extends BaseActivity implements View.OnCl
 			String jsonStr = json.toString();
 			AppLogger.info("GrowthRecordWriteActivity", "jsonStr : " + jsonStr);
 			String url = "/bbrecord/insert";
-			com.a.a.a.a_2 params = new com.a.a.a.a_2();
+			com.loopj.android.http.AsyncHttpClient params = new com.loopj.android.http.AsyncHttpClient();
 			InitAsyncHttp.post(params, context, url, jsonStr, new MyAsyncHttpResponseHandler(context, url, jsonStr)
 			{
 
@@ -1190,7 +1189,7 @@ public class GrowthRecordWriteActivity extends BaseActivity implements View.OnCl
     private void showBgImagePopup()
     {
         // The popup is the screen width minus 40dp: a 1080px screen at 3x density gives 960px.
-        int width = ScreenUtil.getScreenWidth(context) - DensityUtil2.dp2px(context, 40.0F);
+        int width = ScreenUtil.getScreenWidth(context) - DensityUtil.dp2px(context, 40.0F);
         View view = LayoutInflater.from(context).inflate(com.welvezo.cvp.R.layout.dialog_grid_view, null, false);
         bgImagePopup = new PopupWindow(view, width, LinearLayout.LayoutParams.WRAP_CONTENT, true);
 

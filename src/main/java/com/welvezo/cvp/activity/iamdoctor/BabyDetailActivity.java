@@ -21,7 +21,7 @@ import com.welvezo.cvp.util.asynchttp.MyAsyncHttpResponseHandler;
 import com.welvezo.cvp.widget.DialogManager;
 import com.welvezo.cvp.widget.DialogUtil;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.Intent;
@@ -483,7 +483,7 @@ public class BabyDetailActivity extends BaseActivity implements OnClickListener 
 		param.put("manaCompanyId", user.getCompany().getId());
 		Gson gson = new Gson();
 		String jsonStr = gson.toJson(param);
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/user/insert", jsonStr,
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/user/insert", jsonStr,
 				new MyAsyncHttpResponseHandler(context, "/user/insert", jsonStr) {
 					@Override
 					public void onStart() {
@@ -492,7 +492,7 @@ public class BabyDetailActivity extends BaseActivity implements OnClickListener 
 					}
 
 					@Override
-					public void onSuccess(int arg0, e_2[] arg1, byte[] arg2) {
+					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 						super.onSuccess(arg0, arg1, arg2);
 						AppLogger.info("BabyDetailActivity", "Success" + new String(arg2));
 						String resqonce = new String(arg2);
@@ -553,7 +553,7 @@ public class BabyDetailActivity extends BaseActivity implements OnClickListener 
 		param.put("manaCompanyId", currentUser.getCompany().getId());
 		Gson gson = new Gson();
 		String jsonStr = gson.toJson(param);
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/user/update", jsonStr,
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/user/update", jsonStr,
 				new MyAsyncHttpResponseHandler(context, "/user/update", jsonStr) {
 					@Override
 					public void onStart() {
@@ -562,7 +562,7 @@ public class BabyDetailActivity extends BaseActivity implements OnClickListener 
 					}
 
 					@Override
-					public void onSuccess(int arg0, e_2[] arg1, byte[] arg2) {
+					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 						super.onSuccess(arg0, arg1, arg2);
 						AppLogger.info("BabyDetailActivity", "Success" + new String(arg2));
 						String resqonce = new String(arg2);
@@ -642,7 +642,7 @@ public class BabyDetailActivity extends BaseActivity implements OnClickListener 
 		}
 	}
 
-	private com.bigkoo.pickerview.a_2 datePicker;
+	private com.bigkoo.pickerview.TimePickerView datePicker;
 
 	@Override
 	public void onClick(View v) {
@@ -675,7 +675,7 @@ public class BabyDetailActivity extends BaseActivity implements OnClickListener 
 			Calendar endCal = Calendar.getInstance();
 			endCal.set(2100, 11, 31);
 			showDatePicker(birthDateText, context, startCal, endCal, selCal);
-			datePicker.e();
+			datePicker.show();
 		}
 			break;
 
@@ -716,7 +716,7 @@ public class BabyDetailActivity extends BaseActivity implements OnClickListener 
 
 	private void loadVaccineRecords() {
 		String json = buildUserIdJson(baby.getId());
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/vaccineProgram/queryVaccreProgram", json,
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/vaccineProgram/queryVaccreProgram", json,
 				new MyAsyncHttpResponseHandler(context, "/vaccineProgram/queryVaccreProgram", json) {
 					@Override
 					public void onStart() {
@@ -724,7 +724,7 @@ public class BabyDetailActivity extends BaseActivity implements OnClickListener 
 					}
 
 					@Override
-					public void onSuccess(int statusCode, e_2[] headers, byte[] response) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 						AppLogger.info("BabyDetailActivity", "请求成功：" + new String(response));
 						ApiCallResult<Object> commonApiResult = ApiManagerUtil.getCommonApiResult(context,
 								new String(response));
@@ -750,7 +750,7 @@ public class BabyDetailActivity extends BaseActivity implements OnClickListener 
 					}
 
 					@Override
-					public void onFailure(int statusCode, e_2[] headers, byte[] responseBody,
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 							Throwable error) {
 						AppLogger.info("BabyDetailActivity", "请求失败：" + error.toString());
 					}
@@ -801,7 +801,7 @@ public class BabyDetailActivity extends BaseActivity implements OnClickListener 
 		param.put("gender", gender);
 		Gson gson = new Gson();
 		String jsonStr = gson.toJson(param);
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/user/queryUserEx", jsonStr,
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/user/queryUserEx", jsonStr,
 				new MyAsyncHttpResponseHandler(context, "/user/queryUserEx", jsonStr) {
 					@Override
 					public void onStart() {
@@ -815,7 +815,7 @@ public class BabyDetailActivity extends BaseActivity implements OnClickListener 
 					}
 
 					@Override
-					public void onSuccess(int arg0, e_2[] arg1, byte[] arg2) {
+					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 						super.onSuccess(arg0, arg1, arg2);
 						AppLogger.info("BabyDetailActivity", "Success" + new String(arg2));
 						String resqonce = new String(arg2);
@@ -858,19 +858,19 @@ public class BabyDetailActivity extends BaseActivity implements OnClickListener 
 
 	private void showDatePicker(final TextView textView, Context mContext, Calendar mStartDate, Calendar mEndDate,
 			Calendar mDate) {
-		datePicker = new com.bigkoo.pickerview.a_2.a_3(mContext, new com.bigkoo.pickerview.a_2.b_2() {
+		datePicker = new com.bigkoo.pickerview.TimePickerView.Builder(mContext, new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
 
 			@Override
-			public void a(Date date, View view) {
+			public void onTimeSelect(Date date, View view) {
 				// Same yyyy-MM-dd form as the ten-character birth date shown at load and sent to
 				// the server.
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				textView.setText(sdf.format(date));
 			}
-		}).a(mDate).a(mStartDate, mEndDate).a(R.layout.pickerview_custom_time, new com.bigkoo.pickerview.b.a_2() {
+		}).setDate(mDate).setRangDate(mStartDate, mEndDate).setLayoutRes(R.layout.pickerview_custom_time, new com.bigkoo.pickerview.listener.CustomListener() {
 
 			@Override
-			public void a(View v) {
+			public void customLayout(View v) {
 				TextView tvSubmit = (TextView) v.findViewById(R.id.tv_finish);
 				ImageView ivCancel = (ImageView) v.findViewById(R.id.iv_cancel);
 				ivCancel.setVisibility(View.GONE);
@@ -878,19 +878,19 @@ public class BabyDetailActivity extends BaseActivity implements OnClickListener 
 
 					@Override
 					public void onClick(View v) {
-						datePicker.a();
-						datePicker.g();
+						datePicker.returnData();
+						datePicker.dismiss();
 					}
 				});
 				ivCancel.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						datePicker.g();
+						datePicker.dismiss();
 					}
 				});
 			}
-		}).a(new boolean[] { true, true, true, false, false, false }).a(false).a();
+		}).setType(new boolean[] { true, true, true, false, false, false }).isCenterLabel(false).build();
 
 	}
 

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.iamdoctor;
 
-import a.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.Intent;
@@ -134,7 +134,7 @@ public class DoctorDepartmentActivity extends BaseActivity {
 		// The parameter map is empty, so the request body is "{}".
 		String param = gson.toJson(params);
 
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context,
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context,
 				"/doctorAudit/queryHospitalDepartment", param,
 				new MyAsyncHttpResponseHandler(context,
 						"/doctorAudit/queryHospitalDepartment", param, false) {

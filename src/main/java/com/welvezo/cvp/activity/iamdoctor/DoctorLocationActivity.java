@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.iamdoctor;
 
-import a.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.view.View;
@@ -108,7 +108,7 @@ public class DoctorLocationActivity extends BaseActivity {
 		// still sent.
 		final String param = buildRegionRequest();
 		locations = new ArrayList<VacLocationModel>();
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context,
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context,
 				"/company/queryCompanyForRegion", param,
 				new MyAsyncHttpResponseHandler(context,
 						"/company/queryCompanyForRegion", param) {

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
 import com.welvezo.cvp.BaseActivity;
 import com.welvezo.cvp.R;
 import com.welvezo.cvp.adapter.VacRegionAdapter;
@@ -200,7 +200,7 @@ public class DoctorProvinceActivity extends BaseActivity {
         // json stays null if building the query fails, and then no request is sent.
         json = buildRegionQuery(json);
         if (TextTool.isNotEmpty(json)) {
-            InitAsyncHttp.post(new RequestParams(), context, "/region/query", json, new MyAsyncHttpResponseHandler(context, "/region/query", json) {
+            InitAsyncHttp.post(new AsyncHttpClient(), context, "/region/query", json, new MyAsyncHttpResponseHandler(context, "/region/query", json) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     Gson gson = new Gson();
@@ -307,7 +307,7 @@ public class DoctorProvinceActivity extends BaseActivity {
         map.put("childId", childId + "");
         Gson gson = new Gson();
         String json = gson.toJson(map);
-        InitAsyncHttp.post(new RequestParams(), context, "/region/query", json, new MyAsyncHttpResponseHandler(context, "/region/query", json) {
+        InitAsyncHttp.post(new AsyncHttpClient(), context, "/region/query", json, new MyAsyncHttpResponseHandler(context, "/region/query", json) {
 
             @Override
             public void onStart() {

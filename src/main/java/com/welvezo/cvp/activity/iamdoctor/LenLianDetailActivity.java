@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.iamdoctor;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * of readings.
  */
 public class LenLianDetailActivity extends BaseActivity implements View.OnClickListener,
-        com.github.mikephil.charting.g.c, com.github.mikephil.charting.g.d {
+        com.github.mikephil.charting.listener.OnChartGestureListener, com.github.mikephil.charting.listener.OnChartValueSelectedListener {
     private IceBoxPoint iceBoxPoint;
     private TextView titleText;
     private ImageButton backButton;
@@ -153,47 +153,47 @@ public class LenLianDetailActivity extends BaseActivity implements View.OnClickL
 
         // Value labels are drawn only while at most 7 points are visible.
         chart.setMaxVisibleValueCount(7);
-        chart.getViewPortHandler().c(1f);
+        chart.getViewPortHandler().setMaximumScaleY(1f);
 
 
         // create a custom MarkerView (extend MarkerView) and specify the layout
         // to use for it
         TemperatureMarkerView mv = new TemperatureMarkerView(this, R.layout.custom_marker_view, temperaturePoints);
         chart.setMarkerView(mv);
-        final com.github.mikephil.charting.c.d line = new com.github.mikephil.charting.c.d(10f, "Index 10");
-        line.a(4f);
-        line.a(10f, 10f, 0f);
-        line.a(com.github.mikephil.charting.c.d.a_2.RIGHT_BOTTOM);
-        line.c(10f);
+        final com.github.mikephil.charting.components.LimitLine line = new com.github.mikephil.charting.components.LimitLine(10f, "Index 10");
+        line.setLineWidth(4f);
+        line.enableDashedLine(10f, 10f, 0f);
+        line.setLabelPosition(com.github.mikephil.charting.components.LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
+        line.setTextSize(10f);
 
-        com.github.mikephil.charting.c.f xl = chart.getXAxis();
-        xl.a(com.github.mikephil.charting.c.f.a_2.BOTTOM);
-        xl.a(false);
-        xl.a(Color.WHITE);
+        com.github.mikephil.charting.components.XAxis xl = chart.getXAxis();
+        xl.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
+        xl.setDrawGridLines(false);
+        xl.setTextColor(Color.WHITE);
 
         Typeface tf = Typeface.createFromAsset(this.getAssets(),"OpenSans-Regular.ttf");
 
         // upper alert limit line
-        final com.github.mikephil.charting.c.d max = new com.github.mikephil.charting.c.d(alertMax, "温度上限: "+alertMax+"℃");
-        max.a(1f);
-        max.a(10f, 10f, 0f);
-        max.a(com.github.mikephil.charting.c.d.a_2.RIGHT_TOP);
-        max.c(10f);
-        max.a(tf);
+        final com.github.mikephil.charting.components.LimitLine max = new com.github.mikephil.charting.components.LimitLine(alertMax, "温度上限: "+alertMax+"℃");
+        max.setLineWidth(1f);
+        max.enableDashedLine(10f, 10f, 0f);
+        max.setLabelPosition(com.github.mikephil.charting.components.LimitLine.LimitLabelPosition.RIGHT_TOP);
+        max.setTextSize(10f);
+        max.setTypeface(tf);
 
         // lower alert limit line
-        final com.github.mikephil.charting.c.d min = new com.github.mikephil.charting.c.d(alertMin, "温度下限: "+alertMin+"℃");
-        min.a(1f);
-        min.a(10f, 10f, 0f);
-        min.a(com.github.mikephil.charting.c.d.a_2.RIGHT_BOTTOM);
-        min.c(10f);
-        min.a(tf);
+        final com.github.mikephil.charting.components.LimitLine min = new com.github.mikephil.charting.components.LimitLine(alertMin, "温度下限: "+alertMin+"℃");
+        min.setLineWidth(1f);
+        min.enableDashedLine(10f, 10f, 0f);
+        min.setLabelPosition(com.github.mikephil.charting.components.LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
+        min.setTextSize(10f);
+        min.setTypeface(tf);
 
-        com.github.mikephil.charting.c.g leftAxis = chart.getAxisLeft();
-        leftAxis.c(true);
-        leftAxis.h();
-        leftAxis.a(max);
-        leftAxis.a(min);
+        com.github.mikephil.charting.components.YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.setEnabled(true);
+        leftAxis.removeAllLimitLines();
+        leftAxis.addLimitLine(max);
+        leftAxis.addLimitLine(min);
         // Y axis range: widen to include both the alert limits and the measured values
         float maxtem=new Float(maxTemperature);
         float mintem=new Float(minTemperature);
@@ -213,24 +213,24 @@ public class LenLianDetailActivity extends BaseActivity implements View.OnClickL
         }else{
             minY=mintem-1;
         }
-        leftAxis.b(maxY);
-        leftAxis.a(minY);
+        leftAxis.setAxisMaxValue(maxY);
+        leftAxis.setAxisMinValue(minY);
 
-        leftAxis.k();
+        leftAxis.disableGridDashedLine();
 
-        leftAxis.d(false);
+        leftAxis.setDrawZeroLine(false);
 
-        leftAxis.b(true);
+        leftAxis.setDrawLimitLinesBehindData(true);
 
-        com.github.mikephil.charting.c.g rightAxis = chart.getAxisRight();
-        rightAxis.c(false);
+        com.github.mikephil.charting.components.YAxis rightAxis = chart.getAxisRight();
+        rightAxis.setEnabled(false);
 
 
         updateChartData();
 
         // The chart animates in over 1500 ms.
-        chart.a(1500, com.github.mikephil.charting.a.b_2.b_3.EaseInOutQuart);
-        chart.getLegend().c(false);
+        chart.animateX(1500, com.github.mikephil.charting.animation.Easing.EasingOption.EaseInOutQuart);
+        chart.getLegend().setEnabled(false);
 
 
     }
@@ -272,59 +272,59 @@ public class LenLianDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void a(MotionEvent me, com.github.mikephil.charting.g.b_2.a_2 lastPerformedGesture) {
+    public void onChartGestureStart(MotionEvent me, com.github.mikephil.charting.listener.ChartTouchListener.ChartGesture lastPerformedGesture) {
 
     }
 
     @Override
-    public void b(MotionEvent me,
-                  com.github.mikephil.charting.g.b_2.a_2 lastPerformedGesture) {
+    public void onChartGestureEnd(MotionEvent me,
+                  com.github.mikephil.charting.listener.ChartTouchListener.ChartGesture lastPerformedGesture) {
 
         // Leaves the highlight and marker in place after a single tap. Any other gesture clears
         // the highlight when it ends.
-        if (lastPerformedGesture != com.github.mikephil.charting.g.b_2.a_2.SINGLE_TAP)
-            chart.a((com.github.mikephil.charting.e.d[]) null);
+        if (lastPerformedGesture != com.github.mikephil.charting.listener.ChartTouchListener.ChartGesture.SINGLE_TAP)
+            chart.highlightValues((com.github.mikephil.charting.highlight.Highlight[]) null);
     }
 
     @Override
-    public void a(MotionEvent me) {
-
-    }
-
-    @Override
-    public void b(MotionEvent me) {
+    public void onChartLongPressed(MotionEvent me) {
 
     }
 
     @Override
-    public void c(MotionEvent me) {
+    public void onChartDoubleTapped(MotionEvent me) {
 
     }
 
     @Override
-    public void a(MotionEvent me1, MotionEvent me2, float velocityX,
+    public void onChartSingleTapped(MotionEvent me) {
+
+    }
+
+    @Override
+    public void onChartFling(MotionEvent me1, MotionEvent me2, float velocityX,
                   float velocityY) {
 
     }
 
     @Override
-    public void a(MotionEvent me, float scaleX, float scaleY) {
+    public void onChartScale(MotionEvent me, float scaleX, float scaleY) {
 
     }
 
     @Override
-    public void b(MotionEvent me, float dX, float dY) {
+    public void onChartTranslate(MotionEvent me, float dX, float dY) {
 
     }
 
     @Override
-    public void a(Entry e, int dataSetIndex,
-                  com.github.mikephil.charting.e.d h) {
+    public void onValueSelected(Entry e, int dataSetIndex,
+                  com.github.mikephil.charting.highlight.Highlight h) {
 
     }
 
     @Override
-    public void a() {
+    public void onNothingSelected() {
     }
 
 
@@ -372,45 +372,45 @@ public class LenLianDetailActivity extends BaseActivity implements View.OnClickL
 
         // If the chart already holds a data set, replace its entries and labels in place and
         // notify the chart. Otherwise build and style a new set.
-        if (chart.getData() != null && chart.getData().f() > 0) {
+        if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
             // reuse the existing data set
-            ((com.github.mikephil.charting.data.k) chart.getData().a(0)).a(yVals);
-            chart.getData().a(xVals);
-            chart.getData().d();
-            chart.h();
+            ((com.github.mikephil.charting.data.LineDataSet) chart.getData().getDataSetByIndex(0)).setYVals(yVals);
+            chart.getData().setXVals(xVals);
+            chart.getData().notifyDataChanged();
+            chart.notifyDataSetChanged();
         } else {
             // create a dataset and give it a type
             // y axis
-            com.github.mikephil.charting.data.k set1 = new com.github.mikephil.charting.data.k(yVals, "");
+            com.github.mikephil.charting.data.LineDataSet set1 = new com.github.mikephil.charting.data.LineDataSet(yVals, "");
 
 
-            set1.b(0xFF82CB56);//折线
-            set1.k(0xFF82CB56);//圆点色
-            set1.c(1.5f);
-            set1.b(1f);
-            set1.m(65);
-            set1.l(0xFF82CB56);
-            set1.a(0xFF82CB56);
-            set1.b(false);
-            set1.a(9f);
-            set1.c(true);
+            set1.setColor(0xFF82CB56);//折线
+            set1.setCircleColor(0xFF82CB56);//圆点色
+            set1.setLineWidth(1.5f);
+            set1.setCircleRadius(1f);
+            set1.setFillAlpha(65);
+            set1.setFillColor(0xFF82CB56);
+            set1.setHighLightColor(0xFF82CB56);
+            set1.setDrawCircleHole(false);
+            set1.setValueTextSize(9f);
+            set1.setDrawFilled(true);
 
-            set1.a(true);
+            set1.setDrawCubic(true);
 
             // Gradient fill is used on API 18 and above. Older versions get a plain fill colour
             // instead.
-            if (com.github.mikephil.charting.i.g.c() >= 18) {
+            if (com.github.mikephil.charting.utils.Utils.getSDKInt() >= 18) {
                 // fill drawable only supported on API level 18 and above
                 Drawable drawable = ContextCompat.getDrawable(this, R.drawable.fade_green);
-                set1.a(drawable);
+                set1.setFillDrawable(drawable);
             } else {
-                set1.l(Color.BLACK);
+                set1.setFillColor(Color.BLACK);
             }
 
-            ArrayList<com.github.mikephil.charting.f.b.f> dataSets = new ArrayList<com.github.mikephil.charting.f.b.f>();
+            ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = new ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet>();
             dataSets.add(set1); // add the datasets
             // create a data object with the datasets
-            com.github.mikephil.charting.data.j data = new com.github.mikephil.charting.data.j(xVals, dataSets);
+            com.github.mikephil.charting.data.LineData data = new com.github.mikephil.charting.data.LineData(xVals, dataSets);
 
             // set data
             chart.setData(data);
@@ -442,11 +442,11 @@ public class LenLianDetailActivity extends BaseActivity implements View.OnClickL
         parms.put("startDate", startDateString);
         parms.put("endDate", endDateString);
 
-        com.google.gson.e gson = new com.google.gson.e();
-        String json = gson.a(parms);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        String json = gson.toJson(parms);
         // The body is the JSON of the four query fields: equipment, check point, and the start and
         // end of the window.
-        InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/platform/queryColdMonitor", json,
+        InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/platform/queryColdMonitor", json,
                 new MyAsyncHttpResponseHandler(context, "/platform/queryColdMonitor", json) {
 
                     @Override
@@ -456,7 +456,7 @@ public class LenLianDetailActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, e_2[] headers, byte[] responseBody) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         super.onSuccess(statusCode, headers, responseBody);
                         AppLogger.info("IceBoxDetailActivity", "Success" + new String(responseBody));
                         String dataString = new String(responseBody);
@@ -492,7 +492,7 @@ public class LenLianDetailActivity extends BaseActivity implements View.OnClickL
                                 setupChart();
                                 }else {
                                     temperaturePoints.clear();
-                                    chart.u();
+                                    chart.clear();
                                     chart.setNoDataTextDescription("收集数据需要一段时间");
                                 }
                             }
@@ -516,9 +516,9 @@ public class LenLianDetailActivity extends BaseActivity implements View.OnClickL
             JSONObject dataObj = new JSONObject(mainData);
             JSONArray dataArray = dataObj.getJSONArray("data");
 
-            com.google.gson.e gson = new com.google.gson.e();
-            myData = gson.a(dataArray.toString(),
-                    new com.google.gson.c.a_2<List<TemperaturePoint>>() {
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            myData = gson.fromJson(dataArray.toString(),
+                    new com.google.gson.reflect.TypeToken<List<TemperaturePoint>>() {
                     }.getType());
             AppLogger.info("IceBoxDetailActivity", "initJsonData.vaccineInfoModels.size()" + myData.size());
 

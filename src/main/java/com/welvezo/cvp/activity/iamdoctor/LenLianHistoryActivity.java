@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.iamdoctor;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.Intent;
@@ -63,8 +63,8 @@ import org.json.JSONObject;
  */
 public class LenLianHistoryActivity extends BaseActivity implements
 		View.OnClickListener,
-		com.github.mikephil.charting.g.c,
-		com.github.mikephil.charting.g.d {
+		com.github.mikephil.charting.listener.OnChartGestureListener,
+		com.github.mikephil.charting.listener.OnChartValueSelectedListener {
 
 	/**
 	 * 日期控件
@@ -207,42 +207,42 @@ public class LenLianHistoryActivity extends BaseActivity implements
 
 		chart.setMaxVisibleValueCount(7);
 
-		chart.getViewPortHandler().c(1.0f);
+		chart.getViewPortHandler().setMaximumScaleY(1.0f);
 
 		TemperatureMaxMinMarkerView mv = new TemperatureMaxMinMarkerView(this,R.layout.custom_marker_view,temperatures,periodMode);
 		// set the marker to the chart
 		chart.setMarkerView(mv);
 
 		LimitLine llXAxis = new LimitLine(10f, "Index 10");
-		llXAxis.a(4f);
-		llXAxis.a(10f, 10f, 0f);
-		llXAxis.a(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
-		llXAxis.c(10f);
+		llXAxis.setLineWidth(4f);
+		llXAxis.enableDashedLine(10f, 10f, 0f);
+		llXAxis.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
+		llXAxis.setTextSize(10f);
 
 		XAxis xAxis = chart.getXAxis();
-		xAxis.a(XAxis.XAxisPosition.BOTTOM);
-		xAxis.a(false);
-		xAxis.a(-1);
+		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+		xAxis.setDrawGridLines(false);
+		xAxis.setTextColor(-1);
 		Typeface mTfRegular = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
 		LimitLine ll1 = new LimitLine(alertMax, "温度上限: " + alertMax + "℃");
-		ll1.a(1f);
-		ll1.a(10f, 10f, 0f);
-		ll1.a(LimitLine.LimitLabelPosition.RIGHT_TOP);
-		ll1.c(10f);
-		ll1.a(mTfRegular);
+		ll1.setLineWidth(1f);
+		ll1.enableDashedLine(10f, 10f, 0f);
+		ll1.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
+		ll1.setTextSize(10f);
+		ll1.setTypeface(mTfRegular);
 
 		LimitLine ll2 = new LimitLine(alertMin, "温度下限: " + alertMin + "℃");
-		ll2.a(1f);
-		ll2.a(10f, 10f, 0f);
-		ll2.a(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
-		ll2.c(10f);
-		ll2.a(mTfRegular);
+		ll2.setLineWidth(1f);
+		ll2.enableDashedLine(10f, 10f, 0f);
+		ll2.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
+		ll2.setTextSize(10f);
+		ll2.setTypeface(mTfRegular);
 
 		YAxis leftAxis = chart.getAxisLeft();
-		leftAxis.c(true);
-		leftAxis.h();
-		leftAxis.a(ll1);
-		leftAxis.a(ll2);
+		leftAxis.setEnabled(true);
+		leftAxis.removeAllLimitLines();
+		leftAxis.addLimitLine(ll1);
+		leftAxis.addLimitLine(ll2);
 
 		AppLogger.info("initChart","0 maxTemperature:"+maxTemperatureText+" minTemperature:"+minTemperatureText);
 		float max=Float.valueOf(maxTemperatureText);
@@ -266,18 +266,18 @@ public class LenLianHistoryActivity extends BaseActivity implements
 
 		AppLogger.info("initChart","2 max:"+max+" min:"+min);
 
-		leftAxis.b(max);
-		leftAxis.a(min);
-		leftAxis.k();
+		leftAxis.setAxisMaxValue(max);
+		leftAxis.setAxisMinValue(min);
+		leftAxis.disableGridDashedLine();
 
-		leftAxis.d(false);
-		leftAxis.b(true);
+		leftAxis.setDrawZeroLine(false);
+		leftAxis.setDrawLimitLinesBehindData(true);
 
 		YAxis rightAxis = chart.getAxisRight();
-		rightAxis.c(false);
+		rightAxis.setEnabled(false);
 
 		setChartData();
-		chart.a(1500, Easing.EasingOption.EaseInOutQuart);
+		chart.animateX(1500, Easing.EasingOption.EaseInOutQuart);
 
 		chart.getLegend();
 	}
@@ -318,46 +318,46 @@ public class LenLianHistoryActivity extends BaseActivity implements
 		LineDataSet set1, set2;
 		// The existing data is reused only as two sets at indices 0 and 1, which is what the else
 		// branch always builds.
-		if (chart.getData() != null && ((LineData)chart.getData()).f() > 0) {
-			set1 = (LineDataSet)((LineData)chart.getData()).a(0);
-			set2 = (LineDataSet)((LineData)chart.getData()).a(1);
-			set1.a(yVals1);
-			set2.a(yVals2);
-			((LineData)chart.getData()).a(xVals);
-			((LineData)chart.getData()).d();
-			chart.h();
+		if (chart.getData() != null && ((LineData)chart.getData()).getDataSetCount() > 0) {
+			set1 = (LineDataSet)((LineData)chart.getData()).getDataSetByIndex(0);
+			set2 = (LineDataSet)((LineData)chart.getData()).getDataSetByIndex(1);
+			set1.setYVals(yVals1);
+			set2.setYVals(yVals2);
+			((LineData)chart.getData()).setXVals(xVals);
+			((LineData)chart.getData()).notifyDataChanged();
+			chart.notifyDataSetChanged();
 
 		} else {
 			set1 = new LineDataSet(yVals1, "最低温度");
-			set1.b(-8205482); //设置线的颜色
-			set1.k(-8205482);
-			set1.c(2f); //设置线宽
-			set1.b(3f); //设置点的大小
-			set1.m(65);
-			set1.l(-8205482);
-			set1.a(-8205482); //设置突出显示线
-			set1.b(true);
-			set1.a(9f);
-			set1.c(true);
+			set1.setColor(-8205482); //设置线的颜色
+			set1.setCircleColor(-8205482);
+			set1.setLineWidth(2f); //设置线宽
+			set1.setCircleRadius(3f); //设置点的大小
+			set1.setFillAlpha(65);
+			set1.setFillColor(-8205482);
+			set1.setHighLightColor(-8205482); //设置突出显示线
+			set1.setDrawCircleHole(true);
+			set1.setValueTextSize(9f);
+			set1.setDrawFilled(true);
 			set2 = new LineDataSet(yVals2, "最高温度");
-			set2.b(-477592);
-			set2.k(-477592);
-			set2.c(2f); //设置线宽
-			set2.b(3f); //设置点的大小
-			set2.m(65);
-			set2.l(-477592);
-			set2.a(-477592); //设置突出显示线
-			set2.b(true);
-			set2.a(9f);
-			set2.c(true);
-			if (Utils.c() >= 18) {
+			set2.setColor(-477592);
+			set2.setCircleColor(-477592);
+			set2.setLineWidth(2f); //设置线宽
+			set2.setCircleRadius(3f); //设置点的大小
+			set2.setFillAlpha(65);
+			set2.setFillColor(-477592);
+			set2.setHighLightColor(-477592); //设置突出显示线
+			set2.setDrawCircleHole(true);
+			set2.setValueTextSize(9f);
+			set2.setDrawFilled(true);
+			if (Utils.getSDKInt() >= 18) {
 				// drawables only supported on api level 18 and above
 				Drawable drawable = ContextCompat.getDrawable(this, R.drawable.fade_green);
-				set1.a(drawable);
+				set1.setFillDrawable(drawable);
 				drawable = ContextCompat.getDrawable(this, R.drawable.fade_yellow);
-				set2.a(drawable);
+				set2.setFillDrawable(drawable);
 			} else {
-				set1.l(-16777216);
+				set1.setFillColor(-16777216);
 			}
 			ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
 			dataSets.add(set1);
@@ -377,52 +377,52 @@ public class LenLianHistoryActivity extends BaseActivity implements
 
 	// Chart 触控事件
 	@Override
-	public void a(Entry e, int dataSetIndex, Highlight h) {
+	public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
 	}
 
 	@Override
-	public void a() {
+	public void onNothingSelected() {
 
 	}
 
 	@Override
-	public void a(MotionEvent me, com.github.mikephil.charting.g.b_2.a_2 ichartGesture) {
+	public void onChartGestureStart(MotionEvent me, com.github.mikephil.charting.listener.ChartTouchListener.ChartGesture ichartGesture) {
 	}
 
 	@Override
-	public void b(MotionEvent me, com.github.mikephil.charting.g.b_2.a_2 ochartGesture) {
+	public void onChartGestureEnd(MotionEvent me, com.github.mikephil.charting.listener.ChartTouchListener.ChartGesture ochartGesture) {
 		// un-highlight values after the gesture is finished and no single-tap
-		if (ochartGesture != com.github.mikephil.charting.g.b_2.a_2.SINGLE_TAP)
-			chart.a((Highlight[])null);
+		if (ochartGesture != com.github.mikephil.charting.listener.ChartTouchListener.ChartGesture.SINGLE_TAP)
+			chart.highlightValues((Highlight[])null);
 	}
 
 	@Override
-	public void a(MotionEvent me) {
-
-	}
-
-	@Override
-	public void b(MotionEvent me) {
+	public void onChartLongPressed(MotionEvent me) {
 
 	}
 
 	@Override
-	public void c(MotionEvent me) {
+	public void onChartDoubleTapped(MotionEvent me) {
 
 	}
 
 	@Override
-	public void a(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
+	public void onChartSingleTapped(MotionEvent me) {
 
 	}
 
 	@Override
-	public void a(MotionEvent me, float scaleX, float scaleY) {
+	public void onChartFling(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
 
 	}
 
 	@Override
-	public void b(MotionEvent me, float dX, float dY) {
+	public void onChartScale(MotionEvent me, float scaleX, float scaleY) {
+
+	}
+
+	@Override
+	public void onChartTranslate(MotionEvent me, float dX, float dY) {
 
 	}
 
@@ -442,7 +442,7 @@ public class LenLianHistoryActivity extends BaseActivity implements
 				// Mode 3 makes the picker write "yyyy-MM-dd" and mode 2 writes "yyyy-MM". Both
 				// bounds and the start value are the same in either mode.
 				showDatePicker(dateStartView, 3, context, dateMin, dateMax, currentDate);
-				timePicker.e();
+				timePicker.show();
 			} else {
 				Calendar currentDate = Calendar.getInstance();
 				Calendar dateMin = Calendar.getInstance();
@@ -450,7 +450,7 @@ public class LenLianHistoryActivity extends BaseActivity implements
 				Calendar dateMax = Calendar.getInstance();
 				dateMax.set(2100, 11, 31);
 				showDatePicker(dateStartView, 2, context, dateMin, dateMax, currentDate);//按月选择
-				timePicker.e();
+				timePicker.show();
 			}
 			break;
 		default:
@@ -527,7 +527,7 @@ public class LenLianHistoryActivity extends BaseActivity implements
 		param.put("endDate", endDate);
 		param.put("mode",mode);
 		String jsonStr=new Gson().toJson(param);
-		InitAsyncHttp.post(new com.a.a.a.a_2(),
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(),
 				context, "/platform/queryColdMonitorMaxMin",jsonStr,
 				new MyAsyncHttpResponseHandler(context, "/platform/queryColdMonitorMaxMin",jsonStr) {
 					@Override
@@ -538,7 +538,7 @@ public class LenLianHistoryActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onSuccess(int statusCode, e_2[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
 						super.onSuccess(statusCode, headers, responseBody);
 						AppLogger.info("TemptureHistoryActivity",
@@ -592,7 +592,7 @@ public class LenLianHistoryActivity extends BaseActivity implements
 									// With no records, the list and chart are emptied so the
 									// marker cannot show stale rows.
 									temperatures.clear();
-									chart.u();
+									chart.clear();
 									chart.setNoDataTextDescription("收集数据需要一段时间");
 								}
 							}
@@ -630,7 +630,7 @@ public class LenLianHistoryActivity extends BaseActivity implements
 			final int mode,final Context context,Calendar date1,Calendar date2,Calendar currentDate){
 		timePicker = new TimePickerView.Builder(context, new TimePickerView.OnTimeSelectListener() {
 			@Override
-			public void a(Date date, View v) {
+			public void onTimeSelect(Date date, View v) {
 				SimpleDateFormat sdf;
 					if (mode == 2) {
 						sdf = new SimpleDateFormat("yyyy-MM");
@@ -651,27 +651,27 @@ public class LenLianHistoryActivity extends BaseActivity implements
 				}
 				loadHistory();
 			}
-		}).a(currentDate).a(date1, date2).a(R.layout.pickerview_custom_time, new com.bigkoo.pickerview.b.a_2() {
+		}).setDate(currentDate).setRangDate(date1, date2).setLayoutRes(R.layout.pickerview_custom_time, new com.bigkoo.pickerview.listener.CustomListener() {
 			@Override
-			public void a(View v) {
+			public void customLayout(View v) {
 				final TextView tvFinish = (TextView) v.findViewById(R.id.tv_finish);
 				final ImageView ivCancel = (ImageView) v.findViewById(R.id.iv_cancel);
 				ivCancel.setVisibility(View.GONE);
 				tvFinish.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						timePicker.a();
-						timePicker.g();
+						timePicker.returnData();
+						timePicker.dismiss();
 					}
 				});
 				//返回按钮
 				ivCancel.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						timePicker.g();
+						timePicker.dismiss();
 					}
 				});
 			}
-		}).a(new boolean[]{true, true, true, false, false, false}).a(false).a();
+		}).setType(new boolean[]{true, true, true, false, false, false}).isCenterLabel(false).build();
 	}
 }

@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 
 /**
  * Shows the user's company's cold-chain equipment as IceBox rows. Each row holds that device's
@@ -121,7 +121,7 @@ public class LenLianListActivity extends BaseActivity {
 				}
 			}
 		}
-		a_2 params = new a_2();
+		AsyncHttpClient params = new AsyncHttpClient();
 		InitAsyncHttp.post(params, context, "/platform/queryColeEquipent", json,
 				new MyAsyncHttpResponseHandler(context, "/platform/queryColeEquipent", json) {
 					@Override

@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 
 /**
  * 区域查询界面
@@ -193,7 +193,7 @@ public class NativeAreaActivity extends BaseActivity {
 		String json = buildRegionQuery(null);
 		if (TextTool.isNotEmpty(json)) {
 
-			a_2 params = new a_2();
+			AsyncHttpClient params = new AsyncHttpClient();
 			InitAsyncHttp.post(params, context, "/region/query", json,
 					new MyAsyncHttpResponseHandler(context, "/region/query", json) {
 
@@ -293,7 +293,7 @@ public class NativeAreaActivity extends BaseActivity {
 		m.put("childId", childId + "");
 		Gson gson = new Gson();
 		String json = gson.toJson(m);
-		a_2 params = new a_2();
+		AsyncHttpClient params = new AsyncHttpClient();
 		InitAsyncHttp.post(params, context, "/region/query", json,
 				new MyAsyncHttpResponseHandler(context, "/region/query", json) {
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.welvezo.cvp.R;
 import com.welvezo.cvp.util.BaseListAdapter;
-import com.welvezo.cvp.util.DensityUtil2;
+import com.welvezo.cvp.util.DensityUtil;
 import com.welvezo.cvp.util.ScreenUtil;
 import com.welvezo.cvp.util.ViewHolder;
 import com.welvezo.cvp.util.ViewUtils;
@@ -30,7 +30,7 @@ public class PopupListHelper {
      * copies it into textView and closes the popup.
      */
     public static void showPopupList(LinearLayout parentLayout, final Activity activity, final List<String> list, final TextView textView) {
-        int width = ScreenUtil.getScreenWidth(activity) - DensityUtil2.dpToPx(activity, 80.0F);
+        int width = ScreenUtil.getScreenWidth(activity) - DensityUtil.dp2px(activity, 80.0F);
         View popupView = activity.getLayoutInflater().inflate(R.layout.pop_list, null);
         // The focusable flag lets the popup take touches and the back key away from the activity
         // while it is shown.

@@ -1,13 +1,13 @@
 package com.welvezo.cvp.activity.iamdoctor;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvezo.cvp.BaseActivity;
@@ -106,7 +106,7 @@ public class VacCompanySelListActivity extends BaseActivity {
 
         Gson gson = new Gson();
         String jsonStr = gson.toJson(params);
-        a_2 requtParams=new a_2();
+        AsyncHttpClient requtParams=new AsyncHttpClient();
         InitAsyncHttp.post(requtParams, context, serviceName, jsonStr, new MyAsyncHttpResponseHandler(context,serviceName,jsonStr) {
             @Override
             public void onStart() {
@@ -115,7 +115,7 @@ public class VacCompanySelListActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 super.onSuccess(statusCode, headers ,responseBody);
                 AppLogger.info("VacSelListActivity","Success"+ new String(responseBody));
                 String resqonce = new String(responseBody);

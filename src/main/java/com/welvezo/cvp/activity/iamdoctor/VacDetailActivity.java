@@ -324,7 +324,7 @@ public class VacDetailActivity extends BaseActivity implements View.OnClickListe
                     Calendar maxCalendar = Calendar.getInstance();
                     maxCalendar.set(2100, 11, 31);
                     showDatePicker(tvVacDate, context, minCalendar, maxCalendar, now);
-                    datePicker.e();
+                    datePicker.show();
                 }
                 break;
             case R.id.ll_vac_addr:
@@ -411,7 +411,7 @@ public class VacDetailActivity extends BaseActivity implements View.OnClickListe
             String tmp = new Gson().toJson(params);
 
             String url = "/inoculation/insertInocEx";
-            InitAsyncHttp.post(new com.a.a.a.a_2(), context,
+            InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context,
                     url, tmp,
                     new MyAsyncHttpResponseHandler(context,
                             url, tmp) {
@@ -502,40 +502,40 @@ public class VacDetailActivity extends BaseActivity implements View.OnClickListe
     private void showDatePicker(final TextView textView, Context context, Calendar minCalendar, Calendar maxCalendar, Calendar nowCalendar) {
         datePicker = new TimePickerView.Builder(context, new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {//选中事件回调
+            public void onTimeSelect(Date date, View v) {//选中事件回调
                 // Produces a four-digit year, then a two-digit month and day, separated by dashes.
                 // This is the same text that save compares against DateUtil.getToday().
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 textView.setText(sdf.format(date));
             }
         })
-                .a(nowCalendar)
-                .a(minCalendar, maxCalendar)
-                .a(R.layout.pickerview_custom_time, new com.bigkoo.pickerview.b.a_2() {
+                .setDate(nowCalendar)
+                .setRangDate(minCalendar, maxCalendar)
+                .setLayoutRes(R.layout.pickerview_custom_time, new com.bigkoo.pickerview.listener.CustomListener() {
                     @Override
-                    public void a(View v) {
+                    public void customLayout(View v) {
                         final TextView tvDate = (TextView) v.findViewById(R.id.tv_finish);
                         final ImageView ivCancel = (ImageView) v.findViewById(R.id.iv_cancel);
                         ivCancel.setVisibility(View.GONE);
                         tvDate.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                datePicker.a();
-                                datePicker.g();
+                                datePicker.returnData();
+                                datePicker.dismiss();
                             }
                         });
                         ivCancel.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
-                                datePicker.g();
+                                datePicker.dismiss();
                             }
                         });
                     }
                 })
-                .a(new boolean[]{true, true, true, false, false, false})
-                .a(false)
-                .a();
+                .setType(new boolean[]{true, true, true, false, false, false})
+                .isCenterLabel(false)
+                .build();
     }
 
 

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.iamdoctor;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.Context;
@@ -27,7 +27,7 @@ import com.welvezo.cvp.manager.ApiManagerUtil;
 import com.welvezo.cvp.util.AppLogger;
 import com.welvezo.cvp.util.BaseListAdapter;
 import com.welvezo.cvp.util.DateUtil;
-import com.welvezo.cvp.util.DensityUtil2;
+import com.welvezo.cvp.util.DensityUtil;
 import com.welvezo.cvp.util.ScreenUtil;
 import com.welvezo.cvp.util.TextTool;
 import com.welvezo.cvp.util.ViewHolder;
@@ -241,7 +241,7 @@ public class VacSelListActivity extends BaseActivity {
 		
 		Gson gson = new Gson();
 		final String json = gson.toJson(params);
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/vaccine/queryVaccineEx",
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/vaccine/queryVaccineEx",
 				json, new MyAsyncHttpResponseHandler(context, "/vaccine/queryVaccineEx", json) {
 
 
@@ -254,7 +254,7 @@ public class VacSelListActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(int statusCode, e_2[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
 						super.onSuccess(statusCode, headers, responseBody);
 
@@ -341,7 +341,7 @@ public class VacSelListActivity extends BaseActivity {
 		// Leaves a 40dp margin in total; for example, 1080px wide at density 3 gives 1080 − 120 =
 		// 960px.
 		int width = ScreenUtil.getScreenWidth(context)
-				- DensityUtil2.dip2px(context, 40.0F);
+				- DensityUtil.dp2px(context, 40.0F);
 		View view = getLayoutInflater().inflate(
 				R.layout.ppw_myappt_cancel, null);
 		popupWindow =new PopupWindow(view, width,

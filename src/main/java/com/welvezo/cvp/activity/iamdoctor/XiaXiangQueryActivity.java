@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.bigkoo.pickerview.TimePickerView;
 import com.bigkoo.pickerview.listener.CustomListener;
 import com.google.gson.Gson;
@@ -170,7 +170,7 @@ public class XiaXiangQueryActivity extends BaseActivity implements
 			// so the order must stay.
 			showDatePicker(dateText, context, startDate1900, endDate, startDate);
 			// 显示日期选择控件
-			pvTime.e();
+			pvTime.show();
 			break;
 		case R.id.tv_msg_attion:
 			intent.setClass(this, WebAtentionActivity.class);
@@ -185,7 +185,7 @@ public class XiaXiangQueryActivity extends BaseActivity implements
 	 * 查询用户
 	 */
 	private void queryUser() {
-		a_2 params = new a_2();
+		AsyncHttpClient params = new AsyncHttpClient();
 		String inputString = codeEdit.getText().toString();
 		String date = dateText.getText().toString();
 		// The request body is a JSON object such as {"userKey":"...","birthdate":"2015-06-01"},
@@ -291,20 +291,20 @@ public class XiaXiangQueryActivity extends BaseActivity implements
 								tvFinish.setOnClickListener(new OnClickListener() {// 完成
 											@Override
 											public void onClick(View v) {
-												pvTime.a();
-												pvTime.g();
+												pvTime.returnData();
+												pvTime.dismiss();
 											}
 										});
 								ivClose
 										.setOnClickListener(new OnClickListener() {// 关闭
 													@Override
 													public void onClick(View v) {
-														pvTime.g();
+														pvTime.dismiss();
 													}
 												});
 							}
 						}).setType(new boolean[] { true, true, true, false, false, false })// 年月日时分秒，仅显示年月日
-				.a(false)
+				.isCenterLabel(false)
 				.build();
 	}
 

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.login;
 
-import a.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -60,7 +60,7 @@ import com.welvezo.cvp.util.AppLogger;
 import com.welvezo.cvp.util.AppUtil;
 import com.welvezo.cvp.util.ButtonEnabler;
 import com.welvezo.cvp.util.DateUtil;
-import com.welvezo.cvp.util.DensityUtil2;
+import com.welvezo.cvp.util.DensityUtil;
 import com.welvezo.cvp.util.PrefsUtil;
 import com.welvezo.cvp.util.ScreenUtil;
 import com.welvezo.cvp.util.TextTool;
@@ -515,7 +515,7 @@ public class AssociateBabyActivity extends BaseActivity implements
 			Calendar endDate = Calendar.getInstance();
 			endDate.set(2100, 11, 31);
 			showDatePicker(childCodeDateView, context, startDate, endDate, selectedDate);
-			timePicker.e();
+			timePicker.show();
 			break;
 		case R.id.ll_associ_baby_date:
 			hideKeyboard(context);
@@ -526,7 +526,7 @@ public class AssociateBabyActivity extends BaseActivity implements
 			Calendar endDate1 = Calendar.getInstance();
 			endDate1.set(2100, 11, 31);
 			showDatePicker(babyDateView, context, startDate1, endDate1, selectedDate1);
-			timePicker.e();
+			timePicker.show();
 			break;
 		case R.id.ll_associ_father_date:
 			hideKeyboard(context);
@@ -537,7 +537,7 @@ public class AssociateBabyActivity extends BaseActivity implements
 			Calendar endDate2 = Calendar.getInstance();
 			endDate2.set(2100, 11, 31);
 			showDatePicker(fatherDateView, context, startDate2, endDate2, selectedDate2);
-			timePicker.e();
+			timePicker.show();
 			break;
 		case R.id.ll_associ_mother_date:
 			hideKeyboard(context);
@@ -548,7 +548,7 @@ public class AssociateBabyActivity extends BaseActivity implements
 			Calendar endDate3 = Calendar.getInstance();
 			endDate3.set(2100, 11, 31);
 			showDatePicker(motherDateView, context, startDate3, endDate3, selectedDate3);
-			timePicker.e();
+			timePicker.show();
 			break;
 		case R.id.ll_associ_barcode_date:
 			hideKeyboard(context);
@@ -559,7 +559,7 @@ public class AssociateBabyActivity extends BaseActivity implements
 			Calendar endDate4 = Calendar.getInstance();
 			endDate4.set(2100, 11, 31);
 			showDatePicker(barCodeDateView, context, startDate4, endDate4, selectedDate4);
-			timePicker.e();
+			timePicker.show();
 			break;
 		case R.id.iv_barcode:
 			intent.setClass(this, MipcaActivityCapture.class);
@@ -581,7 +581,7 @@ public class AssociateBabyActivity extends BaseActivity implements
 		AppLogger.info("AssociateBabyActivity","jsonStr : " + jsonStr11);
 		// Posts the user's mobile as mobileNumber. On success fetchedBabies is replaced and
 		// message 1 takes over. A JSON error leaves the list unchanged and sends no message.
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/user/getBaby", jsonStr11, new MyAsyncHttpResponseHandler(
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/user/getBaby", jsonStr11, new MyAsyncHttpResponseHandler(
 				context, "/user/getBaby", jsonStr11) {
 			@Override
 			public void onStart() {
@@ -742,7 +742,7 @@ public class AssociateBabyActivity extends BaseActivity implements
 		String jsonStr = gson.toJson(map);
 		AppLogger.info("AssociateBabyActivity","jsonStr : " + jsonStr);
 		
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/staffrelation/associatedBaby", jsonStr, new MyAsyncHttpResponseHandler(
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/staffrelation/associatedBaby", jsonStr, new MyAsyncHttpResponseHandler(
 				context, "/staffrelation/associatedBaby", jsonStr) {
 			@Override
 			public void onStart() {
@@ -859,7 +859,7 @@ public class AssociateBabyActivity extends BaseActivity implements
 		
 		TextView tv_msg = (TextView) view.findViewById(R.id.tv_msg);
 		tv_msg.setTextColor(context.getResources().getColor(R.color.textNewGray));
-		tv_msg.setPadding(DensityUtil2.dpToPx(context, 40), 0, DensityUtil2.dpToPx(context, 40), 0);
+		tv_msg.setPadding(DensityUtil.dp2px(context, 40), 0, DensityUtil.dp2px(context, 40), 0);
 		tv_msg.setText("关联成功");
 		
 		Button cancelButton = (Button) view.findViewById(R.id.bt_ok);
@@ -899,7 +899,7 @@ public class AssociateBabyActivity extends BaseActivity implements
 		
 		msgDialog.setContentView(view);
 		
-		AppUtil.setDialogWidth(context, msgDialog, DensityUtil2.dpToPx(context,32));
+		AppUtil.setDialogWidth(context, msgDialog, DensityUtil.dp2px(context,32));
 		//显示对话框
 		msgDialog.show();
 	}
@@ -1133,7 +1133,7 @@ public class AssociateBabyActivity extends BaseActivity implements
 		
 		timePicker = new TimePickerView.Builder(context, new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {//选中事件回调
+            public void onTimeSelect(Date date, View v) {//选中事件回调
             	// The picked date is written only to the view of the mode that opened the picker,
             	// as yyyy-MM-dd. Any pick sets flag 1.
             	SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -1147,19 +1147,19 @@ public class AssociateBabyActivity extends BaseActivity implements
 				ButtonEnabler.updateButtonState(validityFlags, okButton);
             }
         })
-                .a(selectedDate)//系统时间
-                .a(startDate,endDate)//设置可选最大时间跟最小时间
-                .a(R.layout.pickerview_custom_time, new com.bigkoo.pickerview.b.a_2() {
+                .setDate(selectedDate)//系统时间
+                .setRangDate(startDate,endDate)//设置可选最大时间跟最小时间
+                .setLayoutRes(R.layout.pickerview_custom_time, new com.bigkoo.pickerview.listener.CustomListener() {
                     @Override
-                    public void a(View v) {
+                    public void customLayout(View v) {
                         final TextView tvFinish = (TextView) v.findViewById(R.id.tv_finish);
                         ImageView ivCancel = (ImageView)v.findViewById(R.id.iv_cancel);
                         ivCancel.setVisibility(View.GONE);
                         tvFinish.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								timePicker.a();
-                                timePicker.g();
+								timePicker.returnData();
+                                timePicker.dismiss();
 							}
 						});
                         
@@ -1167,19 +1167,19 @@ public class AssociateBabyActivity extends BaseActivity implements
 							
 							@Override
 							public void onClick(View v) {
-								timePicker.g();
+								timePicker.dismiss();
 							}
 						});
                     }
                 })
-                .a(new boolean[]{true,true,true,false,false,false})
-                .a(false)
-                .a();
+                .setType(new boolean[]{true,true,true,false,false,false})
+                .isCenterLabel(false)
+                .build();
 	}
 	
 	private void showServicePopup(){
 		int screenWidth =  ScreenUtil.getScreenWidth(context);
-	    final int width = screenWidth - DensityUtil2.dpToPx(context,80);
+	    final int width = screenWidth - DensityUtil.dp2px(context,80);
 	    
 		LayoutInflater inflater = LayoutInflater.from(context);  
 
@@ -1321,7 +1321,7 @@ public class AssociateBabyActivity extends BaseActivity implements
 			
 			// Sends the entered phone to the code endpoint. The progress message is dismissed on
 			// every response path.
-			InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/register/mobile/register/reset", jsonStr11, new MyAsyncHttpResponseHandler(
+			InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/register/mobile/register/reset", jsonStr11, new MyAsyncHttpResponseHandler(
 					context, "/register/mobile/register/reset", jsonStr11) {
 				
 				@Override

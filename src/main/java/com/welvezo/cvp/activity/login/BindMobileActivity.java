@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.login;
 
-import http.core.protocol.message.ResponseHeader;
+import cz.msebera.android.httpclient.Header;
 
 import android.Manifest;
 import android.content.Intent;
@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.net.async.http.RequestClient;
+import com.loopj.android.http.AsyncHttpClient;
 import com.welvezo.cvp.AppController;
 import com.welvezo.cvp.BaseActivity;
 import com.welvezo.cvp.HomeActivity;
@@ -25,15 +25,15 @@ import com.welvezo.cvp.R;
 import com.welvezo.cvp.entity.ApiCallResult;
 import com.welvezo.cvp.entity.User;
 import com.welvezo.cvp.manager.ApiManagerUtil;
-import com.welvezo.cvp.util.ButtonUtil;
-import com.welvezo.cvp.util.LogUtil;
+import com.welvezo.cvp.util.ButtonEnabler;
+import com.welvezo.cvp.util.AppLogger;
 import com.welvezo.cvp.util.NetworkUtil;
 import com.welvezo.cvp.util.ParamsUtil;
-import com.welvezo.cvp.util.PreferenceUtil;
-import com.welvezo.cvp.util.SessionCleaner;
-import com.welvezo.cvp.util.StringUtil;
+import com.welvezo.cvp.util.PrefsUtil;
+import com.welvezo.cvp.util.ImageLoadUtil;
+import com.welvezo.cvp.util.TextTool;
 import com.welvezo.cvp.util.TitleBarUtil;
-import com.welvezo.cvp.util.ViewUtil;
+import com.welvezo.cvp.util.InputUtil;
 import com.welvezo.cvp.util.asynchttp.InitAsyncHttp;
 import com.welvezo.cvp.util.asynchttp.MyAsyncHttpResponseHandler;
 import com.welvezo.cvp.widget.LoadingDialog;
@@ -59,7 +59,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 	private EditText verifyCodeEditText; // 验证码输入框
 	private TextView verifyTextView; // 获取验证码
 
-	private RequestClient asyncHttpClient;
+	private AsyncHttpClient asyncHttpClient;
 
 	CountDownTimer countDownTimer;
 
@@ -86,14 +86,14 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void initViews() {
-		asyncHttpClient = new RequestClient();
+		asyncHttpClient = new AsyncHttpClient();
 		registerButton = (Button) findViewById(R.id.btn_register);
 		phoneEditText = (EditText) findViewById(R.id.et_register_phone_number);
 		verifyCodeEditText = (EditText) findViewById(R.id.et_register_verify_code);
 		verifyTextView = (TextView) findViewById(R.id.tv_regist_get_verify);
 
 		initTitleBar();
-		ViewUtil.setButtonState(context, registerButton, true);
+		InputUtil.setButtonEnabled(context, registerButton, true);
 
 		// Fill the list first so the set(0) and set(1) calls below are in range.
 		for (int i = 0; i < fieldCount; i++) {
@@ -111,7 +111,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 
 		watchInput(phoneEditText, registerButton, 0);
 		watchInput(verifyCodeEditText, registerButton, 1);
-		ButtonUtil.updateButtonState(fieldFilled, registerButton);
+		ButtonEnabler.updateButtonState(fieldFilled, registerButton);
 		PermissionUtil.requestPermission(this, Manifest.permission.READ_PHONE_STATE);
 	}
 
@@ -190,9 +190,9 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 	 * finishes every activity AppController tracks, so no screen of the old login remains.
 	 */
 	private void goBackToLogin() {
-		SessionCleaner.clearSession(context);
-		SessionCleaner.clearLoginInfo(context);
-		PreferenceUtil.clearUser(context);
+		ImageLoadUtil.clearCacheInBackground(context);
+		ImageLoadUtil.clearCache(context);
+		PrefsUtil.logout(context);
 		Intent intent = new Intent(context, LoginActivity.class);
 		context.startActivity(intent);
 		AppController.finishAllActivities();
@@ -243,7 +243,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 		params.put("code", verifyCodeEditText.getText().toString().trim());
 		// Assumes a stored user with user info exists; its login name identifies the account to
 		// bind.
-		params.put("loginName", PreferenceUtil.getUser(context).getUserInfo()
+		params.put("loginName", PrefsUtil.getUser(context).getUserInfo()
 				.getLoginName());
 		Gson gson = new Gson();
 		String paramsString = gson.toJson(params);
@@ -254,16 +254,16 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 
 					@Override
 					public void onStart() {
-						LogUtil.info(tag, "post is Starting");
+						AppLogger.info(tag, "post is Starting");
 						LoadingDialog.show(context, "绑定手机中...");
 					}
 
 					@Override
-					public void onSuccess(int statusCode, ResponseHeader[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
-						LogUtil.info(tag, "Success" + new String(responseBody));
+						AppLogger.info(tag, "Success" + new String(responseBody));
 						String resqonce = new String(responseBody);
-						if (StringUtil.isNotEmpty(resqonce)) {
+						if (TextTool.isNotEmpty(resqonce)) {
 							ApiCallResult<Object> result = ApiManagerUtil
 									.getCommonApiResult(context, resqonce);
 							// The dialog closes whether or not the call succeeded. A failed result
@@ -274,9 +274,9 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 
 								// Updates the cached user under the "user" key so later reads see
 								// the bound number without another request.
-								User user = PreferenceUtil.getUser(context);
+								User user = PrefsUtil.getUser(context);
 								user.getUserInfo().setMobile(phoneNumber);
-								PreferenceUtil.putString(context, "user",
+								PrefsUtil.putString(context, "user",
 										NetworkUtil.toJson(user));
 								// 跳转至主页
 								Intent intent = new Intent(context,
@@ -285,7 +285,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 								finish();
 							}
 						} else {
-							LogUtil.error(tag, "resqonce is null");
+							AppLogger.error(tag, "resqonce is null");
 							LoadingDialog.dismiss();
 						}
 					}
@@ -321,16 +321,16 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 
 					@Override
 					public void onStart() {
-						LogUtil.error(tag, "post is Starting");
+						AppLogger.error(tag, "post is Starting");
 						LoadingDialog.show(context, "正在获取验证码...");
 					}
 
 					@Override
-					public void onSuccess(int statusCode, ResponseHeader[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
-						LogUtil.info(tag, "Success" + new String(responseBody));
+						AppLogger.info(tag, "Success" + new String(responseBody));
 						String resqonce = new String(responseBody);
-						if (StringUtil.isNotEmpty(resqonce)) {
+						if (TextTool.isNotEmpty(resqonce)) {
 							ApiCallResult<Object> result = ApiManagerUtil
 									.getCommonApiResult(context, resqonce);
 							LoadingDialog.dismiss();
@@ -352,14 +352,14 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 								setVerifyButtonEnabled(true);
 							}
 						} else {
-							LogUtil.error(tag, "resqonce is null");
+							AppLogger.error(tag, "resqonce is null");
 							LoadingDialog.dismiss();
 							setVerifyButtonEnabled(true);
 						}
 					}
 
 					@Override
-					public void onFailure(int statusCode, ResponseHeader[] headers,
+					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						super.onFailure(statusCode, headers, responseBody,
 								error);
@@ -442,7 +442,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 				} else {
 					fieldFilled.set(index, false);
 				}
-				ButtonUtil.updateButtonState(fieldFilled, button);
+				ButtonEnabler.updateButtonState(fieldFilled, button);
 
 			}
 		});

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.login;
 
-import a.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.Context;
@@ -24,7 +24,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvezo.cvp.BaseActivity;
@@ -360,7 +360,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			jsonStr = gson.toJson(params);
 		}
 
-		InitAsyncHttp.post(new a_2(), this.context,
+		InitAsyncHttp.post(new AsyncHttpClient(), this.context,
 				"/login/mobile/login", jsonStr, new MyAsyncHttpResponseHandler(
 						this.context, "/login/mobile/login", jsonStr) {
 					public void onStart() {
@@ -456,7 +456,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		AppLogger.error("BINDCHANEL", "channelId:" + cid);
 		final Gson gson = new Gson();
 		String jsonStr = gson.toJson(params);
-		InitAsyncHttp.post(new a_2(), ctx,
+		InitAsyncHttp.post(new AsyncHttpClient(), ctx,
 				"/systemUtil/bindChannelId", jsonStr,
 				new MyAsyncHttpResponseHandler(ctx,
 						"/systemUtil/bindChannelId", jsonStr) {

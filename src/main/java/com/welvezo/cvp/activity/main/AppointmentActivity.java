@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
 import com.welvezo.cvp.AppController;
 import com.welvezo.cvp.BaseActivity;
 import com.welvezo.cvp.MainFragment;
@@ -342,7 +343,7 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
     private void queryCompany(String id) {
         String json = buildQueryJson("company_json", id);
 
-        InitAsyncHttp.post(new RequestParams(), context, "/company/query", json, new MyAsyncHttpResponseHandler(context, "/company/query", json) {
+        InitAsyncHttp.post(new AsyncHttpClient(), context, "/company/query", json, new MyAsyncHttpResponseHandler(context, "/company/query", json) {
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
                 Gson mGson = new Gson();
@@ -399,7 +400,7 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
     private void queryRegion(String id) {
         String json = buildQueryJson("region_json", id);
 
-        InitAsyncHttp.post(new RequestParams(), context, "/region/query", json, new MyAsyncHttpResponseHandler(context, "/region/query", json) {
+        InitAsyncHttp.post(new AsyncHttpClient(), context, "/region/query", json, new MyAsyncHttpResponseHandler(context, "/region/query", json) {
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
                 Gson mGson = new Gson();
@@ -948,7 +949,7 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
         // This request runs only when no cached table exists for the current child.
         String json = buildRequestJson(CHILD_QUERY_TYPE);
 
-        InitAsyncHttp.post(new RequestParams(), context, "/vaccineProgram/vaccineProgramByChild", json,
+        InitAsyncHttp.post(new AsyncHttpClient(), context, "/vaccineProgram/vaccineProgramByChild", json,
                 new MyAsyncHttpResponseHandler(context, "/vaccineProgram/vaccineProgramByChild", json) {
                     @Override
                     public void onStart() {
@@ -1056,7 +1057,7 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
         String json = buildRequestJson(BOOKING_TYPE);
         // This is never null. A failed build produces "" and is still posted.
         if (json != null) {
-            InitAsyncHttp.post(new RequestParams(), context, "/vaccreServe/booking",
+            InitAsyncHttp.post(new AsyncHttpClient(), context, "/vaccreServe/booking",
                     json, new MyAsyncHttpResponseHandler(context, "/vaccreServe/booking", json) {
 
                         @Override

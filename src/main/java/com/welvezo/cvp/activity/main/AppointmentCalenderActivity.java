@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.main;
 
-import a.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.os.Handler;
@@ -291,7 +291,7 @@ public class AppointmentCalenderActivity extends BaseActivity implements Gesture
 		paramMap.put("userId", "" + childId);
 		String jsonStr = new Gson().toJson(paramMap);
 		AppLogger.info(TAG13, "jsonStr : " + jsonStr);
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/company/queryCompanyForInoculation", jsonStr,
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/company/queryCompanyForInoculation", jsonStr,
 			new MyAsyncHttpResponseHandler(context, "/company/queryCompanyForInoculation", jsonStr) {
 
 			@Override
@@ -650,7 +650,7 @@ public class AppointmentCalenderActivity extends BaseActivity implements Gesture
 	 */
 	private void queryWorkers() {
 		String jsonString = buildWorkerQueryJson(false);
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/worker/query", jsonString, new MyAsyncHttpResponseHandler(context,"/worker/query", jsonString) {
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/worker/query", jsonString, new MyAsyncHttpResponseHandler(context,"/worker/query", jsonString) {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					String successParam = new String(responseBody);
@@ -834,7 +834,7 @@ public class AppointmentCalenderActivity extends BaseActivity implements Gesture
 		} else {
 			paramMap.put("companyId", "" + vm.getId());
 			String jsonStr = new Gson().toJson(paramMap);
-			InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/systemUtil/getVaccreServeDate", jsonStr,
+			InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/systemUtil/getVaccreServeDate", jsonStr,
 				new MyAsyncHttpResponseHandler(context, "/systemUtil/getVaccreServeDate", jsonStr) {
 
 				@Override
@@ -908,7 +908,7 @@ public class AppointmentCalenderActivity extends BaseActivity implements Gesture
 	 */
 	private void queryCanBooking(String companyId, String date) {
 		String jsonString = buildCanBookingJson(companyId, date);
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/worker/queryCanBooking", jsonString, new MyAsyncHttpResponseHandler(context, "/worker/queryCanBooking", jsonString) {
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/worker/queryCanBooking", jsonString, new MyAsyncHttpResponseHandler(context, "/worker/queryCanBooking", jsonString) {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					String successString = new String(responseBody);
@@ -1032,7 +1032,7 @@ public class AppointmentCalenderActivity extends BaseActivity implements Gesture
 	private void queryUserIntegral() {
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		String jsonStr = new Gson().toJson(paramMap);
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/staffinfo/queryUserIntegral", jsonStr,
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/staffinfo/queryUserIntegral", jsonStr,
 			new com.welvezo.cvp.util.asynchttp.MyAsyncHttpResponseHandler(context, "/staffinfo/queryUserIntegral", jsonStr, false) {
 
 			@Override
@@ -1084,7 +1084,7 @@ public class AppointmentCalenderActivity extends BaseActivity implements Gesture
 	private void bookVaccine(String date, String bespeakTime) {
 		String jsonString = buildBookingJson(date, bespeakTime);
 		if (jsonString != null) {
-			InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/vaccreServe/booking", jsonString, new MyAsyncHttpResponseHandler(context, "/vaccreServe/booking", jsonString) {
+			InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/vaccreServe/booking", jsonString, new MyAsyncHttpResponseHandler(context, "/vaccreServe/booking", jsonString) {
 					@Override
 					public void onStart() {
 						DialogManager.showLoading(AppointmentCalenderActivity.this.context, "预约中...");

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.main;
 
-import a.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.view.View;
@@ -9,7 +9,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.welvezo.cvp.BaseActivity;
 import com.welvezo.cvp.R;
 import com.welvezo.cvp.adapter.ApptDateAdapter;
@@ -103,7 +103,7 @@ public class AppointmentDateActivity extends BaseActivity {
 	 */
 	private void getServerInfo(String id, String date) {
 		String json = buildRequestJson(id, date);
-		final a_2 params = new a_2();
+		final AsyncHttpClient params = new AsyncHttpClient();
 		InitAsyncHttp.post(params, context, "/worker/queryCanBooking", json,
 				new MyAsyncHttpResponseHandler(context, "/worker/queryCanBooking", json) {
 

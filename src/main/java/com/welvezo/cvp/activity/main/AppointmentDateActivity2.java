@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.main;
 
-import a.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.view.View;
@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.welvezo.cvp.BaseActivity;
 import com.welvezo.cvp.R;
 import com.welvezo.cvp.adapter.AppointDateAdapter;
@@ -90,7 +90,7 @@ public class AppointmentDateActivity2 extends BaseActivity {
 	 */
 	private void getServerInfo(String id, String date) {
 		String json = buildRequestJson(id, date);
-		final a_2 params = new a_2();
+		final AsyncHttpClient params = new AsyncHttpClient();
 		InitAsyncHttp.post(params, context, "/worker/queryCanBooking", json, new MyAsyncHttpResponseHandler(context, "/worker/queryCanBooking", json) {
 
 			@Override

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.main;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.view.View;
@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.welvezo.cvp.BaseActivity;
 import com.welvezo.cvp.R;
@@ -114,9 +114,9 @@ public class ApptRegionCityActivity extends BaseActivity {
         // buildRequestJson returns "" only when JSONStringer throws, and then no request is sent.
         String json = buildRequestJson();
         if (TextTool.isNotEmpty(json)) {
-            InitAsyncHttp.post(new a_2(), context, "/region/query", json, new MyAsyncHttpResponseHandler(context, "/region/query", json) {
+            InitAsyncHttp.post(new AsyncHttpClient(), context, "/region/query", json, new MyAsyncHttpResponseHandler(context, "/region/query", json) {
                 @Override
-                public void onSuccess(int statusCode, e_2[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String result = new String(responseBody);
 
                     Gson gson = new Gson();
@@ -170,7 +170,7 @@ public class ApptRegionCityActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     if (responseBody != null) {
                         String param = new String(responseBody);
                         AppLogger.error(getClassName(), "param" + param);

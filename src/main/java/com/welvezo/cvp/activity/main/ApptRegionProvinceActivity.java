@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.main;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.welvezo.cvp.BaseActivity;
 import com.welvezo.cvp.R;
@@ -211,9 +211,9 @@ public class ApptRegionProvinceActivity extends BaseActivity {
         regions = new ArrayList<VacRegionModel>();
         String json = buildRequestJson(null);
         if (TextTool.isNotEmpty(json)) {
-            InitAsyncHttp.post(new a_2(), context, "/region/query", json, new MyAsyncHttpResponseHandler(context, "/region/query", json) {
+            InitAsyncHttp.post(new AsyncHttpClient(), context, "/region/query", json, new MyAsyncHttpResponseHandler(context, "/region/query", json) {
                 @Override
-                public void onSuccess(int statusCode, e_2[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String result = new String(responseBody);
 
                     Gson gson = new Gson();
@@ -287,7 +287,7 @@ public class ApptRegionProvinceActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     if (responseBody != null) {
                         String param = new String(responseBody);
                         AppLogger.error(getClassName(), "param" + param);
@@ -314,14 +314,14 @@ public class ApptRegionProvinceActivity extends BaseActivity {
         Gson gson = new Gson();
         json = gson.toJson(param);
 
-        InitAsyncHttp.post(new a_2(), context, "/region/query", json, new MyAsyncHttpResponseHandler(context, "/region/query", json) {
+        InitAsyncHttp.post(new AsyncHttpClient(), context, "/region/query", json, new MyAsyncHttpResponseHandler(context, "/region/query", json) {
             @Override
             public void onStart() {
                 // called before request is started
             }
 
             @Override
-            public void onSuccess(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = new String(responseBody);
                 if (TextTool.isNotEmpty(result)) {
                     ApiCallResult<Object> callResult = ApiManagerUtil.getCommonApiResult(context, result);

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.main;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.view.View;
@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.welvezo.cvp.BaseActivity;
 import com.welvezo.cvp.R;
@@ -94,10 +94,10 @@ public class ApptRegionStreetActivity extends BaseActivity {
 		AppLogger.error(getClassName(), "mRegionModel" + regionModel.toString());
 		String param = buildStreetQuery();
 		if(TextTool.isNotEmpty(param)){
-			InitAsyncHttp.post(new a_2(), context, "/region/query", param, new MyAsyncHttpResponseHandler(context, "/region/query", param){
+			InitAsyncHttp.post(new AsyncHttpClient(), context, "/region/query", param, new MyAsyncHttpResponseHandler(context, "/region/query", param){
 
 				@Override
-				public void onSuccess(int arg0, e_2[] arg1, byte[] arg2) {
+				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 					Gson gson = new Gson();
 					String responseBody = new String(arg2);
 					String dataString = ApiManagerUtil.getCommonApiResult(context, responseBody).getDataString();
@@ -120,7 +120,7 @@ public class ApptRegionStreetActivity extends BaseActivity {
 				}
 				
 			    @Override
-			    public void onFailure(int statusCode, e_2[] headers,
+			    public void onFailure(int statusCode, Header[] headers,
 		                      byte[] bodyBytes,
 		                      Throwable error) {
 			        // Failure bodies are only logged. Only the error's text reaches the user, as a

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.main;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -179,14 +179,14 @@ public class ExchageGiftActivity extends BaseActivity{
 	 */
 	private void loadGifts(){
 		// Posts an empty JSON body. Gifts are appended to giftList, which is not cleared first.
-		com.a.a.a.a_2 request=new com.a.a.a.a_2();
+		com.loopj.android.http.AsyncHttpClient request=new com.loopj.android.http.AsyncHttpClient();
 
 		String url="/product/queryAll";
 		
 		InitAsyncHttp.post(request, context, url, "{}", new MyAsyncHttpResponseHandler(context,
 				url,"{}") {
 			@Override
-			public void onSuccess(int arg0, e_2[] arg1, byte[] obj) {
+			public void onSuccess(int arg0, Header[] arg1, byte[] obj) {
 				AppLogger.error(getClassName(), "loadView():InitAsyncHttp"+":success:"+new String(obj));
 				ApiCallResult<?> result = ApiManagerUtil.getCommonApiResult(context, new String(obj));
 				// A null data string is only logged. On a JSONException, gifts parsed before the
@@ -224,7 +224,7 @@ public class ExchageGiftActivity extends BaseActivity{
 			}
 			
 			@Override
-			public void onFailure(int arg0, e_2[] arg1, byte[] arg2,
+			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				AppLogger.error(getClassName(), "loadView():InitAsyncHttp"+":success:onFailure:arg3 = "+arg3.toString());
 			}
@@ -367,7 +367,7 @@ public class ExchageGiftActivity extends BaseActivity{
 		// Field text is read when OK is tapped in the dialog, not when the exchange button was
 		// pressed.
 		final String jsonString = buildExchangeJson(staffId, productId,nameEdit.getText().toString(),phoneEdit.getText().toString(),addressEdit.getText().toString(), amount);
-		com.a.a.a.a_2 params = new com.a.a.a.a_2();
+		com.loopj.android.http.AsyncHttpClient params = new com.loopj.android.http.AsyncHttpClient();
 		InitAsyncHttp.post(params, context, url,jsonString , new MyAsyncHttpResponseHandler(context,
 				url,jsonString) {
 			@Override
@@ -377,7 +377,7 @@ public class ExchageGiftActivity extends BaseActivity{
 				DialogManager.showMessage(context, "兑换中...");
 			}
 			@Override
-			public void onSuccess(int stausCode, e_2[] headers, byte[] responseBody) {
+			public void onSuccess(int stausCode, Header[] headers, byte[] responseBody) {
 				String result = new String(responseBody);
 				AppLogger.error(getClassName(), "exchangeGift:success = "+result);
 				// 0 is success, 99 is too few beans, 100 is short stock, 101 is no such product;
@@ -405,7 +405,7 @@ public class ExchageGiftActivity extends BaseActivity{
 			}
 
 			@Override
-			public void onFailure(int statusCode, e_2[] headers,
+			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				DialogManager.showTipAndDismiss("兑换失败");
 

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.main;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -163,11 +163,11 @@ public class RegistrationActivity extends BaseActivity {
 
 	// 查询快乐豆
 	private void queryIntegral() {
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/staffinfo/queryIntegral", "{}",
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/staffinfo/queryIntegral", "{}",
 				new MyAsyncHttpResponseHandler(context, "/staffinfo/queryIntegral", "{}") {
 
 					@Override
-					public void onSuccess(int statusCode, e_2[] headers, byte[] arrayBytes) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] arrayBytes) {
 						String jsonString = new String(arrayBytes);// 获得解析出来的String
 						ApiCallResult apiCallResult = ApiManagerUtil.getCommonApiResult(
 								context, jsonString);
@@ -218,7 +218,7 @@ public class RegistrationActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						AppLogger.error(getClassName(), "查询快乐豆：服务器返回错误" + error.toString());
 					}
 
@@ -228,11 +228,11 @@ public class RegistrationActivity extends BaseActivity {
 
 	private void sign() {
 
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/staffinfo/sign", "{}",
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/staffinfo/sign", "{}",
 				new MyAsyncHttpResponseHandler(context, "/staffinfo/sign", "{}") {
 
 					@Override
-					public void onSuccess(int statusCode, e_2[] headers, byte[] byte1) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] byte1) {
 						String jsonString = new String(byte1);// 获得解析好的最外层的json
 						JSONObject jsonObject;
 						ApiCallResult apiCallResult = ApiManagerUtil.getCommonApiResult(context,
@@ -288,7 +288,7 @@ public class RegistrationActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						Toast.makeText(context, "签到失败", Toast.LENGTH_SHORT).show();
 						AppLogger.error(getClassName(), "插入签到记录：服务器返回错误" + error.toString());
 					}
@@ -346,11 +346,11 @@ public class RegistrationActivity extends BaseActivity {
 	 * 获取并同步系统时间，之后查询快乐豆。
 	 */
 	private void syncSystemTime() {
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/systemUtil/date", "{}",
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/systemUtil/date", "{}",
 				new MyAsyncHttpResponseHandler(context, "/systemUtil/date", "{}") {
 
 					@Override
-					public void onSuccess(int statusCode, e_2[] headers, byte[] arrayBytes) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] arrayBytes) {
 						// Called before parsing so the bean query still runs when the date reply
 						// is bad; onFailure calls it too, so it runs on every outcome.
 						queryIntegral();
@@ -382,7 +382,7 @@ public class RegistrationActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						queryIntegral();
 						AppLogger.error(getClassName(), "getSystemTime: arg3 = " + error.toString());
 					}

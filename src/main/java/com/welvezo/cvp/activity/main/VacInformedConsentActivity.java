@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.main;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -205,14 +205,14 @@ public class VacInformedConsentActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (appointmentInfo != null) {
-					InitAsyncHttp.post(new com.a.a.a.a_2(), context,"/vaccreServe/booking", appointmentInfo, new MyAsyncHttpResponseHandler(context,"/vaccreServe/booking", appointmentInfo) {
+					InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context,"/vaccreServe/booking", appointmentInfo, new MyAsyncHttpResponseHandler(context,"/vaccreServe/booking", appointmentInfo) {
 						@Override
 						public void onStart() {
 							// A non-null loadingDialog2 also tells onFinish that onStart ran.
 							loadingDialog2 = DialogManager.showLoading(context,"预约中...");
 						}
 						@Override
-						public void onSuccess(int statusCode, e_2[] headers,byte[] responseBody) {
+						public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 							isBooking=false;
 							// Decoded with the platform default charset, which on Android is
 							// UTF-8.
@@ -285,7 +285,7 @@ public class VacInformedConsentActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 							isBooking = false;
 							// The user sees the raw error text of the failure.
 							String failuereString = error.toString();

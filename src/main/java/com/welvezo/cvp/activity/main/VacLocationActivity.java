@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.main;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.os.Handler;
@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvezo.cvp.BaseActivity;
@@ -161,13 +161,13 @@ public class VacLocationActivity extends BaseActivity implements PullToRefreshVi
     private void loadData(final int type) {
         String jsonStr = buildQueryJson();
         AppLogger.info("", "jsonStr : " + jsonStr);
-        InitAsyncHttp.post(new a_2(), context,
+        InitAsyncHttp.post(new AsyncHttpClient(), context,
                 "/company/queryCompanyForRegion", jsonStr,
                 new MyAsyncHttpResponseHandler(context,
                         "/company/queryCompanyForRegion", jsonStr) {
                     // 成功
                     @Override
-                    public void onSuccess(int statusCode, e_2[] headers,
+                    public void onSuccess(int statusCode, Header[] headers,
                                           byte[] responseBody) {
                         String param = new String(responseBody);
                         if (TextTool.isNotEmpty(param)) {
@@ -213,7 +213,7 @@ public class VacLocationActivity extends BaseActivity implements PullToRefreshVi
 
                     // 失败，调用
                     @Override
-                    public void onFailure(int statusCode, e_2[] headers,
+                    public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
                         String param;
                         if (responseBody != null) {
@@ -326,7 +326,7 @@ public class VacLocationActivity extends BaseActivity implements PullToRefreshVi
     private void setVaccCompany(String companyId, final int position, final int positiontwo) {
         String jsonStr = buildSetCompanyJson(companyId);
         AppLogger.info("", "jsonStr : " + jsonStr);
-        InitAsyncHttp.post(new a_2(), context,
+        InitAsyncHttp.post(new AsyncHttpClient(), context,
                 "/vaccreServe/setVaccCompany", jsonStr,
                 new MyAsyncHttpResponseHandler(context,
                         "/vaccreServe/setVaccCompany", jsonStr) {
@@ -337,7 +337,7 @@ public class VacLocationActivity extends BaseActivity implements PullToRefreshVi
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, e_2[] headers,
+                    public void onSuccess(int statusCode, Header[] headers,
                                           byte[] responseBody) {
                         String param = new String(responseBody);
                         DialogManager.dismissCurrent();
@@ -357,7 +357,7 @@ public class VacLocationActivity extends BaseActivity implements PullToRefreshVi
                     }
 
                     @Override
-                    public void onFailure(int statusCode, e_2[] headers,
+                    public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
                         // On failure the flags stay as they were and only the progress dialog
                         // closes.

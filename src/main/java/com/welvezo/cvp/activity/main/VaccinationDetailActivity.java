@@ -1,12 +1,12 @@
 package com.welvezo.cvp.activity.main;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvezo.cvp.BaseActivity;
@@ -16,7 +16,7 @@ import com.welvezo.cvp.entity.CompanyModel;
 import com.welvezo.cvp.entity.WorkModel;
 import com.welvezo.cvp.manager.ApiManagerUtil;
 import com.welvezo.cvp.util.AppLogger;
-import com.welvezo.cvp.util.DensityUtil2;
+import com.welvezo.cvp.util.DensityUtil;
 import com.welvezo.cvp.util.ScreenUtil;
 import com.welvezo.cvp.util.TextTool;
 import com.welvezo.cvp.util.asynchttp.InitAsyncHttp;
@@ -83,7 +83,7 @@ public class VaccinationDetailActivity extends BaseActivity {
         contact = new String[]{};
 
         screenWidth = ScreenUtil.getScreenWidth(context);
-        marginDP = DensityUtil2.dp2px(context, 10);
+        marginDP = DensityUtil.dp2px(context, 10);
     }
 
     private void bindCompanyInfo() {
@@ -142,12 +142,12 @@ public class VaccinationDetailActivity extends BaseActivity {
      */
     private void loadWorkTime(int companyId) {
         String jsonStr = buildInitJson(false, companyId);
-        InitAsyncHttp.post(new a_2(), context,
+        InitAsyncHttp.post(new AsyncHttpClient(), context,
                 "/worker/query", jsonStr,
                 new MyAsyncHttpResponseHandler(context,
                         "/worker/query", jsonStr) {
                     @Override
-                    public void onSuccess(int statusCode, e_2[] headers,
+                    public void onSuccess(int statusCode, Header[] headers,
                                           byte[] responseBody) {
                         String param = new String(responseBody);
                         if (TextTool.isNotEmpty(param)) {
@@ -207,7 +207,7 @@ public class VaccinationDetailActivity extends BaseActivity {
 
                     // 失败，调用
                     @Override
-                    public void onFailure(int statusCode, e_2[] headers,
+                    public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
                         String param;
                         if (responseBody != null) {

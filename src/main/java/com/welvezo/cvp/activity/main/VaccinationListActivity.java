@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.main;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.view.View;
@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.welvezo.cvp.BaseActivity;
 import com.welvezo.cvp.R;
@@ -85,12 +85,12 @@ public class VaccinationListActivity extends BaseActivity {
         companies = new ArrayList<CompanyModel>();
         // The parent id is fixed, so every visit lists the children of the same parent.
         String jsonStr = buildIdJson("578");
-        InitAsyncHttp.post(new a_2(), context,
+        InitAsyncHttp.post(new AsyncHttpClient(), context,
                 "/company/queryCompanyForParent", jsonStr,
                 new MyAsyncHttpResponseHandler(context,
                         "/company/queryCompanyForParent", jsonStr) {
                     @Override
-                    public void onSuccess(int statusCode, e_2[] headers,
+                    public void onSuccess(int statusCode, Header[] headers,
                                           byte[] responseBody) {
                         Gson gson = new Gson();
                         String param = new String(responseBody);
@@ -127,7 +127,7 @@ public class VaccinationListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, e_2[] headers,
+                    public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
                         // A failure only logs; the list stays empty and the user sees no message.
                         String param;

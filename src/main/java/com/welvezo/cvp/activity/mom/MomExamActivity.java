@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.mom;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.Intent;
@@ -356,7 +356,7 @@ public class MomExamActivity extends BaseActivity implements View.OnClickListene
 		Gson gs = new Gson();
 		final String jsonData = gs.toJson(params);
 		InitAsyncHttp
-				.post(new com.a.a.a.a_2(),
+				.post(new com.loopj.android.http.AsyncHttpClient(),
 						context,
 						"/staffinfo/staffinfoFraction",
 						jsonData,
@@ -368,7 +368,7 @@ public class MomExamActivity extends BaseActivity implements View.OnClickListene
 
 							@Override
 							public void onSuccess(int statusCode,
-									e_2[] headers, byte[] response) {
+									Header[] headers, byte[] response) {
 								AppLogger.info(TAG15,
 										"Success" + new String(response));
 								String responseMsg = new String(response);
@@ -400,7 +400,7 @@ public class MomExamActivity extends BaseActivity implements View.OnClickListene
 
 							@Override
 							public void onFailure(int statusCode,
-									e_2[] headers,
+									Header[] headers,
 									byte[] errorResponse, Throwable e) {
 								DialogManager.showTipAndDismiss("");
 							}

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.mom;
 
-import a.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -170,7 +170,7 @@ public class MyTestRecordResultActivity extends BaseActivity {
 		paramsMap.put("times", "1");
 		paramsMap.put("conText", examineResult + "");
 		String jsonStr = new Gson().toJson(paramsMap);
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/staffinfo/staffinfoFraction", jsonStr, new MyAsyncHttpResponseHandler(context, "/staffinfo/staffinfoFraction", jsonStr) {
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/staffinfo/staffinfoFraction", jsonStr, new MyAsyncHttpResponseHandler(context, "/staffinfo/staffinfoFraction", jsonStr) {
 
 			@Override
 			public void onStart() {

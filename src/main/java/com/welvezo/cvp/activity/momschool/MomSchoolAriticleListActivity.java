@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.momschool;
 
-import a.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -260,7 +260,7 @@ public class MomSchoolAriticleListActivity extends BaseActivity implements View.
 		if(isLoading){
 			DialogManager.showMessage(context, "数据查询中...");
 		}		
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/momSchool/queryArticleList", jsonStr, new MyAsyncHttpResponseHandler(context,"/momSchool/queryArticleList", jsonStr) {
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/momSchool/queryArticleList", jsonStr, new MyAsyncHttpResponseHandler(context,"/momSchool/queryArticleList", jsonStr) {
 
 			@Override
 			public void onStart() {

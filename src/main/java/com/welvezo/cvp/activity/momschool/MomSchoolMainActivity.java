@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.momschool;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -270,7 +270,7 @@ PullToRefreshViewUD.OnFooterRefreshListener {
 					PrefsUtil.getUser(context);
 						selectedPosition = position-1;
 							String articleId = "";
-							articleId = articles.get(position-1).getMomArticle().getId();
+							articleId = articles.get(position-1).getMomArticle().getId() + "";
 							String linkurl = articles.get(position-1).getMomArticle().getLinkurl();
 							String baseLinkUrl = InitAsyncHttp.delUrlPrameterSafe(linkurl, context);
 							String url = InitAsyncHttp.addUrlPrameterSafe(baseLinkUrl, context);
@@ -630,7 +630,7 @@ PullToRefreshViewUD.OnFooterRefreshListener {
 		if(showAlert){
 			DialogManager.showMessage(context, "数据查询中...");
 		}
-		InitAsyncHttp.post(new com.a.a.a.a_2(),context, "/momSchool/queryArticleList", jsonStr,new MyAsyncHttpResponseHandler(context,"/momSchool/queryArticleList",jsonStr){
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(),context, "/momSchool/queryArticleList", jsonStr,new MyAsyncHttpResponseHandler(context,"/momSchool/queryArticleList",jsonStr){
 
 			@Override
 			public void onStart() {
@@ -640,7 +640,7 @@ PullToRefreshViewUD.OnFooterRefreshListener {
 			}
 
 			@Override
-			public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				super.onFailure(statusCode, headers, responseBody, error);
 				currentPage = pageLoader.updateRefreshState(context, actionMode, null, articles, refreshView, currentPage);
 				updateEmptyState(articles);
@@ -652,7 +652,7 @@ PullToRefreshViewUD.OnFooterRefreshListener {
 
 
 			@Override
-			public void onSuccess(int statusCode, e_2[] headers, byte[] responseBody) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				AppLogger.info("MomSchoolMainActivity", "Success" + new String(responseBody));
 
 				String resqonce = new String(responseBody);

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.momschool;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.Intent;
@@ -253,7 +253,7 @@ public class MomSchoolSubActivity extends BaseActivity implements OnClickListene
                 } else {
                     loadArticles(MODE_REFRESH, Integer.MAX_VALUE + "", false);
                 }
-                pullToRefreshView.completeRefresh();
+                pullToRefreshView.onHeaderRefreshComplete();
             }
         }, 300);
     }
@@ -295,7 +295,7 @@ public class MomSchoolSubActivity extends BaseActivity implements OnClickListene
             DialogManager.showMessage(context, "数据查询中...");
         }
 
-        com.a.a.a.a_2 asyncParam = new com.a.a.a.a_2();
+        com.loopj.android.http.AsyncHttpClient asyncParam = new com.loopj.android.http.AsyncHttpClient();
 
         InitAsyncHttp.post(asyncParam, context, path, jsonStr, new MyAsyncHttpResponseHandler(context, path, jsonStr) {
 
@@ -305,7 +305,7 @@ public class MomSchoolSubActivity extends BaseActivity implements OnClickListene
             }
 
             @Override
-            public void onFailure(int arg0, e_2[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
                 if (path == "/momSchool/queryArticleList" && mode != MODE_DETAIL && pageIndex >= 0
                         && pageIndex < 5) {
                     Map<String, String> params = buildRequestParams(mode, maxId);
@@ -331,7 +331,7 @@ public class MomSchoolSubActivity extends BaseActivity implements OnClickListene
             }
 
             @Override
-            public void onSuccess(int state, e_2[] hs, byte[] arg2) {
+            public void onSuccess(int state, Header[] hs, byte[] arg2) {
                 AppLogger.info("MomSchoolMainActivity", "Success" + new String(arg2));
 
                 String resqonce = new String(arg2);
@@ -707,7 +707,7 @@ public class MomSchoolSubActivity extends BaseActivity implements OnClickListene
 
         String path = "/momSchool/queryCategoryOfTwoLevel";
         String jsonStr = new Gson().toJson(params);
-        com.a.a.a.a_2 asyncParam = new com.a.a.a.a_2();
+        com.loopj.android.http.AsyncHttpClient asyncParam = new com.loopj.android.http.AsyncHttpClient();
 
         InitAsyncHttp.post(asyncParam, context, path, jsonStr, new MyAsyncHttpResponseHandler(context, path, jsonStr) {
 
@@ -718,7 +718,7 @@ public class MomSchoolSubActivity extends BaseActivity implements OnClickListene
             }
 
             @Override
-            public void onFailure(int arg0, e_2[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 
                 super.onFailure(arg0, arg1, arg2, arg3);
                 if (this.getApiCallResult() != null) {
@@ -727,7 +727,7 @@ public class MomSchoolSubActivity extends BaseActivity implements OnClickListene
             }
 
             @Override
-            public void onSuccess(int state, e_2[] hs, byte[] arg2) {
+            public void onSuccess(int state, Header[] hs, byte[] arg2) {
                 super.onSuccess(state, hs, arg2);
 
                 AppLogger.info("MomSchoolMainActivity", "Success" + new String(arg2));

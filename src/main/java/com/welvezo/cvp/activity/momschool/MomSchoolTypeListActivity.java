@@ -136,7 +136,7 @@ public class MomSchoolTypeListActivity extends BaseActivity implements View.OnCl
         if (show) {
             DialogManager.showMessage(context, "数据查询中...");
         }
-        InitAsyncHttp.post(new com.a.a.a.a_2(), this.context, "/momSchool/queryCategoryOfTwoLevel", jsonStr, new MyAsyncHttpResponseHandler(this.context, "/momSchool/queryCategoryOfTwoLevel", jsonStr) {
+        InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), this.context, "/momSchool/queryCategoryOfTwoLevel", jsonStr, new MyAsyncHttpResponseHandler(this.context, "/momSchool/queryCategoryOfTwoLevel", jsonStr) {
             @Override
             public void onStart() {
                 AppLogger.info(logTag, "post is Starting");

@@ -23,7 +23,7 @@ import com.welvezo.cvp.util.TextTool;
 import com.welvezo.cvp.util.TitleBarUtil;
 import com.welvezo.cvp.util.asynchttp.FavoriteUtil;
 import com.welvezo.cvp.util.NetworkUtil;
-import com.welvezo.cvp.util.DensityUtil2;
+import com.welvezo.cvp.util.DensityUtil;
 import com.welvezo.cvp.util.AppLogger;
 import com.welvezo.cvp.widget.CustomWebView;
 
@@ -83,7 +83,7 @@ public class MomSchoolWebViewActivity extends BaseActivity {
             }
         });
         shareButton = TitleBarUtil.setRightImageButton(activity, R.drawable.share_white_line);
-        shareButton.setPadding(DensityUtil2.dip2px(context,6f),0,DensityUtil2.dip2px(context,14f),0);
+        shareButton.setPadding(DensityUtil.dp2px(context,6f),0,DensityUtil.dp2px(context,14f),0);
 
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -194,7 +194,7 @@ public class MomSchoolWebViewActivity extends BaseActivity {
         });
 
         collectButton = TitleBarUtil.setSecondRightImageButton(activity, R.drawable.icon_collection);
-        collectButton.setPadding(DensityUtil2.dip2px(context,6f),0,DensityUtil2.dip2px(context,6f),0);
+        collectButton.setPadding(DensityUtil.dp2px(context,6f),0,DensityUtil.dp2px(context,6f),0);
         collectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -51,7 +51,7 @@ import com.welvezo.cvp.manager.ApiManagerUtil;
 import com.welvezo.cvp.message.MessageUtil;
 import com.welvezo.cvp.util.ActivityTransitionUtil;
 import com.welvezo.cvp.util.AppLogger;
-import com.welvezo.cvp.util.DensityUtil2;
+import com.welvezo.cvp.util.DensityUtil;
 import com.welvezo.cvp.util.PrefsUtil;
 import com.welvezo.cvp.util.ScreenUtil;
 import com.welvezo.cvp.util.TextTool;
@@ -515,7 +515,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                     avatarPopup = new PicturePopupWindow(activity, photoPicker.clickListener);
                 }
                 photoPicker.setPopup(avatarPopup);
-                avatarPopup.showAtLocation(activity.findViewById(R.id.main_user_account), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                avatarPopup.showAtLocation((View) activity.findViewById(R.id.main_user_account), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.rv_avatar:
 
@@ -527,7 +527,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                     avatarPopup = new PicturePopupWindow(activity, photoPicker.clickListener);
                 }
                 photoPicker.setPopup(avatarPopup);
-                avatarPopup.showAtLocation(activity.findViewById(R.id.main_user_account), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                avatarPopup.showAtLocation((View) activity.findViewById(R.id.main_user_account), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
 
             case R.id.ll_baby_location:
@@ -558,7 +558,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                 // Builds a new popup on every tap, so the adapter always gets the current
                 // relation.
                 showRelativePopup();
-                relationPopup.showAtLocation(activity.findViewById(R.id.main_user_account), Gravity.CENTER, 0, 0);
+                relationPopup.showAtLocation((View) activity.findViewById(R.id.main_user_account), Gravity.CENTER, 0, 0);
                 break;
             case R.id.btn_save:
                 if(mode==MODE_EDIT){
@@ -771,7 +771,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
         params.put("relationId", babyRecordEntity.getId());
         String jsonParam = new Gson().toJson(params);
         InitAsyncHttp.post(
-                new com.a.a.a.a_2(),
+                new com.loopj.android.http.AsyncHttpClient(),
                 context,
                 "/staffrelation/releaseRelation",
                 jsonParam,
@@ -834,7 +834,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                 "baby.getVersion():"
                         + baby.getVersion());
         final String jsonParam = new Gson().toJson(params);
-        InitAsyncHttp.post(new com.a.a.a.a_2(), this.context,
+        InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), this.context,
                 "/user/update", jsonParam,
                 new MyAsyncHttpResponseHandler(this.context,
                         "/user/update", jsonParam) {
@@ -897,7 +897,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
         params.put("relation", "" + relation);
         String jsonParam = new Gson().toJson(params);
         InitAsyncHttp.post(
-                new com.a.a.a.a_2(),
+                new com.loopj.android.http.AsyncHttpClient(),
                 context,
                 "/staffrelation/modifyRelation",
                 jsonParam,
@@ -1096,7 +1096,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 
     private void showRelativePopup(){
         // The popup is the screen width less 80dp; its height wraps the list.
-        int width = ScreenUtil.getScreenWidth(context)- DensityUtil2.dip2px(context,80.0F);
+        int width = ScreenUtil.getScreenWidth(context)- DensityUtil.dp2px(context,80.0F);
         View popView = LayoutInflater.from(context).inflate(R.layout.pop_list,null);
         relationPopup = new PopupWindow(popView, width, ViewGroup.LayoutParams.WRAP_CONTENT,true);
         ListView lvMenu = (ListView) popView.findViewById(R.id.lv_list);

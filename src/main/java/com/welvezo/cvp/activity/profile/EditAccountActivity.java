@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.profile;
 
-import a.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +20,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.welvezo.cvp.AppController;
 import com.welvezo.cvp.BaseActivity;
@@ -89,7 +89,7 @@ public class EditAccountActivity extends BaseActivity implements OnClickListener
 	private LinearLayout babyGenderLayout;
 	private RadioGroup genderGroup;
 	private RadioButton maleRadio, femaleRadio;
-	private a_2 httpClient;
+	private AsyncHttpClient httpClient;
 	private RoundImageView headImage;
 
 	private User user;
@@ -111,7 +111,7 @@ public class EditAccountActivity extends BaseActivity implements OnClickListener
 
 	@Override
 	public void initViews() {
-		httpClient = new a_2();
+		httpClient = new AsyncHttpClient();
 		TitleBarUtil.setTitle(activity, "我的信息");
 		TitleBarUtil.setLeftImageButton(activity, R.drawable.title_back).setOnClickListener(new OnClickListener() {
 
@@ -339,7 +339,7 @@ public class EditAccountActivity extends BaseActivity implements OnClickListener
 			}
 			// 处理图片前必须给popup
 			imagePicker.setPopup(avatarPopup);
-			avatarPopup.showAtLocation(activity.findViewById(R.id.main_user_account), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			avatarPopup.showAtLocation((View) activity.findViewById(R.id.main_user_account), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.ll_edit_phone:
 			intent.setClass(context, NewMobileAuthActivity.class);
@@ -513,7 +513,7 @@ public class EditAccountActivity extends BaseActivity implements OnClickListener
 		data.put("version", user.getUserInfo().getVersion());
 
 		String json = new Gson().toJson(data);
-		InitAsyncHttp.post(new a_2(), context, "/staff/updateEx", json, new MyAsyncHttpResponseHandler(context, "/staff/updateEx", json) {
+		InitAsyncHttp.post(new AsyncHttpClient(), context, "/staff/updateEx", json, new MyAsyncHttpResponseHandler(context, "/staff/updateEx", json) {
 			@Override
 			public void onStart() {
 				AppLogger.info("EditAccountActivity", "post is Starting");
@@ -550,7 +550,7 @@ public class EditAccountActivity extends BaseActivity implements OnClickListener
 		User user = PrefsUtil.getUser(context);
 		Map<String, String> dataMap = new HashMap<String, String>();
 		String saveText = new Gson().toJson(dataMap);
-		InitAsyncHttp.post(new a_2(), context, "/login/mobile/loginOut", saveText, new MyAsyncHttpResponseHandler(context, "/login/mobile/loginOut", saveText) {
+		InitAsyncHttp.post(new AsyncHttpClient(), context, "/login/mobile/loginOut", saveText, new MyAsyncHttpResponseHandler(context, "/login/mobile/loginOut", saveText) {
 			@Override
 			public void onStart() {
 				AppLogger.info("EditAccountActivity", "post is Starting");

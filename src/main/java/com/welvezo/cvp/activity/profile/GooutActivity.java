@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.profile;
 
-import a.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.view.View;
 import android.widget.Button;
@@ -281,6 +281,6 @@ public class GooutActivity extends BaseActivity {
 				}
 			}
 		};
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context, "/message/outFeedback", json, httpHandler);
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/message/outFeedback", json, httpHandler);
 	}
 }

@@ -38,18 +38,18 @@ import com.welvezo.cvp.manager.AppValueManager;
 import com.welvezo.cvp.manager.ApiManagerUtil;
 import com.welvezo.cvp.util.SysApplication;
 import com.welvezo.cvp.util.SharedPrefUtil;
-import com.welvezo.cvp.util.StringUtil;
+import com.welvezo.cvp.util.TextTool;
 import com.welvezo.cvp.util.DateUtil;
 import com.welvezo.cvp.util.TitleBarUtil;
 import com.welvezo.cvp.util.ViewHolder;
-import com.welvezo.cvp.util.WindowAlphaUtil;
+import com.welvezo.cvp.util.ViewUtils;
 import com.welvezo.cvp.util.asynchttp.InitAsyncHttp;
 import com.welvezo.cvp.util.asynchttp.MyAsyncHttpResponseHandler;
 import com.welvezo.cvp.util.QrCodeUtil;
-import com.welvezo.cvp.util.SysUtil;
+import com.welvezo.cvp.util.AppConfig;
 import com.welvezo.cvp.util.BaseListAdapter;
 import com.welvezo.cvp.util.DensityUtil;
-import com.welvezo.cvp.util.LogUtil;
+import com.welvezo.cvp.util.AppLogger;
 import com.welvezo.cvp.util.ScreenUtil;
 import com.welvezo.cvp.widget.LoadingDialog;
 import com.welvezo.cvp.widget.ToastUtil;
@@ -224,8 +224,8 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 		iv_title_cus_right = (ImageButton) findViewById(R.id.iv_title_cus_right);
 		iv_title_cus_right.setVisibility(View.GONE);
 		// Raises the stored version to at least 229 and never lowers it.
-		if (SysUtil.getStoredVersion(activity) < 229) {
-			SysUtil.setStoredVersion(activity, 229);
+		if (AppConfig.getVersion(activity) < 229) {
+			AppConfig.setVersion(activity, 229);
 		}
 	}
 
@@ -257,10 +257,10 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 				try {
 					mInfoModel = (ApptResultInfoModel) getIntent()
 							.getSerializableExtra(EXTRA_SAVED_APPT);
-					LogUtil.e(getLogTag(),
+					AppLogger.error(getLogTag(),
 							"init():mInfoModels:" + mInfoModel.toString());
 				} catch (Exception e) {
-					LogUtil.e(getLogTag(), "init():getIntent():ApptResultInfoModel:解析错误"
+					AppLogger.error(getLogTag(), "init():getIntent():ApptResultInfoModel:解析错误"
 							+ e.toString());
 				}
 			}
@@ -293,10 +293,10 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 				SharedPrefUtil.saveLastTreeBean(context, info);
 				SharedPrefUtil.saveLastAppt(context, info2);
 			} catch (Exception e) {
-				LogUtil.e(getLogTag(), "预约成功后，保存记录失败" + e.toString());
+				AppLogger.error(getLogTag(), "预约成功后，保存记录失败" + e.toString());
 			}
 		} else {
-			LogUtil.e(getLogTag(), "预约成功后,信息为空。无法保存记录");
+			AppLogger.error(getLogTag(), "预约成功后,信息为空。无法保存记录");
 		}
 
 	}
@@ -307,7 +307,7 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 		switchTab(TAB_APPT);
 		String title = getIntent().getStringExtra("title");
 		// A non-empty title extra replaces the default title and also shows rl_my_appt_detail.
-		if (StringUtil.isNotEmpty(title)) {
+		if (TextTool.isNotEmpty(title)) {
 			TitleBarUtil.setTitle(activity, title);
 			rl_my_appt_detail.setVisibility(View.VISIBLE);
 		} else {
@@ -315,16 +315,16 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 		}
 		if (mInfoModel.getIsstatus() != null
 				&& mInfoModel.getIsstatus() == true) {
-			if (StringUtil.isNotEmpty(mInfoModel.getCode())) {
+			if (TextTool.isNotEmpty(mInfoModel.getCode())) {
 				encodeText.setText("预约号:" + mInfoModel.getCode());
 			} else {
 				encodeText.setText("预约号:");
 			}
-			if (StringUtil.isNotEmpty(mInfoModel.getStarttime1())) {
+			if (TextTool.isNotEmpty(mInfoModel.getStarttime1())) {
 				dateText.setText("预约日期："
 						+ DateUtil.format(DateUtil.DATE_TIME_FORMAT, mInfoModel
 						.getStarttime1()));
-				if (StringUtil.isNotEmpty(mInfoModel.getEndtime1())) {
+				if (TextTool.isNotEmpty(mInfoModel.getEndtime1())) {
 					String format2 = DateUtil.format(DateUtil.DATE_TIME_FORMAT, mInfoModel
 							.getEndtime1());
 					// For formatted text laid out as "yyyy-MM-dd HH:mm", index 11 is the first
@@ -345,7 +345,7 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 					showVaccineTip(mInfoModel.getStarttime1());
 				}
 			}
-			if (StringUtil.isNotEmpty(mInfoModel.getName())) {
+			if (TextTool.isNotEmpty(mInfoModel.getName())) {
 				locationText.setText("接种医院：" + mInfoModel.getName());
 			}
 		} else {
@@ -355,13 +355,13 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 		}
 		// The field is overwritten by showExamInfo, so after both calls it holds the exam code.
 		encodeCode = mInfoModel.getCode();
-		if (StringUtil.isNotEmpty(encodeCode)) {
+		if (TextTool.isNotEmpty(encodeCode)) {
 			encodeText.setText("预约号：" + encodeCode);
 			encodeImage = (ImageView) findViewById(R.id.iv_my_appt_detail_encode);
-			DensityUtil.dpToPx(context, 280);
-			int windowH = DensityUtil.dpToPx(context, 92);
-			int queryW = DensityUtil.dpToPx(context, 30);
-			LogUtil.debug(getLogTag(), "loadView:w" + (ScreenUtil.getScreenWidth(context) - queryW) + ",h" + windowH);
+			DensityUtil.dp2px(context, 280);
+			int windowH = DensityUtil.dp2px(context, 92);
+			int queryW = DensityUtil.dp2px(context, 30);
+			AppLogger.debug(getLogTag(), "loadView:w" + (ScreenUtil.getScreenWidth(context) - queryW) + ",h" + windowH);
 			// The code image is screen width minus 30 dp wide and 92 dp high.
 			Bitmap bmp = QrCodeUtil.createCodeBitmap(context, encodeCode, ScreenUtil.getScreenWidth(context) - queryW, windowH, false);
 			encodeImage.setImageBitmap(bmp);
@@ -369,8 +369,8 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 
 		// Cancelling needs both id and version, the same rule cancelBooking checks. If either is
 		// empty, the button is hidden.
-		if (!StringUtil.isNotEmpty(mInfoModel.getId())
-				|| !StringUtil.isNotEmpty(mInfoModel.getVersion())) {
+		if (!TextTool.isNotEmpty(mInfoModel.getId())
+				|| !TextTool.isNotEmpty(mInfoModel.getVersion())) {
 			cancelButton.setVisibility(View.GONE);
 		}
 	}
@@ -379,16 +379,16 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 		switchTab(TAB_APPT);
 		if (mInfoModel.getIsstatus() != null
 				&& mInfoModel.getIsstatus() == true) {
-			if (StringUtil.isNotEmpty(mInfoModel.getCode())) {
+			if (TextTool.isNotEmpty(mInfoModel.getCode())) {
 				encodeText2.setText("预约号:" + mInfoModel.getCode());
 			} else {
 				encodeText2.setText("预约号:");
 			}
-			if (StringUtil.isNotEmpty(mInfoModel.getStarttime1())) {
+			if (TextTool.isNotEmpty(mInfoModel.getStarttime1())) {
 				dateText2.setText("预约日期："
 						+ DateUtil.format(DateUtil.DATE_TIME_FORMAT, mInfoModel
 						.getStarttime1()));
-				if (StringUtil.isNotEmpty(mInfoModel.getEndtime1())) {
+				if (TextTool.isNotEmpty(mInfoModel.getEndtime1())) {
 					String format2e = DateUtil.format(DateUtil.DATE_TIME_FORMAT, mInfoModel
 							.getEndtime1());
 					String format2et = format2e.length() > 11 ? format2e
@@ -406,7 +406,7 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 					showExamTip(mInfoModel.getStarttime1());
 				}
 			}
-			if (StringUtil.isNotEmpty(mInfoModel.getName())) {
+			if (TextTool.isNotEmpty(mInfoModel.getName())) {
 				locationText2.setText("体检医院：" + mInfoModel.getName());
 			}
 		} else {
@@ -416,13 +416,13 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 		}
 
 		encodeCode = mInfoModel.getCode();
-		if (StringUtil.isNotEmpty(encodeCode)) {
+		if (TextTool.isNotEmpty(encodeCode)) {
 			encodeText2.setText("预约号：" + encodeCode);
 			encodeImage2 = (ImageView) findViewById(R.id.iv_my_appt_detail_encode2);
-			DensityUtil.dpToPx(context, 280);
-			int windowH = DensityUtil.dpToPx(context, 92);
-			int queryW = DensityUtil.dpToPx(context, 30);
-			LogUtil.debug(getLogTag(), "loadView:w" + (ScreenUtil.getScreenWidth(context) - queryW) + ",h" + windowH);
+			DensityUtil.dp2px(context, 280);
+			int windowH = DensityUtil.dp2px(context, 92);
+			int queryW = DensityUtil.dp2px(context, 30);
+			AppLogger.debug(getLogTag(), "loadView:w" + (ScreenUtil.getScreenWidth(context) - queryW) + ",h" + windowH);
 			Bitmap bmp = QrCodeUtil.createCodeBitmap(context, encodeCode, ScreenUtil.getScreenWidth(context) - queryW,
 					windowH, false);
 			encodeImage2.setImageBitmap(bmp);
@@ -430,8 +430,8 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 
 		// This check applies to the exam model, so it can hide the button even when the
 		// appointment model has both fields.
-		if (!StringUtil.isNotEmpty(mInfoModel.getId())
-				|| !StringUtil.isNotEmpty(mInfoModel.getVersion())) {
+		if (!TextTool.isNotEmpty(mInfoModel.getId())
+				|| !TextTool.isNotEmpty(mInfoModel.getVersion())) {
 			cancelButton.setVisibility(View.GONE);
 		}
 	}
@@ -559,7 +559,7 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 	private void showCancelPopup() {
 		// The popup is the screen width minus 40 dp, and its height follows its content.
 		int winW = ScreenUtil.getScreenWidth(context)
-				- DensityUtil.dpToPxFloat(context, 40.0F);
+				- DensityUtil.dp2px(context, 40.0F);
 		View view = getLayoutInflater().inflate(
 				R.layout.ppw_myappt_cancel, null);
 		mCancelPopup = new PopupWindow(view, winW,
@@ -598,11 +598,11 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 				(Bitmap) null));
 		// The window is dimmed here and restored to 1 in the dismiss listener, so every way of
 		// closing the popup undims it.
-		WindowAlphaUtil.setAlpha(activity, 0.4f); // 背景变黑
+		ViewUtils.setWindowAlpha(activity, 0.4f); // 背景变黑
 		mCancelPopup.update();
 		mCancelPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override public void onDismiss() {
-				WindowAlphaUtil.setAlpha(activity, 1f);
+				ViewUtils.setWindowAlpha(activity, 1f);
 
 			}
 		});
@@ -658,15 +658,15 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 	// 取消预约操作
 	private void cancelBooking(Boolean isCoercion, int reason) {
 		if (mInfoModel == null) {
-			LogUtil.e(getLogTag(),
+			AppLogger.error(getLogTag(),
 					"initPopWindow:ppwSureTextView:mInfoModel is null");
 			return;
 		}
 		// The server call needs both fields. Without them the request is not sent, and the popup
 		// stays open with the confirm button disabled.
-		if (!StringUtil.isNotEmpty(mInfoModel.getId())
-				|| !StringUtil.isNotEmpty(mInfoModel.getVersion())) {
-			LogUtil.e(
+		if (!TextTool.isNotEmpty(mInfoModel.getId())
+				|| !TextTool.isNotEmpty(mInfoModel.getVersion())) {
+			AppLogger.error(
 					getLogTag(),
 					"initPopWindow:ppwSureTextView:mInfoModel is empty /n"
 							+ mInfoModel.toString());
@@ -690,7 +690,7 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 						String jsonStr = new String(responseBody);
 						// This flag is set on any HTTP success, before the error code is checked.
 						RemindBabyActivity.isApptCancelled = true;// 有取消预约进来
-						LogUtil.e(MyApptComDetailActivity.this.getLogTag(), "取消预约成功:" + jsonStr);
+						AppLogger.error(MyApptComDetailActivity.this.getLogTag(), "取消预约成功:" + jsonStr);
 
 						ApiCallResult<Object> commonApi = ApiManagerUtil
 								.getCommonApiResult(MyApptComDetailActivity.this.context, jsonStr);
@@ -699,7 +699,7 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 						if (commonApi.getErrorCode() == 0) {
 							logCancelledInfo();
 
-							LogUtil.e(MyApptComDetailActivity.this.getLogTag(), "取消预约成功:" + jsonStr);
+							AppLogger.error(MyApptComDetailActivity.this.getLogTag(), "取消预约成功:" + jsonStr);
 							LoadingDialog.complete("取消预约成功");
 							// The 2500 ms delay lets the completion message show before the screen
 							// closes. The caller gets RESULT_CHANGED and the list position from
@@ -715,18 +715,18 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 											MyApptComDetailActivity.this
 													.setResult(RESULT_CHANGED,
 															intent);
-											LogUtil.debug("setResult",
+											AppLogger.debug("setResult",
 													"setResult");
 											finish();
 										}
 									}, 2500);
 						} else if (commonApi.getErrorCode() == 5) {
 
-							LogUtil.e(MyApptComDetailActivity.this.getLogTag(), "取消预约失败:" + jsonStr);
+							AppLogger.error(MyApptComDetailActivity.this.getLogTag(), "取消预约失败:" + jsonStr);
 							LoadingDialog.complete(commonApi.getMsg());
 							mCancelPopup.dismiss();
 						} else {
-							LogUtil.e(MyApptComDetailActivity.this.getLogTag(), "取消预约失败:" + jsonStr);
+							AppLogger.error(MyApptComDetailActivity.this.getLogTag(), "取消预约失败:" + jsonStr);
 							LoadingDialog.complete(commonApi.getMsg());
 							mCancelPopup.dismiss();
 						}
@@ -737,9 +737,9 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 					private void logCancelledInfo() {
 						try {
 							if (mInfoModel != null) {
-								if (StringUtil.isNotEmpty(mInfoModel.getCode())
-										&& StringUtil.isNotEmpty(mInfoModel.getName())
-										&& StringUtil.isNotEmpty(mInfoModel
+								if (TextTool.isNotEmpty(mInfoModel.getCode())
+										&& TextTool.isNotEmpty(mInfoModel.getName())
+										&& TextTool.isNotEmpty(mInfoModel
 										.getStarttime1())) {
 									String dataString = DateUtil
 											.format(
@@ -747,19 +747,19 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 													mInfoModel.getStarttime1())
 											+ mInfoModel.getCode()
 											+ mInfoModel.getName();
-									LogUtil.e(
+									AppLogger.error(
 											MyApptComDetailActivity.this.getLogTag(),
 											"InitAsyncHttp:onSuccess:getErrorCode==0:dataString = "
 													+ dataString);
 								} else {
-									LogUtil.e(
+									AppLogger.error(
 											MyApptComDetailActivity.this.getLogTag(),
 											"InitAsyncHttp:onSuccess:getErrorCode==0:参数为空无法赋值");
 								}
 
 							}
 						} catch (Exception e) {
-							LogUtil.e(MyApptComDetailActivity.this.getLogTag(),
+							AppLogger.error(MyApptComDetailActivity.this.getLogTag(),
 									"InitAsyncHttp:onSuccess:getErrorCode==0:未知异常 e"
 											+ e.toString());
 						}
@@ -770,7 +770,7 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 										  byte[] responseBody, Throwable error) {
 						// After an HTTP failure the popup closes, and a new one can be opened to
 						// retry.
-						LogUtil.e(MyApptComDetailActivity.this.getLogTag(), "取消预约失败:" + error.toString());
+						AppLogger.error(MyApptComDetailActivity.this.getLogTag(), "取消预约失败:" + error.toString());
 						LoadingDialog.complete("取消预约失败");
 						mCancelPopup.dismiss();
 					}
@@ -815,9 +815,9 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 
 			json = stringer.toString();
 		} catch (JSONException e) {
-			LogUtil.e(getLogTag(), "json数组组装出错" + e.toString());
+			AppLogger.error(getLogTag(), "json数组组装出错" + e.toString());
 		}
-		LogUtil.e(getLogTag(), "initJson()=" + json);
+		AppLogger.error(getLogTag(), "initJson()=" + json);
 		return json;
 	}
 

@@ -50,7 +50,7 @@ import com.welvezo.cvp.util.asynchttp.MyAsyncHttpResponseHandler;
 import com.welvezo.cvp.util.QrCodeUtil;
 import com.welvezo.cvp.util.AppConfig;
 import com.welvezo.cvp.util.BaseListAdapter;
-import com.welvezo.cvp.util.DensityUtil2;
+import com.welvezo.cvp.util.DensityUtil;
 import com.welvezo.cvp.util.AppLogger;
 import com.welvezo.cvp.util.ScreenUtil;
 import com.welvezo.cvp.util.PrefsUtil;
@@ -312,9 +312,9 @@ public class MyApptDetailActivity extends BaseActivity implements OnClickListene
 
 			// 生成确认码的图片
 			encodeImageview = (ImageView) findViewById(R.id.iv_my_appt_detail_encode);
-			int picHeight = DensityUtil2.dpToPx(context, 280);
-			int picHeight0 = DensityUtil2.dpToPx(context, 92);
-			int picWidth = DensityUtil2.dpToPx(context, 30);
+			int picHeight = DensityUtil.dp2px(context, 280);
+			int picHeight0 = DensityUtil.dp2px(context, 92);
+			int picWidth = DensityUtil.dp2px(context, 30);
 			AppLogger.info(getClassName(), "loadView:w" + (ScreenUtil.getScreenWidth(context) - picWidth) + ",h" + picHeight0);
 			// The QR is screen width minus 30dp wide and 92dp high. On a 1080px screen at density
 			// 3 that is 1080 - 90 = 990px by 276px.
@@ -485,7 +485,7 @@ public class MyApptDetailActivity extends BaseActivity implements OnClickListene
 	// 取消预约弹窗
 	private void showCancelPopup() {
 		// The popup is screen width minus 40dp, e.g. 1080 - 120 = 960px at density 3.
-		int width = ScreenUtil.getScreenWidth(context) - DensityUtil2.dpToPx(context, 40.0f);
+		int width = ScreenUtil.getScreenWidth(context) - DensityUtil.dp2px(context, 40.0f);
 
 		final View layout = getLayoutInflater().inflate(R.layout.ppw_myappt_cancel, null);
 
@@ -582,7 +582,7 @@ public class MyApptDetailActivity extends BaseActivity implements OnClickListene
 			if (TextTool.isNotEmpty(mInfoModel.getId()) && TextTool.isNotEmpty(mInfoModel.getVersion())) {
 				String json = buildCancelJson(mInfoModel.getId(), false, mInfoModel.getVersion(), coer, reason);
 				final String cancelbookingURL = "/vaccreServe/cancelBooking";
-				InitAsyncHttp.post(new com.a.a.a.a_2(), context, cancelbookingURL, json, new MyAsyncHttpResponseHandler(context, cancelbookingURL, json) {
+				InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, cancelbookingURL, json, new MyAsyncHttpResponseHandler(context, cancelbookingURL, json) {
 
 					@Override
 					public void onStart() {

@@ -35,7 +35,7 @@ import com.welvezo.cvp.activity.profile.setting.PushSettingActivity;
 import com.welvezo.cvp.activity.profile.setting.RemindSettingActivity;
 import com.welvezo.cvp.util.ActivityTransitionUtil;
 import com.welvezo.cvp.util.AppLogger;
-import com.welvezo.cvp.util.DensityUtil2;
+import com.welvezo.cvp.util.DensityUtil;
 import com.welvezo.cvp.util.ScreenUtil;
 import com.welvezo.cvp.util.TitleBarUtil;
 import com.welvezo.cvp.util.ViewUtils;
@@ -240,7 +240,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 	private PopupWindow logoutPopup;
 	private void showLogoutPopup() {
 		int width = ScreenUtil.getScreenWidth(context)
-				- DensityUtil2.dpToPx(context ,80);
+				- DensityUtil.dp2px(context ,80);
 
 		View popView = LayoutInflater.from(context).inflate(
 				R.layout.pop_forum_chats_del_group, null);
@@ -249,9 +249,9 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		Button cancel = (Button) popView.findViewById(R.id.pop_window_cancel);
 		Button confirm = (Button) popView.findViewById(R.id.pop_window_confirm);
 		hint.setText("退出登录后，将收不到宝宝的提醒及预约接种服务，确定退出吗");
-		hint.setPadding(DensityUtil2.dpToPx(context ,26),DensityUtil2.dpToPx(context ,12)
-				,DensityUtil2.dpToPx(context ,26),DensityUtil2.dpToPx(context ,12));
-		hint.setLineSpacing(DensityUtil2.dpToPx(context , 6),1f);
+		hint.setPadding(DensityUtil.dp2px(context ,26),DensityUtil.dp2px(context ,12)
+				,DensityUtil.dp2px(context ,26),DensityUtil.dp2px(context ,12));
+		hint.setLineSpacing(DensityUtil.dp2px(context , 6),1f);
 		logoutPopup.setTouchable(true);
 		logoutPopup.setOutsideTouchable(true);
 		logoutPopup.setBackgroundDrawable(new BitmapDrawable(context.getResources(),(Bitmap)null));

@@ -39,8 +39,8 @@ public class ShareAppActivity extends BaseActivity {
 			}
 		});
 		// 保存APP版本号。
-		if (AppConfig.getAppVersion(activity)<229){
-			AppConfig.setAppVersion(activity,229);
+		if (AppConfig.getVersion(activity)<229){
+			AppConfig.setVersion(activity,229);
 		}
 	}
 

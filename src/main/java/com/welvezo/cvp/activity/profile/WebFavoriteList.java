@@ -40,7 +40,6 @@ import com.welvezo.cvp.schoolcheck.SchoolCheckDetailActivity;
 import com.welvezo.cvp.util.AppLogger;
 import com.welvezo.cvp.util.AppUtil;
 import com.welvezo.cvp.util.DensityUtil;
-import com.welvezo.cvp.util.DensityUtil2;
 import com.welvezo.cvp.util.PrefsUtil;
 import com.welvezo.cvp.util.TitleBarUtil;
 import com.welvezo.cvp.util.asynchttp.FavoriteUtil;
@@ -425,7 +424,7 @@ public class WebFavoriteList extends BaseActivity implements
 				e.printStackTrace();
 			}finally {
 				if (mode == 0) {
-					refreshView.setLastUpdateTime(getString(R.string.update_at) + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+					refreshView.setLastUpdated(getString(R.string.update_at) + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
 				} else if (mode == 1) {
 					refreshView.onFooterRefreshComplete();
 				}
@@ -529,10 +528,10 @@ public class WebFavoriteList extends BaseActivity implements
 				.findViewById(R.id.pop_window_hint_et);
 		hint.setVisibility(View.VISIBLE);
 		hint.setText("该内容已失效");
-		hint.setPadding(DensityUtil2.dp2px(context, 26),
-				DensityUtil2.dp2px(context, 6),
-				DensityUtil2.dp2px(context, 26),
-				DensityUtil2.dp2px(context, 6));
+		hint.setPadding(DensityUtil.dp2px(context, 26),
+				DensityUtil.dp2px(context, 6),
+				DensityUtil.dp2px(context, 26),
+				DensityUtil.dp2px(context, 6));
 		hint_et.setVisibility(View.GONE);
 		cancel.setText("取消");
 		cancel.setTextColor(context.getResources().getColor(
@@ -570,7 +569,7 @@ public class WebFavoriteList extends BaseActivity implements
 		});
 
 		dialog.setContentView(root);//置入自定义的View
-		AppUtil.setDialogWidth(context,dialog,DensityUtil2.dp2px(context,30));
+		AppUtil.setDialogWidth(context,dialog,DensityUtil.dp2px(context,30));
 		dialog.show();
 	}
 }

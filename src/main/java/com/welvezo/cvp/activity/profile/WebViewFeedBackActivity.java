@@ -34,7 +34,7 @@ import com.welvezo.cvp.entity.ShareDat;
 import com.welvezo.cvp.util.AppUtil;
 import com.welvezo.cvp.util.AppLogger;
 import com.welvezo.cvp.util.CvpPreferences;
-import com.welvezo.cvp.util.DensityUtil2;
+import com.welvezo.cvp.util.DensityUtil;
 import com.welvezo.cvp.util.NetworkUtil;
 import com.welvezo.cvp.util.TextTool;
 import com.welvezo.cvp.util.TitleBarUtil;
@@ -465,7 +465,7 @@ public class WebViewFeedBackActivity extends BaseActivity {
 
         hint.setVisibility(View.VISIBLE);
         hint.setText("关联宝宝后才能参加本次活动噢！");
-        hint.setPadding(DensityUtil2.toPx(context, 26), DensityUtil2.toPx(context, 6), DensityUtil2.toPx(context, 26), DensityUtil2.toPx(context, 6));
+        hint.setPadding(DensityUtil.dp2px(context, 26), DensityUtil.dp2px(context, 6), DensityUtil.dp2px(context, 26), DensityUtil.dp2px(context, 6));
         edit.setVisibility(View.GONE);
 
         // The layout's confirm button serves as the cancel action in this dialog.
@@ -494,7 +494,7 @@ public class WebViewFeedBackActivity extends BaseActivity {
         });
         dialog.setContentView(view);
 
-        AppUtil.setDialogWidth(context, dialog, DensityUtil2.toPx(context, 30));
+        AppUtil.setDialogWidth(context, dialog, DensityUtil.dp2px(context, 30));
         dialog.show();
     }
 

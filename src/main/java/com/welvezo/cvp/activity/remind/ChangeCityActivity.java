@@ -1,8 +1,8 @@
 package com.welvezo.cvp.activity.remind;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.Intent;
@@ -304,7 +304,7 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
         Gson gson = new Gson();
         final String jsonStr = gson.toJson(map);
 
-        InitAsyncHttp.post(new a_2(), context, "/region/queryList", jsonStr, new MyAsyncHttpResponseHandler(context, "/region/queryList", jsonStr) {
+        InitAsyncHttp.post(new AsyncHttpClient(), context, "/region/queryList", jsonStr, new MyAsyncHttpResponseHandler(context, "/region/queryList", jsonStr) {
 
             @Override
             public void onStart() {
@@ -314,7 +314,7 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onSuccess(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // Decoded with the platform default charset.
                 String content = new String(responseBody);
                 AppLogger.info(logTag, "Success : " + new String(responseBody));
@@ -367,7 +367,7 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailure(int arg0, e_2[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
                 // On failure the list simply stays empty.
                 DialogManager.dismissCurrent();
             }

@@ -1,8 +1,8 @@
 package com.welvezo.cvp.activity.remind;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.view.View;
@@ -219,7 +219,7 @@ public class RecentPlaceActivity extends BaseActivity {
 		map.put("userId", "" + childId);
 		Gson gson = new Gson();
 		final String jsonStr = gson.toJson(map);
-		InitAsyncHttp.post(new a_2(), context, "/company/queryCompanyForInoculation", jsonStr, new MyAsyncHttpResponseHandler(context, "/company/queryCompanyForInoculation", jsonStr) {
+		InitAsyncHttp.post(new AsyncHttpClient(), context, "/company/queryCompanyForInoculation", jsonStr, new MyAsyncHttpResponseHandler(context, "/company/queryCompanyForInoculation", jsonStr) {
 
 			@Override
 			public void onStart() {
@@ -227,7 +227,7 @@ public class RecentPlaceActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(int arg0, e_2[] arg1, byte[] arg2) {
+			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				AppLogger.info("RecentPlaceActivity", "Success queryCompanyForInoculation:" +  new String(arg2));
 				String responce = new String(arg2);
 				if(TextTool.isNotEmpty(responce)){
@@ -299,7 +299,7 @@ public class RecentPlaceActivity extends BaseActivity {
 		String params = buildCompanyParams(companyId);
 		AppLogger.info("", "jsonStr : " + params);
 
-		InitAsyncHttp.post(new a_2(), context, "/vaccreServe/setVaccCompany", params, new MyAsyncHttpResponseHandler(context, "/vaccreServe/setVaccCompany", params) {
+		InitAsyncHttp.post(new AsyncHttpClient(), context, "/vaccreServe/setVaccCompany", params, new MyAsyncHttpResponseHandler(context, "/vaccreServe/setVaccCompany", params) {
 
 			@Override
 			public void onStart() {
@@ -308,7 +308,7 @@ public class RecentPlaceActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(int arg0, e_2[] arg1, byte[] arg2) {
+			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				String content = new String(arg2);
 				DialogManager.dismissCurrent();
 				if (TextTool.isNotEmpty(content)) {
@@ -329,7 +329,7 @@ public class RecentPlaceActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(int arg0, e_2[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				DialogManager.dismissCurrent();
 			}
 

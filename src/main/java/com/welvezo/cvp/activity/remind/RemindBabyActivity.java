@@ -53,7 +53,7 @@ import com.welvezo.cvp.widget.DialogManager;
 import com.welvezo.cvp.widget.DialogUtil;
 import com.welvezo.cvp.widget.HeadBackgroundLayout;
 import com.welvezo.dao.VaccineAmountDao;
-import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -493,7 +493,7 @@ public class RemindBabyActivity extends BaseActivity implements OnClickListener 
 	private void requestVaccineProgram() {
 
 			String vaccineReqStr = buildChildJson(vaccineProgramRequest);
-			InitAsyncHttp.post(new RequestParams(), context, "/vaccineProgram/vaccineProgramByChild", vaccineReqStr,
+			InitAsyncHttp.post(new AsyncHttpClient(), context, "/vaccineProgram/vaccineProgramByChild", vaccineReqStr,
 					new MyAsyncHttpResponseHandler(context, "/vaccineProgram/vaccineProgramByChild", vaccineReqStr) {
 						@Override
 						public void onStart() {
@@ -620,7 +620,7 @@ public class RemindBabyActivity extends BaseActivity implements OnClickListener 
 		Gson gson = new Gson();
 		String chidIdReqStr = gson.toJson(map);
 
-			InitAsyncHttp.post(new RequestParams(), context, "/vaccreServe/queryVaccreServeWarn", chidIdReqStr,
+			InitAsyncHttp.post(new AsyncHttpClient(), context, "/vaccreServe/queryVaccreServeWarn", chidIdReqStr,
 					new MyAsyncHttpResponseHandler(context, "/vaccreServe/queryVaccreServeWarn", chidIdReqStr) {
 						// onStart is overridden without calling super, so the base handler's start
 						// step is skipped for this request.

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.util.asynchttp;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +19,7 @@ import com.welvezo.cvp.util.AppLogger;
 import com.welvezo.cvp.util.PrefsUtil;
 import com.welvezo.cvp.util.TextTool;
 import com.welvezo.cvp.widget.DialogManager;
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -131,7 +131,7 @@ public class FavoriteUtil {
         Gson gson = new Gson();
         String jsonStr = gson.toJson(map);
         AppLogger.info(TAG, "jsonStr" + jsonStr);
-        a_2 params = new a_2();
+        AsyncHttpClient params = new AsyncHttpClient();
         InitAsyncHttp.post(params,
                 context,
                 "/staffinfo/insert",
@@ -146,7 +146,7 @@ public class FavoriteUtil {
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, e_2[] headers,
+                    public void onSuccess(int statusCode, Header[] headers,
                                           byte[] responseBody) {
                         AppLogger.info(TAG, "Success" + new String(responseBody));
                         // The body is decoded with the platform default charset.
@@ -215,7 +215,7 @@ public class FavoriteUtil {
         Gson gson = new Gson();
         String jsonStr = gson.toJson(map);
         AppLogger.info(TAG, "jsonStr = " + jsonStr);
-        a_2 params = new a_2();
+        AsyncHttpClient params = new AsyncHttpClient();
         InitAsyncHttp.post(params,
                 context,
                 "/staffinfo/insert",
@@ -230,7 +230,7 @@ public class FavoriteUtil {
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, e_2[] headers,
+                    public void onSuccess(int statusCode, Header[] headers,
                                           byte[] responseBody) {
                         AppLogger.info(TAG, "Success" + new String(responseBody));
                         String response = new String(responseBody);
@@ -286,7 +286,7 @@ public class FavoriteUtil {
         Gson gson = new Gson();
         String jsonStr = gson.toJson(map);
         AppLogger.info(TAG, "jsonStr" + jsonStr);
-        a_2 params = new a_2();
+        AsyncHttpClient params = new AsyncHttpClient();
         InitAsyncHttp.post(params,
                 context,
                 "/staffinfo/delete",
@@ -301,7 +301,7 @@ public class FavoriteUtil {
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, e_2[] headers,
+                    public void onSuccess(int statusCode, Header[] headers,
                                           byte[] responseBody) {
                         AppLogger.info(TAG, "Success" + new String(responseBody));
                         String response = new String(responseBody);
@@ -351,7 +351,7 @@ public class FavoriteUtil {
         Gson gson = new Gson();
         String jsonStr = gson.toJson(map);
         AppLogger.info(TAG, "jsonStr = " + jsonStr);
-        a_2 params = new a_2();
+        AsyncHttpClient params = new AsyncHttpClient();
         InitAsyncHttp.post(params,
                 context,
                 "/staffinfo/deleteFile",
@@ -366,7 +366,7 @@ public class FavoriteUtil {
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, e_2[] headers,
+                    public void onSuccess(int statusCode, Header[] headers,
                                           byte[] responseBody) {
                         AppLogger.info(TAG, "Success" + new String(responseBody));
                         String response = new String(responseBody);
@@ -412,7 +412,7 @@ public class FavoriteUtil {
         Gson gson = new Gson();
         String jsonStr = gson.toJson(map);
         AppLogger.info(TAG, "jsonStr" + jsonStr);
-        a_2 params = new a_2();
+        AsyncHttpClient params = new AsyncHttpClient();
         InitAsyncHttp.post(params,
                 context,
                 "/staffinfo/queryCorrelation",
@@ -428,7 +428,7 @@ public class FavoriteUtil {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, e_2[] headers,
+                    public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
                         // super.onFailure runs first; if it leaves an ApiCallResult behind, that
                         // result goes to the listener the same way a live success does.
@@ -439,7 +439,7 @@ public class FavoriteUtil {
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, e_2[] headers,
+                    public void onSuccess(int statusCode, Header[] headers,
                                           byte[] responseBody) {
                         // Unlike the add and delete handlers, the query handlers call
                         // super.onSuccess before their own handling.
@@ -495,7 +495,7 @@ public class FavoriteUtil {
         Gson gson = new Gson();
         String jsonStr = gson.toJson(map);
         AppLogger.info(TAG, "jsonStr = " + jsonStr);
-        a_2 params = new a_2();
+        AsyncHttpClient params = new AsyncHttpClient();
         InitAsyncHttp.post(params,
                 context,
                 "/staffinfo/query",
@@ -515,7 +515,7 @@ public class FavoriteUtil {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, e_2[] headers,
+                    public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
                         super.onFailure(statusCode, headers, responseBody, error);
                         if (getApiCallResult() != null) {
@@ -524,7 +524,7 @@ public class FavoriteUtil {
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, e_2[] headers,
+                    public void onSuccess(int statusCode, Header[] headers,
                                           byte[] responseBody) {
                         super.onSuccess(statusCode, headers, responseBody);
                         AppLogger.info(TAG, "Success" + new String(responseBody));
@@ -578,7 +578,7 @@ public class FavoriteUtil {
         Gson gson = new Gson();
         String jsonStr = gson.toJson(map);
         AppLogger.info(TAG, "jsonStr" + jsonStr);
-        a_2 params = new a_2();
+        AsyncHttpClient params = new AsyncHttpClient();
         InitAsyncHttp.post(params,
                 context,
                 "/staffinfo/query",
@@ -593,7 +593,7 @@ public class FavoriteUtil {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, e_2[] headers,
+                    public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
                         // On failure the listener is first told (null, false). If super.onFailure
                         // left a result behind, query1SuccessDo may then call it a second time, so
@@ -608,7 +608,7 @@ public class FavoriteUtil {
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, e_2[] headers,
+                    public void onSuccess(int statusCode, Header[] headers,
                                           byte[] responseBody) {
                         super.onSuccess(statusCode, headers, responseBody);
                         AppLogger.info(TAG, "Success" + new String(responseBody));

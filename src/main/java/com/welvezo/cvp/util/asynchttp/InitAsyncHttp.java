@@ -192,7 +192,7 @@ public class InitAsyncHttp {
 			initHeader(client, context);
 			AppLogger.info(TAG, "url = " + url);
 			StringEntity entity = initStringEntity(map);
-			client.a(context, "https://cloud.example:8443" + url, entity, APPLICATION_JSON,
+			client.post(context, "https://cloud.example:8443" + url, entity, APPLICATION_JSON,
 					responseHandler);
 		} else {
 			AppLogger.info(TAG, "String is null or params is null ");
@@ -244,7 +244,7 @@ public class InitAsyncHttp {
 			initHeader(client, context);
 			StringEntity entity = new StringEntity(map, "UTF-8");
 
-			client.a(context, "https://cloud.example:8443" + url, entity, APPLICATION_JSON,
+			client.post(context, "https://cloud.example:8443" + url, entity, APPLICATION_JSON,
 					responseHandler);
 		} else {
 			AppLogger.info(TAG, "String is null body json is null");
@@ -265,18 +265,18 @@ public class InitAsyncHttp {
 
 	private static void initHeader(AsyncHttpClient client, Context context) {
 
-		client.a("accpt", "application/json");
-		client.a("X-Requested-With", "XMLHttpRequest");
-		client.a("Connection", "keep-alive");
-		client.a("Content-type", "application/json");
-		client.a("accpt", "application/json");
-		client.a("version", "v4.0.5");
+		client.addHeader("accpt", "application/json");
+		client.addHeader("X-Requested-With", "XMLHttpRequest");
+		client.addHeader("Connection", "keep-alive");
+		client.addHeader("Content-type", "application/json");
+		client.addHeader("accpt", "application/json");
+		client.addHeader("version", "v4.0.5");
 		if (NetworkUtil2.isNetworkAvailable(context)) {
-			client.b(30000);
-			client.a(30000);
+			client.setConnectTimeout(30000);
+			client.setResponseTimeout(30000);
 		} else {
-			client.b(1000);
-			client.a(1000);
+			client.setConnectTimeout(1000);
+			client.setResponseTimeout(1000);
 			client.setMaxRetriesAndTimeout(1, 1000);
 		}
 		try {
@@ -286,7 +286,7 @@ public class InitAsyncHttp {
 					.getKeystoreOfCA(open);
 			SSLSocketFactory sslSocketFactory = new SSLSocketFactory(keyStore);
 			 sslSocketFactory
-					.a(SSLSocketFactory.b);
+					.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
 			
 			client.setSSLSocketFactory(sslSocketFactory);
 		} catch (Exception e) {
@@ -300,10 +300,10 @@ public class InitAsyncHttp {
 		OkHttpClient okHttpClient = new OkHttpClient();
 
 		MediaType MEDIA_TYPE_PNG = MediaType
-				.a("image/*;charset=utf-8");
+				.parse("image/*;charset=utf-8");
 
 		MultipartBody.Builder builder = new MultipartBody.Builder()
-				.setType(MultipartBody.e);
+				.setType(MultipartBody.FORM);
 		for (int i = 0; i < files.size(); i++) {
 			File file = new File(files.get(i));
 			builder.addFormDataPart("file_upload", file.getName(),
@@ -311,15 +311,15 @@ public class InitAsyncHttp {
 		}
 		MultipartBody requestBody = builder.build();
 		Request request = new Request.Builder()
-				.a(url)
-				.b("version", "v4.0.5")
-				.a(requestBody)
-				.a();
+				.url(url)
+				.header("version", "v4.0.5")
+				.post(requestBody)
+				.build();
 		Response response;
 		String r;
 		try {
-			response = okHttpClient.newCall(request).a();
-			r = response.g().e();
+			response = okHttpClient.newCall(request).execute();
+			r = response.body().string();
 		} catch (IOException e) {
 			e.printStackTrace();
 			r = "{\"success\":false,\"msg\":\"图片上传失败\",\"errorCode\":\"1\",\"data\":{}}";

@@ -19,7 +19,7 @@ import com.welvezo.cvp.manager.ApiManagerUtil;
 import com.welvezo.cvp.manager.CachUtil;
 import com.welvezo.cvp.util.AppLogger;
 import com.welvezo.cvp.util.AppUtil;
-import com.welvezo.cvp.util.DensityUtil2;
+import com.welvezo.cvp.util.DensityUtil;
 import com.welvezo.cvp.util.PrefsUtil;
 import com.welvezo.cvp.widget.DialogManager;
 import com.welvezo.cvp.widget.DialogUtil;
@@ -68,7 +68,7 @@ public  abstract class MyAsyncHttpResponseHandler extends AsyncHttpResponseHandl
 			dialogView.findViewById(R.id.view_vertical_line).setVisibility(View.GONE);
 			tv_erroMsg.setText(msg);
 			tv_erroMsg.setTextSize(16);
-			tv_erroMsg.setPadding(0, DensityUtil2.dip2px(context,6), 0, DensityUtil2.dip2px(context,6));
+			tv_erroMsg.setPadding(0, DensityUtil.dp2px(context,6), 0, DensityUtil.dp2px(context,6));
 			tv_erroMsg.setTextColor(context.getResources().getColor(R.color.textNewGray));
 			btnOk.setBackgroundResource(R.drawable.list_view_item_selector_bottom);
 			btnOk.setText("确定");
@@ -98,7 +98,7 @@ public  abstract class MyAsyncHttpResponseHandler extends AsyncHttpResponseHandl
 			});
 			 
 			dialog.setContentView(dialogView);
-			int w = DensityUtil2.dip2px(context, 40);
+			int w = DensityUtil.dp2px(context, 40);
 			AppUtil.setDialogWidth(context, dialog,w);
 			try {
 				if(!isShowOverToken){

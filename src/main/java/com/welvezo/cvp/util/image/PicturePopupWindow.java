@@ -101,7 +101,7 @@ public class PicturePopupWindow extends PopupWindow {
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Sets 16dp side margins and a 20dp bottom margin around the list.
-        llp.setMargins(DensityUtil.dipToPx(context, 16.0F), 0, DensityUtil.dipToPx(context, 16.0F), DensityUtil.dipToPx(context, 20.0F));
+        llp.setMargins(DensityUtil.dp2px(context, 16.0F), 0, DensityUtil.dp2px(context, 16.0F), DensityUtil.dp2px(context, 20.0F));
         popContent.setLayoutParams(llp);
 
         AssociateAdapter adapter = new AssociateAdapter(context, items, which);

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welvezo.cvp.BaseActivity;
@@ -239,7 +239,7 @@ public class BabyTimeActivity extends BaseActivity implements View.OnClickListen
 	private void loadGrowthRecords() {
 		String jsonStr = buildRecordQuery().toString();
 		AppLogger.info(logTag, "jsonStr : " + jsonStr);
-		a_2 request = new a_2();
+		AsyncHttpClient request = new AsyncHttpClient();
 		InitAsyncHttp.post(request, context, "/bbrecord/queryOfCurrStaff",
 				jsonStr, new MyAsyncHttpResponseHandler(context,
 						"/bbrecord/queryOfCurrStaff", jsonStr) {
@@ -360,7 +360,7 @@ public class BabyTimeActivity extends BaseActivity implements View.OnClickListen
 	 * 加载可选的背景图
 	 */
 	private void loadBackground() {
-		a_2 request = new a_2();
+		AsyncHttpClient request = new AsyncHttpClient();
 		InitAsyncHttp.post(request, context,
 				"/sysParam/getBackgroundImg", "",
 				new MyAsyncHttpResponseHandler(context,

@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.growthrecord.babytime;
 
-import a.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -200,7 +200,7 @@ public class BabyTimeDiaryHistoryActivity extends BaseActivity implements
 
 	/** 获得日记的日期分组。 */
 	private void loadDiaryDates() {
-		com.a.a.a.a_2 params = new com.a.a.a.a_2();
+		com.loopj.android.http.AsyncHttpClient params = new com.loopj.android.http.AsyncHttpClient();
 
 		InitAsyncHttp.post(params, context, "/bbrecord/queryRecordDate", "",
 				new MyAsyncHttpResponseHandler(context,

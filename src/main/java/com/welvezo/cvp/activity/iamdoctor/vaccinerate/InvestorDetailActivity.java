@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.iamdoctor.vaccinerate;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -159,7 +159,7 @@ public class InvestorDetailActivity extends BaseActivity implements
 		map.put("id", investorId);
 		Gson gson = new Gson();
 		final String jsonStr = gson.toJson(map);
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context,
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context,
 				"/inquireInfo/downInquiryForm", jsonStr,
 				new MyAsyncHttpResponseHandler(context, "/inquireInfo/downInquiryForm", jsonStr) {
 					@Override
@@ -172,14 +172,14 @@ public class InvestorDetailActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(int statusCode, e_2[] headers,
+					public void onFailure(int statusCode, Header[] headers,
 							byte[] errorResponse, Throwable e) {
 						AppLogger.info("InvestorDetailActivity", "onFailure");
 						DialogManager.dismissCurrent();
 					}
 
 					@Override
-					public void onSuccess(int arg0, e_2[] arg1, byte[] arg2) {
+					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 						DialogManager.dismissCurrent();
 						AppLogger.info("InvestorDetailActivity", "onSuccess:" + arg2.toString());
 						// Any earlier file for the same investor name is overwritten.

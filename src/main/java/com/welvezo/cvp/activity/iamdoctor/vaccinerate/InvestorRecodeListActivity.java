@@ -1,6 +1,6 @@
 package com.welvezo.cvp.activity.iamdoctor.vaccinerate;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Intent;
 import android.view.View;
@@ -136,7 +136,7 @@ public class InvestorRecodeListActivity extends BaseActivity implements
 		String now = getString(R.string.update_at)
 				+ new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 		// This runs right after the request is posted, before any response arrives.
-		pullRefreshView.onRefreshComplete(now);
+		pullRefreshView.onHeaderRefreshComplete(now);
 	}
 
 	private void requestRecords(final int mode, final String id,
@@ -154,7 +154,7 @@ public class InvestorRecodeListActivity extends BaseActivity implements
 		AppLogger.info("InvestorRecodeListActivity", "jsonStr:" + jsonStr);
 		final String jsonCached = jsonStr;
 
-		InitAsyncHttp.post(new com.a.a.a.a_2(), context,
+		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context,
 				"/inquireInfo/query", jsonStr,
 				new MyAsyncHttpResponseHandler(context, "/inquireInfo/query", jsonCached) {
 					@Override
@@ -167,7 +167,7 @@ public class InvestorRecodeListActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(int statusCode, e_2[] headers,
+					public void onFailure(int statusCode, Header[] headers,
 							byte[] errorResponse, Throwable e) {
 						// if update one offline, ignore
 						if (mode != updateOneMode && currentPage >= 0
@@ -200,7 +200,7 @@ public class InvestorRecodeListActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onSuccess(int arg0, e_2[] arg1, byte[] arg2) {
+					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 						AppLogger.info("InvestorRecodeListActivity", "Success"
 								+ new String(arg2));
 						String responce = new String(arg2);
@@ -377,7 +377,7 @@ public class InvestorRecodeListActivity extends BaseActivity implements
 					refreshRecords(refreshMode, "" + Integer.MAX_VALUE, false);
 				}
 				// 更新完后调用该方法结束刷新
-				pullRefreshView.onLoadMoreComplete();
+				pullRefreshView.onFooterRefreshComplete();
 			}
 		}, 300);
 	}
@@ -394,7 +394,7 @@ public class InvestorRecodeListActivity extends BaseActivity implements
 				String now = getString(R.string.update_at)
 						+ new SimpleDateFormat("yyyy-MM-dd HH:mm")
 								.format(new Date());
-				pullRefreshView.onRefreshComplete(now);
+				pullRefreshView.onHeaderRefreshComplete(now);
 
 			}
 		}, 500);

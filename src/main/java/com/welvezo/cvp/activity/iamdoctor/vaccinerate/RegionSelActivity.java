@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
 import com.welvezo.cvp.BaseActivity;
 import com.welvezo.cvp.R;
 import com.welvezo.cvp.adapter.VacRegionAdapter;
@@ -224,7 +224,7 @@ public class RegionSelActivity extends BaseActivity {
 		// buildRegionQuery returns its null default if building the JSON fails, and in that case
 		// no request is sent.
 		if (TextTool.isNotEmpty(json)) {
-			InitAsyncHttp.post(new RequestParams(), context, url, json,
+			InitAsyncHttp.post(new AsyncHttpClient(), context, url, json,
 					new MyAsyncHttpResponseHandler(context, url, json) {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -336,7 +336,7 @@ public class RegionSelActivity extends BaseActivity {
 		params.put("vaccreServe", "" + vaccreServe);
 		params.put("childId", "" + childId);
 		String json = new Gson().toJson(params);
-		InitAsyncHttp.post(new RequestParams(), context, url, json,
+		InitAsyncHttp.post(new AsyncHttpClient(), context, url, json,
 				new MyAsyncHttpResponseHandler(context, url, json) {
 					@Override
 					public void onStart() {

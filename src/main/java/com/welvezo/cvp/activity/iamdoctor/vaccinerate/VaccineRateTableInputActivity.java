@@ -21,7 +21,7 @@ import com.welvezo.cvp.util.AppLogger;
 import com.welvezo.cvp.util.AppUtil;
 import com.welvezo.cvp.util.BaseListAdapter;
 import com.welvezo.cvp.util.DateUtil;
-import com.welvezo.cvp.util.DensityUtil2;
+import com.welvezo.cvp.util.DensityUtil;
 import com.welvezo.cvp.util.PrefsUtil;
 import com.welvezo.cvp.util.ScreenUtil;
 import com.welvezo.cvp.util.TextTool;
@@ -479,7 +479,7 @@ public class VaccineRateTableInputActivity extends BaseActivity implements OnCli
     	// the nested list. A backslash typed into any field is therefore dropped too.
     	inquiryJson = inquiryJson.replace("\\", "");
     	String url = "/inquireInfo/insert";
-    	InitAsyncHttp.post(new com.a.a.a.a_2(), context, url, inquiryJson, new MyAsyncHttpResponseHandler(context, url, inquiryJson) {
+    	InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, url, inquiryJson, new MyAsyncHttpResponseHandler(context, url, inquiryJson) {
             @Override
             public void onStart() {
 
@@ -611,7 +611,7 @@ public class VaccineRateTableInputActivity extends BaseActivity implements OnCli
                 Calendar endDate=Calendar.getInstance();
                 endDate.set(2100,11,31);
                 showDatePicker(babyDateText,context,startDate,endDate,cal);
-                timePicker.e();
+                timePicker.show();
 
                 break;
 
@@ -626,7 +626,7 @@ public class VaccineRateTableInputActivity extends BaseActivity implements OnCli
                 Calendar endDate2=Calendar.getInstance();
                 endDate2.set(2100,11,31);
                 showDatePicker(investgatorDateText,context,startDate1,endDate2,calendar);
-                timePicker.e();
+                timePicker.show();
                 break;
             case R.id.ll_address://家庭地址
                 intent.setClass(getApplicationContext(),RegionSelActivity.class);
@@ -772,7 +772,7 @@ public class VaccineRateTableInputActivity extends BaseActivity implements OnCli
     private void loadVaccineRecords() {
         String json = buildQueryJson(baby.getId());
         String url = "/inquireInfo/queryInquiryInocSample";
-        InitAsyncHttp.post(new com.a.a.a.a_2(), context, url, json, new MyAsyncHttpResponseHandler(context, url, json) {
+        InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, url, json, new MyAsyncHttpResponseHandler(context, url, json) {
             @Override
             public void onStart() {
                 // called before request is started
@@ -892,7 +892,7 @@ public class VaccineRateTableInputActivity extends BaseActivity implements OnCli
     private void showOptionPopup(final List<OptionItem> options, final TextView textView) {
 
         // The popup width is the screen width less 80 dip converted to pixels.
-        int funcWidth = ScreenUtil.getScreenWidth(context) - DensityUtil2.dipToPx(context, 80.0F);
+        int funcWidth = ScreenUtil.getScreenWidth(context) - DensityUtil.dp2px(context, 80.0F);
         View ppwView=getLayoutInflater().inflate(R.layout.ppw_jiezhonglv,null);
         View popView=getLayoutInflater().inflate(R.layout.ppw_jiezhonglv_foot,null);
         // A new PopupWindow, adapter and footer are built on every open, and otherLayout and
@@ -1079,32 +1079,32 @@ public class VaccineRateTableInputActivity extends BaseActivity implements OnCli
     private void showDatePicker(final TextView textView,Context context,Calendar startdate,Calendar enddate,Calendar cal){
         timePicker = new TimePickerView.Builder(context,new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date transform,View date){
+            public void onTimeSelect(Date transform,View date){
                 // Writes yyyy-MM-dd, the same form fillBabyInfo trims birth dates to.
                 SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
                 textView.setText(sdf.format(transform));
             }
-        }).a(cal).a(startdate,enddate).a(R.layout.pickerview_custom_time,new com.bigkoo.pickerview.b.a_2() {
+        }).setDate(cal).setRangDate(startdate,enddate).setLayoutRes(R.layout.pickerview_custom_time,new com.bigkoo.pickerview.listener.CustomListener() {
             @Override
-            public void a(View date){
+            public void customLayout(View date){
                 TextView tv_finish = (TextView) date.findViewById(R.id.tv_finish);
                 ImageView closeImageView = (ImageView) date.findViewById(R.id.iv_cancel);
                 closeImageView.setVisibility(View.GONE);
                 tv_finish.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v){
-                        timePicker.a();
-                        timePicker.g();
+                        timePicker.returnData();
+                        timePicker.dismiss();
                     }
                 });
                 closeImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v){
-                        timePicker.g();
+                        timePicker.dismiss();
                     }
                 });
             }
-        }).a(new boolean[]{true, true, true, false, false, false}).a(false).a();
+        }).setType(new boolean[]{true, true, true, false, false, false}).isCenterLabel(false).build();
 
     }
 }

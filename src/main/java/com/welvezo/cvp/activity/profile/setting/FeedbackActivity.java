@@ -39,7 +39,7 @@ import com.welvezo.cvp.widget.DialogManager;
 import com.welvezo.cvp.widget.DialogUtil;
 import com.welvezo.cvp.widget.LoadingDialog;
 
-import com.a.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -160,7 +160,7 @@ public class FeedbackActivity extends BaseActivity{
 					imagePickPopup = new PicturePopupWindow(activity,imagePicker.clickListener);
 				}
 				imagePicker.setPopup(imagePickPopup);
-				imagePickPopup.showAtLocation(activity.findViewById(R.id.ll_main),
+				imagePickPopup.showAtLocation((View) activity.findViewById(R.id.ll_main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);			
 			}
 		});
@@ -197,7 +197,7 @@ public class FeedbackActivity extends BaseActivity{
 		
 	}
 	private void postFeedback(){
-		a_2 params = new a_2();
+		AsyncHttpClient params = new AsyncHttpClient();
 		String str = contentEditText.getText().toString();
 		String json = buildRequestJson(str);
 		InitAsyncHttp.post(params, context, "/bbstopic/bussback" , json , new MyAsyncHttpResponseHandler(context,"/bbstopic/bussback",json){

@@ -1,0 +1,11 @@
+package com.welvezo.cvp.entity;
+
+import java.io.Serializable;
+
+/**
+ * 收藏里带回的文章数据，应用只保存不读取
+ */
+public class Article implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+}

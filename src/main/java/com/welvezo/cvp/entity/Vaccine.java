@@ -1,0 +1,7 @@
+package com.welvezo.cvp.entity;
+
+/**
+ * 相关疫苗条目
+ */
+public class Vaccine {
+}

@@ -1,0 +1,7 @@
+package com.welvezo.cvp.util.callback;
+
+import android.os.Message;
+
+public interface MessageCallback {
+	void handleMessage(Message msg);
+}

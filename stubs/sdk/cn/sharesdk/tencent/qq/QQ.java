@@ -1,0 +1,13 @@
+// Stand-in for ShareSDK's QQ platform (no QQ client here).
+package cn.sharesdk.tencent.qq;
+
+import cn.sharesdk.framework.Platform;
+
+public class QQ extends Platform {
+
+	public static final String NAME = "QQ";
+
+	public QQ() {
+		super(NAME, 998);
+	}
+}

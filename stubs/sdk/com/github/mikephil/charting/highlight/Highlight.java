@@ -1,0 +1,22 @@
+// Stand-in for MPAndroidChart's Highlight (2.x API): the x index and data set of a highlighted
+// value.
+package com.github.mikephil.charting.highlight;
+
+public class Highlight {
+
+	private final int xIndex;
+	private final int dataSetIndex;
+
+	public Highlight(int xIndex, int dataSetIndex) {
+		this.xIndex = xIndex;
+		this.dataSetIndex = dataSetIndex;
+	}
+
+	public int getXIndex() {
+		return xIndex;
+	}
+
+	public int getDataSetIndex() {
+		return dataSetIndex;
+	}
+}
