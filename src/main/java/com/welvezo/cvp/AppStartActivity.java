@@ -29,7 +29,7 @@ public class AppStartActivity extends Activity {
             CvpPreferences.putBoolean2(this, "welcomeFirst", true);
             try {
                 DatabaseCopyHelper.copyDatabaseIfNeeded(AppStartActivity.this, "examination.db");
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             PushBindHelper.startPush(getApplicationContext());

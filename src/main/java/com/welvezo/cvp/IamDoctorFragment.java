@@ -45,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
 
 /**
  * Doctor certification tab. It shows the submit form, the pending or failed screen, or, once
@@ -430,7 +430,7 @@ public class IamDoctorFragment extends BaseFragment implements View.OnClickListe
 		String url = "/doctorAudit/querySelfInf";
 		HashMap<String, String> params = new HashMap<String, String>();
 		String para = new Gson().toJson(params);
-		RequestParams templates = new RequestParams();
+		AsyncHttpClient templates = new AsyncHttpClient();
 		InitAsyncHttp.post(templates, context, url, para,
 				new MyAsyncHttpResponseHandler(context, url, para, false) {
 
@@ -532,7 +532,7 @@ public class IamDoctorFragment extends BaseFragment implements View.OnClickListe
 			url="/doctorAudit/update";
 		}
 		String para = new Gson().toJson(params);
-		RequestParams templates = new RequestParams();
+		AsyncHttpClient templates = new AsyncHttpClient();
 		InitAsyncHttp.post(templates, context, url, para,
 				new MyAsyncHttpResponseHandler(context, url, para, false) {
 

@@ -137,7 +137,7 @@ public class SplashActivity extends Activity {
 				}
 			} else {
 				if (msg.what == 1) {
-					DialogUtil.showToast(getApplicationContext(),
+					DialogUtil.showToastWithDuration(getApplicationContext(),
 							"版本更新失败");
 				}
 
@@ -338,7 +338,7 @@ public class SplashActivity extends Activity {
 							});
 					thread.start();
 				} else {
-					DialogUtil.showToastWithDuration(context.getApplicationContext(),
+					DialogUtil.showToast(context.getApplicationContext(),
 							"sd卡不可用", Toast.LENGTH_LONG);
 					// Without mounted external storage the download is skipped and startup
 					// continues as if the user had declined.
@@ -377,7 +377,7 @@ public class SplashActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			DialogUtil.showToast(context, "获取更新信息异常");
+			DialogUtil.showToastWithDuration(context, "获取更新信息异常");
 			AppLogger.info("Test", "获取更新信息异常, 进入主界面");
 		}
 
@@ -490,7 +490,7 @@ public class SplashActivity extends Activity {
 		if (user != null) {
 			args.put("staffId", user.getUserInfo().getId());
 
-			int curBaby = PrefsUtil.getInt(context, "curBaby");
+			int curBaby = PrefsUtil.getInt(context, "curBaby", 0);
 			// userId is sent only when the user has at least one baby. The stored curBaby index
 			// picks which one.
 			if (user.getBaby() != null && user.getBaby().size() > 0) {
@@ -530,7 +530,7 @@ public class SplashActivity extends Activity {
 									AppLogger.info("Test", "result:" + result);
 
 									// 保存更新APP
-									CvpPreferences.putString(context,
+									CvpPreferences.putString2(context,
 											"AppValue", "saved in database");
 
 									AppValueUtil.saveAppValues(result, context);

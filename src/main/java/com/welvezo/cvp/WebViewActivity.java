@@ -282,7 +282,7 @@ public class WebViewActivity extends BaseActivity {
         webView.setTitle(title);
 
         //处理打开链接跳转
-        webView.setListenerLinkJump(new CustomWebView.LinkJumpListener() {
+        webView.setListenerLinkJump(new CustomWebView.PageLoadListener() {
             @Override
             public void onPageLoaded(WebView view, String url) {
                 AppLogger.error(getClassName(), "doLink url:" + url);
@@ -336,7 +336,7 @@ public class WebViewActivity extends BaseActivity {
             }
         });
 
-		webView.setListenerListenerGetTitle(new CustomWebView.GetTitleListener(){
+		webView.setListenerListenerGetTitle(new CustomWebView.TitleListener(){
 			@Override
 			public void onTitleReceived(WebView view, String title){
                 String title1 = title;

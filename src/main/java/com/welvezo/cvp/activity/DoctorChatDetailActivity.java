@@ -832,7 +832,7 @@ public class DoctorChatDetailActivity extends BaseActivity implements OnClickLis
 						try {
 							data=new JSONObject(result.getDataString());
 							String url = data.getJSONArray("files").getString(0);
-							sendMessage(url,"3");
+							DoctorChatDetailActivity.this.sendMessage(url,"3");
 							uploading = false;
 						} catch (JSONException e) {
 							e.printStackTrace();

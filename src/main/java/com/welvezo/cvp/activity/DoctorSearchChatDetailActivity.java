@@ -362,7 +362,7 @@ public class DoctorSearchChatDetailActivity extends BaseActivity implements OnCl
                 map.put("body", buildFileJson(content, fileType));
             }
             DialogManager.showMessage(context, "发送中...");
-            com.a.a.a.a params = new com.a.a.a.a();
+            com.loopj.android.http.AsyncHttpClient params = new com.loopj.android.http.AsyncHttpClient();
             Gson gson = new Gson();
             String jsonStr = gson.toJson(map);
             InitAsyncHttp.post(params, context, "/chatMessage/insert", jsonStr, new MyAsyncHttpResponseHandler(this.context, "/chatMessage/insert", jsonStr) {
@@ -415,7 +415,7 @@ public class DoctorSearchChatDetailActivity extends BaseActivity implements OnCl
         map.put("createdate", "");
 
         DialogManager.showMessage(context, "收藏中...");
-        com.a.a.a.a params = new com.a.a.a.a();
+        com.loopj.android.http.AsyncHttpClient params = new com.loopj.android.http.AsyncHttpClient();
         Gson gson = new Gson();
         String jsonStr = gson.toJson(map);
         InitAsyncHttp.post(params, context, "/appDocStroe/insert", jsonStr, new MyAsyncHttpResponseHandler(this.context, "/appDocStroe/insert", jsonStr) {
@@ -479,7 +479,7 @@ public class DoctorSearchChatDetailActivity extends BaseActivity implements OnCl
         map.put("body", text);
         map.put("assessvalue", "1");
 
-        com.a.a.a.a params = new com.a.a.a.a();
+        com.loopj.android.http.AsyncHttpClient params = new com.loopj.android.http.AsyncHttpClient();
         Gson gson = new Gson();
         String jsonStr = gson.toJson(map);
         InitAsyncHttp.post(params, context, "/chatEvaluate/insert", jsonStr, new MyAsyncHttpResponseHandler(context, "/chatEvaluate/insert", jsonStr) {
@@ -519,7 +519,7 @@ public class DoctorSearchChatDetailActivity extends BaseActivity implements OnCl
         final String jsonStr = gson.toJson(map);
         AppLogger.info("DoctorSearchChatDetailActivity", "jsonStr:" + jsonStr);
         AppLogger.info("PageParam", "jsonStr:" + jsonStr);
-        com.a.a.a.a params = new com.a.a.a.a();
+        com.loopj.android.http.AsyncHttpClient params = new com.loopj.android.http.AsyncHttpClient();
         InitAsyncHttp.post(params, context, "/chatMessage/queryUserMessageByPageId",
                 jsonStr,
                 new MyAsyncHttpResponseHandler(this.context, "/chatMessage/queryUserMessageByPageId", jsonStr) {
@@ -640,7 +640,7 @@ public class DoctorSearchChatDetailActivity extends BaseActivity implements OnCl
     }
 
     private void loadUnreadCount(final Context context) {
-        final com.a.a.a.a params1 = new com.a.a.a.a();
+        final com.loopj.android.http.AsyncHttpClient params1 = new com.loopj.android.http.AsyncHttpClient();
         final String jsonStr = "";
         InitAsyncHttp.post(params1, context, "/chatMessage/queryUserUnreadCount"
                 , jsonStr, new MyAsyncHttpResponseHandler(context, "/chatMessage/queryUserUnreadCount", jsonStr) {
@@ -753,7 +753,7 @@ public class DoctorSearchChatDetailActivity extends BaseActivity implements OnCl
                                 String content = strblog;
                                 // Type "3" goes through buildFileJson, so the entry must contain a
                                 // dot.
-                                sendMessage(content, "3");
+                                DoctorSearchChatDetailActivity.this.sendMessage(content, "3");
                                 uploading = false;
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -776,7 +776,7 @@ public class DoctorSearchChatDetailActivity extends BaseActivity implements OnCl
         map1.put("type", "1");
         Gson gson1 = new Gson();
         String paramJson = gson1.toJson(map1);
-        com.a.a.a.a params = new com.a.a.a.a();
+        com.loopj.android.http.AsyncHttpClient params = new com.loopj.android.http.AsyncHttpClient();
         InitAsyncHttp.post(params, context, "/chatMessage/queryDialogueInf", paramJson, new MyAsyncHttpResponseHandler(
                 context, "/chatMessage/queryDialogueInf", paramJson) {
             public void onStart() {

@@ -324,7 +324,7 @@ public class ForumAnswerActivity extends BaseActivity implements
 
             imagePicker.setPopup(imagePickerPopup);
             imagePickerPopup.showAtLocation(
-                    activity.findViewById(R.id.ll_main),
+                    (View) activity.findViewById(R.id.ll_main),
                     Gravity.BOTTOM | Gravity.CENTER, 0, 0);
             break;
         default:

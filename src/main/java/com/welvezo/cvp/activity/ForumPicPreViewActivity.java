@@ -60,7 +60,7 @@ public class ForumPicPreViewActivity extends BaseActivity implements ViewPager.O
 	@Override
 	public void initViews() {
 		 loadingDialog = new BitmapLoader(this);
-		 loadingDialog.configure(0, 0);
+		 loadingDialog.setRequestSize(0, 0);
 		mIndexText = (TextView) findViewById(R.id.textView);
 		mViewPager = (PicViewPager) findViewById(R.id.viewPager);
 		mDeleteButton = (ImageView) findViewById(R.id.iv_delete);

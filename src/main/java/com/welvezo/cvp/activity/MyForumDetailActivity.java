@@ -1,5 +1,6 @@
 package com.welvezo.cvp.activity;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -13,12 +14,14 @@ import com.google.gson.reflect.TypeToken;
 import com.welvezo.cvp.BaseActivity;
 import com.welvezo.cvp.R;
 import com.welvezo.cvp.adapter.MyForumReplyAdapter;
+import com.welvezo.cvp.entity.ApiCallResult;
 import com.welvezo.cvp.entity.BbsQuestion;
 import com.welvezo.cvp.entity.BbsReply;
 import com.welvezo.cvp.entity.MyQuestion;
 import com.welvezo.cvp.util.AppLogger;
 import com.welvezo.cvp.util.TitleBarUtil;
 import com.welvezo.cvp.util.asynchttp.InitAsyncHttp;
+import com.welvezo.cvp.util.asynchttp.MyAsyncHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,6 +31,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Lists the user's questions to one doctor, with a button that marks their replies as read.
@@ -40,7 +45,7 @@ public class MyForumDetailActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public final void initView() {
+	public final void initViews() {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		TitleBarUtil.setTitle(activity, "我的医生说");
@@ -73,7 +78,7 @@ public class MyForumDetailActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public final void initListener() {
+	public final void initData() {
 		sendButton.setOnClickListener(new MyForumButtonClickListener(this));
 	}
 
@@ -192,6 +197,107 @@ public class MyForumDetailActivity extends BaseActivity implements View.OnClickL
 			InitAsyncHttp.post(new AsyncHttpClient(), activity.context,
 					"/bbstopic/updateRepliesIsRead", content, new MyForumReadHandler(activity,
 							activity.context, "/bbstopic/updateRepliesIsRead", content));
+		}
+	}
+
+	/**
+	 * 返回按钮：关闭本页
+	 */
+	static class MyForumBackClickListener implements View.OnClickListener {
+		private final MyForumDetailActivity activity;
+
+		MyForumBackClickListener(MyForumDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * 发送按钮：把列表里的回复标为已读
+	 */
+	static class MyForumButtonClickListener implements View.OnClickListener {
+		private final MyForumDetailActivity activity;
+
+		MyForumButtonClickListener(MyForumDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			updateRepliesRead(activity);
+		}
+	}
+
+	/**
+	 * Replaces the list with the loaded topics: each topic, with its bbsreply set to null, is
+	 * followed by one item per reply.
+	 */
+	static class MyForumTopicsHandler extends MyAsyncHttpResponseHandler {
+		private final MyForumDetailActivity activity;
+		private final boolean isRead;
+
+		MyForumTopicsHandler(MyForumDetailActivity activity, Context context, String requestUrl,
+				String requestJsonstr, boolean isRead) {
+			super(context, requestUrl, requestJsonstr);
+			this.activity = activity;
+			this.isRead = isRead;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			super.onSuccess(statusCode, headers, responseBody);
+			ApiCallResult<Object> result = getApiCallResult();
+			if (result == null || !result.isSuccess()) {
+				return;
+			}
+			AppLogger.debug("MyForumDetailActivity", "isRead:" + isRead);
+			List<BbsQuestion> topics = new ArrayList<BbsQuestion>();
+			activity.parseTopics(topics, result.getDataString());
+			activity.questions.clear();
+			for (BbsQuestion topic : topics) {
+				List<BbsReply> replies = topic.getBbsreply();
+				topic.setBbsreply(null);
+				MyQuestion item = new MyQuestion();
+				item.setBbsQuestion(topic);
+				item.setIsReply(false);
+				activity.questions.add(item);
+				if (replies != null) {
+					for (BbsReply reply : replies) {
+						item = new MyQuestion();
+						item.setBbsReply(reply);
+						item.setIsReply(true);
+						activity.questions.add(item);
+					}
+				}
+			}
+			activity.adapter.notifyDataSetChanged();
+			setListViewHeight(activity.list, activity.adapter);
+		}
+	}
+
+	/**
+	 * After the replies are marked read, the topics load again without the isRead filter.
+	 */
+	static class MyForumReadHandler extends MyAsyncHttpResponseHandler {
+		private final MyForumDetailActivity activity;
+
+		MyForumReadHandler(MyForumDetailActivity activity, Context context, String requestUrl,
+				String requestJsonstr) {
+			super(context, requestUrl, requestJsonstr);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			super.onSuccess(statusCode, headers, responseBody);
+			ApiCallResult<Object> result = getApiCallResult();
+			if (result != null && result.isSuccess()) {
+				loadReadTopics(activity);
+			}
 		}
 	}
 }

@@ -149,14 +149,14 @@ public class ForumDetailAdapter2 extends BaseAdapter {
                 // getView.
                 if (scrollState == SCROLL_STATE_FLING) {
                     GlideHelper.getRequestManager(ForumDetailAdapter2.this.context)
-                            .b();
+                            .pauseRequests();
                     isScrolling = true;
                 }
                 // Once a fling ends, isScrolling is cleared and the whole list rebinds so the
                 // reply adapters are recreated with the new flag.
                 if (scrollState == SCROLL_STATE_IDLE || scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     GlideHelper.getRequestManager(ForumDetailAdapter2.this.context)
-                            .c();
+                            .resumeRequests();
                     isScrolling = false;
                     ForumDetailAdapter2.this.notifyDataSetChanged();
                 }

@@ -423,7 +423,7 @@ public class ForumDetailAdapter3 extends BaseAdapter {
 				// Needs at least ten characters, as in yyyy-MM-dd, before computing an age.
 				if (bbsQuestion.getBaby_birthdate().length() > 9) {
 					holder.babyAgeText.setText(BabySettingActivity
-							.getBabyAge(bbsQuestion
+							.formatAge(bbsQuestion
 							.getBaby_birthdate()));
 				} else {
 					holder.babyAgeText.setText("");
@@ -553,7 +553,7 @@ public class ForumDetailAdapter3 extends BaseAdapter {
 
 			if (reply != null) {
 
-				holder.babyAgeText.setText(BabySettingActivity.getBabyAge(reply
+				holder.babyAgeText.setText(BabySettingActivity.formatAge(reply
 						.getBaby_birthdate()));
 				ViewUtils.setTextOrLog(holder.askNameText,
 						reply.getReplyUserName(), LOG_TAG);

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.welvezo.cvp.ImageLoadController;
+import com.welvezo.cvp.GlideHelper;
 import com.welvezo.cvp.R;
 import com.welvezo.cvp.message.MessageBase;
 import com.welvezo.cvp.message.MessageNotice;
@@ -68,11 +68,11 @@ public class MessageAdapter extends BaseAdapter {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-					ImageLoadController.getInstance(MessageAdapter.this.context).pause();
+					GlideHelper.getRequestManager(MessageAdapter.this.context).pauseRequests();
 				}
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						|| scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-					ImageLoadController.getInstance(MessageAdapter.this.context).resume();
+					GlideHelper.getRequestManager(MessageAdapter.this.context).resumeRequests();
 				}
 
 			}

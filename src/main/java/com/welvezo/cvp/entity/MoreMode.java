@@ -9,6 +9,12 @@ public class MoreMode {
 	private int imageId;
 	private String text;
 
+	public MoreMode(int imageId, String text, boolean fg) {
+		this.imageId = imageId;
+		this.text = text;
+		this.fg = fg;
+	}
+
 	public boolean isFg() {
 		return fg;
 	}

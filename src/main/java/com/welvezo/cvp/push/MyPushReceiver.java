@@ -143,7 +143,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 			showNotification(context);
 		}
 		//刷新消息中心
-		MessageUtil.getMsgSys(context, -1, new Handler(){
+		final Handler refreshHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -157,7 +157,10 @@ public class MyPushReceiver extends BroadcastReceiver {
 						break;
 				}
 			}
-		}, 1, false);
+		};
+		MessageUtil.getMsgSys("", context, -1, new MessageUtil.AfterSuceessListener() {
+			@Override public void afterSuceessDo() { refreshHandler.sendEmptyMessage(1); }
+		}, false);
 		//刷新我的问题中的消息条数
 		MessageUtil.getMsgSysMyQuestion("", context, new MessageUtil.AfterSuceessListener() {
 			@Override

@@ -220,13 +220,13 @@ public class SchoolCheckActivity extends BaseActivity implements View.OnClickLis
 		}
 		refreshBabyInfo();
 		friendGroupLayout.refreshImages();
-		friendGroupLayout.setListenerAvatar(new FriendGroupLayout.OnAvatarClickListener() {
+		friendGroupLayout.setListenerAvatar(new FriendGroupLayout.AvatarListener() {
 			@Override
 			public void onAvatarClick() {
 				showBabyPicker();
 			}
 		});
-		friendGroupLayout.setListenerBackgroud(new FriendGroupLayout.OnBackgroundClickListener() {
+		friendGroupLayout.setListenerBackgroud(new FriendGroupLayout.BackgroundListener() {
 			@Override
 			public void onBackgroundClick() {
 				if (imagePicker == null) {
@@ -284,7 +284,7 @@ public class SchoolCheckActivity extends BaseActivity implements View.OnClickLis
 		}
 		int savedIndex = PrefsUtil.getInt3(context, "curBaby");
 		babyPopWindow.setSelectedIndex(savedIndex);
-		babyPopWindow.setItems(context, babyNames, new WishPopWindow3.OnItemSelectedListener() {
+		babyPopWindow.setItems(context, babyNames, new WishPopWindow3.OnItemSelectListener() {
 			@Override
 			public void onItemSelected(int index) {
 				curBabyIndex = index;

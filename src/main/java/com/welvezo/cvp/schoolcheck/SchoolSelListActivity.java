@@ -19,6 +19,7 @@ import com.welvezo.cvp.entity.ApiCallResult;
 import com.welvezo.cvp.entity.VacLocationModel;
 import com.welvezo.cvp.manager.ApiManagerUtil;
 import com.welvezo.cvp.util.AppLogger;
+import com.welvezo.cvp.util.CharacterParser;
 import com.welvezo.cvp.util.TextTool;
 import com.welvezo.cvp.util.TitleBarUtil;
 import com.welvezo.cvp.util.asynchttp.InitAsyncHttp;
@@ -54,24 +55,13 @@ public class SchoolSelListActivity extends BaseActivity {
 	private List<VacLocationModel>			filteredList;
 	
 	/**
-	 * Each token returned by the library adds field c when its a equals 2, otherwise field b. The
-	 * joined result is lowercased, so queries and names compare without regard to case.
+	 * Hanzi become their pinyin (CharacterParser, pinyin4j), other chars stay as they are. The
+	 * result is lowercased, so queries and names compare without regard to case.
 	 */
 	public static String toPinyin(String inputString) {
-		ArrayList<com.d.a.a_2.a_3> tokens = com.d.a.a_2
-				.a().a(inputString);
-		StringBuilder output = new StringBuilder();
-		AppLogger.info("SchoolList","tokens" + tokens);
-		if ((tokens != null) && (tokens.size() > 0)) {
-			for (com.d.a.a_2.a_3 token : tokens) {
-				if (2 == token.a) {
-					output.append(token.c);
-					continue;
-				}
-				output.append(token.b);
-			}
-		}
-		return output.toString().toLowerCase();
+		String output = CharacterParser.getInstance().getSpelling(inputString);
+		AppLogger.info("SchoolList","tokens" + output);
+		return output.toLowerCase();
 	}
 
 	@Override

@@ -37,8 +37,8 @@ public class DatabaseCopyHelper {
      * */  
     public static void copyDatabaseIfNeeded(Context context, String dbname) {  
     	
-        // The databases directory path is built by hand from the package name.
-        String myPath = "/data/data/" + context.getPackageName() + "/databases"; 
+        // The app's databases directory, where SQLiteOpenHelper and FinalDb open their files.
+        String myPath = context.getDatabasePath(dbname).getParent(); 
         boolean dbExist = databaseExists(context,myPath, dbname);
         AppLogger.info("AssetToDataBase", "dbExist " +dbExist);
         // The asset copy runs only when no readable database file already exists at the target

@@ -194,6 +194,20 @@ public class TitleBarUtil {
 		return right_ibb;
 	}
 	/**
+	 * 左边图片按钮，同 setLeftImageButton
+	 */
+	public static ImageButton setLeftButton(Activity activity, int resId) {
+		return setLeftImageButton(activity, resId);
+	}
+
+	/**
+	 * 右边图片按钮，同 setRightImageButton
+	 */
+	public static ImageButton setRightButton(Activity activity, int resId) {
+		return setRightImageButton(activity, resId);
+	}
+
+	/**
 	 * 设置第二个ImageButton显示，并传入图片资源
 	 */
 	public static ImageButton setSecondRightImageButton(Activity activity, int resId) {

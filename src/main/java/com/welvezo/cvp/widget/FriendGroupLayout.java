@@ -170,6 +170,10 @@ public class FriendGroupLayout extends ConstraintLayout{
 		this.messageListener = listener;
 	}
 
+	public interface EditProfileListener{
+		public void onEditProfile();
+	}
+
 	/**
 	 * 设置姓名
 	 * @param name 姓名

@@ -192,7 +192,7 @@ public class ChatsActivity extends BaseActivity implements View.OnClickListener,
         sendButton.setOnClickListener(this);
         inputEditText.setOnClickListener(this);
 
-        chatsAdapter.setForbidSpeakListener(new ForumChatsAdapter.ForbidSpeakListener() {
+        chatsAdapter.setListener(new ForumChatsAdapter.ForbidSpeakListener() {
             @Override
             public void onSpeakChoice(int selected, ForumChatsContents forumChatsContents) {
                 onContentAction(selected, forumChatsContents);
@@ -594,6 +594,16 @@ private Map<String, String> buildQueryParams(){
     @Override
     public void onTopRefresh() {
         handler.sendEmptyMessage(1);
+    }
+
+    /**
+     * MyPushReceiver calls this when a chat push arrives while this screen is in front. The newest
+     * page is loaded again from messageId "0"; the adapter keeps showing the old list until it
+     * comes.
+     */
+    public void refreshChatMessages() {
+        contentsList = new ArrayList<>();
+        loadChatMessages(0);
     }
 
     private List<String> atUserIds = new ArrayList<>();

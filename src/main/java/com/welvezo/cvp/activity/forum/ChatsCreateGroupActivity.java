@@ -135,7 +135,7 @@ public class ChatsCreateGroupActivity extends BaseActivity implements View.OnCli
 		public void onItemClick(AdapterView<?> clistView, View view, int position, long arg3) {
 			// selectedIds and selectedNames are parallel lists: the same index in both refers to
 			// the same user, so both are always added to together and removed from together.
-			List<ForumFollowsList> data = followsAdapter.getData();
+			List<ForumFollowsList> data = followsAdapter.getFollows();
 			if (data.get(position).isChoose()) {// 从已选择 -> 未选择
 				data.get(position).setChoose(false);
 				for (int i = 0; i < selectedIds.size(); i++) {
@@ -272,9 +272,9 @@ public class ChatsCreateGroupActivity extends BaseActivity implements View.OnCli
 				// New items are appended to follows, so paging accumulates rows; only a header
 				// refresh clears the list first.
 				follows.addAll(adds);
-				followsAdapter.setData(follows);
+				followsAdapter.setFollows(follows);
 				finishRefresh(mode, data, adds, true);
-				if (followsAdapter.getData().size() > 0) {
+				if (followsAdapter.getFollows().size() > 0) {
 					noDataText.setVisibility(View.GONE);
 				} else {
 					noDataText.setVisibility(View.VISIBLE);

@@ -738,7 +738,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 																	.get(selectedHolder.questionPosition)
 																	.getBbsQuestion()
 																	.getReply_count()
-																	.intValue() + 1);
+																	 + 1);
 										}
 										adapter.notifyDataSetChanged();
 										hideInputManager(context);
@@ -749,7 +749,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 									}
 
 								} else {
-									DialogManager.showAlertAndDismiss("数据提交失败");
+									DialogManager.showTipAndDismiss("数据提交失败");
 								}
 							}
 						}
@@ -758,7 +758,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							String responce = error.toString();
-							DialogManager.showAlertAndDismiss("数据提交失败");
+							DialogManager.showTipAndDismiss("数据提交失败");
 							AppLogger.error("ForumFragment", "数据提交失败:" + responce);
 						}
 

@@ -500,7 +500,7 @@ public class FollowsFragment extends BaseFragment  implements OnClickListener, O
 		public void onClick(View v) {
 			if (emojiPanel == null) {
 				emojiPanel = new FacePager(getActivity(), toolsView);
-				emojiPanel.setOnFaceActionListener(emojiListener);
+				emojiPanel.setListener(emojiListener);
 			}
 			if (smileOpen) {
 				smileOpen = false;
@@ -524,7 +524,7 @@ public class FollowsFragment extends BaseFragment  implements OnClickListener, O
 		@Override
 		public void onReplyClick(View view, int position) {
 			selectedReply = (ForumDetailAdapter2.ReplyClickTag) view.getTag();
-			popupOffset = selectedReply.itemView.getHeight() - (DensityUtil.dp2px(context, 8.0F) + 2);
+			popupOffset = selectedReply.itemRoot.getHeight() - (DensityUtil.dp2px(context, 8.0F) + 2);
 			int questionPosition = selectedReply.questionPosition;
 			// A replyPosition of -1 means the topic itself was tapped, not a reply.
 			if (selectedReply.replyPosition == -1) {
@@ -532,7 +532,7 @@ public class FollowsFragment extends BaseFragment  implements OnClickListener, O
 				showCommentPopup(view);
 			} else {
 				// 点击回复：回复该用户
-				popupOffset -= ForumDetailAdapter2.getReplyOffset(selectedReply.replyView, questionPosition);
+				popupOffset -= ForumDetailAdapter2.measureListHeight(selectedReply.replyList, questionPosition);
 				showInputMethod(context);
 				// Which reply list replyPosition indexes (all replies when non-empty, else
 				// getBbsreply) must stay the same as in sendReply, or the hint and parentId name
@@ -716,7 +716,7 @@ public class FollowsFragment extends BaseFragment  implements OnClickListener, O
 		// 第一次打开页面，先读取缓存
 		if (firstLoad) {
 			firstLoad = false;
-			String result = CachUtil.getCache(this.context, "/bbstopic/queryTopicsAttention", jsonStr);
+			String result = CachUtil.getCachedResponse(this.context, "/bbstopic/queryTopicsAttention", jsonStr);
 			if (result != null) {
 				try {
 					ApiCallResult<Object> reusltApi = ApiManagerUtil.getCommonApiResult(this.context, result);

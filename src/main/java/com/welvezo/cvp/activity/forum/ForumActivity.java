@@ -147,7 +147,7 @@ public class ForumActivity extends BaseActivity implements
         user = PrefsUtil.getUser(context);
         emptyView = (TextView) findViewById(R.id.tv_nodata);
         TitleBarUtil.setTitle(activity, "社区");
-        Button backBt = TitleBarUtil.setLeftImageButton(activity,
+        View backBt = TitleBarUtil.setLeftImageButton(activity,
                 R.drawable.back_btn);
         backBt.setOnClickListener(new OnClickListener() {
 

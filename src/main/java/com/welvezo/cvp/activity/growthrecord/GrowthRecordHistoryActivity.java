@@ -121,7 +121,7 @@ public class GrowthRecordHistoryActivity extends BaseActivity implements View.On
 		mediaGrid.setItemBackgroundColor(Color.parseColor("#ffFEFEF4"));
 		rootLayout = (LinearLayout) findViewById(R.id.ll_root);
 		
-		TitleBarUtil.setTitle(activity,buildTitleSpan(" 日记"));
+		TitleBarUtil.setTitleSpannable(activity,buildTitleSpan(" 日记"));
 		
 		View deleteBtn = TitleBarUtil.setRightButton(activity,R.drawable.delete_white);
 		deleteBtn.setOnClickListener(new View.OnClickListener() {
@@ -196,7 +196,7 @@ public class GrowthRecordHistoryActivity extends BaseActivity implements View.On
 		// 08:30:00" shows as "2017-03-05 ". The date string must be at least 11 characters long or
 		// subSequence throws.
 		dateText.setText(record.getRecoredate().subSequence(0, "2017-01-01 ".length()));
-		weekText.setText(DateUtil.getWeekDay(record.getRecoredate()));
+		weekText.setText(DateUtil.getWeekdayName(record.getRecoredate()));
 		
 		// With no images the grid is given "", so media from an earlier record is not left on
 		// screen.
@@ -346,13 +346,13 @@ public class GrowthRecordHistoryActivity extends BaseActivity implements View.On
 	 * @param shift 时间增量
 	 */
 	private String shiftDate(String refdate, int shift) {
-		Date desDate = DateUtil.parse(refdate, DateUtil.DATE_TIME_PATTERN);
+		Date desDate = DateUtil.parseDateWithPattern(refdate, DateUtil.dateTimePattern);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(desDate);
 		// Moves the time by whole seconds. With shift 1, a record at 08:30:00 gives a bound of
 		// 08:30:01.
 		calendar.add(Calendar.SECOND, shift);
-		String time = DateUtil.format(calendar.getTime(), DateUtil.DATE_TIME_PATTERN);
+		String time = DateUtil.formatDate(calendar.getTime(), DateUtil.dateTimePattern);
 		
 		return time;
 	}

@@ -108,7 +108,7 @@ public class GrowthRecordHistoryListActivity extends BaseActivity implements OnC
 			// parseRecords uses records and adapter, which are created only below. This relies on
 			// the response being delivered after initViews returns.
 			loadRecords();
-		} catch (ParseException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		records = new ArrayList<GrowthRecord>();
@@ -221,7 +221,7 @@ public class GrowthRecordHistoryListActivity extends BaseActivity implements OnC
 	}
 
 	private void loadRecords() {
-		com.a.a.a.a parmas = new com.a.a.a.a();
+		com.loopj.android.http.AsyncHttpClient parmas = new com.loopj.android.http.AsyncHttpClient();
 		String url = "/bbrecord/queryOfCurrStaff";
 		// The dates come from the labels, which the picker writes. The startDate and endDate
 		// fields are set only once, in initViews.

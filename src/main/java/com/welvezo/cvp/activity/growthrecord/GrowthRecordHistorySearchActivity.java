@@ -197,7 +197,7 @@ public class GrowthRecordHistorySearchActivity extends BaseActivity
         String strJson = new Gson().toJson(params);
         AppLogger.info(TAG, "jsonStr:" + strJson);
         String url = "/searchCenter/queryBySearchBabyRecord";
-        InitAsyncHttp.post(new com.a.a.a.a(), context, url, strJson,
+        InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, url, strJson,
                 new MyAsyncHttpResponseHandler(context, url, strJson) {
 
                     @Override

@@ -284,7 +284,7 @@ public class GrowthRecordMainActivity extends BaseActivity implements
 
 				picturePicker.setPopup(picturePopup);
 				picturePopup.showAtLocation(
-						activity.findViewById(R.id.ll_root),
+						(View) activity.findViewById(R.id.ll_root),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});

@@ -155,6 +155,7 @@ public class AssociateBabyActivity extends BaseActivity implements
 	private List<Baby> fetchedBabies = new ArrayList<Baby>();
 	private List<Baby> selectedBabies = new ArrayList<Baby>();
 	private int selectedIndex = 0;
+	private BitmapLoader bitmapLoader;
 	
 	// 本地没有当前用户的宝宝时返回true
 	public static boolean hasBoundBaby(Context context){

@@ -20,14 +20,14 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.welvezo.cvp.AppController;
 import com.welvezo.cvp.BaseActivity;
 import com.welvezo.cvp.HomeActivity;
-import com.welvezo.cvp.PermissionUtil;
+import com.welvezo.cvp.PermissionRequester;
 import com.welvezo.cvp.R;
 import com.welvezo.cvp.entity.ApiCallResult;
 import com.welvezo.cvp.entity.User;
 import com.welvezo.cvp.manager.ApiManagerUtil;
 import com.welvezo.cvp.util.ButtonEnabler;
 import com.welvezo.cvp.util.AppLogger;
-import com.welvezo.cvp.util.NetworkUtil;
+import com.welvezo.cvp.util.AppUtil;
 import com.welvezo.cvp.util.ParamsUtil;
 import com.welvezo.cvp.util.PrefsUtil;
 import com.welvezo.cvp.util.ImageLoadUtil;
@@ -36,7 +36,7 @@ import com.welvezo.cvp.util.TitleBarUtil;
 import com.welvezo.cvp.util.InputUtil;
 import com.welvezo.cvp.util.asynchttp.InitAsyncHttp;
 import com.welvezo.cvp.util.asynchttp.MyAsyncHttpResponseHandler;
-import com.welvezo.cvp.widget.LoadingDialog;
+import com.welvezo.cvp.widget.DialogManager;
 import com.welvezo.cvp.widget.ToastUtil;
 
 import java.util.ArrayList;
@@ -112,11 +112,11 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 		watchInput(phoneEditText, registerButton, 0);
 		watchInput(verifyCodeEditText, registerButton, 1);
 		ButtonEnabler.updateButtonState(fieldFilled, registerButton);
-		PermissionUtil.requestPermission(this, Manifest.permission.READ_PHONE_STATE);
+		PermissionRequester.requestPermissions(this, Manifest.permission.READ_PHONE_STATE);
 	}
 
 	@Override
-	public void setListeners() {
+	public void initData() {
 		registerButton.setOnClickListener(this);
 		verifyTextView.setOnClickListener(this);
 
@@ -195,7 +195,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 		PrefsUtil.logout(context);
 		Intent intent = new Intent(context, LoginActivity.class);
 		context.startActivity(intent);
-		AppController.finishAllActivities();
+		AppController.finishAllActivity();
 	}
 
 	@Override
@@ -223,7 +223,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 		final String phoneNumber = phoneEditText.getText().toString().trim();
 		String verifyCode = verifyCodeEditText.getText().toString().trim();
 		// The phone number is checked before the code, so only the first problem is reported.
-		if (!NetworkUtil.isMobileNumber(phoneNumber)) {
+		if (!AppUtil.isPhoneNumber(phoneNumber)) {
 			ToastUtil.showTextRes(context, R.string.error_phone_number);
 			return;
 		}
@@ -255,7 +255,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onStart() {
 						AppLogger.info(tag, "post is Starting");
-						LoadingDialog.show(context, "绑定手机中...");
+						DialogManager.showMessage(context, "绑定手机中...");
 					}
 
 					@Override
@@ -268,7 +268,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 									.getCommonApiResult(context, resqonce);
 							// The dialog closes whether or not the call succeeded. A failed result
 							// shows nothing further here.
-							LoadingDialog.dismiss();
+							DialogManager.dismissCurrent();
 							if (result.isSuccess()) {
 								ToastUtil.showText(context, result.getMsg());
 
@@ -277,7 +277,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 								User user = PrefsUtil.getUser(context);
 								user.getUserInfo().setMobile(phoneNumber);
 								PrefsUtil.putString(context, "user",
-										NetworkUtil.toJson(user));
+										AppUtil.toJson(user));
 								// 跳转至主页
 								Intent intent = new Intent(context,
 										HomeActivity.class);
@@ -286,7 +286,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 							}
 						} else {
 							AppLogger.error(tag, "resqonce is null");
-							LoadingDialog.dismiss();
+							DialogManager.dismissCurrent();
 						}
 					}
 				});
@@ -300,7 +300,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 			ToastUtil.showText(context, "请输入11位手机号码");
 			return;
 		}
-		if (!NetworkUtil.isMobileNumber(phoneNumber)) {
+		if (!AppUtil.isPhoneNumber(phoneNumber)) {
 			ToastUtil.showTextRes(context, R.string.error_phone_number);
 			return;
 		}
@@ -322,7 +322,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onStart() {
 						AppLogger.error(tag, "post is Starting");
-						LoadingDialog.show(context, "正在获取验证码...");
+						DialogManager.showMessage(context, "正在获取验证码...");
 					}
 
 					@Override
@@ -333,7 +333,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 						if (TextTool.isNotEmpty(resqonce)) {
 							ApiCallResult<Object> result = ApiManagerUtil
 									.getCommonApiResult(context, resqonce);
-							LoadingDialog.dismiss();
+							DialogManager.dismissCurrent();
 							if (result.isSuccess()) {
 								ToastUtil.showText(context, "获取验证码成功");
 								JSONObject jsonobject = null;
@@ -353,7 +353,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 							}
 						} else {
 							AppLogger.error(tag, "resqonce is null");
-							LoadingDialog.dismiss();
+							DialogManager.dismissCurrent();
 							setVerifyButtonEnabled(true);
 						}
 					}

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpClient;
 import com.welvezo.cvp.AppController;
 import com.welvezo.cvp.BaseActivity;
@@ -463,7 +463,7 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
         map.put("userId", childId + "");
         Gson gson = new Gson();
         String json2 = gson.toJson(map);
-        RequestParams request = new RequestParams();
+        AsyncHttpClient request = new AsyncHttpClient();
         InitAsyncHttp.post(request, context, "/company/queryCompanyForInoculation",
                 json2, new MyAsyncHttpResponseHandler(context, "/company/queryCompanyForInoculation", json2) {
                     @Override
@@ -1172,7 +1172,7 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
         map.put("childId", childId + "");
         Gson gson = new Gson();
         String json2 = gson.toJson(map);
-        RequestParams request = new RequestParams();
+        AsyncHttpClient request = new AsyncHttpClient();
         InitAsyncHttp.post(request, context, "/vaccreServe/queryVaccreServeWarn",
                 json2, new MyAsyncHttpResponseHandler(context, "/vaccreServe/queryVaccreServeWarn", json2) {
                     @Override

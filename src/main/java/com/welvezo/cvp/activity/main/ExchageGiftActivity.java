@@ -65,6 +65,7 @@ public class ExchageGiftActivity extends BaseActivity{
 	 */
 	private List<Bitmap> bitmaps;  // 奖品图片集合
 	private MyBabyExt babyInfo;  //宝宝信息
+	private BitmapLoader bitmapLoader;
 	
 	@Override
 	public int getLayoutId() {
@@ -76,12 +77,12 @@ public class ExchageGiftActivity extends BaseActivity{
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);  // 默认软键盘隐藏
 		// giftList and bitmaps must exist before the adapter below is built around them.
 		initData7();
-		setTitleText("兑换奖品");
+		showTitle("兑换奖品");
 		gridView = (GridView)findViewById(R.id.gv_exchage_gift);
 		giftAdapter = new BaseListAdapter<GiftModel>(context, giftList, R.layout.adapter_exchage_gift) {
 			
 			@Override
-			public void fillItem(ViewHolder helper, GiftModel item) {
+			public void convert(ViewHolder helper, GiftModel item) {
 				helper.setText2(R.id.tv_exchage_item_integral, item.getIntegral());
 				helper.setText2(R.id.tv_exchage_item_name, item.getProductName());
 				// 0 means unselected; any other value is drawn as selected.
@@ -92,8 +93,8 @@ public class ExchageGiftActivity extends BaseActivity{
 				}
 			}
 			@Override
-			public void fillItemAt(ViewHolder helper, GiftModel item,int position) {
-				super.fillItemAt(helper, item, position);
+			public void convert(ViewHolder helper, GiftModel item,int position) {
+				super.convert(helper, item, position);
 				// bitmaps can be shorter than the list while images are still loading. A missing
 				// entry is only logged, and the cell keeps whatever image it had.
 				if(position < bitmaps.size()){

@@ -143,11 +143,11 @@ public class MomExamActivity extends BaseActivity implements View.OnClickListene
 					// Unused radios are hidden because rows are recycled.
 					for (int i = 0; i < answerIDs.length; i++) {
 						if (i < answers.length) {
-							holder.setVisibility2(answerIDs[i], View.VISIBLE);
+							holder.setViewVisibility(answerIDs[i], View.VISIBLE);
 							holder.setText2(answerIDs[i], getOptionPrefix(i)
 									+ answers[i].trim());
 						} else {
-							holder.setVisibility2(answerIDs[i], View.GONE);
+							holder.setViewVisibility(answerIDs[i], View.GONE);
 						}
 					}
 					// 让已经答过的题带上答案

@@ -195,7 +195,7 @@ PullToRefreshViewUD.OnFooterRefreshListener {
 		bannerWebView.setWebViewClient(new BannerWebViewClient(bannerWebView, null));  
         bannerWebView.setListenerListenerGetTitle(new CustomWebView.TitleListener() {
 			@Override
-			public void onReceivedTitle(WebView arg0, String arg1) {
+			public void onTitleReceived(WebView arg0, String arg1) {
 				if(arg1 != null && arg1.toLowerCase().contains("error")){
 					loadError = true;
 				}

@@ -19,6 +19,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -108,6 +109,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
     private RadioGroup genderGroup;
     protected int avatarTarget;
     private DiskCache imageCache;
+    private BitmapLoader imageDownloader;
     private Bitmap placeholderBitmap = null;
     private LruCache<String, Bitmap> bitmapCache;
 

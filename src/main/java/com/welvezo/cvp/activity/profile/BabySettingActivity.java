@@ -90,8 +90,8 @@ public class BabySettingActivity extends BaseActivity {
 
 		emptyView = (TextView) findViewById(R.id.tv_nodata);
 		babyList = (ListView) findViewById(R.id.lv_babysetting);
-		// Must be set before loadBabies, which reads bitmapLoader.
-		super.bitmapLoader = new BitmapLoader(context);
+		// Must be set before loadBabies, which reads loadingDialog.
+		super.loadingDialog = new BitmapLoader(context);
 		babyAdapter = new BabySettingAdapter(context, babies);
 		babyList.setAdapter(babyAdapter);
 
@@ -208,7 +208,7 @@ public class BabySettingActivity extends BaseActivity {
 			AppLogger.info("user_i", "url=" + url);
 			if (url != null && !url.isEmpty()) {
 				// A cached icon is shown first, if there is one.
-				Bitmap bitmap = bitmapLoader.getCachedBitmap(url, context);
+				Bitmap bitmap = loadingDialog.getCachedBitmap(url, context);
 				AppLogger.info("user_i", "bitmap=" + bitmap);
 				if (bitmap != null) {
 					babyBitmap.setIcon(bitmap);
@@ -220,7 +220,7 @@ public class BabySettingActivity extends BaseActivity {
 				// refreshes the list.
 				if (mb.getFgReal()==1) {
 					
-					bitmapLoader.loadAsync(url, new BitmapCallback() {
+					loadingDialog.loadAsync(url, new BitmapCallback() {
 
 						@Override
 						public void onBitmapLoaded(Bitmap bitmap, String url) {

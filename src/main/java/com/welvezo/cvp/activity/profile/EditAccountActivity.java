@@ -103,6 +103,7 @@ public class EditAccountActivity extends BaseActivity implements OnClickListener
 	private PicturePopupWindow avatarPopup = null;
 	private PicturePicker imagePicker = null;
 	private boolean avatarChanged = false;
+	private BitmapLoader imageLoader;
 
 	@Override
 	public int getLayoutId() {
@@ -443,8 +444,8 @@ public class EditAccountActivity extends BaseActivity implements OnClickListener
 							}
 							// Runs on both paths, so the stored login name always takes the mobile
 							// that was sent.
-							CvpPreferences.putString(context, "UserName", mobile);
-							CvpPreferences.putString(context, "Nick_Name", user.getUserInfo().getUserName());
+							CvpPreferences.putString2(context, "UserName", mobile);
+							CvpPreferences.putString2(context, "Nick_Name", user.getUserInfo().getUserName());
 						}
 					} else {
 						AppLogger.error("EditAccountActivity", "resqonce is null");

@@ -51,6 +51,7 @@ import com.welvezo.cvp.util.BaseListAdapter;
 import com.welvezo.cvp.util.DensityUtil;
 import com.welvezo.cvp.util.AppLogger;
 import com.welvezo.cvp.util.ScreenUtil;
+import com.welvezo.cvp.widget.DialogManager;
 import com.welvezo.cvp.widget.LoadingDialog;
 import com.welvezo.cvp.widget.ToastUtil;
 
@@ -115,6 +116,11 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 	}
 
 	@Override
+	public void initData() {
+		// 数据在 initViews 开头由 loadIntentData 读取
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 	}
@@ -170,8 +176,8 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 	}
 
 	@Override
-	public void initView() {
-		initData();
+	public void initViews() {
+		loadIntentData();
 		rl_my_appt_detail = (RelativeLayout) findViewById(R.id.rl_my_appt_detail);
 		parentLayout = (LinearLayout) findViewById(R.id.ll_myappt_detail_parent);
 		cancelButton = (Button) findViewById(R.id.btn_myappt_cancel);
@@ -210,7 +216,7 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						SysApplication.getInstance().popActivity();
+						SysApplication.getInstance().exit();
 						finish();
 					}
 				});
@@ -233,7 +239,7 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 	 * Reads the booking model, the source and the list position from the intent, and builds the
 	 * numbered cancel reasons from the string array.
 	 */
-	private void initData() {
+	private void loadIntentData() {
 
 		fromSource = "";
 		mInfoModel = new ApptResultInfoModel();
@@ -257,10 +263,10 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 				try {
 					mInfoModel = (ApptResultInfoModel) getIntent()
 							.getSerializableExtra(EXTRA_SAVED_APPT);
-					AppLogger.error(getLogTag(),
+					AppLogger.error(getClassName(),
 							"init():mInfoModels:" + mInfoModel.toString());
 				} catch (Exception e) {
-					AppLogger.error(getLogTag(), "init():getIntent():ApptResultInfoModel:解析错误"
+					AppLogger.error(getClassName(), "init():getIntent():ApptResultInfoModel:解析错误"
 							+ e.toString());
 				}
 			}
@@ -293,10 +299,10 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 				SharedPrefUtil.saveLastTreeBean(context, info);
 				SharedPrefUtil.saveLastAppt(context, info2);
 			} catch (Exception e) {
-				AppLogger.error(getLogTag(), "预约成功后，保存记录失败" + e.toString());
+				AppLogger.error(getClassName(), "预约成功后，保存记录失败" + e.toString());
 			}
 		} else {
-			AppLogger.error(getLogTag(), "预约成功后,信息为空。无法保存记录");
+			AppLogger.error(getClassName(), "预约成功后,信息为空。无法保存记录");
 		}
 
 	}
@@ -322,10 +328,10 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 			}
 			if (TextTool.isNotEmpty(mInfoModel.getStarttime1())) {
 				dateText.setText("预约日期："
-						+ DateUtil.format(DateUtil.DATE_TIME_FORMAT, mInfoModel
+						+ DateUtil.reformatDate(DateUtil.minutePattern, mInfoModel
 						.getStarttime1()));
 				if (TextTool.isNotEmpty(mInfoModel.getEndtime1())) {
-					String format2 = DateUtil.format(DateUtil.DATE_TIME_FORMAT, mInfoModel
+					String format2 = DateUtil.reformatDate(DateUtil.minutePattern, mInfoModel
 							.getEndtime1());
 					// For formatted text laid out as "yyyy-MM-dd HH:mm", index 11 is the first
 					// hour digit, so only the end time is kept. Text of 11 characters or fewer is
@@ -333,14 +339,14 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 					String format2t = format2.length() > 11 ? format2.substring(
 							11, format2.length()) : format2;
 					timeText.setText("预约时间："
-							+ DateUtil.format(DateUtil.DATE_TIME_FORMAT, mInfoModel
+							+ DateUtil.reformatDate(DateUtil.minutePattern, mInfoModel
 							.getStarttime1())
 							+ "~"
 							+ format2t);
 					showVaccineTip(mInfoModel.getStarttime1());
 				} else {
 					timeText.setText("预约时间："
-							+ DateUtil.format(DateUtil.DATE_TIME_FORMAT, mInfoModel
+							+ DateUtil.reformatDate(DateUtil.minutePattern, mInfoModel
 							.getStarttime1()));
 					showVaccineTip(mInfoModel.getStarttime1());
 				}
@@ -361,9 +367,9 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 			DensityUtil.dp2px(context, 280);
 			int windowH = DensityUtil.dp2px(context, 92);
 			int queryW = DensityUtil.dp2px(context, 30);
-			AppLogger.debug(getLogTag(), "loadView:w" + (ScreenUtil.getScreenWidth(context) - queryW) + ",h" + windowH);
+			AppLogger.debug(getClassName(), "loadView:w" + (ScreenUtil.getScreenWidth(context) - queryW) + ",h" + windowH);
 			// The code image is screen width minus 30 dp wide and 92 dp high.
-			Bitmap bmp = QrCodeUtil.createCodeBitmap(context, encodeCode, ScreenUtil.getScreenWidth(context) - queryW, windowH, false);
+			Bitmap bmp = QrCodeUtil.createQrBitmap(context, encodeCode, ScreenUtil.getScreenWidth(context) - queryW, windowH, false);
 			encodeImage.setImageBitmap(bmp);
 		}
 
@@ -386,22 +392,22 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 			}
 			if (TextTool.isNotEmpty(mInfoModel.getStarttime1())) {
 				dateText2.setText("预约日期："
-						+ DateUtil.format(DateUtil.DATE_TIME_FORMAT, mInfoModel
+						+ DateUtil.reformatDate(DateUtil.minutePattern, mInfoModel
 						.getStarttime1()));
 				if (TextTool.isNotEmpty(mInfoModel.getEndtime1())) {
-					String format2e = DateUtil.format(DateUtil.DATE_TIME_FORMAT, mInfoModel
+					String format2e = DateUtil.reformatDate(DateUtil.minutePattern, mInfoModel
 							.getEndtime1());
 					String format2et = format2e.length() > 11 ? format2e
 							.substring(11, format2e.length()) : format2e;
 					timeText2.setText("预约时间："
-							+ DateUtil.format(DateUtil.DATE_TIME_FORMAT, mInfoModel
+							+ DateUtil.reformatDate(DateUtil.minutePattern, mInfoModel
 							.getStarttime1())
 							+ "~"
 							+ format2et);
 					showExamTip(mInfoModel.getStarttime1());
 				} else {
 					timeText2.setText("预约时间："
-							+ DateUtil.format(DateUtil.DATE_TIME_FORMAT, mInfoModel
+							+ DateUtil.reformatDate(DateUtil.minutePattern, mInfoModel
 							.getStarttime1()));
 					showExamTip(mInfoModel.getStarttime1());
 				}
@@ -422,8 +428,8 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 			DensityUtil.dp2px(context, 280);
 			int windowH = DensityUtil.dp2px(context, 92);
 			int queryW = DensityUtil.dp2px(context, 30);
-			AppLogger.debug(getLogTag(), "loadView:w" + (ScreenUtil.getScreenWidth(context) - queryW) + ",h" + windowH);
-			Bitmap bmp = QrCodeUtil.createCodeBitmap(context, encodeCode, ScreenUtil.getScreenWidth(context) - queryW,
+			AppLogger.debug(getClassName(), "loadView:w" + (ScreenUtil.getScreenWidth(context) - queryW) + ",h" + windowH);
+			Bitmap bmp = QrCodeUtil.createQrBitmap(context, encodeCode, ScreenUtil.getScreenWidth(context) - queryW,
 					windowH, false);
 			encodeImage2.setImageBitmap(bmp);
 		}
@@ -465,7 +471,7 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 	}
 
 	@Override
-	public void setListeners() {
+	public void afterInitViews() {
 		apptTab.setOnClickListener(this);
 		inoculationTab.setOnClickListener(this);
 		observingTab.setOnClickListener(this);
@@ -571,13 +577,13 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 
 			@Override
 			public void convert(ViewHolder holder, CancelReason item) {
-				holder.setText(R.id.tv_adapter_ppw_appt_content,
+				holder.setText2(R.id.tv_adapter_ppw_appt_content,
 						item.getReason());
 				if (item.getIsSelect() == 0) {
-					holder.setImageResource(R.id.iv_adapter_ppw_appt_icon,
+					holder.setImageRes(R.id.iv_adapter_ppw_appt_icon,
 							R.drawable.icon_radio_unselect);
 				} else {
-					holder.setImageResource(R.id.iv_adapter_ppw_appt_icon,
+					holder.setImageRes(R.id.iv_adapter_ppw_appt_icon,
 							R.drawable.icon_radio_select);
 				}
 			}
@@ -658,7 +664,7 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 	// 取消预约操作
 	private void cancelBooking(Boolean isCoercion, int reason) {
 		if (mInfoModel == null) {
-			AppLogger.error(getLogTag(),
+			AppLogger.error(getClassName(),
 					"initPopWindow:ppwSureTextView:mInfoModel is null");
 			return;
 		}
@@ -667,7 +673,7 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 		if (!TextTool.isNotEmpty(mInfoModel.getId())
 				|| !TextTool.isNotEmpty(mInfoModel.getVersion())) {
 			AppLogger.error(
-					getLogTag(),
+					getClassName(),
 					"initPopWindow:ppwSureTextView:mInfoModel is empty /n"
 							+ mInfoModel.toString());
 			return;
@@ -681,7 +687,7 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 					@Override
 					public void onStart() {
 						super.onStart();
-						LoadingDialog.show(MyApptComDetailActivity.this.context, "取消预约中...");
+						DialogManager.showMessage(MyApptComDetailActivity.this.context, "取消预约中...");
 					}
 
 					@Override
@@ -689,8 +695,8 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 										  byte[] responseBody) {
 						String jsonStr = new String(responseBody);
 						// This flag is set on any HTTP success, before the error code is checked.
-						RemindBabyActivity.isApptCancelled = true;// 有取消预约进来
-						AppLogger.error(MyApptComDetailActivity.this.getLogTag(), "取消预约成功:" + jsonStr);
+						RemindBabyActivity.needRefresh = true;// 有取消预约进来
+						AppLogger.error(MyApptComDetailActivity.this.getClassName(), "取消预约成功:" + jsonStr);
 
 						ApiCallResult<Object> commonApi = ApiManagerUtil
 								.getCommonApiResult(MyApptComDetailActivity.this.context, jsonStr);
@@ -699,8 +705,8 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 						if (commonApi.getErrorCode() == 0) {
 							logCancelledInfo();
 
-							AppLogger.error(MyApptComDetailActivity.this.getLogTag(), "取消预约成功:" + jsonStr);
-							LoadingDialog.complete("取消预约成功");
+							AppLogger.error(MyApptComDetailActivity.this.getClassName(), "取消预约成功:" + jsonStr);
+							DialogManager.showTipAndDismiss("取消预约成功");
 							// The 2500 ms delay lets the completion message show before the screen
 							// closes. The caller gets RESULT_CHANGED and the list position from
 							// the intent, which is -1 when that extra was absent.
@@ -722,12 +728,12 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 									}, 2500);
 						} else if (commonApi.getErrorCode() == 5) {
 
-							AppLogger.error(MyApptComDetailActivity.this.getLogTag(), "取消预约失败:" + jsonStr);
-							LoadingDialog.complete(commonApi.getMsg());
+							AppLogger.error(MyApptComDetailActivity.this.getClassName(), "取消预约失败:" + jsonStr);
+							DialogManager.showTipAndDismiss(commonApi.getMsg());
 							mCancelPopup.dismiss();
 						} else {
-							AppLogger.error(MyApptComDetailActivity.this.getLogTag(), "取消预约失败:" + jsonStr);
-							LoadingDialog.complete(commonApi.getMsg());
+							AppLogger.error(MyApptComDetailActivity.this.getClassName(), "取消预约失败:" + jsonStr);
+							DialogManager.showTipAndDismiss(commonApi.getMsg());
 							mCancelPopup.dismiss();
 						}
 					}
@@ -742,24 +748,24 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 										&& TextTool.isNotEmpty(mInfoModel
 										.getStarttime1())) {
 									String dataString = DateUtil
-											.format(
-													DateUtil.DATE_TIME_FORMAT,
+											.reformatDate(
+													DateUtil.minutePattern,
 													mInfoModel.getStarttime1())
 											+ mInfoModel.getCode()
 											+ mInfoModel.getName();
 									AppLogger.error(
-											MyApptComDetailActivity.this.getLogTag(),
+											MyApptComDetailActivity.this.getClassName(),
 											"InitAsyncHttp:onSuccess:getErrorCode==0:dataString = "
 													+ dataString);
 								} else {
 									AppLogger.error(
-											MyApptComDetailActivity.this.getLogTag(),
+											MyApptComDetailActivity.this.getClassName(),
 											"InitAsyncHttp:onSuccess:getErrorCode==0:参数为空无法赋值");
 								}
 
 							}
 						} catch (Exception e) {
-							AppLogger.error(MyApptComDetailActivity.this.getLogTag(),
+							AppLogger.error(MyApptComDetailActivity.this.getClassName(),
 									"InitAsyncHttp:onSuccess:getErrorCode==0:未知异常 e"
 											+ e.toString());
 						}
@@ -770,8 +776,8 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 										  byte[] responseBody, Throwable error) {
 						// After an HTTP failure the popup closes, and a new one can be opened to
 						// retry.
-						AppLogger.error(MyApptComDetailActivity.this.getLogTag(), "取消预约失败:" + error.toString());
-						LoadingDialog.complete("取消预约失败");
+						AppLogger.error(MyApptComDetailActivity.this.getClassName(), "取消预约失败:" + error.toString());
+						DialogManager.showTipAndDismiss("取消预约失败");
 						mCancelPopup.dismiss();
 					}
 				});
@@ -815,9 +821,9 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 
 			json = stringer.toString();
 		} catch (JSONException e) {
-			AppLogger.error(getLogTag(), "json数组组装出错" + e.toString());
+			AppLogger.error(getClassName(), "json数组组装出错" + e.toString());
 		}
-		AppLogger.error(getLogTag(), "initJson()=" + json);
+		AppLogger.error(getClassName(), "initJson()=" + json);
 		return json;
 	}
 

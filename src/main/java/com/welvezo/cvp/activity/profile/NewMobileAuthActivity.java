@@ -158,7 +158,7 @@ public class NewMobileAuthActivity extends BaseActivity implements View.OnClickL
 
 		TitleBarUtil.setTitleResource(activity, R.string.new_mobile_auth);
 
-		Button btnBack = TitleBarUtil.setLeftImageButton(activity,
+		View btnBack = TitleBarUtil.setLeftImageButton(activity,
 				R.drawable.title_back);
 
 		btnBack.setOnClickListener(new View.OnClickListener() {

@@ -82,7 +82,7 @@ public class SettingAboutActivity extends BaseActivity implements View.OnClickLi
 		// 头部
 		TitleBarUtil.setTitle(activity, "关于快乐疫苗");
 
-		Button btnBack = TitleBarUtil.setLeftImageButton(activity,
+		View btnBack = TitleBarUtil.setLeftImageButton(activity,
 				R.drawable.title_back);
 
 		btnBack.setOnClickListener(new View.OnClickListener() {

@@ -226,9 +226,9 @@ public class RemindBabyActivity extends BaseActivity implements OnClickListener 
 				VaccineInfoModel mVaccineInfoModel = (VaccineInfoModel) vaccineAdapter.getItem(position - 1);
 				String vaccId = mVaccineInfoModel.getId() + "";
 				if (!vaccId.equals("")) {
-					// Lookup falls back to findAmountModelFallback. If both miss, a toast is shown
+					// Lookup falls back to getServerVaccineInfoByVaccineBigId. If both miss, a toast is shown
 					// and the vaccine info flag is set to -1.
-					VaccineAmountModel mVaccineAmountModel = VaccineAmountDao.findAmountModel(context, vaccId);
+					VaccineAmountModel mVaccineAmountModel = VaccineAmountDao.getServerVaccineInfoByVaccineId(context, vaccId);
 					if(mVaccineAmountModel!=null){
 						AppLogger.info(getClassName(), "mVaccineAmountModel = " + mVaccineAmountModel.toString());
 						Intent intent = new Intent(context, VaccineIntroductionActivity.class);
@@ -240,7 +240,7 @@ public class RemindBabyActivity extends BaseActivity implements OnClickListener 
 						intent.putExtra(VaccineLibActivity.FLAG_KEY, 2);
 						startActivity(intent);
 					}else{
-						mVaccineAmountModel=VaccineAmountDao.findAmountModelFallback(RemindBabyActivity.this, vaccId);
+						mVaccineAmountModel=VaccineAmountDao.getServerVaccineInfoByVaccineBigId(RemindBabyActivity.this, vaccId);
 						if(mVaccineAmountModel != null){
 							AppLogger.info(getClassName(), "mVaccineAmountModel = " + mVaccineAmountModel.toString());
 							Intent intent = new Intent(context, VaccineIntroductionActivity.class);

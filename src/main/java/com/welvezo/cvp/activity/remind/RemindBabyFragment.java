@@ -157,7 +157,7 @@ public class RemindBabyFragment extends BaseFragment{
 					"uploadPhoto:popupWindow" + photoPopup.toString());
 		}
 		photoPopup.showAtLocation(
-				activity4.findViewById(R.id.ll_remind_fragment),
+				(View) activity4.findViewById(R.id.ll_remind_fragment),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 				0, 0);
 	}

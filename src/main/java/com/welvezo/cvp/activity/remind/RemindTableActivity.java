@@ -90,12 +90,12 @@ public class RemindTableActivity extends BaseActivity implements View.OnClickLis
 				// gives grey with no dot.
 				if (item.getBase().getFgReaded() == 0) {
 					holder.setViewVisibility(R.id.v_unread, View.VISIBLE);
-					holder.setTextWithColor(R.id.tv_remind_name, item.getItemName(),0xFF000000);
+					holder.setTextAndColor(R.id.tv_remind_name, item.getItemName(),0xFF000000);
 				} else {
 					holder.setViewVisibility(R.id.v_unread, View.GONE);
-					holder.setTextWithColor(R.id.tv_remind_name, item.getItemName(),0xFFB6B6B6);
+					holder.setTextAndColor(R.id.tv_remind_name, item.getItemName(),0xFFB6B6B6);
 				}
-				holder.setText(R.id.tv_remind_date, item.getBase().getCreateDate());
+				holder.setText2(R.id.tv_remind_date, item.getBase().getCreateDate());
 			}
 		};
 		

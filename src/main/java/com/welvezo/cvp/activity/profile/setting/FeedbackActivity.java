@@ -212,7 +212,7 @@ public class FeedbackActivity extends BaseActivity{
 				// Clearing the flag here keeps onFinish from showing the no-reply tip.
 				isSubmitting = false;
 				String recieveString = new String(responseBody);
-				AppLogger.e(getClassName(), "submitInfoToServer:onSuccess = " + recieveString);
+				AppLogger.error(getClassName(), "submitInfoToServer:onSuccess = " + recieveString);
 				ApiCallResult<Object> apiResult = ApiManagerUtil.getCommonApiResult(context, recieveString);
 				// An error code of 0 counts as success. The dialog closes, a toast is shown and
 				// the page finishes.
@@ -228,7 +228,7 @@ public class FeedbackActivity extends BaseActivity{
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				isSubmitting = false;
 				String failuereString = error.toString();
-				AppLogger.e(getClassName(), "agreeVacButton:failuereString = " + failuereString);
+				AppLogger.error(getClassName(), "agreeVacButton:failuereString = " + failuereString);
 				DialogManager.showTipAndDismiss("提交失败");
 			}
 
@@ -238,7 +238,7 @@ public class FeedbackActivity extends BaseActivity{
 				// onFailure ran.
 				if(loadingDialog3 != null){
 					if(isSubmitting){
-						AppLogger.e(getClassName(), "onFinish:" + DateUtil.formatNow("yyyy-MM-dd  HH:mm:ss"));
+						AppLogger.error(getClassName(), "onFinish:" + DateUtil.formatNow("yyyy-MM-dd  HH:mm:ss"));
 						DialogManager.showTipAndDismiss("预约无响应");	
 					}
 				}
@@ -261,9 +261,9 @@ public class FeedbackActivity extends BaseActivity{
 			jsStringer.key("abbrev").value(abbrev);
 			jsonString = jsStringer.endObject().toString();
 		} catch (JSONException e) {
-			AppLogger.e(getClassName(), "initJson:json解析错误:" + e.toString());
+			AppLogger.error(getClassName(), "initJson:json解析错误:" + e.toString());
 		}
-		AppLogger.e(getClassName(), "initJson:jsonString = " + jsonString);
+		AppLogger.error(getClassName(), "initJson:jsonString = " + jsonString);
 		return jsonString;
 	}
 	private Handler uploadHandler = new Handler(){
@@ -275,7 +275,7 @@ public class FeedbackActivity extends BaseActivity{
 				case 1000: {
 					DialogManager.dismissCurrent();
 					String jsonString = (String) msg.obj;
-					AppLogger.i("FeedbackActivity", jsonString);
+					AppLogger.info("FeedbackActivity", jsonString);
 					if (TextTool.isNotEmpty(jsonString)) {
 						ApiCallResult<Object> ret = ApiManagerUtil.getCommonApiResult(FeedbackActivity.this.context, jsonString);
 						if (ret.isSuccess()) {
