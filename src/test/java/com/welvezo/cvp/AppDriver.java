@@ -31,6 +31,52 @@ public final class AppDriver {
 
 	public static void startBackend() {
 		stubserver.Backend.start();
+		// The app keeps these in statics, which outlive one test's application.
+		com.welvezo.cvp.util.PrefsUtil.prefs = null;
+		AppController.activityStack.clear();
+	}
+
+	/** Reports the app's task as the top one, as a device does while the app is in front (its toasts show then). */
+	public static void foreground() {
+		android.app.ActivityManager am = (android.app.ActivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+		android.app.ActivityManager.RunningTaskInfo top = new android.app.ActivityManager.RunningTaskInfo();
+		top.topActivity = new android.content.ComponentName(RuntimeEnvironment.getApplication(), "top");
+		shadowOf(am).setTasks(java.util.Collections.singletonList(top));
+	}
+
+	/** Starts the app from its launcher and follows it to the first screen that waits for the user. */
+	public static Activity startApp() {
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Activity screen = launch(launcher);
+		for (Activity next = screen; next != null; next = follow(4000)) {
+			screen = next;
+		}
+		return screen;
+	}
+
+	/** Logs in on the login screen with the given mobile and password and returns the screen that opens, or null. */
+	public static Activity login(Activity loginScreen, String mobile, String password) {
+		((TextView) loginScreen.findViewById(com.welvezo.cvp.R.id.et_login_user)).setText(mobile);
+		((TextView) loginScreen.findViewById(com.welvezo.cvp.R.id.et_login_pass)).setText(password);
+		loginScreen.findViewById(com.welvezo.cvp.R.id.btn_login_login).performClick();
+		return follow(10000);
+	}
+
+	/** A seeded parent, logged in through the app's own login screen: the home screen. */
+	public static Activity loginParent() {
+		startBackend();
+		return login(startApp(), "13800000001", "123456");
+	}
+
+	/** The text of the app's latest toast (DialogUtil shows it in its own view), or null. */
+	public static String lastToast() {
+		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+		if (toast == null || toast.getView() == null) {
+			return null;
+		}
+		return ((TextView) toast.getView().findViewById(com.welvezo.cvp.R.id.tv_my_toast)).getText().toString();
 	}
 
 	/** Runs the main looper, 50 ms of its clock a step, until the condition holds; false after the timeout. */

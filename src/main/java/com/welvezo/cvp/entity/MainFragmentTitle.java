@@ -6,8 +6,8 @@ package com.welvezo.cvp.entity;
 public class MainFragmentTitle {
 
 	private String key;
-	private String start_time;
-	private String end_time;
+	private String start_time = "";
+	private String end_time = "";
 	private String url;
 	private String imageUrl;
 

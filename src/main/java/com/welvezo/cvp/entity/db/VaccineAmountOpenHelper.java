@@ -64,7 +64,7 @@ public class VaccineAmountOpenHelper {
 		DatabaseHelper(Context context) {
 			super(context, DATABASE_NAME, null, DATABASE_VERSION);
 			this.myContext = context;
-			DB_PATH="/data/data/" + context.getPackageName() + "/databases";
+			DB_PATH=context.getDatabasePath(DATABASE_NAME).getParent();
 			AppLogger.error("DataBaseAdapter", "DATABASE_NAME "+DATABASE_NAME);
 			try {
 				// A failed copy is printed here and swallowed, so construction never throws and a
@@ -159,7 +159,7 @@ public class VaccineAmountOpenHelper {
 	public VaccineAmountOpenHelper open() {
 		AppLogger.info(TAG, "open myPath ");
 		try {
-			String myPath=   "/data/data/" + context.getPackageName() + "/databases/" + DATABASE_NAME;
+			String myPath=   context.getDatabasePath(DATABASE_NAME).getPath();
 			AppLogger.info(TAG, "open myPath "+myPath);
 			// Opens the file by absolute path, read-write. If opening fails, the exception is
 			// printed and db keeps its previous value.

@@ -40,7 +40,7 @@ public class VaccineOpenHelper {
 		DatabaseHelper(Context context) {
 			super(context, DATABASE_NAME, null, DATABASE_VERSION);
 			this.myContext = context;
-			DB_PATH="/data/data/" + context.getPackageName() + "/databases";
+			DB_PATH=context.getDatabasePath(DATABASE_NAME).getParent();
 			AppLogger.error("DataBaseAdapter", "DATABASE_NAME "+DATABASE_NAME);
 			createDataBase();
 		}
@@ -133,7 +133,7 @@ public class VaccineOpenHelper {
 	public VaccineOpenHelper open() {
 		AppLogger.info(TAG, "open myPath ");
 		try {
-			String myPath=   "/data/data/" + context.getPackageName() + "/databases/" + DATABASE_NAME;
+			String myPath=   context.getDatabasePath(DATABASE_NAME).getPath();
 			AppLogger.info(TAG, "open myPath "+myPath);
 			this.db = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
 			AppLogger.info(TAG, "Db opened " + db);

@@ -1,0 +1,99 @@
+package com.welvezo.cvp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.welvezo.cvp.activity.login.LoginActivity;
+import com.welvezo.cvp.util.PrefsUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 3's jobs, from the launcher against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+
+	@Before
+	public void setUp() {
+		AppDriver.startBackend();
+		AppDriver.foreground();
+	}
+
+	@Test
+	public void startOpensLoginWithoutTokenAndHomeWithOne() {
+		Activity first = AppDriver.startApp();
+		assertTrue(first instanceof LoginActivity);
+		assertNotNull(PrefsUtil.getString(first, "lastVersionLocal"));
+
+		HomeActivity home = (HomeActivity) AppDriver.login(first, "13800000001", "123456");
+		assertNotNull(PrefsUtil.getUser(home).getToken());
+		home.finish();
+		// A second start with the token saved goes straight home.
+		assertTrue(AppDriver.startApp() instanceof HomeActivity);
+	}
+
+	@Test
+	public void loginOpensHomeOnItsFirstTab() {
+		Activity home = AppDriver.loginParent();
+		assertTrue(home instanceof HomeActivity);
+		assertEquals(HomeActivity.tabIndexBase, ((HomeActivity) home).tabHost.getCurrentTab());
+		assertEquals("小雨妈妈", PrefsUtil.getUser(home).getUserInfo().getUserName());
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersMessageAndStays() {
+		Activity login = AppDriver.startApp();
+		assertNull(AppDriver.login(login, "13800000001", "654321"));
+		assertEquals("用户名或密码错误", AppDriver.lastToast());
+		assertNull(PrefsUtil.getUser(login));
+	}
+
+	@Test
+	public void emptyFieldsAreRefusedByTheScreen() {
+		Activity login = AppDriver.startApp();
+		assertNull(AppDriver.login(login, "", "123456"));
+		assertEquals("用户名不能为空", AppDriver.lastToast());
+		assertNull(AppDriver.login(login, "13800000001", ""));
+		assertEquals("密码不能为空", AppDriver.lastToast());
+	}
+
+	@Test
+	public void homeTabShowsTheBabyAndItsTilesOpenTheirScreens() {
+		HomeActivity home = (HomeActivity) AppDriver.loginParent();
+		AppDriver.waitFor(() -> AppDriver.visibleTexts(home).contains("小雨"), 5000);
+		assertTrue(AppDriver.visibleTexts(home).toString(), AppDriver.visibleTexts(home).contains("小雨"));
+		int[] tiles = { R.id.ll_func_vaccine, R.id.ll_func_remind, R.id.ll_func_appointment, R.id.ll_func_grow_up,
+				R.id.ll_func_doctor, R.id.ll_func_mom_school, R.id.ll_func_family };
+		String[] screens = { "AllVaccineTableActivity", "RemindBabyActivity", "NoticeActivity", "BabyTimeActivity",
+				"DoctorListActivity", "MomSchoolMainActivity", "ForumActivity" };
+		for (int i = 0; i < tiles.length; i++) {
+			home.findViewById(tiles[i]).performClick();
+			Intent started = AppDriver.nextStarted();
+			assertNotNull(screens[i], started);
+			assertTrue(started.getComponent().getClassName(), started.getComponent().getClassName().endsWith("." + screens[i]));
+		}
+	}
+
+	@Test
+	public void tabsShowInfoDoctorAndProfileWithNameAndPoints() {
+		HomeActivity home = (HomeActivity) AppDriver.loginParent();
+		home.tabHost.setCurrentTab(1);
+		AppDriver.waitFor(() -> "info".equals(home.currentTabId), 2000);
+		assertEquals("info", home.currentTabId);
+		home.tabHost.setCurrentTab(2);
+		AppDriver.waitFor(() -> home.findViewById(R.id.ll_root) != null, 3000);
+		assertEquals("doctor", home.currentTabId);
+		home.tabHost.setCurrentTab(HomeActivity.tabIndexFollow);
+		assertTrue(AppDriver.waitFor(() -> AppDriver.visibleTexts(home).toString().contains("120"), 5000));
+		assertTrue(AppDriver.visibleTexts(home).contains("小雨妈妈"));
+	}
+}
