@@ -26,13 +26,23 @@ public final class Store {
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private long lastId = 100000;
 
-	static Store load(File seed) throws IOException {
+	/** Tables from seed.json, then from each area's seed-*.json in name order (rows of one table add up). */
+	static Store load(File dir) throws IOException {
 		Store s = new Store();
-		String text = new String(java.nio.file.Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8);
-		for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
-			List<JsonObject> rows = s.table(e.getKey());
-			for (JsonElement row : e.getValue().getAsJsonArray()) {
-				rows.add(row.getAsJsonObject());
+		List<File> seeds = new ArrayList<File>();
+		seeds.add(new File(dir, "seed.json"));
+		File[] areas = dir.listFiles((d, name) -> name.startsWith("seed-") && name.endsWith(".json"));
+		if (areas != null) {
+			java.util.Arrays.sort(areas);
+			seeds.addAll(java.util.Arrays.asList(areas));
+		}
+		for (File seed : seeds) {
+			String text = new String(java.nio.file.Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8);
+			for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
+				List<JsonObject> rows = s.table(e.getKey());
+				for (JsonElement row : e.getValue().getAsJsonArray()) {
+					rows.add(row.getAsJsonObject());
+				}
 			}
 		}
 		return s;
