@@ -71,6 +71,9 @@ public class StartJobsTest {
 		HomeActivity home = (HomeActivity) AppDriver.loginParent();
 		AppDriver.waitFor(() -> AppDriver.visibleTexts(home).contains("小雨"), 5000);
 		assertTrue(AppDriver.visibleTexts(home).toString(), AppDriver.visibleTexts(home).contains("小雨"));
+		// The seeded parent has one unread notice: its tile carries the badge.
+		final TextView badge = (TextView) home.findViewById(R.id.tv_func_appointment_number);
+		assertTrue(AppDriver.waitFor(() -> badge.isShown() && "1".equals(badge.getText().toString()), 10000));
 		int[] tiles = { R.id.ll_func_vaccine, R.id.ll_func_remind, R.id.ll_func_appointment, R.id.ll_func_grow_up,
 				R.id.ll_func_doctor, R.id.ll_func_mom_school, R.id.ll_func_family };
 		String[] screens = { "AllVaccineTableActivity", "RemindBabyActivity", "NoticeActivity", "BabyTimeActivity",
