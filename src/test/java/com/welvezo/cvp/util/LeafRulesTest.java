@@ -60,7 +60,7 @@ public class LeafRulesTest {
 	@Test
 	public void cityNamesBecomeInitials() {
 		assertEquals("BJ", CityPinyin.toInitials("北京"));
-		assertEquals("SHa1", CityPinyin.toInitials("上海a1").substring(0, 2) + "a1");
+		assertEquals("SHa1", CityPinyin.toInitials("上海a1"));
 	}
 
 	@Test
