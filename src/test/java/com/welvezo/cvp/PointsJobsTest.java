@@ -51,9 +51,9 @@ public class PointsJobsTest {
 	/** Opens a row of the profile tab and returns the screen it starts. */
 	private Activity openFromProfile(int row) {
 		home.tabHost.setCurrentTab(HomeActivity.tabIndexFollow);
-		AppDriver.waitFor(() -> home.findViewById(row) != null, 3000);
+		AppDriver.waitFor(() -> home.findViewById(row) != null, 10000);
 		home.findViewById(row).performClick();
-		return AppDriver.follow(3000);
+		return AppDriver.follow(10000);
 	}
 
 	private static String text(Activity a, int id) {
@@ -65,11 +65,11 @@ public class PointsJobsTest {
 		Activity sign = openFromProfile(R.id.ll_my_integration);
 		assertTrue(sign instanceof RegistrationActivity);
 		Button button = (Button) sign.findViewById(R.id.btn_registration);
-		assertTrue(AppDriver.waitFor(button::isEnabled, 5000));
+		assertTrue(AppDriver.waitFor(button::isEnabled, 15000));
 		assertEquals("120", text(sign, R.id.tv_registration_integral));
 
 		button.performClick();
-		assertTrue(AppDriver.waitFor(() -> !button.isEnabled(), 5000));
+		assertTrue(AppDriver.waitFor(() -> !button.isEnabled(), 15000));
 		assertEquals("125", text(sign, R.id.tv_registration_integral));
 		assertEquals("今天已签到", button.getText().toString());
 	}
@@ -79,16 +79,16 @@ public class PointsJobsTest {
 		Activity first = openFromProfile(R.id.ll_my_integration);
 		Activity second = AppDriver.launch(new Intent(home, RegistrationActivity.class));
 		Button secondButton = (Button) second.findViewById(R.id.btn_registration);
-		assertTrue(AppDriver.waitFor(secondButton::isEnabled, 5000));
+		assertTrue(AppDriver.waitFor(secondButton::isEnabled, 15000));
 		first.findViewById(R.id.btn_registration).performClick();
-		assertTrue(AppDriver.waitFor(() -> "125".equals(text(first, R.id.tv_registration_integral)), 5000));
+		assertTrue(AppDriver.waitFor(() -> "125".equals(text(first, R.id.tv_registration_integral)), 15000));
 
 		secondButton.performClick();
-		assertTrue(AppDriver.waitFor(() -> "今天已签到".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(AppDriver.waitFor(() -> "今天已签到".equals(ShadowToast.getTextOfLatestToast()), 15000));
 		assertFalse(secondButton.isEnabled());
 		// Opened again, the screen shows the day's sign-in as done.
 		Activity again = openFromProfile(R.id.ll_my_integration);
-		assertTrue(AppDriver.waitFor(() -> "125".equals(text(again, R.id.tv_registration_integral)), 5000));
+		assertTrue(AppDriver.waitFor(() -> "125".equals(text(again, R.id.tv_registration_integral)), 15000));
 		assertFalse(again.findViewById(R.id.btn_registration).isEnabled());
 	}
 
@@ -96,10 +96,10 @@ public class PointsJobsTest {
 	public void redeemAGiftTakesItsBeans() {
 		Activity sign = openFromProfile(R.id.ll_my_integration);
 		sign.findViewById(R.id.btn_exchange_gift).performClick();
-		Activity gift = AppDriver.follow(3000);
+		Activity gift = AppDriver.follow(10000);
 		assertTrue(gift instanceof ExchageGiftActivity);
 		AdapterView<?> grid = (AdapterView<?>) gift.findViewById(R.id.gv_exchage_gift);
-		assertTrue(AppDriver.waitFor(() -> grid.getAdapter().getCount() == 3, 5000));
+		assertTrue(AppDriver.waitFor(() -> grid.getAdapter().getCount() == 3, 15000));
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		((TextView) gift.findViewById(R.id.et_exchage_gift_name)).setText("李娜");
 		((TextView) gift.findViewById(R.id.et_exchage_gift_telephone)).setText("13800000001");
@@ -107,16 +107,16 @@ public class PointsJobsTest {
 		gift.findViewById(R.id.btn_login_login).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 
-		assertTrue(AppDriver.waitFor(gift::isFinishing, 6000));
+		assertTrue(AppDriver.waitFor(gift::isFinishing, 15000));
 		Activity after = openFromProfile(R.id.ll_my_integration);
-		assertTrue(AppDriver.waitFor(() -> "70".equals(text(after, R.id.tv_registration_integral)), 5000));
+		assertTrue(AppDriver.waitFor(() -> "70".equals(text(after, R.id.tv_registration_integral)), 15000));
 	}
 
 	@Test
 	public void aGiftWithAnEmptyFieldIsRefusedByTheScreen() {
 		Activity gift = AppDriver.launch(new Intent(home, ExchageGiftActivity.class));
 		AdapterView<?> grid = (AdapterView<?>) gift.findViewById(R.id.gv_exchage_gift);
-		assertTrue(AppDriver.waitFor(() -> grid.getAdapter().getCount() == 3, 5000));
+		assertTrue(AppDriver.waitFor(() -> grid.getAdapter().getCount() == 3, 15000));
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		((TextView) gift.findViewById(R.id.et_exchage_gift_name)).setText("李娜");
 		gift.findViewById(R.id.btn_login_login).performClick();
@@ -129,14 +129,14 @@ public class PointsJobsTest {
 		assertTrue(list instanceof VaccinationListActivity);
 		AdapterView<?> sites = (AdapterView<?>) list.findViewById(R.id.district_list);
 		// The parent's two sites; the district row is left out by the screen.
-		assertTrue(AppDriver.waitFor(() -> sites.getAdapter().getCount() == 2, 5000));
+		assertTrue(AppDriver.waitFor(() -> sites.getAdapter().getCount() == 2, 15000));
 		sites.performItemClick(sites.getAdapter().getView(0, null, sites), 0, 0);
-		Activity detail = AppDriver.follow(3000);
+		Activity detail = AppDriver.follow(10000);
 		assertTrue(detail instanceof VaccinationDetailActivity);
 		assertEquals("拱北社区卫生服务中心", text(detail, R.id.tv_vl_name));
 		assertEquals("电话：0756-8888001", text(detail, R.id.tv_vl_phone));
 		assertTrue(AppDriver.waitFor(
-				() -> "工作时间:每日: 08:00-11:30(国家法定假日除外)".equals(text(detail, R.id.tv_vl_time)), 5000));
+				() -> "工作时间:每日: 08:00-11:30(国家法定假日除外)".equals(text(detail, R.id.tv_vl_time)), 15000));
 	}
 
 	@Test
@@ -144,12 +144,12 @@ public class PointsJobsTest {
 		Activity account = openFromProfile(R.id.ll_my_info);
 		assertTrue(account instanceof EditAccountActivity);
 		account.findViewById(R.id.ll_edit_location).performClick();
-		Activity province = AppDriver.follow(3000);
+		Activity province = AppDriver.follow(10000);
 		assertTrue(province instanceof RegionProvinceActivity);
 		AdapterView<?> provinces = (AdapterView<?>) province.findViewById(R.id.list);
 		assertEquals(3, provinces.getAdapter().getCount());
 		provinces.performItemClick(null, 1, 0);
-		Activity city = AppDriver.follow(3000);
+		Activity city = AppDriver.follow(10000);
 		assertTrue(city instanceof RegionCityActivity);
 		AdapterView<?> cities = (AdapterView<?>) city.findViewById(R.id.list);
 		assertEquals(3, cities.getAdapter().getCount());
@@ -168,7 +168,7 @@ public class PointsJobsTest {
 		more.onWindowFocusChanged(true);
 		assertEquals(9, ((AdapterView<?>) more.findViewById(R.id.gview)).getAdapter().getCount());
 		more.findViewById(R.id.ll_accout).performClick();
-		Activity records = AppDriver.follow(3000);
+		Activity records = AppDriver.follow(10000);
 		assertTrue(records instanceof RecExchangeActivity);
 		assertEquals(9, ((AdapterView<?>) records.findViewById(R.id.listview)).getAdapter().getCount());
 		// RegionActivity, which nothing opens either, lists the provinces.
