@@ -210,7 +210,7 @@ final class VaccinePaths {
 		return cityList(c.store, Collections.singletonList(c.store.first("regions", "id", str(district, "parentId"))));
 	}
 
-	/** {regionlist:[{cityId, cityName, regions:[{id, name}]}]} of every city (level 2), or of one province's. */
+	/** {regionlist:[{cityId, cityName, regions:[{id, name, comments (the label)}]}]} of every city (level 2), or of one province's. */
 	private static JsonElement cities(Store store, String provinceId) {
 		List<JsonObject> cities = new ArrayList<JsonObject>();
 		for (JsonObject city : store.where("regions", "levels", "2")) {
@@ -229,6 +229,7 @@ final class VaccinePaths {
 				JsonObject r = new JsonObject();
 				r.addProperty("id", str(district, "id"));
 				r.addProperty("name", str(district, "name"));
+				r.addProperty("comments", str(district, "name"));
 				regions.add(r);
 			}
 			JsonObject o = new JsonObject();
@@ -290,6 +291,9 @@ final class VaccinePaths {
 		for (String f : new String[] { "name", "conText", "objectId", "imageurl" }) {
 			row.addProperty(f, c.str(f));
 		}
+		// FavoriteUtil passes names through delUrlPrameterSafe, which turns a bare file name into
+		// null://null<name>; the file is its path.
+		row.addProperty("name", c.str("name").replaceFirst("^null://null", ""));
 		row.addProperty("times", "0");
 		row.addProperty("createDate", LocalDateTime.now().format(TIME));
 		row.addProperty("version", "1");
