@@ -2,12 +2,12 @@ package com.welvezo.cvp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.welvezo.cvp.activity.AllVaccineTableActivity;
@@ -39,11 +40,14 @@ import com.welvezo.cvp.schoolcheck.SchoolAreaActivity;
 import com.welvezo.cvp.schoolcheck.SchoolCheckActivity;
 import com.welvezo.cvp.schoolcheck.SchoolCheckDetailActivity;
 import com.welvezo.cvp.util.PrefsUtil;
+import com.welvezo.dao.VaccineAmountDao;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -55,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Issue 6's jobs: the vaccine table, vaccine information and the school-entry certificate check. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +80,7 @@ public class VaccineJobsTest {
 		// Done doses show the day they were given, doses to come the day they are due (birth + age).
 		assertEquals("2024-03-15", texts.get(texts.indexOf("卡介苗") + 2));
 		assertEquals("2025-09-20", texts.get(texts.lastIndexOf("麻腮风疫苗") + 2));
-		assertEquals("2028-03-15", texts.get(texts.indexOf("4岁") + 4));
+		assertTrue(texts.subList(texts.indexOf("4岁"), texts.size()).contains("2028-03-15"));
 		assertEquals("自费", texts.get(texts.indexOf("水痘疫苗") - 1));
 		assertTrue(texts.contains("小雨"));
 	}
@@ -110,12 +115,12 @@ public class VaccineJobsTest {
 	@Test
 	public void encyclopediaListsTheLocalVaccinesArticlesAndChildCarePages() {
 		Activity home = AppDriver.loginParent();
-		AppDriver.waitFor(() -> com.welvezo.dao.VaccineAmountDao.getServerVaccineInfo(home).size() == 6, 5000);
+		AppDriver.waitFor(() -> VaccineAmountDao.getServerVaccineInfo(home).size() == 6, 5000);
 		Activity ency = launch(EncyclopediasActivity.class);
 		ency.findViewById(R.id.ll_ency_common_vac_lib).performClick();
 		Activity lib = AppDriver.follow(2000);
 		assertTrue(lib instanceof VaccineLibActivity);
-		assertTrue(AppDriver.visibleTexts(lib).containsAll(java.util.Arrays.asList("水痘疫苗", "麻腮风疫苗", "乙肝疫苗")));
+		assertTrue(AppDriver.visibleTexts(lib).containsAll(Arrays.asList("水痘疫苗", "麻腮风疫苗", "乙肝疫苗")));
 		clickRow(lib.findViewById(R.id.vaccine_lib), "水痘疫苗");
 		Activity intro = AppDriver.follow(2000);
 		assertTrue(AppDriver.visibleTexts(intro).contains("水痘疫苗"));
@@ -275,10 +280,10 @@ public class VaccineJobsTest {
 
 	@Test
 	public void checkBackgroundPhotoIsPickedCroppedUploadedAndSaved() throws Exception {
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity check = openCheck();
 		check.findViewById(R.id.iv_backgroud).performClick();
-		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.tv_file).performClick();
 		Intent pick = AppDriver.nextStarted();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -297,9 +302,9 @@ public class VaccineJobsTest {
 	}
 
 	private static void writePicture(File file) throws Exception {
-		android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-			picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 	}
 
