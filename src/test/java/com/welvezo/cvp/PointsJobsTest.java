@@ -147,8 +147,8 @@ public class PointsJobsTest {
 		Activity province = AppDriver.follow(10000);
 		assertTrue(province instanceof RegionProvinceActivity);
 		AdapterView<?> provinces = (AdapterView<?>) province.findViewById(R.id.list);
-		assertEquals(3, provinces.getAdapter().getCount());
-		provinces.performItemClick(null, 1, 0);
+		assertEquals(4, provinces.getAdapter().getCount());
+		provinces.performItemClick(null, 3, 0);
 		Activity city = AppDriver.follow(10000);
 		assertTrue(city instanceof RegionCityActivity);
 		AdapterView<?> cities = (AdapterView<?>) city.findViewById(R.id.list);
@@ -173,6 +173,6 @@ public class PointsJobsTest {
 		assertEquals(9, ((AdapterView<?>) records.findViewById(R.id.listview)).getAdapter().getCount());
 		// RegionActivity, which nothing opens either, lists the provinces.
 		Activity regions = AppDriver.launch(new Intent(home, RegionActivity.class));
-		assertEquals(3, ((AdapterView<?>) regions.findViewById(R.id.list)).getAdapter().getCount());
+		assertEquals(4, ((AdapterView<?>) regions.findViewById(R.id.list)).getAdapter().getCount());
 	}
 }
