@@ -52,8 +52,11 @@ final class StartPaths {
 
 	/** loginName (mobile or login name) and password (MD5 as Md5Digest sends it); answers the user with a new token. */
 	private static JsonElement login(Call c) throws Refusal {
+		if (c.body.has("uid")) {
+			return AccountPaths.thirdLogin(c);
+		}
 		JsonObject account = accountByLoginName(c.store, c.str("loginName"));
-		if (account == null || !Store.md5(str(account, "password")).equalsIgnoreCase(c.str("password"))) {
+		if (account == null || !AccountPaths.passwordMd5(account).equalsIgnoreCase(c.str("password"))) {
 			throw new Refusal(1, "用户名或密码错误");
 		}
 		c.msg = "登录成功";
@@ -65,7 +68,7 @@ final class StartPaths {
 		JsonObject user = new JsonObject();
 		user.addProperty("token", token);
 		JsonObject info = account.getAsJsonObject("userInfo").deepCopy();
-		info.addProperty("password", Store.md5(str(account, "password")));
+		info.addProperty("password", AccountPaths.passwordMd5(account));
 		user.add("userInfo", info);
 		JsonArray babies = new JsonArray();
 		for (JsonObject relation : store.where("relations", "staffId", str(info, "id"))) {

@@ -84,6 +84,11 @@ public final class Store {
 		return token;
 	}
 
+	/** Closes the session of the token. */
+	public void logout(String token) {
+		sessions.remove(token);
+	}
+
 	/** The account of a token, or null for an unknown one. */
 	public JsonObject account(String token) {
 		return sessions.get(token);

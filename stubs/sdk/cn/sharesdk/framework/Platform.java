@@ -1,5 +1,6 @@
 // Stand-in for ShareSDK's Platform: a sign-in and share platform. No platform client or network
-// is here, so asking for the user's info reports an error to the listener.
+// is here: asking for the user's info signs in the platform's one stand-in account at once and
+// reports it to the listener; removeAccount signs it out.
 package cn.sharesdk.framework;
 
 public abstract class Platform {
@@ -9,12 +10,13 @@ public abstract class Platform {
 
 	private final String name;
 	private final int id;
-	private final PlatformDb db = new PlatformDb();
+	private final PlatformDb db;
 	private PlatformActionListener listener;
 
 	protected Platform(String name, int id) {
 		this.name = name;
 		this.id = id;
+		this.db = new PlatformDb(name);
 	}
 
 	public String getName() {
@@ -45,12 +47,14 @@ public abstract class Platform {
 	}
 
 	public void showUser(String account) {
+		db.signedIn = true;
 		if (listener != null) {
-			listener.onError(this, ACTION_USER_INFOR, new IllegalStateException(name + " is not available"));
+			listener.onComplete(this, ACTION_USER_INFOR, new java.util.HashMap<String, Object>());
 		}
 	}
 
 	public void removeAccount(boolean removeCookie) {
+		db.signedIn = false;
 	}
 
 	public static class ShareParams {

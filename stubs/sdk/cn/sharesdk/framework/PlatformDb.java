@@ -1,26 +1,34 @@
 // Stand-in for ShareSDK's PlatformDb: the signed-in account of a platform. No sign-in service runs
-// here, so no account is ever stored and every value is null.
+// here: once signed in (Platform.showUser), a platform has one plain account named after it;
+// before that, and after removeAccount, every value is null.
 package cn.sharesdk.framework;
 
 public class PlatformDb {
 
+	private final String platformName;
+	boolean signedIn;
+
+	PlatformDb(String platformName) {
+		this.platformName = platformName;
+	}
+
 	public String getUserId() {
-		return null;
+		return signedIn ? "standin-" + platformName : null;
 	}
 
 	public String getUserName() {
-		return null;
+		return signedIn ? platformName + "用户" : null;
 	}
 
 	public String getUserIcon() {
-		return null;
+		return signedIn ? "" : null;
 	}
 
 	public String getUserGender() {
-		return null;
+		return signedIn ? "m" : null;
 	}
 
 	public String getToken() {
-		return null;
+		return signedIn ? "standin-token-" + platformName : null;
 	}
 }
