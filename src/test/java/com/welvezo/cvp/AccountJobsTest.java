@@ -12,7 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.welvezo.cvp.activity.login.AssociateBabyActivity;
+import com.welvezo.cvp.activity.login.BindMobileActivity;
+import com.welvezo.cvp.activity.login.ScanCodeActivity;
+import com.welvezo.cvp.activity.login.SetPasswordActivity;
 import com.welvezo.cvp.activity.login.LoginActivity;
 import com.welvezo.cvp.activity.login.RegistActivity;
 import com.welvezo.cvp.util.PrefsUtil;
@@ -20,7 +26,9 @@ import com.welvezo.cvp.util.PrefsUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import kankan.wheel.widget.WheelView;
 
@@ -36,18 +44,29 @@ public class AccountJobsTest {
 
 	@Test
 	public void registerWithTheSmsCodeOpensLinkABaby() {
-		Activity regist = open(AppDriver.startApp(), R.id.tv_login_register);
-		assertTrue(regist instanceof RegistActivity);
-		type(regist, R.id.et_register_phone_number, "13900000001");
-		String code = requestCode(regist, R.id.tv_regist_get_verify, "13900000001");
-		type(regist, R.id.et_register_verify_code, code);
-		type(regist, R.id.et_register_password, "abc123");
-		regist.findViewById(R.id.btn_register).performClick();
-
-		Activity associate = next(10000);
+		Activity associate = register("13900000001");
 		assertTrue(associate instanceof AssociateBabyActivity);
 		assertEquals(1, associate.getIntent().getIntExtra("from", 0));
 		assertEquals("13900000001", PrefsUtil.getUser(associate).getUserInfo().getMobile());
+	}
+
+	@Test
+	public void aNewParentLinksAChildByTheMothersNameAndGoesHome() {
+		Activity associate = register("13900000003");
+		associate.findViewById(R.id.ll_assoc_mode).performClick();
+		android.widget.ListView modes = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow().getContentView().findViewById(R.id.pop_content);
+		modes.performItemClick(null, 1, 1);
+		assertEquals("妈妈姓名关联", text(associate, R.id.tv_assoc_mode));
+		type(associate, R.id.et_associ_mother_name, "孙丽");
+		associate.findViewById(R.id.ll_associ_mother_date).performClick();
+		pickDate(associate, 2022, 11, 8);
+		assertEquals("2022-11-08", text(associate, R.id.tv_assoc_mother_date));
+		associate.findViewById(R.id.btn_ok).performClick();
+
+		Activity home = next(10000);
+		assertTrue(home instanceof HomeActivity);
+		assertEquals("朵朵", text(home, R.id.title_ll_tv));
 	}
 
 	@Test
@@ -62,6 +81,125 @@ public class AccountJobsTest {
 		assertNull(next(5000));
 		assertEquals("验证码错误", AppDriver.lastToast());
 		assertNull(PrefsUtil.getUser(regist));
+	}
+
+	@Test
+	public void resetThePasswordThenLogInWithIt() {
+		Activity login = AppDriver.startApp();
+		Activity forget = open(login, R.id.tv_login_forget);
+		type(forget, R.id.et_register_phone_number, "13800000011");
+		type(forget, R.id.et_register_verify_code, requestCode(forget, R.id.tv_regist_get_verify, "13800000011"));
+		type(forget, R.id.et_register_password, "newpass1");
+		forget.findViewById(R.id.btn_register).performClick();
+		assertTrue(AppDriver.waitFor(forget::isFinishing, 5000));
+		assertEquals("密码修改成功", AppDriver.lastToast());
+
+		returnResult(login, forget);
+		assertEquals("13800000011", text(login, R.id.et_login_user));
+		assertNull(logIn(login, "13800000011", "123456", 3000));
+		assertTrue(logIn(login, "13800000011", "newpass1", 10000) instanceof HomeActivity);
+	}
+
+	@Test
+	public void linkABabyFromTheHomeTitleMakesItTheCurrentBaby() {
+		HomeActivity home = (HomeActivity) logIn(AppDriver.startApp(), "13800000012", "123456", 10000);
+		assertEquals("小雪", text(home, R.id.title_ll_tv));
+		home.findViewById(R.id.title_ll).performClick();
+		AppDriver.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("pop") != null, 2000);
+		home.getSupportFragmentManager().findFragmentByTag("pop").getView().findViewById(R.id.bottom_layout).performClick();
+
+		// The register's child of this parent's phone fills the form; the parent only confirms.
+		Activity associate = next(3000);
+		assertTrue(AppDriver.waitFor(() -> "小米".equals(text(associate, R.id.et_associ_baby_name)), 5000));
+		assertEquals("2023-05-20", text(associate, R.id.tv_assoc_baby_date));
+		associate.findViewById(R.id.btn_ok).performClick();
+		assertTrue(AppDriver.waitFor(associate::isFinishing, 5000));
+
+		returnResult(home, associate);
+		assertEquals("小米", text(home, R.id.title_ll_tv));
+		assertEquals(2, PrefsUtil.getUser(home).getBaby().size());
+	}
+
+	@Test
+	public void logInThroughWechat() {
+		Activity login = AppDriver.startApp();
+		login.findViewById(R.id.ll_wechat_login).performClick();
+		Activity home = next(10000);
+		assertTrue(home instanceof HomeActivity);
+		assertEquals("Wechat用户", PrefsUtil.getUser(home).getUserInfo().getUserName());
+	}
+
+	@Test
+	public void aParentWithoutAMobileLinksWithTheFamilyPhonesCode() {
+		Activity login = AppDriver.startApp();
+		login.findViewById(R.id.ll_qq_login).performClick();
+		HomeActivity home = (HomeActivity) next(10000);
+		home.findViewById(R.id.title_ll).performClick();
+		AppDriver.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("pop") != null, 2000);
+		home.getSupportFragmentManager().findFragmentByTag("pop").getView().findViewById(R.id.bottom_layout).performClick();
+
+		Activity associate = next(3000);
+		assertTrue(associate.findViewById(R.id.ll_associ_verify).isShown());
+		type(associate, R.id.et_associ_family_phone, "13700000013");
+		type(associate, R.id.et_associ_verify_code, requestCode(associate, R.id.tv_associ_get_verify, "13700000013"));
+		type(associate, R.id.et_associ_baby_name, "乐乐");
+		associate.findViewById(R.id.ll_associ_baby_date).performClick();
+		pickDate(associate, 2023, 1, 10);
+		associate.findViewById(R.id.btn_ok).performClick();
+		assertTrue(AppDriver.waitFor(associate::isFinishing, 5000));
+
+		returnResult(home, associate);
+		assertEquals("乐乐", text(home, R.id.title_ll_tv));
+		assertEquals("13700000013", PrefsUtil.getUser(home).getUserInfo().getMobile());
+	}
+
+	@Test
+	public void bindAMobileToAWeiboAccount() {
+		Activity login = AppDriver.startApp();
+		login.findViewById(R.id.ll_sina_login).performClick();
+		assertTrue(next(10000) instanceof HomeActivity);
+
+		Activity bind = Robolectric.buildActivity(BindMobileActivity.class).setup().visible().get();
+		type(bind, R.id.et_register_phone_number, "13900000007");
+		type(bind, R.id.et_register_verify_code, requestCode(bind, R.id.tv_regist_get_verify, "13900000007"));
+		bind.findViewById(R.id.btn_register).performClick();
+		assertTrue(next(5000) instanceof HomeActivity);
+		assertEquals("13900000007", PrefsUtil.getUser(bind).getUserInfo().getMobile());
+
+		// The two other screens nothing opens come up too (the scanner's resume is the camera's and the beep's).
+		assertEquals("找回密码", text(Robolectric.buildActivity(SetPasswordActivity.class).setup().get(), R.id.title_tv));
+		assertNotNull(Robolectric.buildActivity(ScanCodeActivity.class).create().start().get().findViewById(R.id.viewfinder_view));
+	}
+
+	/** Registers the mobile from the login screen with password abc123; the screen that opens then. */
+	private static Activity register(String mobile) {
+		Activity regist = open(AppDriver.startApp(), R.id.tv_login_register);
+		assertTrue(regist instanceof RegistActivity);
+		type(regist, R.id.et_register_phone_number, mobile);
+		type(regist, R.id.et_register_verify_code, requestCode(regist, R.id.tv_regist_get_verify, mobile));
+		type(regist, R.id.et_register_password, "abc123");
+		regist.findViewById(R.id.btn_register).performClick();
+		return next(10000);
+	}
+
+	/** Turns the wheels of the date picker that is open on the screen and confirms. */
+	private static void pickDate(Activity screen, int year, int month, int day) {
+		List<WheelView> wheels = new ArrayList<WheelView>();
+		collect(screen.getWindow().getDecorView(), wheels);
+		wheels.get(0).setCurrentItem(year - 1900);
+		wheels.get(1).setCurrentItem(month - 1);
+		wheels.get(2).setCurrentItem(day - 1);
+		screen.getWindow().getDecorView().findViewById(R.id.tv_finish).performClick();
+	}
+
+	private static void collect(View view, List<WheelView> wheels) {
+		if (view instanceof WheelView) {
+			wheels.add((WheelView) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), wheels);
+			}
+		}
 	}
 
 	/** Clicks the view and returns the screen it opens. */
@@ -88,6 +226,23 @@ public class AccountJobsTest {
 			return false;
 		}, timeoutMillis);
 		return next[0];
+	}
+
+	private static String text(Activity screen, int viewId) {
+		return ((TextView) screen.findViewById(viewId)).getText().toString();
+	}
+
+	/** Logs in on the login screen; the screen that opens, or null. */
+	private static Activity logIn(Activity login, String mobile, String password, long timeoutMillis) {
+		type(login, R.id.et_login_user, mobile);
+		type(login, R.id.et_login_pass, password);
+		login.findViewById(R.id.btn_login_login).performClick();
+		return next(timeoutMillis);
+	}
+
+	/** Hands the result the child screen finished with to the screen that started it. */
+	private static void returnResult(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
 	private static void type(Activity screen, int viewId, String text) {
