@@ -112,12 +112,34 @@ public class AccountJobsTest {
 		Activity associate = next(3000);
 		assertTrue(AppDriver.waitFor(() -> "小米".equals(text(associate, R.id.et_associ_baby_name)), 5000));
 		assertEquals("2023-05-20", text(associate, R.id.tv_assoc_baby_date));
+		// The scan button opens the scanner, whose camera is the device's; backing out changes nothing.
+		Activity scanner = open(associate, R.id.iv_barcode);
+		assertTrue(scanner instanceof com.welvezo.qr_codescan.MipcaActivityCapture);
+		scanner.finish();
+		returnResult(associate, scanner);
 		associate.findViewById(R.id.btn_ok).performClick();
 		assertTrue(AppDriver.waitFor(associate::isFinishing, 5000));
 
 		returnResult(home, associate);
 		assertEquals("小米", text(home, R.id.title_ll_tv));
 		assertEquals(2, PrefsUtil.getUser(home).getBaby().size());
+	}
+
+	@Test
+	public void aChildTheRegisterLacksIsRefused() {
+		HomeActivity home = (HomeActivity) AppDriver.loginParent();
+		home.findViewById(R.id.title_ll).performClick();
+		AppDriver.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("pop") != null, 2000);
+		home.getSupportFragmentManager().findFragmentByTag("pop").getView().findViewById(R.id.bottom_layout).performClick();
+		Activity associate = next(3000);
+		type(associate, R.id.et_associ_baby_name, "小雨");
+		associate.findViewById(R.id.ll_associ_baby_date).performClick();
+		pickDate(associate, 2024, 3, 16);
+		associate.findViewById(R.id.btn_ok).performClick();
+
+		assertTrue(AppDriver.waitFor(() -> "没有找到该宝宝的接种档案，请核对后再试".equals(AppDriver.lastToast()), 5000));
+		assertTrue(!associate.isFinishing());
+		assertEquals(2, PrefsUtil.getUser(associate).getBaby().size());
 	}
 
 	@Test
@@ -169,6 +191,89 @@ public class AccountJobsTest {
 		// The two other screens nothing opens come up too (the scanner's resume is the camera's and the beep's).
 		assertEquals("找回密码", text(Robolectric.buildActivity(SetPasswordActivity.class).setup().get(), R.id.title_tv));
 		assertNotNull(Robolectric.buildActivity(ScanCodeActivity.class).create().start().get().findViewById(R.id.viewfinder_view));
+	}
+
+	@Test
+	public void editMyAccountAndSeeItOnTheProfileTab() throws Exception {
+		HomeActivity home = (HomeActivity) logIn(AppDriver.startApp(), "13800000013", "123456", 10000);
+		home.tabHost.setCurrentTab(HomeActivity.tabIndexFollow);
+		AppDriver.waitFor(() -> home.findViewById(R.id.ll_my_info) != null, 3000);
+		Activity edit = open(home, R.id.ll_my_info);
+		assertEquals("安安妈妈", text(edit, R.id.et_nickname));
+
+		// Avatar: the camera and then the crop (the device's part) hand back a picture, which is uploaded.
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		edit.findViewById(R.id.rv_edit_account).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_camera)
+				.performClick();
+		shadowOf(edit).receiveResult(nextIntent(2000), Activity.RESULT_OK, new Intent());
+		Intent crop = nextIntent(2000);
+		java.io.File picture = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "small.jpg");
+		picture.getParentFile().mkdirs();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+			android.graphics.Bitmap.createBitmap(160, 160, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		assertTrue(AppDriver.waitFor(() -> "图片修改成功".equals(AppDriver.lastToast()), 10000));
+
+		Activity relative = open(edit, R.id.ll_edit_relative);
+		android.widget.ListView relations = (android.widget.ListView) relative.findViewById(R.id.lv_babyrelative);
+		relations.performItemClick(null, 0, 0);
+		returnResult(edit, relative);
+		assertEquals("妈妈", text(edit, R.id.tv_edit_relative));
+
+		type(edit, R.id.et_nickname, "安安的妈妈");
+		edit.findViewById(R.id.ll_baby_gender).performClick();
+		edit.findViewById(R.id.btn_edit_save).performClick();
+		assertTrue(AppDriver.waitFor(edit::isFinishing, 5000));
+		assertEquals("修改资料成功", AppDriver.lastToast());
+
+		returnResult(home, edit);
+		assertTrue(AppDriver.visibleTexts(home).contains("安安的妈妈"));
+		com.welvezo.cvp.entity.UserInfo saved = PrefsUtil.getUser(home).getUserInfo();
+		assertEquals("1", saved.getGender());
+		assertTrue(saved.getImageUrl().endsWith(".jpg"));
+	}
+
+	@Test
+	public void aNewMobileWithItsCodeIsSavedAndLogsIn() {
+		HomeActivity home = (HomeActivity) logIn(AppDriver.startApp(), "13800000014", "123456", 10000);
+		home.tabHost.setCurrentTab(HomeActivity.tabIndexFollow);
+		AppDriver.waitFor(() -> home.findViewById(R.id.ll_my_info) != null, 3000);
+		Activity edit = open(home, R.id.ll_my_info);
+		Activity auth = open(edit, R.id.ll_edit_phone);
+		type(auth, R.id.et_register_phone_number, "13900000014");
+		type(auth, R.id.et_register_verify_code, requestCode(auth, R.id.tv_regist_get_verify, "13900000014"));
+		type(auth, R.id.et_register_password, "123456");
+		assertTrue(AppDriver.waitFor(() -> "获取验证码成功".equals(AppDriver.lastToast()), 5000));
+		auth.findViewById(R.id.btn_register).performClick();
+		assertTrue(auth.isFinishing());
+		returnResult(edit, auth);
+		assertEquals("13900000014", text(edit, R.id.tv_edit_phone));
+
+		// A changed mobile is the login name: the app asks to log in again with it.
+		edit.findViewById(R.id.btn_edit_save).performClick();
+		Activity login = next(5000);
+		assertTrue(login instanceof LoginActivity);
+		assertTrue(logIn(login, "13900000014", "123456", 10000) instanceof HomeActivity);
+	}
+
+	@Test
+	public void logOutFromTheSettings() {
+		HomeActivity home = (HomeActivity) AppDriver.loginParent();
+		String token = PrefsUtil.getUser(home).getToken();
+		home.tabHost.setCurrentTab(HomeActivity.tabIndexFollow);
+		AppDriver.waitFor(() -> home.findViewById(R.id.ll_my_setting) != null, 3000);
+		Activity settings = open(home, R.id.ll_my_setting);
+		settings.findViewById(R.id.btn_logout).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.pop_window_confirm).performClick();
+
+		assertTrue(next(5000) instanceof LoginActivity);
+		assertNull(PrefsUtil.getUser(settings));
+		assertTrue(home.isFinishing() && settings.isFinishing());
+		assertNull(stubserver.Backend.start().store.account(token));
 	}
 
 	/** Registers the mobile from the login screen with password abc123; the screen that opens then. */

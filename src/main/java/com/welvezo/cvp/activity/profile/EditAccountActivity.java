@@ -277,17 +277,17 @@ public class EditAccountActivity extends BaseActivity implements OnClickListener
 				locationText.setText(province.getName() + " " + city.getName());
 			}
 		} else if (requestCode == REQUEST_RELATIVE) {
-			// Any result code is accepted here as long as data is present; the position must be a
-			// valid index into relative_pop_title.
+			// Any result code is accepted here as long as data is present; the position is 1-based,
+			// as BabyRelativeActivity returns it.
 			if (data != null) {
 				AppLogger.error("EditAccountActivity", "start 20");
 				Bundle bundle = data.getBundleExtra("Key");
 				int position = bundle.getInt("Region");
 				relativePos = position;
 				AppLogger.error("EditAccountActivity", "" + position);
-				if (TextTool.isNotEmpty(context.getResources().getStringArray(R.array.relative_pop_title)[position])) {
+				if (TextTool.isNotEmpty(context.getResources().getStringArray(R.array.relative_pop_title)[position - 1])) {
 					relativeText.setVisibility(View.VISIBLE);
-					relativeText.setText(context.getResources().getStringArray(R.array.relative_pop_title)[position]);
+					relativeText.setText(context.getResources().getStringArray(R.array.relative_pop_title)[position - 1]);
 				}
 			} else {
 				AppLogger.error("EditAccountActivity", "LOCREQdata为空");
