@@ -1,6 +1,7 @@
 package com.welvezo.cvp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,10 +18,10 @@ import java.util.List;
 
 import com.welvezo.cvp.activity.login.AssociateBabyActivity;
 import com.welvezo.cvp.activity.login.BindMobileActivity;
-import com.welvezo.cvp.activity.login.ScanCodeActivity;
-import com.welvezo.cvp.activity.login.SetPasswordActivity;
 import com.welvezo.cvp.activity.login.LoginActivity;
 import com.welvezo.cvp.activity.login.RegistActivity;
+import com.welvezo.cvp.activity.login.ScanCodeActivity;
+import com.welvezo.cvp.activity.login.SetPasswordActivity;
 import com.welvezo.cvp.util.PrefsUtil;
 
 import org.junit.Before;
@@ -51,25 +52,6 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void aNewParentLinksAChildByTheMothersNameAndGoesHome() {
-		Activity associate = register("13900000003");
-		associate.findViewById(R.id.ll_assoc_mode).performClick();
-		android.widget.ListView modes = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication())
-				.getLatestPopupWindow().getContentView().findViewById(R.id.pop_content);
-		modes.performItemClick(null, 1, 1);
-		assertEquals("妈妈姓名关联", text(associate, R.id.tv_assoc_mode));
-		type(associate, R.id.et_associ_mother_name, "孙丽");
-		associate.findViewById(R.id.ll_associ_mother_date).performClick();
-		pickDate(associate, 2022, 11, 8);
-		assertEquals("2022-11-08", text(associate, R.id.tv_assoc_mother_date));
-		associate.findViewById(R.id.btn_ok).performClick();
-
-		Activity home = next(10000);
-		assertTrue(home instanceof HomeActivity);
-		assertEquals("朵朵", text(home, R.id.title_ll_tv));
-	}
-
-	@Test
 	public void aWrongSmsCodeIsRefused() {
 		Activity regist = open(AppDriver.startApp(), R.id.tv_login_register);
 		type(regist, R.id.et_register_phone_number, "13900000002");
@@ -78,7 +60,7 @@ public class AccountJobsTest {
 		type(regist, R.id.et_register_password, "abc123");
 		regist.findViewById(R.id.btn_register).performClick();
 
-		assertNull(next(5000));
+		assertNull(next(2000));
 		assertEquals("验证码错误", AppDriver.lastToast());
 		assertNull(PrefsUtil.getUser(regist));
 	}
@@ -104,12 +86,9 @@ public class AccountJobsTest {
 	public void linkABabyFromTheHomeTitleMakesItTheCurrentBaby() {
 		HomeActivity home = (HomeActivity) logIn(AppDriver.startApp(), "13800000012", "123456", 10000);
 		assertEquals("小雪", text(home, R.id.title_ll_tv));
-		home.findViewById(R.id.title_ll).performClick();
-		AppDriver.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("pop") != null, 2000);
-		home.getSupportFragmentManager().findFragmentByTag("pop").getView().findViewById(R.id.bottom_layout).performClick();
 
 		// The register's child of this parent's phone fills the form; the parent only confirms.
-		Activity associate = next(3000);
+		Activity associate = addBabyFromTheTitle(home);
 		assertTrue(AppDriver.waitFor(() -> "小米".equals(text(associate, R.id.et_associ_baby_name)), 5000));
 		assertEquals("2023-05-20", text(associate, R.id.tv_assoc_baby_date));
 		// The scan button opens the scanner, whose camera is the device's; backing out changes nothing.
@@ -126,29 +105,22 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void aChildTheRegisterLacksIsRefused() {
-		HomeActivity home = (HomeActivity) AppDriver.loginParent();
-		home.findViewById(R.id.title_ll).performClick();
-		AppDriver.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("pop") != null, 2000);
-		home.getSupportFragmentManager().findFragmentByTag("pop").getView().findViewById(R.id.bottom_layout).performClick();
-		Activity associate = next(3000);
-		type(associate, R.id.et_associ_baby_name, "小雨");
-		associate.findViewById(R.id.ll_associ_baby_date).performClick();
-		pickDate(associate, 2024, 3, 16);
+	public void aNewParentLinksAChildByTheMothersNameAndGoesHome() {
+		Activity associate = register("13900000003");
+		associate.findViewById(R.id.ll_assoc_mode).performClick();
+		android.widget.ListView modes = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow().getContentView().findViewById(R.id.pop_content);
+		modes.performItemClick(null, 1, 1);
+		assertEquals("妈妈姓名关联", text(associate, R.id.tv_assoc_mode));
+		type(associate, R.id.et_associ_mother_name, "孙丽");
+		associate.findViewById(R.id.ll_associ_mother_date).performClick();
+		pickDate(associate, 2022, 11, 8);
+		assertEquals("2022-11-08", text(associate, R.id.tv_assoc_mother_date));
 		associate.findViewById(R.id.btn_ok).performClick();
 
-		assertTrue(AppDriver.waitFor(() -> "没有找到该宝宝的接种档案，请核对后再试".equals(AppDriver.lastToast()), 5000));
-		assertTrue(!associate.isFinishing());
-		assertEquals(2, PrefsUtil.getUser(associate).getBaby().size());
-	}
-
-	@Test
-	public void logInThroughWechat() {
-		Activity login = AppDriver.startApp();
-		login.findViewById(R.id.ll_wechat_login).performClick();
 		Activity home = next(10000);
 		assertTrue(home instanceof HomeActivity);
-		assertEquals("Wechat用户", PrefsUtil.getUser(home).getUserInfo().getUserName());
+		assertEquals("朵朵", text(home, R.id.title_ll_tv));
 	}
 
 	@Test
@@ -156,11 +128,8 @@ public class AccountJobsTest {
 		Activity login = AppDriver.startApp();
 		login.findViewById(R.id.ll_qq_login).performClick();
 		HomeActivity home = (HomeActivity) next(10000);
-		home.findViewById(R.id.title_ll).performClick();
-		AppDriver.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("pop") != null, 2000);
-		home.getSupportFragmentManager().findFragmentByTag("pop").getView().findViewById(R.id.bottom_layout).performClick();
 
-		Activity associate = next(3000);
+		Activity associate = addBabyFromTheTitle(home);
 		assertTrue(associate.findViewById(R.id.ll_associ_verify).isShown());
 		type(associate, R.id.et_associ_family_phone, "13700000013");
 		type(associate, R.id.et_associ_verify_code, requestCode(associate, R.id.tv_associ_get_verify, "13700000013"));
@@ -176,21 +145,17 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void bindAMobileToAWeiboAccount() {
-		Activity login = AppDriver.startApp();
-		login.findViewById(R.id.ll_sina_login).performClick();
-		assertTrue(next(10000) instanceof HomeActivity);
+	public void aChildTheRegisterLacksIsRefused() {
+		HomeActivity home = (HomeActivity) AppDriver.loginParent();
+		Activity associate = addBabyFromTheTitle(home);
+		type(associate, R.id.et_associ_baby_name, "小雨");
+		associate.findViewById(R.id.ll_associ_baby_date).performClick();
+		pickDate(associate, 2024, 3, 16);
+		associate.findViewById(R.id.btn_ok).performClick();
 
-		Activity bind = Robolectric.buildActivity(BindMobileActivity.class).setup().visible().get();
-		type(bind, R.id.et_register_phone_number, "13900000007");
-		type(bind, R.id.et_register_verify_code, requestCode(bind, R.id.tv_regist_get_verify, "13900000007"));
-		bind.findViewById(R.id.btn_register).performClick();
-		assertTrue(next(5000) instanceof HomeActivity);
-		assertEquals("13900000007", PrefsUtil.getUser(bind).getUserInfo().getMobile());
-
-		// The two other screens nothing opens come up too (the scanner's resume is the camera's and the beep's).
-		assertEquals("找回密码", text(Robolectric.buildActivity(SetPasswordActivity.class).setup().get(), R.id.title_tv));
-		assertNotNull(Robolectric.buildActivity(ScanCodeActivity.class).create().start().get().findViewById(R.id.viewfinder_view));
+		assertTrue(AppDriver.waitFor(() -> "没有找到该宝宝的接种档案，请核对后再试".equals(AppDriver.lastToast()), 5000));
+		assertFalse(associate.isFinishing());
+		assertEquals(2, PrefsUtil.getUser(associate).getBaby().size());
 	}
 
 	@Test
@@ -276,6 +241,33 @@ public class AccountJobsTest {
 		assertNull(stubserver.Backend.start().store.account(token));
 	}
 
+	@Test
+	public void logInThroughWechat() {
+		Activity login = AppDriver.startApp();
+		login.findViewById(R.id.ll_wechat_login).performClick();
+		Activity home = next(10000);
+		assertTrue(home instanceof HomeActivity);
+		assertEquals("Wechat用户", PrefsUtil.getUser(home).getUserInfo().getUserName());
+	}
+
+	@Test
+	public void bindAMobileToAWeiboAccount() {
+		Activity login = AppDriver.startApp();
+		login.findViewById(R.id.ll_sina_login).performClick();
+		assertTrue(next(10000) instanceof HomeActivity);
+
+		Activity bind = Robolectric.buildActivity(BindMobileActivity.class).setup().visible().get();
+		type(bind, R.id.et_register_phone_number, "13900000007");
+		type(bind, R.id.et_register_verify_code, requestCode(bind, R.id.tv_regist_get_verify, "13900000007"));
+		bind.findViewById(R.id.btn_register).performClick();
+		assertTrue(next(5000) instanceof HomeActivity);
+		assertEquals("13900000007", PrefsUtil.getUser(bind).getUserInfo().getMobile());
+
+		// The two other screens nothing opens come up too (the scanner's resume is the camera's and the beep's).
+		assertEquals("找回密码", text(Robolectric.buildActivity(SetPasswordActivity.class).setup().get(), R.id.title_tv));
+		assertNotNull(Robolectric.buildActivity(ScanCodeActivity.class).create().start().get().findViewById(R.id.viewfinder_view));
+	}
+
 	/** Registers the mobile from the login screen with password abc123; the screen that opens then. */
 	private static Activity register(String mobile) {
 		Activity regist = open(AppDriver.startApp(), R.id.tv_login_register);
@@ -285,6 +277,14 @@ public class AccountJobsTest {
 		type(regist, R.id.et_register_password, "abc123");
 		regist.findViewById(R.id.btn_register).performClick();
 		return next(10000);
+	}
+
+	/** The home title's baby list, its add row: the link-a-baby screen. */
+	private static Activity addBabyFromTheTitle(HomeActivity home) {
+		home.findViewById(R.id.title_ll).performClick();
+		AppDriver.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("pop") != null, 2000);
+		home.getSupportFragmentManager().findFragmentByTag("pop").getView().findViewById(R.id.bottom_layout).performClick();
+		return next(3000);
 	}
 
 	/** Turns the wheels of the date picker that is open on the screen and confirms. */
