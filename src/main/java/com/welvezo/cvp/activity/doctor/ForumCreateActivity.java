@@ -152,7 +152,7 @@ public class ForumCreateActivity extends BaseActivity implements OnClickListener
 		});
 		((TextView) findViewById(R.id.tv_create_send)).setVisibility(View.GONE);
 		gridView = (GridViewForScrollView) findViewById(R.id.gview);
-		imageSelectAdapter=new  ImageSelectAdapter(this,selectedPics,R.layout.selpic_grid_item2,TAG,1);
+		imageSelectAdapter=new  ImageSelectAdapter(this,selectedPics,R.layout.selpic_grid_item2,TAG,9);
 		gridView.setAdapter(imageSelectAdapter);
 		contentEditText = (EditText) findViewById(R.id.et_send_qs);
 		countText = (TextView) findViewById(R.id.tv_send_qs_number);
