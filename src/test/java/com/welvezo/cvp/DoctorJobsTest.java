@@ -11,9 +11,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.welvezo.cvp.activity.DoctorQuicklyAnswerActivity;
 import com.welvezo.cvp.activity.doctor.DoctorDetailActivity;
+import com.welvezo.cvp.activity.doctor.ForumDetailActivity;
 import com.welvezo.cvp.activity.doctor.DoctorListActivity;
 import com.welvezo.cvp.activity.doctor.ForumCreateActivity;
 import com.welvezo.cvp.entity.DoctorBitmap;
@@ -28,11 +33,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 10's jobs (asking a doctor), from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class DoctorJobsTest {
+
+	/** The intent of the screen last opened by quickReplies. */
+	private Intent started;
 
 	@Before
 	public void setUp() {
@@ -42,6 +51,11 @@ public class DoctorJobsTest {
 
 	private static boolean shows(Activity screen, String text) {
 		return AppDriver.waitFor(() -> AppDriver.visibleTexts(screen).toString().contains(text), 8000);
+	}
+
+	/** Lets the screen draw a few frames, as between two taps. */
+	private static void settle() {
+		AppDriver.waitFor(() -> false, 300);
 	}
 
 	/** The list's row at a position, laid out as the user sees it. */
@@ -117,5 +131,101 @@ public class DoctorJobsTest {
 		// The newest question comes first, under the doctor's header row, with its picture.
 		ListView questions = (ListView) page.findViewById(R.id.lv_ask_doctor);
 		assertTrue(row(questions, 1).findViewById(R.id.iv_ask_content).isShown());
+	}
+
+	/** The seeded doctor (王医生), logged in through the app's login screen: the home screen. */
+	private static Activity loginDoctor() {
+		return AppDriver.login(AppDriver.startApp(), "13800000002", "123456");
+	}
+
+	/** The list position of the first row whose texts contain the text. */
+	private static int positionOf(ListView list, String text) {
+		assertTrue(AppDriver.waitFor(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (texts(list.getChildAt(i)).contains(text)) {
+					return true;
+				}
+			}
+			return false;
+		}, 8000));
+		for (int i = 0;; i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				return list.getFirstVisiblePosition() + i;
+			}
+		}
+	}
+
+	private static String texts(View view) {
+		StringBuilder all = new StringBuilder();
+		if (view instanceof TextView) {
+			all.append(((TextView) view).getText()).append('|');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				all.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return all.toString();
+	}
+
+	/** Doctor page → a question: ForumDetailActivity with the question and its replies. */
+	private static ForumDetailActivity question(DoctorDetailActivity page, String contents) {
+		ListView questions = (ListView) page.findViewById(R.id.lv_ask_doctor);
+		int position = positionOf(questions, contents);
+		questions.performItemClick(row(questions, position), position, position);
+		return (ForumDetailActivity) AppDriver.follow(3000);
+	}
+
+	@Test
+	public void theDoctorRepliesToAQuestionFavouritesItAndSavesAReplyAsQuickReply() {
+		DoctorDetailActivity page = doctorPage(doctorList(loginDoctor()), 0);
+		ForumDetailActivity detail = question(page, "宝宝打完乙肝疫苗有点低烧");
+		ListView replies = (ListView) detail.findViewById(R.id.lv_ask_doctor_detail);
+		positionOf(replies, "宝宝接种后低热属正常反应");
+
+		((EditText) detail.findViewById(R.id.et_forum_detail)).setText("体温超过38.5度请及时就医。");
+		detail.findViewById(R.id.tv_forum_detail_reply).performClick();
+		positionOf(replies, "体温超过38.5度请及时就医。");
+
+		ImageButton favourite = (ImageButton) detail.findViewById(R.id.title_ib_right);
+		favourite.performClick();
+		assertTrue(AppDriver.waitFor(() -> Boolean.TRUE.equals(favourite.getTag()), 5000));
+
+		row(replies, positionOf(replies, "体温超过38.5度请及时就医。")).findViewById(R.id.tv_collect).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_cancle).performClick();
+		detail.findViewById(R.id.ll_evaluate).performClick();
+		Intent started = AppDriver.nextStarted();
+		DoctorQuicklyAnswerActivity quick = (DoctorQuicklyAnswerActivity) AppDriver.launch(started);
+		assertTrue(AppDriver.visibleTexts(quick).toString(), shows(quick, "体温超过38.5度请及时就医。"));
+	}
+
+	/** The question page's quick-reply entry (doctors only): the stored quick replies. */
+	private DoctorQuicklyAnswerActivity quickReplies(ForumDetailActivity detail, String shown) {
+		detail.findViewById(R.id.ll_evaluate).performClick();
+		started = AppDriver.nextStarted();
+		DoctorQuicklyAnswerActivity quick = (DoctorQuicklyAnswerActivity) AppDriver.launch(started);
+		assertTrue(AppDriver.visibleTexts(quick).toString(), shows(quick, shown));
+		return quick;
+	}
+
+	@Test
+	public void theDoctorPicksAQuickReplyIntoTheReplyBoxAndDeletesOne() {
+		ForumDetailActivity detail = question(doctorPage(doctorList(loginDoctor()), 0), "宝宝打完乙肝疫苗有点低烧");
+		DoctorQuicklyAnswerActivity quick = quickReplies(detail, "多喝水，注意观察体温。");
+		ListView stored = (ListView) quick.findViewById(R.id.list_message);
+		int position = positionOf(stored, "多喝水，注意观察体温。");
+		stored.performItemClick(row(stored, position), position, position);
+		returnResult(quick, started, detail);
+		assertEquals("多喝水，注意观察体温。", ((EditText) detail.findViewById(R.id.et_forum_detail)).getText().toString());
+
+		quick = quickReplies(detail, "多喝水，注意观察体温。");
+		ListView rows = (ListView) quick.findViewById(R.id.list_message);
+		quick.findViewById(R.id.title_ib_right).performClick();
+		int seeded = positionOf(rows, "多喝水，注意观察体温。");
+		rows.performItemClick(row(rows, seeded), seeded, seeded);
+		settle();
+		quick.findViewById(R.id.title_ib_right).performClick();
+		DoctorQuicklyAnswerActivity after = quick;
+		assertTrue(AppDriver.waitFor(() -> !AppDriver.visibleTexts(after).toString().contains("多喝水，注意观察体温。"), 5000));
 	}
 }
