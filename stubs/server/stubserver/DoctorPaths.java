@@ -257,6 +257,8 @@ final class DoctorPaths {
 		o.addProperty("userType", str(u, "type"));
 		o.addProperty("baby_birthdate", birthOf(s, str(t, "userId")));
 		o.addProperty("time", str(t, "createDate"));
+		o.addProperty("flag", str(t, "flag").isEmpty() ? "0" : str(t, "flag"));
+		o.addProperty("identityTags", str(t, "identityTags"));
 		JsonArray media = new JsonArray();
 		if (!str(t, "topicImg").isEmpty()) {
 			JsonObject pic = new JsonObject();

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.welvezo.cvp.activity.DoctorChatDetailActivity;
 import com.welvezo.cvp.activity.DoctorQuicklyAnswerActivity;
 import com.welvezo.cvp.activity.doctor.DoctorDetailActivity;
 import com.welvezo.cvp.activity.doctor.ForumDetailActivity;
@@ -23,17 +27,23 @@ import com.welvezo.cvp.activity.doctor.DoctorListActivity;
 import com.welvezo.cvp.activity.doctor.ForumCreateActivity;
 import com.welvezo.cvp.entity.DoctorBitmap;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Issue 10's jobs (asking a doctor), from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,8 +130,7 @@ public class DoctorJobsTest {
 		pictures.getChildAt(0).findViewById(R.id.iv_item_image_add).performClick();
 		Intent picker = AppDriver.nextStarted();
 		assertTrue(picker.getComponent().getClassName().endsWith("MainSelPicActivity"));
-		File photo = new File(ask.getCacheDir(), "question.jpg");
-		Files.write(photo.toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2, 3 });
+		File photo = photo(ask, "question.jpg");
 		shadowOf(ask).receiveResult(picker, Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra("select_result", new ArrayList<String>(Arrays.asList(photo.getPath()))));
 
@@ -227,5 +236,55 @@ public class DoctorJobsTest {
 		quick.findViewById(R.id.title_ib_right).performClick();
 		DoctorQuicklyAnswerActivity after = quick;
 		assertTrue(AppDriver.waitFor(() -> !AppDriver.visibleTexts(after).toString().contains("多喝水，注意观察体温。"), 5000));
+	}
+
+	/** A small real JPEG in the app's cache folder, as a gallery picture. */
+	private static File photo(Activity screen, String name) throws Exception {
+		File photo = new File(screen.getCacheDir(), name);
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		return photo;
+	}
+
+	/** Picks a picture through the app's picture popup, gallery and crop; the crop's output file is written as the crop would. */
+	private static void pickPicture(Activity screen) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_file).performClick();
+		Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+		File photo = photo(screen, "photo.jpg");
+		shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Files.copy(photo.toPath(), new File(Environment.getExternalStorageDirectory(), "small.jpg").toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
+	}
+
+	@Test
+	public void myPostsOpenTheChatWithTheDoctorForTextPictureAndRating() throws Exception {
+		HomeActivity home = (HomeActivity) AppDriver.loginParent();
+		home.tabHost.setCurrentTab(HomeActivity.tabIndexFollow);
+		AppDriver.waitFor(() -> home.findViewById(R.id.ll_my_talk) != null, 3000);
+		home.findViewById(R.id.ll_my_talk).performClick();
+		Activity myPosts = AppDriver.follow(3000);
+		ListView posts = (ListView) myPosts.findViewById(R.id.lv_my_talk);
+		int post = positionOf(posts, "宝宝几个月可以开始吃辅食？");
+		posts.performItemClick(row(posts, post), post, post);
+		DoctorChatDetailActivity chat = (DoctorChatDetailActivity) AppDriver.follow(3000);
+		ListView messages = (ListView) chat.findViewById(R.id.lv_ask_doctor_detail);
+		assertTrue(AppDriver.waitFor(() -> messages.getAdapter() != null, 5000));
+
+		((EditText) chat.findViewById(R.id.et_forum_detail)).setText("医生您好，宝宝能吃蛋黄吗？");
+		chat.findViewById(R.id.tv_forum_detail_reply).performClick();
+		positionOf(messages, "医生您好，宝宝能吃蛋黄吗？");
+
+		chat.findViewById(R.id.iv_addpic).performClick();
+		pickPicture(chat);
+		assertTrue(AppDriver.waitFor(() -> messages.getCount() >= 2 && row(messages, messages.getCount() - 1)
+				.findViewById(R.id.iv_ask).isShown(), 8000));
+
+		chat.findViewById(R.id.ll_evaluate).performClick();
+		Dialog rating = ShadowDialog.getLatestDialog();
+		((EditText) rating.findViewById(R.id.et_input)).setText("回答很耐心");
+		rating.findViewById(R.id.bt_ok).performClick();
+		positionOf(messages, "评价：回答很耐心");
 	}
 }
