@@ -23,6 +23,7 @@ import com.welvezo.cvp.activity.DoctorChatDetailActivity;
 import com.welvezo.cvp.activity.DoctorQuicklyAnswerActivity;
 import com.welvezo.cvp.activity.doctor.DoctorDetailActivity;
 import com.welvezo.cvp.activity.doctor.ForumDetailActivity;
+import com.welvezo.cvp.activity.doctor.MyMessageDoctorActivity;
 import com.welvezo.cvp.activity.doctor.DoctorListActivity;
 import com.welvezo.cvp.activity.doctor.ForumCreateActivity;
 import com.welvezo.cvp.entity.DoctorBitmap;
@@ -286,5 +287,43 @@ public class DoctorJobsTest {
 		((EditText) rating.findViewById(R.id.et_input)).setText("回答很耐心");
 		rating.findViewById(R.id.bt_ok).performClick();
 		positionOf(messages, "评价：回答很耐心");
+	}
+
+	/** The first shown TextView with exactly this text. */
+	private static TextView textView(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = textView(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void doctorMessagesOpenTheAnsweredQuestionAndCommonQuestionsShowAnswers() {
+		DoctorListActivity list = doctorList(AppDriver.loginParent());
+		list.findViewById(R.id.title_ib_right).performClick();
+		Activity messages = AppDriver.follow(3000);
+		assertTrue(messages instanceof MyMessageDoctorActivity);
+		ListView rows = (ListView) messages.findViewById(R.id.list_message);
+		int answer = positionOf(rows, "宝宝接种后低热属正常反应，多喝水注意观察。");
+		rows.performItemClick(row(rows, answer), answer, answer);
+		ForumDetailActivity detail = (ForumDetailActivity) AppDriver.follow(5000);
+		assertTrue(shows(detail, "宝宝打完乙肝疫苗有点低烧，需要去医院吗？"));
+
+		list.findViewById(R.id.ll_doctor_common_problem).performClick();
+		Activity labels = AppDriver.follow(3000);
+		assertTrue(AppDriver.visibleTexts(labels).toString(), shows(labels, "接种后发烧"));
+		((View) textView(labels.getWindow().getDecorView(), "接种后发烧").getParent()).findViewById(R.id.ll_question_name)
+				.performClick();
+		Activity answers = AppDriver.follow(3000);
+		assertTrue(AppDriver.visibleTexts(answers).toString(), shows(answers, "接种后发烧怎么办？"));
+		assertTrue(AppDriver.visibleTexts(answers).toString().contains("王医生"));
 	}
 }
