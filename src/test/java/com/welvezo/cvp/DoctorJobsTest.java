@@ -19,12 +19,22 @@ import android.widget.TextView;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.welvezo.cvp.activity.AskChildActivity;
+import com.welvezo.cvp.activity.AskDoctorActivity;
+import com.welvezo.cvp.activity.AskDoctorChildDetailActivity;
+import com.welvezo.cvp.activity.AskVacActivity;
 import com.welvezo.cvp.activity.DoctorChatDetailActivity;
+import com.welvezo.cvp.activity.DoctorQuestionListActivity;
+import com.welvezo.cvp.activity.ForumAnswerActivity;
+import com.welvezo.cvp.activity.SendQuestionsActivity;
+import com.welvezo.cvp.activity.customerservice.CustomerServiceActivity;
 import com.welvezo.cvp.activity.DoctorQuicklyAnswerActivity;
 import com.welvezo.cvp.activity.doctor.DoctorDetailActivity;
 import com.welvezo.cvp.activity.doctor.ForumDetailActivity;
 import com.welvezo.cvp.activity.doctor.MyMessageDoctorActivity;
 import com.welvezo.cvp.activity.doctor.DoctorListActivity;
+import com.welvezo.cvp.activity.doctor.DoctorSearchActivity;
+import com.welvezo.cvp.activity.doctor.DoctorSearchListActivity;
 import com.welvezo.cvp.activity.doctor.ForumCreateActivity;
 import com.welvezo.cvp.entity.DoctorBitmap;
 
@@ -325,5 +335,86 @@ public class DoctorJobsTest {
 		Activity answers = AppDriver.follow(3000);
 		assertTrue(AppDriver.visibleTexts(answers).toString(), shows(answers, "接种后发烧怎么办？"));
 		assertTrue(AppDriver.visibleTexts(answers).toString().contains("王医生"));
+	}
+
+	/** A screen nothing in the app opens, started as the system would start it. */
+	private static Activity open(Class<? extends Activity> screen) {
+		return AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), screen));
+	}
+
+	@Test
+	public void doctorSearchFindsAQuestionAndAReplyWithAPictureIsAdded() throws Exception {
+		AppDriver.loginParent();
+		Activity search = open(DoctorSearchActivity.class);
+		assertTrue(AppDriver.visibleTexts(search).toString(), shows(search, "低烧"));
+		((EditText) search.findViewById(R.id.et_search_input)).setText("烧");
+		ListView words = (ListView) search.findViewById(R.id.lv_ask_doctor);
+		int word = positionOf(words, "低烧");
+		words.performItemClick(row(words, word), word, word);
+		Activity found = AppDriver.follow(3000);
+		assertTrue(found instanceof DoctorSearchListActivity);
+		ListView results = (ListView) found.findViewById(R.id.lv_ask_doctor);
+		int result = positionOf(results, "宝宝打完乙肝疫苗有点低烧");
+		results.performItemClick(row(results, result), result, result);
+		ForumDetailActivity detail = (ForumDetailActivity) AppDriver.follow(5000);
+
+		detail.findViewById(R.id.iv_addpic).performClick();
+		Intent started = AppDriver.nextStarted();
+		ForumAnswerActivity answer = (ForumAnswerActivity) AppDriver.launch(started);
+		((EditText) answer.findViewById(R.id.et_send_qs)).setText("附上宝宝的体温记录");
+		answer.findViewById(R.id.iv_photo).performClick();
+		pickPicture(answer);
+		answer.findViewById(R.id.tv_create_send).performClick();
+		returnResult(answer, started, detail);
+		positionOf((ListView) detail.findViewById(R.id.lv_ask_doctor_detail), "附上宝宝的体温记录");
+	}
+
+	@Test
+	public void theDoctorsConversationsOpenTheChatWhereTheDoctorAnswers() {
+		loginDoctor();
+		Activity askers = open(DoctorQuestionListActivity.class);
+		ListView rows = (ListView) askers.findViewById(R.id.lv_ask_doctor);
+		int asker = positionOf(rows, "小雨妈妈");
+		rows.performItemClick(row(rows, asker), asker, asker);
+		DoctorChatDetailActivity chat = (DoctorChatDetailActivity) AppDriver.follow(3000);
+		ListView messages = (ListView) chat.findViewById(R.id.lv_ask_doctor_detail);
+		positionOf(messages, "王医生您好，两种疫苗可以同一天打吗？");
+		((EditText) chat.findViewById(R.id.et_forum_detail)).setText("可以，分开部位接种即可。");
+		chat.findViewById(R.id.tv_forum_detail_reply).performClick();
+		positionOf(messages, "可以，分开部位接种即可。");
+	}
+
+	@Test
+	public void customerServiceShowsHotQuestionsAndTheStaffAndSendsAMessage() {
+		AppDriver.loginParent();
+		Activity service = open(CustomerServiceActivity.class);
+		assertTrue(AppDriver.visibleTexts(service).toString(), shows(service, "怎么预约接种？"));
+		assertTrue(shows(service, "客服小美"));
+		((EditText) service.findViewById(R.id.et_customer_service_ask)).setText("积分怎么兑换？");
+		service.findViewById(R.id.tv_customer_service_ask).performClick();
+		assertTrue(AppDriver.visibleTexts(service).toString(), shows(service, "积分怎么兑换？"));
+	}
+
+	@Test
+	public void theAskColumnsOpenTheirDetailsAndTheQuestionForm() {
+		AppDriver.loginParent();
+		Activity column = open(AskVacActivity.class);
+		ListView rows = (ListView) column.findViewById(R.id.lv_ask_vac);
+		rows.performItemClick(row(rows, 0), 0, 0);
+		Activity detail = AppDriver.follow(3000);
+		assertTrue(AppDriver.visibleTexts(detail).toString(), shows(detail, "我宝宝十一个半月"));
+
+		column.findViewById(R.id.title_ib_right).performClick();
+		Activity form = AppDriver.follow(3000);
+		assertTrue(form instanceof SendQuestionsActivity);
+		((EditText) form.findViewById(R.id.et_send_qs)).setText("宝宝湿疹能打疫苗吗");
+		assertEquals("9/800", ((TextView) form.findViewById(R.id.tv_send_qs_number)).getText().toString());
+
+		Activity children = open(AskChildActivity.class);
+		ListView doctors = (ListView) children.findViewById(R.id.lv_ask_child);
+		doctors.performItemClick(row(doctors, 0), 0, 0);
+		assertTrue(AppDriver.follow(3000) instanceof AskDoctorChildDetailActivity);
+		open(AskDoctorActivity.class).findViewById(R.id.ll_ask_vac).performClick();
+		assertEquals(1, AppDriver.nextStarted().getIntExtra("flag", 0));
 	}
 }
