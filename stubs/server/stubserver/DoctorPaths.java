@@ -462,7 +462,7 @@ final class DoctorPaths {
 		return g;
 	}
 
-	/** from, to and type; a parent's dialogue of type 1 without to is with the current doctor. */
+	/** from (the caller when absent), to and type; a dialogue of type 1 without to is with the current doctor. */
 	private static JsonElement dialogue(Call c) throws Refusal {
 		String to = c.str("to");
 		if (to.isEmpty() && c.str("type").equals("1")) {
@@ -472,7 +472,7 @@ final class DoctorPaths {
 		if (to.isEmpty()) {
 			throw new Refusal(1, "没有可以咨询的医生");
 		}
-		JsonObject g = groupOf(c.store, c.me(), to, c.str("type"));
+		JsonObject g = groupOf(c.store, c.str("from").isEmpty() ? c.me() : c.str("from"), to, c.str("type"));
 		return Store.dataOf(Collections.singletonList(g));
 	}
 

@@ -25,6 +25,7 @@ import com.welvezo.cvp.activity.AskDoctorChildDetailActivity;
 import com.welvezo.cvp.activity.AskVacActivity;
 import com.welvezo.cvp.activity.DoctorChatDetailActivity;
 import com.welvezo.cvp.activity.DoctorQuestionListActivity;
+import com.welvezo.cvp.activity.DoctorSearchChatDetailActivity;
 import com.welvezo.cvp.activity.ForumAnswerActivity;
 import com.welvezo.cvp.activity.SendQuestionsActivity;
 import com.welvezo.cvp.activity.customerservice.CustomerServiceActivity;
@@ -381,7 +382,16 @@ public class DoctorJobsTest {
 		positionOf(messages, "王医生您好，两种疫苗可以同一天打吗？");
 		((EditText) chat.findViewById(R.id.et_forum_detail)).setText("可以，分开部位接种即可。");
 		chat.findViewById(R.id.tv_forum_detail_reply).performClick();
-		positionOf(messages, "可以，分开部位接种即可。");
+		int sent = positionOf(messages, "可以，分开部位接种即可。");
+		row(messages, sent).findViewById(R.id.iv_collect).performClick();
+		textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "收藏").performClick();
+		chat.findViewById(R.id.ll_evaluate).performClick();
+		Activity quick = AppDriver.follow(3000);
+		assertTrue(AppDriver.visibleTexts(quick).toString(), shows(quick, "可以，分开部位接种即可。"));
+
+		Intent found = new Intent(chat, DoctorSearchChatDetailActivity.class).putExtra("fromChat", "1002").putExtra("toChat", "1001");
+		Activity searched = AppDriver.launch(found);
+		positionOf((ListView) searched.findViewById(R.id.lv_ask_doctor_detail), "可以，分开部位接种即可。");
 	}
 
 	@Test
@@ -416,5 +426,24 @@ public class DoctorJobsTest {
 		assertTrue(AppDriver.follow(3000) instanceof AskDoctorChildDetailActivity);
 		open(AskDoctorActivity.class).findViewById(R.id.ll_ask_vac).performClick();
 		assertEquals(1, AppDriver.nextStarted().getIntExtra("flag", 0));
+	}
+
+	@Test
+	public void anEmptyQuestionIsRefusedByTheScreen() {
+		DoctorDetailActivity page = doctorPage(doctorList(AppDriver.loginParent()), 0);
+		page.findViewById(R.id.iv_addpic).performClick();
+		Activity ask = AppDriver.follow(3000);
+		ask.findViewById(R.id.title_btn_right).performClick();
+		assertEquals("请输入内容", AppDriver.lastToast());
+		assertTrue(!ask.isFinishing());
+	}
+
+	@Test
+	public void aParentGetsNoQuickRepliesInAQuestion() {
+		ForumDetailActivity detail = question(doctorPage(doctorList(AppDriver.loginParent()), 0), "宝宝打完乙肝疫苗有点低烧");
+		assertEquals(View.GONE, detail.findViewById(R.id.ll_evaluate).getVisibility());
+		ListView replies = (ListView) detail.findViewById(R.id.lv_ask_doctor_detail);
+		assertEquals(View.GONE, row(replies, positionOf(replies, "宝宝接种后低热属正常反应")).findViewById(R.id.tv_collect)
+				.getVisibility());
 	}
 }

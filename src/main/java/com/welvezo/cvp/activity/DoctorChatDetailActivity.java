@@ -193,7 +193,7 @@ public class DoctorChatDetailActivity extends BaseActivity implements OnClickLis
 		chatAdapter.setListener(new OnChatCollectListener() {
 			@Override
 			public void onCollectClick(final String content) {
-				DialogUtil.showStyledDialog(context, "", "收藏", "取消", true,
+				DialogUtil.showStyledDialog(context, "", "取消", "收藏", true,
 						new android.view.View.OnClickListener() {
 							@Override
 							public void onClick(View v) {

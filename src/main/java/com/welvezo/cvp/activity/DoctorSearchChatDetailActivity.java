@@ -208,7 +208,7 @@ public class DoctorSearchChatDetailActivity extends BaseActivity implements OnCl
         messageAdapter.setListener(new DoctorChatAdapter2.OnChatCollectListener() {
             @Override
             public void onCollectClick(final String content) {
-                DialogUtil.showStyledDialog(context, "", "收藏", "取消", true, new OnClickListener() {
+                DialogUtil.showStyledDialog(context, "", "取消", "收藏", true, new OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         addToFavorite(content);
