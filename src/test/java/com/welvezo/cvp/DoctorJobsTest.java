@@ -1,9 +1,7 @@
 package com.welvezo.cvp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,12 +10,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
-import android.widget.TextView;
-import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welvezo.cvp.activity.AskChildActivity;
 import com.welvezo.cvp.activity.AskDoctorActivity;
@@ -25,18 +23,18 @@ import com.welvezo.cvp.activity.AskDoctorChildDetailActivity;
 import com.welvezo.cvp.activity.AskVacActivity;
 import com.welvezo.cvp.activity.DoctorChatDetailActivity;
 import com.welvezo.cvp.activity.DoctorQuestionListActivity;
+import com.welvezo.cvp.activity.DoctorQuicklyAnswerActivity;
 import com.welvezo.cvp.activity.DoctorSearchChatDetailActivity;
 import com.welvezo.cvp.activity.ForumAnswerActivity;
 import com.welvezo.cvp.activity.SendQuestionsActivity;
 import com.welvezo.cvp.activity.customerservice.CustomerServiceActivity;
-import com.welvezo.cvp.activity.DoctorQuicklyAnswerActivity;
 import com.welvezo.cvp.activity.doctor.DoctorDetailActivity;
-import com.welvezo.cvp.activity.doctor.ForumDetailActivity;
-import com.welvezo.cvp.activity.doctor.MyMessageDoctorActivity;
 import com.welvezo.cvp.activity.doctor.DoctorListActivity;
 import com.welvezo.cvp.activity.doctor.DoctorSearchActivity;
 import com.welvezo.cvp.activity.doctor.DoctorSearchListActivity;
 import com.welvezo.cvp.activity.doctor.ForumCreateActivity;
+import com.welvezo.cvp.activity.doctor.ForumDetailActivity;
+import com.welvezo.cvp.activity.doctor.MyMessageDoctorActivity;
 import com.welvezo.cvp.entity.DoctorBitmap;
 
 import java.awt.image.BufferedImage;
@@ -52,8 +50,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
