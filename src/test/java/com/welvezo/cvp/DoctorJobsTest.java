@@ -125,6 +125,10 @@ public class DoctorJobsTest {
 		DoctorDetailActivity page = doctorPage(list, 0);
 		assertTrue(AppDriver.visibleTexts(page).toString(), shows(page, "宝宝打完乙肝疫苗有点低烧"));
 		assertTrue(AppDriver.visibleTexts(page).contains("王医生"));
+
+		list.findViewById(R.id.ll_doctor_yimiao).performClick();
+		assertTrue(shows(list, "赵医生"));
+		assertTrue(!AppDriver.visibleTexts(list).contains("王医生"));
 	}
 
 	@Test

@@ -153,6 +153,8 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
             }
         });
         commonProblemLayout.setOnClickListener(this);
+        yimiaoLayout.setOnClickListener(this);
+        zhuanlanLayout.setOnClickListener(this);
     }
 
     private void loadDoctors() {
