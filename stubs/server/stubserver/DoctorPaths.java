@@ -62,7 +62,6 @@ final class DoctorPaths {
 			}
 			return new JsonObject();
 		});
-		b.on("/staffinfo/insert", true, DoctorPaths::addFavorite);
 		b.on("/appDocStroe/insert", true, c -> {
 			JsonObject row = new JsonObject();
 			row.addProperty("id", c.store.newId());
@@ -407,24 +406,6 @@ final class DoctorPaths {
 		m.addProperty("context", Base64.getEncoder().encodeToString(dat.toString().getBytes(StandardCharsets.UTF_8)));
 		c.store.table("messages").add(m);
 	}
-
-	/** A favourite of the caller (entity WebFavorite): the stored row is the answer's data. */
-	private static JsonElement addFavorite(Call c) {
-		JsonObject f = new JsonObject();
-		f.addProperty("id", c.store.newId());
-		f.addProperty("staffId", c.me());
-		for (String key : new String[] { "type", "name", "conText", "objectId", "imageurl" }) {
-			f.addProperty(key, c.str(key));
-		}
-		f.addProperty("times", "");
-		f.addProperty("createDate", now());
-		f.addProperty("version", "1");
-		f.addProperty("tdict", "");
-		f.addProperty("article", "");
-		c.store.table("favorites").add(f);
-		return f;
-	}
-
 	private static JsonObject findGroup(Store s, String a, String b, String type) {
 		for (JsonObject g : s.table("chatGroups")) {
 			if (str(g, "type").equals(type) && (str(g, "from").equals(a) && str(g, "to").equals(b)

@@ -43,7 +43,6 @@ final class VaccinePaths {
 		b.on("/region/queryList", true, c -> cities(c.store, "1".equals(c.str("isBeijing")) ? "110000" : ""));
 		b.on("/region/query", true, VaccinePaths::regions);
 		b.on("/company/querySchool", true, VaccinePaths::schools);
-		b.on("/staff/updateEx", true, VaccinePaths::updateStaff);
 		b.on("/staffinfo/insert", true, VaccinePaths::addFavorite);
 		b.on("/staffinfo/deleteFile", true, VaccinePaths::deleteFile);
 	}
@@ -264,21 +263,6 @@ final class VaccinePaths {
 			}
 		}
 		return Store.dataOf(rows);
-	}
-
-	/** id (the caller) and the userInfo fields to change, e.g. babyBackgroud. */
-	private static JsonElement updateStaff(Call c) throws Refusal {
-		if (!c.str("id").equals(c.me())) {
-			throw new Refusal(1, "只能修改自己的信息");
-		}
-		JsonObject info = c.account.getAsJsonObject("userInfo");
-		for (Map.Entry<String, JsonElement> f : c.body.entrySet()) {
-			if (!java.util.Arrays.asList("id", "version", "token", "deviceType", "interfaceVersion").contains(f.getKey())) {
-				info.add(f.getKey(), f.getValue());
-			}
-		}
-		c.msg = "修改成功";
-		return new JsonObject();
 	}
 
 	/** A favourite of the caller (type, name, conText, objectId, imageurl): answers its {id}. */
