@@ -1,6 +1,7 @@
 package com.welvezo.cvp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -25,6 +27,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import kankan.wheel.widget.WheelView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,6 +89,65 @@ public class StaffJobsTest {
 		HomeActivity again = doctorTab((HomeActivity) AppDriver.startApp());
 		assertTrue(AppDriver.waitFor(() -> again.findViewById(R.id.ll_cert_fail).isShown(), 5000));
 		assertEquals("认证审核中", text(again, R.id.tv_cert_title));
+	}
+
+	@Test
+	public void caseLookupFindsChildrenOfTheRegisterByParentOrPhoneAndBirthDate() {
+		HomeActivity home = doctorTab("13800000002");
+		assertTrue(home.findViewById(R.id.ll_cert_success).isShown());
+		Activity query = tap(home.findViewById(R.id.ll_xiaxiang));
+		assertEquals("个案查询", text(query, R.id.title_tv));
+		((TextView) query.findViewById(R.id.et_code)).setText("周芳");
+		pickDate(query, R.id.ll_date, 2024, 1, 10);
+		assertEquals("2024-01-10", text(query, R.id.tv_date));
+		Activity results = tap(query.findViewById(R.id.btn_register));
+		assertTrue(listTexts(results).toString(), listTexts(results).contains("王小明"));
+
+		// 入户 (mode 1): the card opens read-only.
+		Activity visit = tap(home.findViewById(R.id.ll_ruhu));
+		assertEquals("入户调查", text(visit, R.id.title_tv));
+		((TextView) visit.findViewById(R.id.et_code)).setText("13900000011");
+		pickDate(visit, R.id.ll_date, 2024, 1, 10);
+		Activity found = tap(visit.findViewById(R.id.btn_register));
+		clickRow(found, "王小明");
+		Activity card = next();
+		assertEquals("王小明", text(card, R.id.title_tv));
+		assertEquals("2024-01-10", text(card, R.id.tv_baby_date));
+		assertFalse(card.findViewById(R.id.et_baby_name).isEnabled());
+		assertFalse(card.findViewById(R.id.et_phone).isEnabled());
+	}
+
+	@Test
+	public void aNewCardIsSavedInTheRegisterWithItsBirthDoses() {
+		HomeActivity home = doctorTab("13800000002");
+		Activity query = tap(home.findViewById(R.id.ll_xiaxiang));
+		Activity card = tap(query.findViewById(R.id.title_btn_right));
+		assertEquals("建卡", text(card, R.id.title_tv));
+		((TextView) card.findViewById(R.id.et_baby_name)).setText("李小华");
+		pickDate(card, R.id.ll_baby_date, 2025, 3, 1);
+		card.findViewById(R.id.ll_baby_gender).performClick();
+		((TextView) card.findViewById(R.id.et_mother_name)).setText("李梅");
+		((TextView) card.findViewById(R.id.et_phone)).setText("13900000021");
+		((TextView) card.findViewById(R.id.et_addr_live)).setText("东城区北新桥街道3号");
+		check(card, "卡介苗");
+		check(card, "乙肝");
+		card.findViewById(R.id.title_btn_right).performClick();
+		assertTrue(AppDriver.waitFor(() -> "登记".equals(text(card, R.id.title_tv)), 5000));
+		assertTrue(text(card, R.id.et_code).startsWith("1101012025"));
+		assertTrue(AppDriver.waitFor(() -> listTexts(card).contains("卡介苗"), 5000));
+		assertTrue(listTexts(card).toString(), listTexts(card).contains("乙肝疫苗"));
+		assertTrue(listTexts(card).contains("接种时间：2025-03-01"));
+
+		// Edited and saved again: the register keeps the new address.
+		((TextView) card.findViewById(R.id.et_addr_live)).setText("东城区北新桥街道5号");
+		card.findViewById(R.id.title_btn_right).performClick();
+		assertTrue(AppDriver.waitFor(() -> "保存成功".equals(AppDriver.lastToast()), 5000));
+		((TextView) query.findViewById(R.id.et_code)).setText("13900000021");
+		pickDate(query, R.id.ll_date, 2025, 3, 1);
+		Activity results = tap(query.findViewById(R.id.btn_register));
+		clickRow(results, "李小华");
+		Activity again = next();
+		assertEquals("东城区北新桥街道5号", text(again, R.id.et_addr_live));
 	}
 
 	// ---- helpers: the host's part (launching what the app starts, handing results back) ----
@@ -230,6 +293,57 @@ public class StaffJobsTest {
 			}
 		}
 		return null;
+	}
+
+	/** Opens the date picker of the row, turns its wheels to the date and confirms. */
+	private static void pickDate(Activity screen, int row, int year, int month, int day) {
+		screen.findViewById(row).performClick();
+		List<WheelView> wheels = new ArrayList<WheelView>();
+		collect(screen.getWindow().getDecorView(), WheelView.class, wheels);
+		wheels.get(0).setCurrentItem(year - 1900);
+		wheels.get(1).setCurrentItem(month - 1);
+		wheels.get(2).setCurrentItem(day - 1);
+		screen.getWindow().getDecorView().findViewById(R.id.tv_finish).performClick();
+	}
+
+	/** Ticks the check box with this text in a row of the shown list. */
+	private static void check(Activity screen, String text) {
+		AdapterView<?> list = findList(screen.getWindow().getDecorView());
+		ListAdapter adapter = (ListAdapter) list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			List<CheckBox> boxes = new ArrayList<CheckBox>();
+			collect(adapter.getView(i, null, (ViewGroup) list), CheckBox.class, boxes);
+			for (CheckBox box : boxes) {
+				if (box.getText().toString().equals(text)) {
+					box.performClick();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no check box " + text);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+		if (type.isInstance(view)) {
+			found.add((T) view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), type, found);
+			}
+		}
+	}
+
+	/** The texts of the shown list's rows (headers and footers too). */
+	private static List<String> listTexts(Activity screen) {
+		AdapterView<?> list = findList(screen.getWindow().getDecorView());
+		List<String> texts = new ArrayList<String>();
+		ListAdapter adapter = list == null ? null : (ListAdapter) list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			texts.addAll(texts(adapter.getView(i, null, (ViewGroup) list)));
+		}
+		return texts;
 	}
 
 	/** Every text of a view tree, shown or not. */
