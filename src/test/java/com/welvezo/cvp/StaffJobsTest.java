@@ -150,6 +150,46 @@ public class StaffJobsTest {
 		assertEquals("东城区北新桥街道5号", text(again, R.id.et_addr_live));
 	}
 
+	@Test
+	public void aVaccinationIsRecordedAndShownInTheChildsRecords() {
+		HomeActivity home = doctorTab("13800000002");
+		Activity query = tap(home.findViewById(R.id.ll_xiaxiang));
+		((TextView) query.findViewById(R.id.et_code)).setText("王小明");
+		pickDate(query, R.id.ll_date, 2024, 1, 10);
+		Activity results = tap(query.findViewById(R.id.btn_register));
+		clickRow(results, "王小明");
+		Activity card = next();
+		assertTrue(AppDriver.waitFor(() -> listTexts(card).contains("皮内注射用卡介苗"), 5000));
+
+		Activity entry = tap(card.findViewById(R.id.tv_add_vac));
+		Activity vaccines = tap(entry.findViewById(R.id.ll_vac_name));
+		clickRow(vaccines, "脊灰疫苗(1)");
+		assertTrue(AppDriver.waitFor(vaccines::isFinishing, 5000));
+		back(vaccines, entry);
+		assertEquals("脊灰减毒活疫苗(糖丸)", text(entry, R.id.tv_vac_name));
+		assertEquals("1", text(entry, R.id.tv_vac_jici));
+		Activity makers = tap(entry.findViewById(R.id.ll_vac_company));
+		clickRow(makers, "北京生物制品研究所有限责任公司");
+		back(makers, entry);
+		Activity batches = tap(entry.findViewById(R.id.ll_vac_pihao));
+		clickRow(batches, "B202403015");
+		back(batches, entry);
+		assertEquals("1粒", text(entry, R.id.tv_vac_jiliang));
+		assertEquals("东城社区卫生服务中心", text(entry, R.id.tv_vac_addr));
+		String today = text(entry, R.id.tv_vac_date);
+		entry.findViewById(R.id.title_btn_right).performClick();
+		assertTrue(AppDriver.waitFor(entry::isFinishing, 5000));
+		back(entry, card);
+
+		assertTrue(AppDriver.waitFor(() -> listTexts(card).contains("脊灰减毒活疫苗(糖丸)"), 5000));
+		assertTrue(listTexts(card).contains("接种时间：" + today));
+		Activity record = tap(rowView(card, "脊灰减毒活疫苗(糖丸)").findViewById(R.id.ll_vacc));
+		assertEquals("B202403015", text(record, R.id.tv_vac_pihao));
+		assertEquals("北京生物制品研究所有限责任公司", text(record, R.id.tv_vac_company));
+		assertEquals(today, text(record, R.id.tv_vac_date));
+		assertEquals("王医生", text(record, R.id.tv_vac_doctor));
+	}
+
 	// ---- helpers: the host's part (launching what the app starts, handing results back) ----
 
 	/** Logs in through the app's login screen and opens the doctor tab. */
@@ -333,6 +373,14 @@ public class StaffJobsTest {
 				collect(((ViewGroup) view).getChildAt(i), type, found);
 			}
 		}
+	}
+
+	/** The view of the shown list's row that shows the text. */
+	private static View rowView(Activity screen, String text) {
+		AdapterView<?> list = findList(screen.getWindow().getDecorView());
+		int row = rowOf(list, text);
+		assertTrue("no row " + text, row >= 0);
+		return ((ListAdapter) list.getAdapter()).getView(row, null, (ViewGroup) list);
 	}
 
 	/** The texts of the shown list's rows (headers and footers too). */
