@@ -7,6 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.widget.NumberPicker;
+import android.widget.SeekBar;
+import com.github.mikephil.charting.charts.LineChart;
+import com.welvezo.cvp.activity.iamdoctor.IamDoctorMainActivity;
+import com.welvezo.cvp.activity.iamdoctor.IceBoxAdapter;
+import com.welvezo.cvp.activity.iamdoctor.LenLianDetailActivity;
+import com.welvezo.cvp.activity.iamdoctor.LenLianListActivity;
+import com.welvezo.cvp.activity.iamdoctor.TemptureSetActivity;
+import com.welvezo.cvp.activity.iamdoctor.WarnSetActivity;
+import com.welvezo.cvp.entity.IceBoxPoint;
+import java.util.Arrays;
+import org.robolectric.shadows.ShadowDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -16,6 +31,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.welvezo.cvp.activity.DoctorCertificationActivity;
@@ -190,6 +206,176 @@ public class StaffJobsTest {
 		assertEquals("王医生", text(record, R.id.tv_vac_doctor));
 	}
 
+	@Test
+	public void aHouseholdSurveyIsFilledSubmittedAndItsFormShown() throws Exception {
+		HomeActivity home = doctorTab("13800000002");
+		Activity query = tap(home.findViewById(R.id.ll_vaccinerate));
+		assertEquals("入户调查", text(query, R.id.title_tv));
+		Activity notes = tap(query.findViewById(R.id.tv_msg_attion));
+		assertEquals("file:///android_asset/info.html", shadowOf((WebView) notes.findViewById(R.id.webView)).getLastLoadedUrl());
+		((TextView) query.findViewById(R.id.et_code)).setText("王小明");
+		pickDate(query, R.id.ll_date, 2024, 1, 10);
+		Activity results = tap(query.findViewById(R.id.btn_register));
+		clickRow(results, "王小明");
+		Activity survey = next();
+		assertEquals("王小明", text(survey, R.id.title_tv));
+		assertTrue(AppDriver.waitFor(() -> listTexts(survey).contains("无细胞百白破疫苗"), 5000));
+
+		Activity region = tap(survey.findViewById(R.id.ll_address));
+		clickRow(region, "北京市");
+		Activity city = next();
+		clickRow(city, "北京市");
+		Activity district = next();
+		clickRow(district, "东城区");
+		back(district, city);
+		back(city, region);
+		back(region, survey);
+		assertEquals("北京市北京市东城区", text(survey, R.id.tv_address));
+		survey.findViewById(R.id.ll_city_type).performClick();
+		choose("城镇");
+		assertEquals("城镇", text(survey, R.id.tv_city_type));
+
+		// A dose not given, with its reason.
+		clickRow(survey, "无细胞百白破疫苗");
+		Activity dose = next();
+		assertEquals("无细胞百白破疫苗(第1针)", text(dose, R.id.title_tv));
+		Activity reasons = tap(dose.findViewById(R.id.ll_reason));
+		clickRow(reasons, "孩子生病");
+		back(reasons, dose);
+		dose.findViewById(R.id.title_ib_left).performClick();
+		back(dose, survey);
+		assertTrue(listTexts(survey).contains("孩子生病"));
+
+		survey.findViewById(R.id.title_btn_right).performClick();
+		Activity form = next();
+		assertEquals("王小明的调查表", text(form, R.id.title_tv));
+		File pdf = new File(Environment.getExternalStorageDirectory(), "王小明入户调查表.pdf");
+		assertTrue(AppDriver.waitFor(() -> pdf.length() > 0, 5000));
+		String content = new String(java.nio.file.Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
+		assertTrue(content.startsWith("%PDF"));
+		assertTrue(content.contains(ucs2("无细胞百白破疫苗 第1针：未接种 孩子生病")));
+	}
+
+	@Test
+	public void surveyRecordsArePagedAndEachFormIsDownloaded() throws Exception {
+		HomeActivity home = doctorTab("13800000002");
+		Activity query = tap(home.findViewById(R.id.ll_vaccinerate));
+		Activity records = tap(query.findViewById(R.id.title_btn_right));
+		assertEquals("调查记录", text(records, R.id.title_tv));
+		clickRow(records, "王小明");
+		Activity form = next();
+		File pdf = new File(Environment.getExternalStorageDirectory(), "王小明入户调查表.pdf");
+		assertTrue(AppDriver.waitFor(() -> pdf.length() > 0, 5000));
+		String content = new String(java.nio.file.Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
+		assertTrue(content.contains(ucs2("调查人：王医生  调查日期：2025-05-20")));
+	}
+
+	@Test
+	public void coldChainShowsEachFridgesPointsAndThePointsTemperatureHistory() {
+		HomeActivity home = doctorTab("13800000002");
+		Activity fridges = tap(home.findViewById(R.id.ll_lenlian));
+		assertEquals("东城社区卫生服务中心", text(fridges, R.id.title_tv));
+		assertTrue(AppDriver.waitFor(() -> listTexts(fridges).contains("4.6℃"), 5000));
+		assertTrue(listTexts(fridges).toString(), listTexts(fridges).containsAll(Arrays.asList("普通冰箱/冷柜", "冷藏室",
+				"冷冻室", "-18.5℃", "低温冰箱/冷柜", "低温室", "暂无数据")));
+
+		// The point cells' clicks are empty in the app: the host opens a point's detail with the cell's point.
+		IceBoxAdapter boxes = (IceBoxAdapter) ((AdapterView<?>) fridges.findViewById(R.id.lv_list)).getAdapter();
+		IceBoxPoint point = boxes.getBox(0).getPoints().get(0);
+		Activity detail = open(new Intent(fridges, LenLianDetailActivity.class).putExtra("item", point));
+		assertEquals("普通冰箱/冷柜(冷藏室)", text(detail, R.id.tv_title));
+		assertEquals("4.6 ℃", text(detail, R.id.tv_tempture));
+		LineChart chart = (LineChart) detail.findViewById(R.id.chart1);
+		assertTrue(AppDriver.waitFor(() -> chart.getData() != null, 5000));
+		assertEquals(8, chart.getData().getDataSetByIndex(0).getEntryCount());
+		assertEquals("最高温 : 6.2 ℃", text(detail, R.id.tv_tempture_high));
+		assertEquals("最低温 : 3.9 ℃", text(detail, R.id.tv_tempture_lower));
+		tapAndDraw(chart);
+
+		Activity history = tap(detail.findViewById(R.id.ib_icebox_history));
+		assertEquals("普通冰箱/冷柜(冷藏室)", text(history, R.id.title_tv));
+		history.findViewById(R.id.rb_bymonth).performClick();
+		LineChart monthly = (LineChart) history.findViewById(R.id.chart1);
+		assertTrue(AppDriver.waitFor(() -> monthly.getData() != null && monthly.getData().getDataSetCount() == 2, 5000));
+		tapAndDraw(monthly);
+	}
+
+	@Test
+	public void theDoctorMenuAndTheAlarmSettingScreensWorkAsTheirCodeDoes() {
+		AppDriver.login(AppDriver.startApp(), "13800000002", "123456");
+		Activity menu = open(new Intent(RuntimeEnvironment.getApplication(), IamDoctorMainActivity.class));
+		assertEquals("我的医生", text(menu, R.id.title_tv));
+		assertEquals(LenLianListActivity.class.getName(), tap(menu.findViewById(R.id.ll_lenlian)).getClass().getName());
+
+		Activity warn = open(new Intent(menu, WarnSetActivity.class));
+		warn.findViewById(R.id.ll_warn_tempture).performClick();
+		Dialog hours = ShadowDialog.getLatestDialog();
+		((NumberPicker) hours.findViewById(R.id.hourPicker)).setValue(3);
+		hours.findViewById(R.id.date_picker_ok).performClick();
+		assertEquals("3小时", text(warn, R.id.tv_warn_tempture));
+
+		Activity limits = open(new Intent(menu, TemptureSetActivity.class));
+		((SeekBar) limits.findViewById(R.id.seekbar_high)).setProgress(80);
+		((SeekBar) limits.findViewById(R.id.seekbar_lower)).setProgress(20);
+		assertEquals("8.0℃", text(limits, R.id.tv_high));
+		assertEquals("2.0℃", text(limits, R.id.tv_lower));
+	}
+
+	@Test
+	public void theFormRefusesAMissingFieldAndARefusedSubmitOpensTheFailurePage() throws Exception {
+		HomeActivity home = doctorTab("13800000012");
+		((TextView) home.findViewById(R.id.et_name)).setText("陈医生");
+		home.findViewById(R.id.btn_commit).performClick();
+		assertEquals("请输入手机号", AppDriver.lastToast());
+		((TextView) home.findViewById(R.id.et_phone)).setText("1380000");
+		pickHospital(home, "东城社区卫生服务中心");
+		home.findViewById(R.id.btn_commit).performClick();
+		assertEquals("请选择科室", AppDriver.lastToast());
+		Activity departments = tap(home.findViewById(R.id.ll_group));
+		clickRow(departments, "儿科");
+		back(departments, home);
+		home.findViewById(R.id.btn_commit).performClick();
+		assertEquals("请上传工作证", AppDriver.lastToast());
+		uploadWorkCard(home);
+
+		// The stand-in refuses the short phone number: the app shows why and opens its failure page.
+		home.findViewById(R.id.btn_commit).performClick();
+		Activity failed = next();
+		assertTrue(failed instanceof DoctorCertificationActivity);
+		assertEquals("手机号码格式不正确", AppDriver.lastToast());
+		assertEquals("提交失败", text(failed, R.id.tv_cert_title));
+		assertTrue(home.findViewById(R.id.ll_cert_init).isShown());
+	}
+
+	@Test
+	public void aLookupWithoutAMatchSaysSoAndStays() {
+		HomeActivity home = doctorTab("13800000002");
+		Activity query = tap(home.findViewById(R.id.ll_xiaxiang));
+		query.findViewById(R.id.btn_register).performClick();
+		assertEquals("请输入\n儿童姓名/父母姓名/接种证编号/条码编码/手机号", AppDriver.lastToast());
+		((TextView) query.findViewById(R.id.et_code)).setText("周芳");
+		pickDate(query, R.id.ll_date, 2024, 1, 11);
+		query.findViewById(R.id.btn_register).performClick();
+		assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("查询无效，\n请检查输入的儿童信息是否正确"));
+		assertEquals(null, AppDriver.nextStarted());
+	}
+
+	@Test
+	public void aLaterDoseCannotBeChosenBeforeTheEarlierOne() {
+		HomeActivity home = doctorTab("13800000002");
+		Activity query = tap(home.findViewById(R.id.ll_xiaxiang));
+		((TextView) query.findViewById(R.id.et_code)).setText("1101012024000011");
+		pickDate(query, R.id.ll_date, 2024, 1, 10);
+		clickRow(tap(query.findViewById(R.id.btn_register)), "王小明");
+		Activity card = next();
+		assertTrue(AppDriver.waitFor(() -> listTexts(card).contains("皮内注射用卡介苗"), 5000));
+		Activity vaccines = tap(tap(card.findViewById(R.id.tv_add_vac)).findViewById(R.id.ll_vac_name));
+		clickRow(vaccines, "乙肝疫苗(3)");
+		assertEquals("上一针疫苗未接种完成", AppDriver.lastToast());
+		assertFalse(vaccines.isFinishing());
+	}
+
 	// ---- helpers: the host's part (launching what the app starts, handing results back) ----
 
 	/** Logs in through the app's login screen and opens the doctor tab. */
@@ -257,19 +443,36 @@ public class StaffJobsTest {
 		return started[0];
 	}
 
-	/** Launches the next screen the app starts, as the system would. */
+	/** A tap on the middle of the chart highlights a value; drawing then shows its marker. */
+	private static void tapAndDraw(LineChart chart) {
+		float x = chart.getWidth() / 2f;
+		float y = chart.getHeight() / 2f;
+		chart.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		chart.draw(new Canvas(Bitmap.createBitmap(Math.max(1, chart.getWidth()), Math.max(1, chart.getHeight()),
+				Bitmap.Config.ARGB_8888)));
+	}
+
+	/** Launches a screen the host starts itself. */
 	@SuppressWarnings("unchecked")
-	private Activity next() {
-		Intent started = started();
+	private Activity open(Intent intent) {
+		ActivityController<? extends Activity> c = Robolectric
+				.buildActivity((Class<? extends Activity>) classOf(intent), intent).setup().visible();
+		screens.add(c);
+		startedBy.put(c.get(), intent);
+		return c.get();
+	}
+
+	private static Class<?> classOf(Intent intent) {
 		try {
-			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
-			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, started).setup().visible();
-			screens.add(c);
-			startedBy.put(c.get(), started);
-			return c.get();
+			return Class.forName(intent.getComponent().getClassName());
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Launches the next screen the app starts, as the system would. */
+	private Activity next() {
+		return open(started());
 	}
 
 	/** The finished screen's result goes to the screen that started it, and the system destroys it. */
@@ -375,6 +578,24 @@ public class StaffJobsTest {
 		}
 	}
 
+	/** Picks the option in the open option popup and confirms it. */
+	private static void choose(String option) {
+		View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		AdapterView<?> list = findList(content);
+		int row = rowOf(list, option);
+		list.performItemClick(null, row, row);
+		content.findViewById(R.id.tv_ppw_myappt_sure).performClick();
+	}
+
+	/** The text as the stand-in's PDF writes it: UCS-2 codes in hex. */
+	private static String ucs2(String text) {
+		StringBuilder hex = new StringBuilder();
+		for (char ch : text.toCharArray()) {
+			hex.append(String.format("%04X", (int) ch));
+		}
+		return hex.toString();
+	}
+
 	/** The view of the shown list's row that shows the text. */
 	private static View rowView(Activity screen, String text) {
 		AdapterView<?> list = findList(screen.getWindow().getDecorView());
@@ -400,7 +621,12 @@ public class StaffJobsTest {
 		if (view instanceof TextView) {
 			texts.add(((TextView) view).getText().toString());
 		}
-		if (view instanceof ViewGroup) {
+		if (view instanceof AdapterView) {
+			ListAdapter adapter = (ListAdapter) ((AdapterView<?>) view).getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				texts.addAll(texts(adapter.getView(i, null, (ViewGroup) view)));
+			}
+		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
 			}
