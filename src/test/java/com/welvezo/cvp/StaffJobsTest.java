@@ -2,17 +2,30 @@ package com.welvezo.cvp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
+import android.widget.TextView;
+
 import com.github.mikephil.charting.charts.LineChart;
+import com.welvezo.cvp.activity.DoctorCertificationActivity;
 import com.welvezo.cvp.activity.iamdoctor.IamDoctorMainActivity;
 import com.welvezo.cvp.activity.iamdoctor.IceBoxAdapter;
 import com.welvezo.cvp.activity.iamdoctor.LenLianDetailActivity;
@@ -20,26 +33,13 @@ import com.welvezo.cvp.activity.iamdoctor.LenLianListActivity;
 import com.welvezo.cvp.activity.iamdoctor.TemptureSetActivity;
 import com.welvezo.cvp.activity.iamdoctor.WarnSetActivity;
 import com.welvezo.cvp.entity.IceBoxPoint;
-import java.util.Arrays;
-import org.robolectric.shadows.ShadowDialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.CheckBox;
-import android.widget.ListAdapter;
-import android.webkit.WebView;
-import android.widget.TextView;
-
-import com.welvezo.cvp.activity.DoctorCertificationActivity;
 import com.welvezo.cvp.widget.DialogManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,10 +52,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.RuntimeEnvironment;
 
 /** Issue 11's jobs: clinic staff, from the doctor tab against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -251,7 +252,7 @@ public class StaffJobsTest {
 		assertEquals("王小明的调查表", text(form, R.id.title_tv));
 		File pdf = new File(Environment.getExternalStorageDirectory(), "王小明入户调查表.pdf");
 		assertTrue(AppDriver.waitFor(() -> pdf.length() > 0, 5000));
-		String content = new String(java.nio.file.Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
+		String content = new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
 		assertTrue(content.startsWith("%PDF"));
 		assertTrue(content.contains(ucs2("无细胞百白破疫苗 第1针：未接种 孩子生病")));
 	}
@@ -266,7 +267,7 @@ public class StaffJobsTest {
 		Activity form = next();
 		File pdf = new File(Environment.getExternalStorageDirectory(), "王小明入户调查表.pdf");
 		assertTrue(AppDriver.waitFor(() -> pdf.length() > 0, 5000));
-		String content = new String(java.nio.file.Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
+		String content = new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
 		assertTrue(content.contains(ucs2("调查人：王医生  调查日期：2025-05-20")));
 	}
 
@@ -358,7 +359,7 @@ public class StaffJobsTest {
 		query.findViewById(R.id.btn_register).performClick();
 		assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("查询无效，\n请检查输入的儿童信息是否正确"));
-		assertEquals(null, AppDriver.nextStarted());
+		assertNull(AppDriver.nextStarted());
 	}
 
 	@Test
@@ -386,7 +387,7 @@ public class StaffJobsTest {
 	private HomeActivity doctorTab(HomeActivity home) {
 		home.tabHost.setCurrentTab(2);
 		assertTrue(AppDriver.waitFor(() -> home.findViewById(R.id.ll_cert_init) != null, 5000));
-		AppDriver.waitFor(() -> false, 500);
+		AppDriver.waitFor(() -> false, 500); // the audit state comes back
 		return home;
 	}
 
