@@ -323,8 +323,14 @@ public class StaffJobsTest {
 	}
 
 	@Test
-	public void theFormRefusesAMissingFieldAndARefusedSubmitOpensTheFailurePage() throws Exception {
+	public void aRejectedAuditIsResubmittedPastTheFormsChecksAndTheServersRefusal() throws Exception {
 		HomeActivity home = doctorTab("13800000012");
+		assertTrue(AppDriver.waitFor(() -> home.findViewById(R.id.ll_cert_fail).isShown(), 5000));
+		assertEquals("认证失败", text(home, R.id.tv_cert_title));
+		assertEquals("工作证照片不清晰，请重新上传", text(home, R.id.tv_cert_msg));
+		home.findViewById(R.id.btn_recommit).performClick();
+		assertTrue(home.findViewById(R.id.ll_cert_init).isShown());
+
 		((TextView) home.findViewById(R.id.et_name)).setText("陈医生");
 		home.findViewById(R.id.btn_commit).performClick();
 		assertEquals("请输入手机号", AppDriver.lastToast());
@@ -345,7 +351,12 @@ public class StaffJobsTest {
 		assertTrue(failed instanceof DoctorCertificationActivity);
 		assertEquals("手机号码格式不正确", AppDriver.lastToast());
 		assertEquals("提交失败", text(failed, R.id.tv_cert_title));
-		assertTrue(home.findViewById(R.id.ll_cert_init).isShown());
+		failed.onBackPressed();
+		back(failed, home);
+		((TextView) home.findViewById(R.id.et_phone)).setText("13800000012");
+		home.findViewById(R.id.btn_commit).performClick();
+		assertTrue(AppDriver.waitFor(() -> home.findViewById(R.id.ll_cert_fail).isShown(), 5000));
+		assertEquals("认证审核中", text(home, R.id.tv_cert_title));
 	}
 
 	@Test
