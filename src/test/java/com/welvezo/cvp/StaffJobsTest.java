@@ -368,8 +368,8 @@ public class StaffJobsTest {
 		((TextView) query.findViewById(R.id.et_code)).setText("周芳");
 		pickDate(query, R.id.ll_date, 2024, 1, 11);
 		query.findViewById(R.id.btn_register).performClick();
-		assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
-		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("查询无效，\n请检查输入的儿童信息是否正确"));
+		assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("查询无效，\n请检查输入的儿童信息是否正确"), 5000));
 		assertNull(AppDriver.nextStarted());
 	}
 
