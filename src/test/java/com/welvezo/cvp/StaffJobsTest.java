@@ -306,6 +306,8 @@ public class StaffJobsTest {
 		AppDriver.login(AppDriver.startApp(), "13800000002", "123456");
 		Activity menu = open(new Intent(RuntimeEnvironment.getApplication(), IamDoctorMainActivity.class));
 		assertEquals("我的医生", text(menu, R.id.title_tv));
+		assertTrue(menu.findViewById(R.id.ll_xiaxiang).isShown());
+		assertFalse(menu.findViewById(R.id.ll_cert_init).isShown());
 		assertEquals(LenLianListActivity.class.getName(), tap(menu.findViewById(R.id.ll_lenlian)).getClass().getName());
 
 		Activity warn = open(new Intent(menu, WarnSetActivity.class));
