@@ -37,7 +37,6 @@ final class StaffPaths {
 		b.on("/doctorAudit/insert", true, StaffPaths::insertAudit);
 		b.on("/doctorAudit/update", true, StaffPaths::updateAudit);
 		b.on("/doctorAudit/queryHospitalDepartment", true, c -> Store.dataOf(c.store.table("departments")));
-		b.on("/region/query", true, StaffPaths::regions);
 		b.on("/company/queryCompanyForRegion", true,
 				c -> Store.dataOf(c.store.where("companies", "regionId", c.str("regionId"))));
 		// 个案查询、建卡
@@ -118,17 +117,6 @@ final class StaffPaths {
 	}
 
 	/** id, else parentId, else levels: {data:[region]}, each with isLeaf as the pickers read it. */
-	private static JsonElement regions(Call c) {
-		String key = !c.str("id").isEmpty() ? "id" : !c.str("parentId").isEmpty() ? "parentId" : "levels";
-		List<JsonObject> rows = new ArrayList<JsonObject>();
-		for (JsonObject region : c.store.where("regions", key, c.str(key))) {
-			JsonObject r = region.deepCopy();
-			r.add("isLeaf", region.get("isLast"));
-			rows.add(r);
-		}
-		return Store.dataOf(rows);
-	}
-
 	/**
 	 * Children of the register born on birthdate (or birthDate): by userKey (child's or parent's
 	 * name, card, barcode or phone), or by name and gender.
