@@ -1,6 +1,7 @@
 package com.welvezo.cvp.entity;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -9,8 +10,8 @@ import java.util.List;
 public class GrowthRecordBgImage implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-	private List<GrowthRecordBgImgUrl> bgImgUrl;
-	private List<GrowthRecordBgImgUrl> bgThumbnailImgUrl;
+	private List<GrowthRecordBgImgUrl> bgImgUrl = new ArrayList<GrowthRecordBgImgUrl>();
+	private List<GrowthRecordBgImgUrl> bgThumbnailImgUrl = new ArrayList<GrowthRecordBgImgUrl>();
 
 	public List<GrowthRecordBgImgUrl> getBgImgUrl() {
 		return bgImgUrl;

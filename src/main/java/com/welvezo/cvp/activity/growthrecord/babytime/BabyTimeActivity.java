@@ -196,7 +196,7 @@ public class BabyTimeActivity extends BaseActivity implements View.OnClickListen
 		// A stored background URL wins. With none stored, the first offered background is saved
 		// and shown, and with no offers the bundled drawable is used.
 		String bgImageUrl = CvpPreferences.getString2(context, "growth_record_bg_img");
-		if (bgImageUrl != null){
+		if (!bgImageUrl.isEmpty()){
 			showBackground(bgImageUrl);
 		} else {
 			if (bgImage.getBgImgUrl().size() > 0) {

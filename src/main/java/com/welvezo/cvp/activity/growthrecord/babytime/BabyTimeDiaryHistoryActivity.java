@@ -124,7 +124,7 @@ public class BabyTimeDiaryHistoryActivity extends BaseActivity implements
 		String backgroundUrl = CvpPreferences.getString2(context,
 				"growth_record_bg_img");
 		// With no saved URL the bundled default background is shown, and nothing is downloaded.
-		if (backgroundUrl != null) {
+		if (!backgroundUrl.isEmpty()) {
 			backgroundView.setTag(backgroundUrl);
 			showBackground(backgroundUrl);
 		} else {
