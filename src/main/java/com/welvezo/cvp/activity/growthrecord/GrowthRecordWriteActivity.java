@@ -1272,7 +1272,7 @@ public class GrowthRecordWriteActivity extends BaseActivity implements View.OnCl
         @Override
         protected Object doInBackground(Object[] values)
         {
-            return loadBitmap((String[]) values);
+            return loadBitmap((String) values[0]);
         }
 
         @Override
