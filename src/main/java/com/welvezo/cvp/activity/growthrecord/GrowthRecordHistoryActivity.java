@@ -461,10 +461,9 @@ public class GrowthRecordHistoryActivity extends BaseActivity implements View.On
 								GrowthRecordHistoryActivity.this.deletedDates.add(id);
 								GrowthRecordHistoryActivity.this.deleted = true;
 								Intent intent = new Intent();
-								// This result carries a single id as a String under "deldats",
-								// while onBackPressed sends a string list under the same key. The
-								// caller has to handle both forms.
-								intent.putExtra("deldats", id);
+								// Like onBackPressed, this result carries the deleted ids as a
+								// string list under "deldats".
+								intent.putStringArrayListExtra("deldats", GrowthRecordHistoryActivity.this.deletedDates);
 								GrowthRecordHistoryActivity.this.setResult(Activity.RESULT_OK, intent);
 								GrowthRecordHistoryActivity.this.finish();
 							}

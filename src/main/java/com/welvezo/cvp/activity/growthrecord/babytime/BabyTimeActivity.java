@@ -224,7 +224,7 @@ public class BabyTimeActivity extends BaseActivity implements View.OnClickListen
 				loadGrowthRecords();
 			} else if (requestCode == 1) {
 				// 删除ID
-				String id = data.getStringExtra("deldats");
+				String id = data.getStringArrayListExtra("deldats").get(0);
 				for (int i = 0; i < growthRecords.size(); i++) {
 					if (growthRecords.get(i).getId().equals(id)) {
 						growthRecords.remove(i);
