@@ -77,6 +77,7 @@ public class GrowthRecordWriteBgListActivity extends BaseActivity implements
 		listView = (ListView) this.findViewById(R.id.lv_growth_record_bg_list);
 		
 		// 初始化界面列表适配器
+		bgAdapter = new GrowthBgImageAdapter(hostContext, null);
 		listView.setAdapter(bgAdapter);
 
 		// 将背景图片列表放入适配器
