@@ -29,8 +29,13 @@ public final class AppDriver {
 	private AppDriver() {
 	}
 
+	/** Starts the backend stand-in afresh from its seed, so that no test sees another's data or answers. */
 	public static void startBackend() {
-		stubserver.Backend.start();
+		stubserver.Backend running = stubserver.Backend.start();
+		if (running != null) {
+			running.stop();
+			stubserver.Backend.start();
+		}
 		// The app keeps these in statics, which outlive one test's application.
 		com.welvezo.cvp.util.PrefsUtil.prefs = null;
 		AppController.activityStack.clear();
