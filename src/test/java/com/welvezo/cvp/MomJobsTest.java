@@ -1,0 +1,108 @@
+package com.welvezo.cvp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.welvezo.cvp.activity.MomActivity;
+import com.welvezo.cvp.activity.mom.MomExamActivity;
+import com.welvezo.cvp.activity.mom.MyTestRecordResultActivity;
+import com.welvezo.cvp.activity.momschool.MomSchoolMainActivity;
+import com.welvezo.cvp.entity.ExamineQuestion;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Issue 13's jobs: mom school articles, the mom class and the vaccine exam. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class MomJobsTest {
+
+	private Activity home;
+
+	@Before
+	public void setUp() {
+		home = AppDriver.loginParent();
+		AppDriver.foreground();
+	}
+
+	private static boolean shows(Activity a, String text) {
+		for (String t : AppDriver.visibleTexts(a)) {
+			if (t.contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Home tile 妈妈学堂: the school's home with the recommended articles of the stand-in. */
+	private MomSchoolMainActivity school() {
+		home.findViewById(R.id.ll_func_mom_school).performClick();
+		MomSchoolMainActivity school = (MomSchoolMainActivity) AppDriver.follow(3000);
+		AppDriver.waitFor(() -> shows(school, "接种后发热怎么办"), 5000);
+		return school;
+	}
+
+	@Test
+	public void schoolHomeShowsTheRecommendedArticleFeed() {
+		MomSchoolMainActivity school = school();
+		List<String> texts = AppDriver.visibleTexts(school);
+		assertTrue(texts.toString(), shows(school, "接种疫苗前要做哪些准备"));
+		assertTrue(shows(school, "宝宝第一口辅食吃什么"));
+		// Not in the recommended category (350).
+		assertTrue(!shows(school, "新生儿脐带护理"));
+	}
+
+	/** Profile tab 妈妈课堂: the mom class. */
+	private MomActivity momClass() {
+		((HomeActivity) home).tabHost.setCurrentTab(HomeActivity.tabIndexFollow);
+		AppDriver.waitFor(() -> home.findViewById(R.id.ll_school_check) != null, 3000);
+		home.findViewById(R.id.ll_school_check).performClick();
+		return (MomActivity) AppDriver.follow(3000);
+	}
+
+	/** The mom class's exam entry: its popup's 开始考试 opens the exam. */
+	private MomExamActivity exam() {
+		MomActivity mom = momClass();
+		mom.findViewById(R.id.ll_mom_exam).performClick();
+		org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.tv_mom_test_ppw).performClick();
+		return (MomExamActivity) AppDriver.follow(3000);
+	}
+
+	/** Answers every question of the exam: the right one for the first rights questions, a wrong one after. */
+	private static void answer(MomExamActivity exam, int rights) {
+		ListView list = (ListView) exam.findViewById(R.id.lv_mom_exam);
+		int[] ids = { R.id.rb_question_a, R.id.rb_question_b, R.id.rb_question_c, R.id.rb_question_d };
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			ExamineQuestion q = (ExamineQuestion) list.getAdapter().getItem(i);
+			android.view.View row = list.getAdapter().getView(i, null, list);
+			int pick = i < rights ? q.getRightAnswer() : q.getRightAnswer() % 2 + 1;
+			((RadioButton) row.findViewById(ids[pick - 1])).setChecked(true);
+		}
+	}
+
+	@Test
+	public void examFromTheMomClassIsGradedAndItsScorePosted() {
+		MomExamActivity exam = exam();
+		ListView list = (ListView) exam.findViewById(R.id.lv_mom_exam);
+		// 6 single-choice and 4 true/false questions from the local bank.
+		assertEquals(10, list.getAdapter().getCount());
+		answer(exam, 10);
+		exam.findViewById(R.id.tv_mom_test_handin).performClick();
+		Activity result = AppDriver.follow(5000);
+		assertTrue(result instanceof MyTestRecordResultActivity);
+		assertEquals(100, result.getIntent().getIntExtra("resultExamine", -1));
+		// The stand-in keeps the best score as the user's record (type 6).
+		assertEquals("100", stubserver.Backend.start().store.where("favorites", "type", "6").get(0).get("conText").getAsString());
+	}
+}
