@@ -19,7 +19,8 @@ import static stubserver.Store.str;
 /**
  * Paths of mom school articles, mom class and the exam score. Articles (table momArticles) list the
  * category ids they belong to in terms; categories (momCategories) hang under parentid; the exam
- * score is kept per user as a record of type 6 in favorites, the best one.
+ * score is kept per user as a record of type 6 in favorites, the best one, with the certificate
+ * picture (name) last sent.
  */
 final class MomPaths {
 
@@ -133,9 +134,12 @@ final class MomPaths {
 		}
 		if (score > Integer.parseInt(str(best, "conText"))) {
 			best.addProperty("conText", String.valueOf(score));
+			best.addProperty("createDate", LocalDateTime.now().format(TIME));
+		}
+		// times 1 with name: the certificate picture sent to the hospital.
+		if (!c.str("name").isEmpty()) {
 			best.addProperty("name", c.str("name"));
 			best.addProperty("times", c.str("times"));
-			best.addProperty("createDate", LocalDateTime.now().format(TIME));
 		}
 		JsonObject data = new JsonObject();
 		data.addProperty("id", str(best, "id"));

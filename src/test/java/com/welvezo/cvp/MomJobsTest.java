@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.welvezo.cvp.activity.MomActivity;
 import com.welvezo.cvp.activity.mom.MomExamActivity;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Issue 13's jobs: mom school articles, the mom class and the vaccine exam. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +93,18 @@ public class MomJobsTest {
 		}
 	}
 
+	/** Takes the exam from the mom class with that many right answers and hands it in: the result screen. */
+	private MyTestRecordResultActivity examResult(int rights) {
+		MomExamActivity exam = exam();
+		answer(exam, rights);
+		exam.findViewById(R.id.tv_mom_test_handin).performClick();
+		return (MyTestRecordResultActivity) AppDriver.follow(5000);
+	}
+
+	private static stubserver.Store store() {
+		return stubserver.Backend.start().store;
+	}
+
 	@Test
 	public void examFromTheMomClassIsGradedAndItsScorePosted() {
 		MomExamActivity exam = exam();
@@ -103,6 +117,25 @@ public class MomJobsTest {
 		assertTrue(result instanceof MyTestRecordResultActivity);
 		assertEquals(100, result.getIntent().getIntExtra("resultExamine", -1));
 		// The stand-in keeps the best score as the user's record (type 6).
-		assertEquals("100", stubserver.Backend.start().store.where("favorites", "type", "6").get(0).get("conText").getAsString());
+		assertEquals("100", store().where("favorites", "type", "6").get(0).get("conText").getAsString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void passedExamSendsTheCertificateToTheHospital() {
+		MyTestRecordResultActivity result = examResult(9);
+		assertTrue(result.findViewById(R.id.ll_test_result_success).isShown());
+		assertEquals("90", ((TextView) result.findViewById(R.id.tv_test_result_score)).getText().toString());
+		result.findViewById(R.id.next_step).performClick();
+		assertTrue(AppDriver.waitFor(() -> "合格证已发送到医院".equals(AppDriver.lastToast()), 8000));
+		assertTrue(result.isFinishing());
+	}
+
+	@Test
+	public void failedExamOffersARetry() {
+		MyTestRecordResultActivity result = examResult(7);
+		assertTrue(result.findViewById(R.id.ll_test_result_fail).isShown());
+		result.findViewById(R.id.btn_my_test_result).performClick();
+		assertTrue(AppDriver.follow(3000) instanceof MomExamActivity);
 	}
 }
