@@ -10,6 +10,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.welvezo.cvp.activity.MomActivity;
+import com.welvezo.cvp.activity.MomTestActivity;
+import com.welvezo.cvp.activity.mom.MyErrorQuestionActivity;
 import com.welvezo.cvp.activity.mom.MomExamActivity;
 import com.welvezo.cvp.activity.mom.MyTestRecordResultActivity;
 import com.welvezo.cvp.activity.momschool.MomSchoolMainActivity;
@@ -30,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class MomJobsTest {
 
 	private Activity home;
+	private MomActivity mom;
 
 	@Before
 	public void setUp() {
@@ -74,7 +77,7 @@ public class MomJobsTest {
 
 	/** The mom class's exam entry: its popup's 开始考试 opens the exam. */
 	private MomExamActivity exam() {
-		MomActivity mom = momClass();
+		mom = momClass();
 		mom.findViewById(R.id.ll_mom_exam).performClick();
 		org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(R.id.tv_mom_test_ppw).performClick();
@@ -137,5 +140,70 @@ public class MomJobsTest {
 		assertTrue(result.findViewById(R.id.ll_test_result_fail).isShown());
 		result.findViewById(R.id.btn_my_test_result).performClick();
 		assertTrue(AppDriver.follow(3000) instanceof MomExamActivity);
+	}
+
+	@Test
+	public void wrongAnswersAndExamHistoryAreKept() {
+		examResult(8);
+		mom.findViewById(R.id.ll_mom_error_title).performClick();
+		Activity errors = AppDriver.follow(3000);
+		assertEquals(2, ((ListView) errors.findViewById(R.id.lv_mom_error)).getAdapter().getCount());
+
+		// The test menu's pager of wrong answers and its exam history.
+		Activity menu = AppDriver.launch(new Intent(home, MomTestActivity.class));
+		menu.findViewById(R.id.ll_mom_test_my_error).performClick();
+		Activity pager = AppDriver.follow(3000);
+		assertTrue(pager instanceof MyErrorQuestionActivity);
+		assertEquals(2, ((android.support.v4.view.ViewPager) pager.findViewById(R.id.pager_mom_exam)).getAdapter().getCount());
+		menu.findViewById(R.id.ll_mom_test_my_record).performClick();
+		Activity history = AppDriver.follow(3000);
+		assertTrue(shows(history, "预防接种知识试题"));
+		ListView records = (ListView) history.findViewById(R.id.lv_my_test_record);
+		records.performItemClick(records.getChildAt(0), 0, 0);
+		Activity result = AppDriver.follow(3000);
+		assertEquals("80", ((TextView) result.findViewById(R.id.tv_test_result_score)).getText().toString());
+	}
+
+	/** Tab 疫苗: its sub-categories; the first opens its paged article list. */
+	private Activity articleList() {
+		MomSchoolMainActivity school = school();
+		school.findViewById(R.id.tv_mom_school_vaccine).performClick();
+		Activity types = AppDriver.follow(3000);
+		AppDriver.waitFor(() -> shows(types, "常见反应"), 5000);
+		assertTrue(shows(types, "接种须知"));
+		ListView rows = (ListView) types.findViewById(R.id.lv_mom_school_types);
+		rows.performItemClick(null, 0, 0);
+		Activity list = AppDriver.follow(3000);
+		AppDriver.waitFor(() -> shows(list, "接种疫苗前要做哪些准备"), 5000);
+		return list;
+	}
+
+	@Test
+	public void browsingACategoryListsItsArticles() {
+		Activity list = articleList();
+		assertTrue(shows(list, "接种疫苗前要做哪些准备"));
+		assertTrue(!shows(list, "接种后发热怎么办"));
+	}
+
+	@Test
+	public void articleIsReadAndMarkedAsFavouriteThenUnmarked() {
+		ListView rows = (ListView) articleList().findViewById(R.id.lv_mom_school_ariticles);
+		rows.performItemClick(null, 1, 0);
+		Activity page = AppDriver.follow(3000);
+		android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.webView);
+		assertTrue(web.getUrl(), web.getUrl().startsWith("http://cloud.example:8081/article/501.html"));
+		// The page loads (the device's part): the app looks up whether it is a favourite.
+		org.robolectric.Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+		android.widget.ImageButton collect = (android.widget.ImageButton) page.findViewById(R.id.title_ib_right2);
+		AppDriver.waitFor(() -> false, 1000);
+		assertEquals(Boolean.FALSE, collect.getTag());
+		collect.performClick();
+		// The page answers the app's script asking for its first picture (the device's part).
+		org.robolectric.Shadows.shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"\"");
+		assertTrue(AppDriver.waitFor(() -> Boolean.TRUE.equals(collect.getTag()), 5000));
+		assertEquals(1, store().where("favorites", "type", "2").size());
+		collect.performClick();
+		assertTrue(AppDriver.waitFor(() -> Boolean.FALSE.equals(collect.getTag()), 5000));
+		assertEquals(0, store().where("favorites", "type", "2").size());
 	}
 }
