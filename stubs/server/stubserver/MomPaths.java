@@ -42,12 +42,12 @@ final class MomPaths {
 		b.on("/staffinfo/staffinfoFraction", true, MomPaths::score);
 	}
 
-	/** Articles in any of the comma-separated categories (all when none) whose title holds the word. */
+	/** Articles in any of the comma-separated categories (all when none or 0, the whole school) whose title holds the word. */
 	private static List<JsonObject> articles(Call c, String typeids, String word) {
 		List<String> wanted = Arrays.asList(typeids.split(","));
 		List<JsonObject> found = new ArrayList<JsonObject>();
 		for (JsonObject row : c.store.table("momArticles")) {
-			boolean inType = typeids.isEmpty();
+			boolean inType = typeids.isEmpty() || "0".equals(typeids);
 			for (String term : str(row, "terms").split(",")) {
 				inType |= wanted.contains(term);
 			}

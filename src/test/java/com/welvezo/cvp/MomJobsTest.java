@@ -15,6 +15,7 @@ import com.welvezo.cvp.activity.mom.MyErrorQuestionActivity;
 import com.welvezo.cvp.activity.mom.MomExamActivity;
 import com.welvezo.cvp.activity.mom.MyTestRecordResultActivity;
 import com.welvezo.cvp.activity.momschool.MomSchoolMainActivity;
+import com.welvezo.cvp.activity.momschool.MomSchoolSearchActivity;
 import com.welvezo.cvp.entity.ExamineQuestion;
 
 import java.util.List;
@@ -205,5 +206,21 @@ public class MomJobsTest {
 		collect.performClick();
 		assertTrue(AppDriver.waitFor(() -> Boolean.FALSE.equals(collect.getTag()), 5000));
 		assertEquals(0, store().where("favorites", "type", "2").size());
+	}
+
+	@Test
+	public void searchSuggestsWordsAndShowsTheMatchingArticles() {
+		Activity search = AppDriver.launch(new Intent(home, MomSchoolSearchActivity.class));
+		AppDriver.waitFor(() -> shows(search, "辅食"), 5000);
+		assertTrue(AppDriver.visibleTexts(search).toString(), shows(search, "接种须知"));
+		((TextView) search.findViewById(R.id.et_search_input)).setText("发热");
+		// Suggestions come 1.5 s after the last key.
+		AppDriver.waitFor(() -> shows(search, "接种后发热怎么办"), 8000);
+		assertTrue(AppDriver.visibleTexts(search).toString(), shows(search, "接种后发热怎么办"));
+		search.findViewById(R.id.iv_search).performClick();
+		Activity results = AppDriver.follow(3000);
+		AppDriver.waitFor(() -> shows(results, "接种后发热怎么办"), 5000);
+		assertTrue(AppDriver.visibleTexts(results).toString(), shows(results, "接种后发热怎么办"));
+		assertTrue(!shows(results, "新生儿脐带护理"));
 	}
 }
