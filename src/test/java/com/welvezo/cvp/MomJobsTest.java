@@ -223,4 +223,32 @@ public class MomJobsTest {
 		assertTrue(AppDriver.visibleTexts(results).toString(), shows(results, "接种后发热怎么办"));
 		assertTrue(!shows(results, "新生儿脐带护理"));
 	}
+
+	@Test
+	public void momClassShowsItsCoursesAndTheBestScore() {
+		MomActivity mom = momClass();
+		android.webkit.WebView web = (android.webkit.WebView) mom.findViewById(R.id.webView);
+		assertTrue(web.getUrl(), web.getUrl().startsWith("http://courses.example:81/info/?cat=10&zt_app_token="));
+		// No exam yet: the result page has no score.
+		mom.findViewById(R.id.ll_mom_score).performClick();
+		Activity none = AppDriver.follow(5000);
+		assertTrue(none.findViewById(R.id.ll_test_result_fail).isShown());
+		none.finish();
+
+		examResult(9).finish();
+		examResult(8).finish();
+		this.mom.findViewById(R.id.ll_mom_score).performClick();
+		Activity best = AppDriver.follow(5000);
+		assertEquals("90", ((TextView) best.findViewById(R.id.tv_test_result_score)).getText().toString());
+	}
+
+	@Test
+	public void momBookListOpensTheBook() {
+		Activity books = AppDriver.launch(new Intent(home, com.welvezo.cvp.activity.mom.MomBookListActivity.class));
+		ListView rows = (ListView) books.findViewById(R.id.lv_mom_book_list);
+		rows.performItemClick(null, 0, 0);
+		assertTrue(AppDriver.follow(3000) instanceof com.welvezo.cvp.activity.mom.MomBookContentActivity);
+		assertTrue(AppDriver.launch(new Intent(home, com.welvezo.cvp.activity.MomVideoActivity.class)) != null);
+		assertTrue(AppDriver.launch(new Intent(home, com.welvezo.cvp.activity.mom.MomTestInfoActivity.class)) != null);
+	}
 }
