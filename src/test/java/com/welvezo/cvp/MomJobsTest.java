@@ -226,6 +226,8 @@ public class MomJobsTest {
 
 	@Test
 	public void momClassShowsItsCoursesAndTheBestScore() {
+		// The stand-in lives as long as the JVM: start with no score of earlier tests.
+		store().table("favorites").removeIf(row -> "6".equals(row.get("type").getAsString()));
 		MomActivity mom = momClass();
 		android.webkit.WebView web = (android.webkit.WebView) mom.findViewById(R.id.webView);
 		assertTrue(web.getUrl(), web.getUrl().startsWith("http://courses.example:81/info/?cat=10&zt_app_token="));
