@@ -1,0 +1,107 @@
+package com.welvezo.cvp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.baidu.android.pushservice.PushMessageReceiver;
+import com.google.gson.JsonObject;
+import com.testin.agent.crash.CrashHandler;
+import com.welvezo.cvp.activity.profile.WebViewFeedBackActivity;
+import com.welvezo.cvp.util.PrefsUtil;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue 14's jobs: push, share, web pages, crash reports and the remaining screens. */
+@RunWith(RobolectricTestRunner.class)
+public class MiscJobsTest {
+
+	private static stubserver.Store store() {
+		return stubserver.Backend.start().store;
+	}
+
+	private static List<Notification> notifications() {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(nm).getAllNotifications();
+	}
+
+	@Test
+	public void baiduPushBindsTheChannelNotifiesAndRefreshesTheUnreadCount() {
+		final HomeActivity home = (HomeActivity) AppDriver.loginParent();
+		final TextView badge = (TextView) home.findViewById(R.id.tv_func_appointment_number);
+		assertTrue(AppDriver.waitFor(() -> "1".equals(badge.getText().toString()), 10000));
+		Application app = RuntimeEnvironment.getApplication();
+		final JsonObject account = store().account(PrefsUtil.getUser(home).getToken());
+
+		app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_BIND).putExtra(PushMessageReceiver.EXTRA_ERROR_CODE, 0)
+				.putExtra(PushMessageReceiver.EXTRA_CHANNEL_ID, "ch-77"));
+		assertTrue(AppDriver.waitFor(() -> account.has("channelId") && "ch-77".equals(account.get("channelId").getAsString()), 5000));
+
+		// A new notice waits on the server; the push tells the app.
+		JsonObject notice = store().first("messages", "id", "5001").deepCopy();
+		notice.addProperty("id", "5009");
+		notice.addProperty("createDate", "2025-06-03 08:00:00");
+		store().table("messages").add(notice);
+		app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_MESSAGE).putExtra(PushMessageReceiver.EXTRA_MESSAGE,
+				"{\"title\":\"新的通知\",\"content\":\"请按时接种\",\"custom_content\":\"{\\\"type\\\":\\\"native\\\",\\\"url\\\":\\\"notification\\\"}\"}"));
+		assertTrue(AppDriver.waitFor(() -> "2".equals(badge.getText().toString()), 10000));
+
+		Notification n = notifications().get(0);
+		assertEquals("新的通知", n.extras.getString(Notification.EXTRA_TITLE));
+		Intent opened = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(HomeActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("notification", opened.getStringExtra("enterUrl"));
+	}
+
+	@Test
+	public void jpushOpenedWebNotificationOpensItsPageWithTheAppsParameters() {
+		AppDriver.loginParent();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED")
+				.putExtra("cn.jpush.android.EXTRA", "{\"type\":\"web\",\"url\":\"http://app-host.example/news.html\"}"));
+		Intent next = null;
+		for (int i = 0; i < 20 && next == null; i++) {
+			AppDriver.waitFor(() -> true, 100);
+			next = AppDriver.nextStarted();
+		}
+		assertNotNull(next);
+		assertEquals(WebViewFeedBackActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getStringExtra("url"), next.getStringExtra("url").startsWith("http://app-host.example/news.html?"));
+	}
+
+	@Test
+	public void anUncaughtExceptionIsReportedToTheCollector() throws Exception {
+		AppDriver.startBackend();
+		int before = store().table("crashReports").size();
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		final Throwable[] forwarded = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> forwarded[0] = e);
+		try {
+			CrashHandler handler = CrashHandler.getInstance(RuntimeEnvironment.getApplication());
+			Thread crashed = new Thread("crashed");
+			IllegalStateException boom = new IllegalStateException("boom");
+			handler.uncaughtException(crashed, boom);
+			assertEquals(boom, forwarded[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(previous);
+		}
+		assertEquals(before + 1, store().table("crashReports").size());
+		JsonObject report = store().table("crashReports").get(before);
+		assertEquals("submit", report.get("type").getAsString());
+		assertTrue(report.getAsJsonObject("content").get("message").getAsString().contains("boom"));
+	}
+}
