@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -33,15 +34,24 @@ final class MiscPaths {
 		b.http.createContext("/cpi/crash", ex -> crash(b.store, ex));
 	}
 
-	/** The caller's favourites of a type, filtered by conText, name and objectId where sent, newest first, paged. */
+	/**
+	 * The caller's favourites of a type (type 0, the favourites list: all but 99, the pages read),
+	 * filtered by conText, name and objectId where sent, newest first, paged. A post's favourite
+	 * (type 3) carries its topic.
+	 */
 	private static JsonElement favorites(Call c) {
 		// FavoriteUtil passes names through delUrlPrameterSafe, as VaccinePaths.addFavorite strips.
 		String name = c.str("name").replaceFirst("^null://null", "");
+		String type = c.str("type");
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		for (JsonObject row : c.store.where("favorites", "staffId", c.me())) {
-			if (matches(row, "type", c.str("type")) && matches(row, "conText", c.str("conText"))
+			boolean ofType = type.equals("0") ? !str(row, "type").equals("99") : matches(row, "type", type);
+			if (ofType && matches(row, "conText", c.str("conText"))
 					&& matches(row, "name", name) && matches(row, "objectId", c.str("objectId"))) {
-				rows.add(0, row);
+				JsonObject out = row.deepCopy();
+				JsonObject topic = c.store.first("bbsTopics", "id", str(row, "objectId"));
+				out.add("topic", topic != null ? topic : new JsonPrimitive(""));
+				rows.add(0, out);
 			}
 		}
 		return Store.dataOf(c.page(rows));

@@ -1,5 +1,6 @@
-// Stand-in for ShareSDK's OnekeyShare: no share platform is available here, so show() lists only
-// the caller's own buttons (setCustomerLogo); closing the list reports onCancel to the callback.
+// Stand-in for ShareSDK's OnekeyShare: show() lists the platforms (WeChat, QQ, Weibo) and the
+// caller's own buttons (setCustomerLogo). No platform client is here: tapping a platform hands it to
+// the customize callback and reports the share complete at once; closing the list reports onCancel.
 package cn.sharesdk.onekeyshare;
 
 import android.app.AlertDialog;
@@ -17,6 +18,10 @@ import java.util.List;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.wechat.friends.Wechat;
 
 public class OnekeyShare implements PlatformActionListener {
 
@@ -90,10 +95,6 @@ public class OnekeyShare implements PlatformActionListener {
 	}
 
 	public void show(Context context) {
-		if (customerLogos.isEmpty()) {
-			onCancel(null, Platform.ACTION_SHARE);
-			return;
-		}
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		final AlertDialog dialog = new AlertDialog.Builder(context).setView(layout)
@@ -103,6 +104,24 @@ public class OnekeyShare implements PlatformActionListener {
 						d.cancel();
 					}
 				}).create();
+		for (String name : new String[] { Wechat.NAME, QQ.NAME, SinaWeibo.NAME }) {
+			final Platform platform = ShareSDK.getPlatform(name);
+			TextView item = new TextView(context);
+			item.setText(name);
+			item.setPadding(40, 30, 40, 30);
+			item.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dialog.setOnCancelListener(null);
+					dialog.dismiss();
+					if (customizeCallback != null) {
+						customizeCallback.onShare(platform, new Platform.ShareParams());
+					}
+					onComplete(platform, Platform.ACTION_SHARE, new HashMap<String, Object>());
+				}
+			});
+			layout.addView(item);
+		}
 		for (Object[] logo : customerLogos) {
 			final View.OnClickListener listener = (View.OnClickListener) logo[2];
 			TextView item = new TextView(context);

@@ -3,14 +3,19 @@ package com.welvezo.cvp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
@@ -104,4 +109,28 @@ public class MiscJobsTest {
 		assertEquals("submit", report.get("type").getAsString());
 		assertTrue(report.getAsJsonObject("content").get("message").getAsString().contains("boom"));
 	}
+
+	@Test
+	public void aFavouritePageOpensWithTheAppsParametersAndUnfavouriteRemovesIt() {
+		HomeActivity home = (HomeActivity) AppDriver.loginParent();
+		home.tabHost.setCurrentTab(HomeActivity.tabIndexFollow);
+		AppDriver.waitFor(() -> home.findViewById(R.id.ll_my_collection) != null, 3000);
+		home.findViewById(R.id.ll_my_collection).performClick();
+		final Activity list = AppDriver.follow(3000);
+		final ListView listView = (ListView) list.findViewById(R.id.lv_data);
+		assertTrue(AppDriver.waitFor(() -> listView.getAdapter().getCount() > 0, 5000));
+		listView.performItemClick(null, 0, 0);
+		WebViewActivity page = (WebViewActivity) AppDriver.follow(3000);
+		WebView web = (WebView) page.findViewById(R.id.webView);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("http://fit.vaccine-app.example:81/info/?p=101") && url.contains("zt_app_token="));
+
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		ImageButton collect = (ImageButton) page.findViewById(R.id.title_ib_right2);
+		assertEquals(Boolean.TRUE, collect.getTag());
+		collect.performClick();
+		assertTrue(AppDriver.waitFor(page::isFinishing, 5000));
+		assertNull(store().first("favorites", "id", "9101"));
+	}
+
 }
