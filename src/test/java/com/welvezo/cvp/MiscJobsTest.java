@@ -9,27 +9,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
+import com.github.mikephil.charting.ZXXSchoolActivity2;
 import com.google.gson.JsonObject;
 import com.testin.agent.crash.CrashHandler;
+import com.welvezo.cvp.activity.CommonDetailActivity;
+import com.welvezo.cvp.activity.info.NewsActivity;
 import com.welvezo.cvp.activity.profile.WebViewFeedBackActivity;
 import com.welvezo.cvp.util.PrefsUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 14's jobs: push, share, web pages, crash reports and the remaining screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +138,64 @@ public class MiscJobsTest {
 		collect.performClick();
 		assertTrue(AppDriver.waitFor(page::isFinishing, 5000));
 		assertNull(store().first("favorites", "id", "9101"));
+	}
+
+
+	@Test
+	public void sharingTheAppThroughAPlatformPostsTheShare() {
+		HomeActivity home = (HomeActivity) AppDriver.loginParent();
+		String me = PrefsUtil.getUser(home).getUserInfo().getId();
+		int before = store().where("favorites", "staffId", me).size();
+		home.tabHost.setCurrentTab(HomeActivity.tabIndexFollow);
+		AppDriver.waitFor(() -> home.findViewById(R.id.ll_share) != null, 3000);
+		home.findViewById(R.id.ll_share).performClick();
+		Activity share = AppDriver.follow(3000);
+		share.findViewById(R.id.title_ib_right).performClick();
+		AppDriver.waitFor(() -> true, 200);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ArrayList<View> wechat = new ArrayList<View>();
+		dialog.getWindow().getDecorView().findViewsWithText(wechat, "Wechat", View.FIND_VIEWS_WITH_TEXT);
+		wechat.get(0).performClick();
+		// The listener posts the app's share (97), MyOnekeyShare the shared page (98).
+		assertTrue(AppDriver.waitFor(() -> store().where("favorites", "staffId", me).size() == before + 2, 5000));
+		List<String> types = new ArrayList<String>();
+		for (JsonObject row : store().where("favorites", "staffId", me)) {
+			types.add(row.get("type").getAsString());
+		}
+		assertTrue(types.toString(), types.contains("97") && types.contains("98"));
+	}
+
+
+	@Test
+	public void newsListOpensAnItemsDetailAndTheSchoolScreenOpensItsNext() {
+		AppDriver.startBackend();
+		Activity news = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class));
+		ListView list = (ListView) news.findViewById(R.id.list_news);
+		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(null, 1, 1);
+		Intent detail = AppDriver.nextStarted();
+		assertEquals(CommonDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("早产宝宝要怎么打疫苗", detail.getStringExtra("name"));
+
+		Activity school = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), MyZXXSchoolActivity.class));
+		school.findViewById(R.id.button1_test).performClick();
+		assertTrue(AppDriver.follow(1000) instanceof ZXXSchoolActivity2);
+	}
+
+
+	@Test
+	public void thePagesBridgeAnswersGetAppParamsWithTheUsersToken() throws Exception {
+		Activity home = AppDriver.loginParent();
+		Intent open = new Intent(home, WebViewActivity.class).putExtra("urlPath", "http://fit.vaccine-app.example:81/info/?p=7");
+		WebViewActivity page = (WebViewActivity) AppDriver.launch(open);
+		WebView web = (WebView) page.findViewById(R.id.webView);
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		Object bridge = shadowOf(web).getJavascriptInterface("WVJBInterface");
+		bridge.getClass().getMethod("send", String.class, String.class, String.class).invoke(bridge, "getAppParams", null, "cb1");
+		AppDriver.waitFor(() -> shadowOf(web).getLastEvaluatedJavascript().contains("_reply"), 2000);
+		String reply = shadowOf(web).getLastEvaluatedJavascript();
+		assertTrue(reply, reply.startsWith("WebViewJavascriptBridge._reply(\"cb1\",")
+				&& reply.contains("\"token\":\"" + PrefsUtil.getUser(home).getToken() + "\""));
 	}
 
 }
