@@ -198,4 +198,22 @@ public class MiscJobsTest {
 				&& reply.contains("\"token\":\"" + PrefsUtil.getUser(home).getToken() + "\""));
 	}
 
+
+	@Test
+	public void yuerPagesOpenOnTheBabysAgeAndTheAgeMenuSwitchesThePage() {
+		Activity home = AppDriver.loginParent();
+		YuerWebViewActivity page = (YuerWebViewActivity) AppDriver.launch(new Intent(home, YuerWebViewActivity.class));
+		WebView web = (WebView) page.findViewById(R.id.webView);
+		TextView title = (TextView) page.findViewById(R.id.title_ll_tv);
+		String first = shadowOf(web).getLastLoadedUrl();
+		assertTrue(first, first.startsWith("http://fit.vaccine-app.example:81/yuer/?age=") && first.contains("zt_app_token="));
+
+		page.findViewById(R.id.title_ll).performClick();
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((ListView) menu.findViewById(R.id.lv_dat1)).performItemClick(null, 2, 2);
+		((ListView) menu.findViewById(R.id.lv_dat2)).performItemClick(null, 1, 1);
+		assertEquals("1-3个月", title.getText().toString());
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://fit.vaccine-app.example:81/yuer/?age=2&cat=2"));
+	}
+
 }
