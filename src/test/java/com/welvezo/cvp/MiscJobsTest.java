@@ -216,4 +216,38 @@ public class MiscJobsTest {
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://fit.vaccine-app.example:81/yuer/?age=2&cat=2"));
 	}
 
+
+	@Test
+	public void aTabPageIsFavouritedWithItsFirstImageAndUnfavourited() {
+		Activity home = AppDriver.loginParent();
+		String me = PrefsUtil.getUser(home).getUserInfo().getId();
+		Intent open = new Intent(home, WebViewTabActivity.class).putExtra("urlPath", "http://fit.vaccine-app.example:81/info/?p=8");
+		WebViewTabActivity page = (WebViewTabActivity) AppDriver.launch(open);
+		final WebView web = (WebView) page.findViewById(R.id.webView);
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		final ImageButton collect = (ImageButton) page.findViewById(R.id.title_ib_right2);
+		assertTrue(AppDriver.waitFor(() -> collect.isShown() && Boolean.FALSE.equals(collect.getTag()), 3000));
+
+		collect.performClick();
+		shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"http://img.example/a.jpg\"");
+		assertTrue(AppDriver.waitFor(() -> Boolean.TRUE.equals(collect.getTag()), 5000));
+		JsonObject row = store().first("favorites", "imageurl", "http://img.example/a.jpg");
+		assertEquals(me, row.get("staffId").getAsString());
+
+		collect.performClick();
+		assertTrue(AppDriver.waitFor(() -> Boolean.FALSE.equals(collect.getTag()), 5000));
+		assertNull(store().first("favorites", "imageurl", "http://img.example/a.jpg"));
+	}
+
+
+	@Test
+	public void aPushWithNobodyLoggedInShowsNothing() {
+		AppDriver.startBackend();
+		AppDriver.startApp();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PushMessageReceiver.ACTION_MESSAGE)
+				.putExtra(PushMessageReceiver.EXTRA_MESSAGE, "{\"title\":\"新的通知\",\"content\":\"请按时接种\"}"));
+		AppDriver.waitFor(() -> false, 500);
+		assertTrue(notifications().isEmpty());
+	}
+
 }
