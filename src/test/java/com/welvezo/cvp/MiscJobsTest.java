@@ -32,6 +32,7 @@ import com.welvezo.cvp.util.PrefsUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,18 @@ import org.robolectric.shadows.ShadowDialog;
 /** Issue 14's jobs: push, share, web pages, crash reports and the remaining screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MiscJobsTest {
+
+	private final List<JsonObject> favorites = new ArrayList<JsonObject>(store().table("favorites"));
+	private final List<JsonObject> messages = new ArrayList<JsonObject>(store().table("messages"));
+
+	/** The stand-in's store outlives a test: favourites and messages go back to what they were. */
+	@After
+	public void restoreStore() {
+		store().table("favorites").clear();
+		store().table("favorites").addAll(favorites);
+		store().table("messages").clear();
+		store().table("messages").addAll(messages);
+	}
 
 	private static stubserver.Store store() {
 		return stubserver.Backend.start().store;
