@@ -8,7 +8,6 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 
 import stubserver.Backend.Call;
@@ -37,8 +36,6 @@ final class MomPaths {
 		b.on("/momSchool/queryMainCategory", true, c -> Store.dataOf(c.store.where("momCategories", "levelnum", "1")));
 		b.on("/momSchool/queryWordsByRecommend", true, c -> Store.dataOf(c.page(c.store.table("momWords"))));
 		b.on("/momSchool/queryByMatchSearch", true, MomPaths::matchSearch);
-		b.on("/staffinfo/query", true, MomPaths::records);
-		b.on("/staffinfo/delete", true, MomPaths::delete);
 		b.on("/staffinfo/staffinfoFraction", true, MomPaths::score);
 	}
 
@@ -88,26 +85,6 @@ final class MomPaths {
 			found.add(row);
 		}
 		return Store.dataOf(word.isEmpty() ? new ArrayList<JsonObject>() : found);
-	}
-
-	/** The caller's favourites and records matching the request (type, name...), newest first. */
-	private static JsonElement records(Call c) {
-		List<JsonObject> mine = new ArrayList<JsonObject>(c.store.where("favorites", "staffId", c.me()));
-		java.util.Collections.reverse(mine);
-		return Store.dataOf(c.page(Store.matching(mine, c.body)));
-	}
-
-	/** id: drops that favourite of the caller. */
-	private static JsonElement delete(Call c) throws Refusal {
-		for (Iterator<JsonObject> it = c.store.table("favorites").iterator(); it.hasNext();) {
-			JsonObject row = it.next();
-			if (str(row, "staffId").equals(c.me()) && str(row, "id").equals(c.str("id"))) {
-				it.remove();
-				c.msg = "取消收藏成功";
-				return new JsonObject();
-			}
-		}
-		throw new Refusal(-1, "收藏不存在");
 	}
 
 	/** conText: the exam score; the caller's best score is kept (type 6), dated when it was reached. */
