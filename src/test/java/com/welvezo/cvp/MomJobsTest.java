@@ -198,14 +198,15 @@ public class MomJobsTest {
 		android.widget.ImageButton collect = (android.widget.ImageButton) page.findViewById(R.id.title_ib_right2);
 		AppDriver.waitFor(() -> false, 1000);
 		assertEquals(Boolean.FALSE, collect.getTag());
+		int before = store().where("favorites", "type", "2").size();
 		collect.performClick();
 		// The page answers the app's script asking for its first picture (the device's part).
 		org.robolectric.Shadows.shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"\"");
 		assertTrue(AppDriver.waitFor(() -> Boolean.TRUE.equals(collect.getTag()), 5000));
-		assertEquals(1, store().where("favorites", "type", "2").size());
+		assertEquals(before + 1, store().where("favorites", "type", "2").size());
 		collect.performClick();
 		assertTrue(AppDriver.waitFor(() -> Boolean.FALSE.equals(collect.getTag()), 5000));
-		assertEquals(0, store().where("favorites", "type", "2").size());
+		assertEquals(before, store().where("favorites", "type", "2").size());
 	}
 
 	@Test
