@@ -1,0 +1,115 @@
+package com.welvezo.cvp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.welvezo.cvp.activity.profile.BabyInfoActivity;
+import com.welvezo.cvp.util.PrefsUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 5's jobs (profile, settings, messages), from the home screen against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+
+	private HomeActivity home;
+	/** The intent of the screen opened last by open(). */
+	private Intent opened;
+
+	@Before
+	public void setUp() {
+		AppDriver.startBackend();
+		AppDriver.foreground();
+		// A parent of this area's seed, so that what these tests change leaves other areas' data alone.
+		home = (HomeActivity) AppDriver.login(AppDriver.startApp(), "13800000005", "123456");
+	}
+
+	/** Waits for the app to start a screen and launches it, keeping its intent in opened. */
+	private Activity open() {
+		final Intent[] next = new Intent[1];
+		assertTrue("no screen opened", AppDriver.waitFor(() -> (next[0] = AppDriver.nextStarted()) != null, 5000));
+		opened = next[0];
+		return AppDriver.launch(opened);
+	}
+
+	/** Opens the profile tab and taps the row with the given id; returns the screen it opens. */
+	private Activity profileRow(int id) {
+		home.tabHost.setCurrentTab(HomeActivity.tabIndexFollow);
+		AppDriver.waitFor(() -> home.findViewById(id) != null, 3000);
+		home.findViewById(id).performClick();
+		return open();
+	}
+
+	/** Hands the finished screen's result to the screen that opened it for a result. */
+	private void returnResult(Activity child, Intent started, Activity parent) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	private static boolean shows(Activity screen, String text) {
+		return AppDriver.visibleTexts(screen).contains(text);
+	}
+
+	private static void tapRow(ListView list, int position) {
+		AppDriver.waitFor(() -> list.getChildCount() > position, 3000);
+		list.performItemClick(list.getChildAt(position), position, position);
+	}
+
+	@Test
+	public void myBabiesListsTheLinkedBabiesAndOpensOne() {
+		Activity babies = profileRow(R.id.ll_my_babysetting);
+		assertTrue(AppDriver.visibleTexts(babies).toString(), shows(babies, "小满"));
+		tapRow((ListView) babies.findViewById(R.id.lv_babysetting), 0);
+		Activity info = open();
+		assertTrue(info instanceof BabyInfoActivity);
+		assertEquals("小满", ((TextView) info.findViewById(R.id.et_babyinfo_name)).getText().toString());
+		assertEquals("2023-05-20", ((TextView) info.findViewById(R.id.tv_baby_date)).getText().toString());
+		babies.findViewById(R.id.title_btn_right).performClick();
+		assertTrue(AppDriver.nextStarted().getComponent().getClassName().endsWith(".AssociateBabyActivity"));
+	}
+
+	@Test
+	public void babyInfoChangesTheRelationAndUnlinks() {
+		Activity babies = profileRow(R.id.ll_my_babysetting);
+		ListView list = (ListView) babies.findViewById(R.id.lv_babysetting);
+		tapRow(list, 1);
+		Activity info = open();
+		Intent infoIntent = opened;
+		info.findViewById(R.id.ll_edit_relative).performClick();
+		PopupWindow relations = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		tapRow((ListView) relations.getContentView().findViewById(R.id.lv_list), 1);
+		assertEquals("爸爸", ((TextView) info.findViewById(R.id.tv_edit_relative)).getText().toString());
+		info.findViewById(R.id.btn_save).performClick();
+		assertTrue(AppDriver.waitFor(info::isFinishing, 5000));
+		assertEquals("修改资料成功", AppDriver.lastToast());
+		assertEquals("2", PrefsUtil.getUser(home).getBaby().get(1).getRelation());
+		returnResult(info, infoIntent, babies);
+
+		tapRow(list, 1);
+		info = open();
+		infoIntent = opened;
+		info.findViewById(R.id.title_ib_right).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.bt_ok).performClick();
+		assertTrue(AppDriver.waitFor(info::isFinishing, 5000));
+		returnResult(info, infoIntent, babies);
+		assertTrue(AppDriver.waitFor(() -> !shows(babies, "小安"), 3000));
+		assertTrue(shows(babies, "小满"));
+		assertEquals(1, PrefsUtil.getUser(home).getBaby().size());
+	}
+}
