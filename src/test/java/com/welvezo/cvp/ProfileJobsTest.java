@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.welvezo.cvp.activity.profile.BabyInfoActivity;
+import com.welvezo.cvp.activity.profile.WebFavoriteList;
 import com.welvezo.cvp.util.PrefsUtil;
 
 import org.junit.Before;
@@ -22,6 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /** Issue 5's jobs (profile, settings, messages), from the home screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +71,29 @@ public class ProfileJobsTest {
 	private void returnResult(Activity child, Intent started, Activity parent) {
 		assertTrue(child.isFinishing());
 		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/**
+	 * Plays the gallery and the crop screen for the picture picker the screen has just shown: picks a small
+	 * picture and hands back its crop, as the device's apps would.
+	 */
+	private static void pickPicture(Activity screen) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.tv_file).performClick();
+		File picture = new File(Environment.getExternalStorageDirectory(), "picked.png");
+		Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Intent gallery = AppDriver.nextStarted();
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		Intent crop = AppDriver.nextStarted();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Files.copy(picture.toPath(), new File(((Uri) crop.getParcelableExtra("output")).getPath()).toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
 	}
 
 	private static boolean shows(Activity screen, String text) {
@@ -111,5 +146,46 @@ public class ProfileJobsTest {
 		assertTrue(AppDriver.waitFor(() -> !shows(babies, "小安"), 3000));
 		assertTrue(shows(babies, "小满"));
 		assertEquals(1, PrefsUtil.getUser(home).getBaby().size());
+	}
+
+	@Test
+	public void aNewAvatarOfALinkedBabyIsUploadedAndKeptOnTheServer() throws Exception {
+		Activity babies = profileRow(R.id.ll_my_babysetting);
+		tapRow((ListView) babies.findViewById(R.id.lv_babysetting), 0);
+		Activity info = open();
+		info.findViewById(R.id.rv_avatar).performClick();
+		pickPicture(info);
+		assertTrue(AppDriver.waitFor(() -> !PrefsUtil.getUser(home).getBaby().get(0).getImageUrl().isEmpty(), 8000));
+		String stored = PrefsUtil.getUser(home).getBaby().get(0).getImageUrl();
+		assertEquals("2", PrefsUtil.getUser(home).getBaby().get(0).getVersion());
+		HttpURLConnection down = (HttpURLConnection) new URL("http://127.0.0.1:8081/file/down/" + stored).openConnection();
+		assertEquals(200, down.getResponseCode());
+	}
+
+	@Test
+	public void myFavouritesOpenAnArticleAndAPostAndDeleteACheckResult() {
+		Activity favourites = profileRow(R.id.ll_my_collection);
+		AppDriver.waitFor(() -> shows(favourites, "小满入托入学查验结果"), 5000);
+		assertTrue(AppDriver.visibleTexts(favourites).toString(), shows(favourites, "宝宝接种前后的注意事项")
+				&& shows(favourites, "打完疫苗有点低烧怎么办") && shows(favourites, "小满入托入学查验结果"));
+		ListView list = (ListView) favourites.findViewById(R.id.lv_data);
+		tapRow(list, 0);
+		Intent article = AppDriver.nextStarted();
+		assertTrue(article.getComponent().getClassName().endsWith(".WebViewActivity"));
+		assertTrue(article.getStringExtra("urlPath").startsWith("http://yun.app-host.example:8081/fit-integration/app-web/article.html?id=301&zt_app_token="));
+		tapRow(list, 1);
+		Intent post = AppDriver.nextStarted();
+		assertTrue(post.getComponent().getClassName().endsWith(".FirendsPersonalPostDetailActivity"));
+		assertEquals("7101", ((com.welvezo.cvp.entity.BbsQuestion) post.getSerializableExtra("data")).getId());
+
+		favourites.findViewById(R.id.title_ib_right).performClick();
+		tapRow(list, 2);
+		favourites.findViewById(R.id.title_ib_right).performClick();
+		assertTrue(AppDriver.waitFor(() -> !shows(favourites, "小满入托入学查验结果"), 5000));
+		// Pulling the list reloads it from the server, which no longer has it.
+		((WebFavoriteList) favourites).onFooterRefresh(null);
+		assertTrue(AppDriver.waitFor(() -> list.getCount() == 2, 5000));
+		assertTrue(shows(favourites, "宝宝接种前后的注意事项"));
+		assertFalse(shows(favourites, "小满入托入学查验结果"));
 	}
 }
