@@ -188,4 +188,19 @@ public class ProfileJobsTest {
 		assertTrue(shows(favourites, "宝宝接种前后的注意事项"));
 		assertFalse(shows(favourites, "小满入托入学查验结果"));
 	}
+
+	@Test
+	public void myPostsListMyTopicsPerTabAndOpenTheChat() {
+		Activity posts = profileRow(R.id.ll_my_talk);
+		assertTrue(AppDriver.waitFor(() -> shows(posts, "打完疫苗有点低烧怎么办"), 5000));
+		assertFalse(shows(posts, "接种点周末开门吗"));
+		ListView published = (ListView) posts.findViewById(R.id.lv_my_talk);
+		tapRow(published, 1);
+		Intent chat = AppDriver.nextStarted();
+		assertTrue(chat.getComponent().getClassName().endsWith(".DoctorChatDetailActivity"));
+		assertEquals("7101", ((com.welvezo.cvp.entity.BbsQuestion) chat.getSerializableExtra("data")).getId());
+
+		((android.support.v4.view.ViewPager) posts.findViewById(R.id.pager_my_talk)).setCurrentItem(1);
+		assertTrue(AppDriver.waitFor(() -> shows(posts, "接种点周末开门吗"), 5000));
+	}
 }

@@ -97,7 +97,7 @@ public class MyTalkFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
 				intent.putExtra("flag", topicIndex);
-				intent.putExtra("data", bitmapList.get(position).getBbsQuestion());
+				intent.putExtra("data", bitmapList.get(position - 1).getBbsQuestion());
 				intent.setClass(context2, DoctorChatDetailActivity.class);
 				startActivity(intent);
 			}
