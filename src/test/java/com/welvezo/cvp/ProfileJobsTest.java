@@ -7,16 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.welvezo.cvp.activity.profile.BabyInfoActivity;
+import com.welvezo.cvp.activity.profile.SettingActivity;
+import com.welvezo.cvp.activity.profile.setting.FeedbackActivity;
+import com.welvezo.cvp.activity.profile.setting.LegalNoticeActivity;
+import com.welvezo.cvp.activity.profile.setting.RemindSettingActivity;
 import com.welvezo.cvp.activity.profile.WebFavoriteList;
 import com.welvezo.cvp.util.PrefsUtil;
 
@@ -94,6 +102,12 @@ public class ProfileJobsTest {
 		Files.copy(picture.toPath(), new File(((Uri) crop.getParcelableExtra("output")).getPath()).toPath(),
 				StandardCopyOption.REPLACE_EXISTING);
 		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
+	}
+
+	/** Taps the view with the given id on the screen and returns the screen it opens. */
+	private Activity tap(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		return open();
 	}
 
 	private static boolean shows(Activity screen, String text) {
@@ -202,5 +216,61 @@ public class ProfileJobsTest {
 
 		((android.support.v4.view.ViewPager) posts.findViewById(R.id.pager_my_talk)).setCurrentItem(1);
 		assertTrue(AppDriver.waitFor(() -> shows(posts, "接种点周末开门吗"), 5000));
+	}
+
+	@Test
+	public void settingsAndAboutOpenTheirSwitchesPagesAndNotices() {
+		Activity settings = profileRow(R.id.ll_my_setting);
+		assertTrue(settings instanceof SettingActivity);
+		assertTrue(((TextView) settings.findViewById(R.id.tv_setting_version)).getText().toString().startsWith("V "));
+		Activity push = tap(settings, R.id.ll_setting_push);
+		CompoundButton pushInfo = (CompoundButton) push.findViewById(R.id.swich_push_info);
+		pushInfo.performClick();
+		assertTrue(pushInfo.isChecked());
+		Activity remind = tap(settings, R.id.ll_setting_remind);
+		assertTrue(((CompoundButton) remind.findViewById(R.id.swich_remind_out_time)).isChecked());
+		remind.findViewById(R.id.ll_remind_before_cycle).performClick();
+		assertTrue(AppDriver.waitFor(() -> ((RemindSettingActivity) remind).getSupportFragmentManager().findFragmentByTag("pop") != null, 2000));
+		Activity agreement = tap(settings, R.id.ll_setting_user_agreement);
+		assertEquals("http://fit.app-host.example:81/siteinfo/?p=11314", shadowOf((WebView) agreement.findViewById(R.id.webView)).getLastLoadedUrl().split("[?&]zt_app_token")[0]);
+
+		Activity about = tap(settings, R.id.ll_app_about);
+		Activity notices = tap(about, R.id.ll_system_notice);
+		ListView list = (ListView) notices.findViewById(R.id.lv_list);
+		assertEquals(3, list.getCount());
+		tapRow(list, 0);
+		Activity page = open();
+		assertTrue(opened.getStringExtra("url").startsWith("http://yun.vaccine-app.example:81/info/?p=44184&zt_app_token="));
+		assertTrue(shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl().startsWith("http://yun.vaccine-app.example:81/info/?p=44184"));
+		assertTrue(tap(about, R.id.ll_setting_legal_notices) instanceof LegalNoticeActivity);
+		assertTrue(tap(about, R.id.ll_setting_feedback) instanceof FeedbackActivity);
+
+		home.findViewById(R.id.ll_my_about).performClick();
+		assertTrue(open() instanceof SettingActivity);
+	}
+
+	@Test
+	public void feedbackWithTypeDateTextAndPhotoIsSent() throws Exception {
+		Activity settings = profileRow(R.id.ll_my_setting);
+		Activity feedback = tap(settings, R.id.ll_setting_feedback);
+		Activity types = tap(feedback, R.id.ll_question_type);
+		Intent typesIntent = opened;
+		tapRow((ListView) types.findViewById(R.id.lv_vac_location), 2);
+		returnResult(types, typesIntent, feedback);
+		assertEquals("3、接种记录与接种证不符", ((TextView) feedback.findViewById(R.id.tv_question_type)).getText().toString());
+		feedback.findViewById(R.id.ll_time_happen).performClick();
+		AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog, 2000);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2025, 5, 20);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppDriver.waitFor(() -> ((TextView) feedback.findViewById(R.id.tv_time_happen)).getText().toString().equals("2025-06-20"), 2000));
+		((TextView) feedback.findViewById(R.id.et_fb_content)).setText("接种记录里少了一针百白破");
+		assertEquals("12/200", ((TextView) feedback.findViewById(R.id.tv_send_qs_number)).getText().toString());
+		((TextView) feedback.findViewById(R.id.et_fb_email)).setText("mama@example.com");
+		feedback.findViewById(R.id.send_btn_add1).performClick();
+		pickPicture(feedback);
+		feedback.findViewById(R.id.btn_fb_submit).performClick();
+		assertTrue(AppDriver.waitFor(feedback::isFinishing, 8000));
+		assertEquals("感谢您的反馈，我们将尽快处理。\n谢谢！", AppDriver.lastToast());
 	}
 }
