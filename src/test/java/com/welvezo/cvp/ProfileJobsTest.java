@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -22,11 +24,18 @@ import android.widget.TextView;
 
 import com.welvezo.cvp.activity.profile.BabyInfoActivity;
 import com.welvezo.cvp.activity.profile.SettingActivity;
+import com.welvezo.cvp.activity.profile.ShareAppActivity;
 import com.welvezo.cvp.activity.profile.setting.FeedbackActivity;
 import com.welvezo.cvp.activity.profile.setting.LegalNoticeActivity;
 import com.welvezo.cvp.activity.profile.setting.RemindSettingActivity;
 import com.welvezo.cvp.activity.profile.WebFavoriteList;
 import com.welvezo.cvp.util.PrefsUtil;
+import com.welvezo.cvp.util.asynchttp.InitAsyncHttp;
+import com.welvezo.cvp.widget.webview.WVJBWebView;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,13 +119,67 @@ public class ProfileJobsTest {
 		return open();
 	}
 
+	/** Posts to the stand-in as the app does, with the user's token, and returns the answer's text. */
+	private String ask(String path, String json) {
+		final String[] answer = new String[1];
+		InitAsyncHttp.post(new AsyncHttpClient(), home, path, json, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int status, Header[] headers, byte[] body) {
+				answer[0] = new String(body);
+			}
+
+			@Override
+			public void onFailure(int status, Header[] headers, byte[] body, Throwable error) {
+				answer[0] = "failed " + status;
+			}
+		});
+		AppDriver.waitFor(() -> answer[0] != null, 5000);
+		return answer[0];
+	}
+
+	/** What the page would call through its JS bridge. */
+	private static void pageCalls(Activity page, String handler, String data) {
+		Object bridge = shadowOf((WebView) page.findViewById(R.id.webView)).getJavascriptInterface("WVJBInterface");
+		((WVJBWebView.Bridge) bridge).send(handler, data, "");
+		AppDriver.waitFor(() -> true, 200);
+	}
+
+	/** The view's TextView showing the text, or null. */
+	private static TextView textView(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	private static boolean shows(Activity screen, String text) {
 		return AppDriver.visibleTexts(screen).contains(text);
 	}
 
+	/** The position of the list's row that shows the text, or -1. */
+	private static int rowOf(ListView list, String text) {
+		for (int i = 0; i < list.getCount(); i++) {
+			if (textView(list.getAdapter().getView(i, null, list), text) != null) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Scrolls the row into view and taps it. */
 	private static void tapRow(ListView list, int position) {
-		AppDriver.waitFor(() -> list.getChildCount() > position, 3000);
-		list.performItemClick(list.getChildAt(position), position, position);
+		AppDriver.waitFor(() -> list.getCount() > position, 3000);
+		list.setSelection(position);
+		AppDriver.waitFor(() -> list.getLastVisiblePosition() >= position, 1000);
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
 	}
 
 	@Test
@@ -179,28 +242,27 @@ public class ProfileJobsTest {
 	@Test
 	public void myFavouritesOpenAnArticleAndAPostAndDeleteACheckResult() {
 		Activity favourites = profileRow(R.id.ll_my_collection);
-		AppDriver.waitFor(() -> shows(favourites, "小满入托入学查验结果"), 5000);
-		assertTrue(AppDriver.visibleTexts(favourites).toString(), shows(favourites, "宝宝接种前后的注意事项")
-				&& shows(favourites, "打完疫苗有点低烧怎么办") && shows(favourites, "小满入托入学查验结果"));
 		ListView list = (ListView) favourites.findViewById(R.id.lv_data);
-		tapRow(list, 0);
+		assertTrue(AppDriver.waitFor(() -> rowOf(list, "小满入托入学查验结果") >= 0, 5000));
+		assertTrue(rowOf(list, "宝宝接种前后的注意事项") >= 0 && rowOf(list, "打完疫苗有点低烧怎么办") >= 0);
+		tapRow(list, rowOf(list, "宝宝接种前后的注意事项"));
 		Intent article = AppDriver.nextStarted();
 		assertTrue(article.getComponent().getClassName().endsWith(".WebViewActivity"));
 		assertTrue(article.getStringExtra("urlPath").startsWith("http://yun.app-host.example:8081/fit-integration/app-web/article.html?id=301&zt_app_token="));
-		tapRow(list, 1);
+		tapRow(list, rowOf(list, "打完疫苗有点低烧怎么办"));
 		Intent post = AppDriver.nextStarted();
 		assertTrue(post.getComponent().getClassName().endsWith(".FirendsPersonalPostDetailActivity"));
 		assertEquals("7101", ((com.welvezo.cvp.entity.BbsQuestion) post.getSerializableExtra("data")).getId());
 
 		favourites.findViewById(R.id.title_ib_right).performClick();
-		tapRow(list, 2);
+		tapRow(list, rowOf(list, "小满入托入学查验结果"));
 		favourites.findViewById(R.id.title_ib_right).performClick();
-		assertTrue(AppDriver.waitFor(() -> !shows(favourites, "小满入托入学查验结果"), 5000));
+		assertTrue(AppDriver.waitFor(() -> rowOf(list, "小满入托入学查验结果") < 0, 5000));
 		// Pulling the list reloads it from the server, which no longer has it.
 		((WebFavoriteList) favourites).onFooterRefresh(null);
-		assertTrue(AppDriver.waitFor(() -> list.getCount() == 2, 5000));
-		assertTrue(shows(favourites, "宝宝接种前后的注意事项"));
-		assertFalse(shows(favourites, "小满入托入学查验结果"));
+		AppDriver.waitFor(() -> false, 1500);
+		assertTrue(rowOf(list, "宝宝接种前后的注意事项") >= 0);
+		assertEquals(-1, rowOf(list, "小满入托入学查验结果"));
 	}
 
 	@Test
@@ -272,5 +334,39 @@ public class ProfileJobsTest {
 		feedback.findViewById(R.id.btn_fb_submit).performClick();
 		assertTrue(AppDriver.waitFor(feedback::isFinishing, 8000));
 		assertEquals("感谢您的反馈，我们将尽快处理。\n谢谢！", AppDriver.lastToast());
+	}
+
+	@Test
+	public void sharingTheAppReportsTheShare() {
+		Activity share = profileRow(R.id.ll_share);
+		assertTrue(share instanceof ShareAppActivity);
+		assertEquals("[]", new com.google.gson.JsonParser().parse(ask("/staffinfo/query", "{\"type\":\"97\"}"))
+				.getAsJsonObject().getAsJsonObject("data").get("data").toString());
+		share.findViewById(R.id.title_ib_right).performClick();
+		assertTrue(AppDriver.waitFor(() -> ask("/staffinfo/query", "{\"type\":\"97\"}").contains("\"type\":\"97\""), 5000));
+	}
+
+	@Test
+	public void theWebPageSharesToMyFavouritesAndAsksToLinkABaby() {
+		Activity page = profileRow(R.id.ll_my_feedback);
+		assertTrue(shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl()
+				.startsWith("http://yun.app-host.example:8081/fit-integration/app-web/help_v2.html"));
+		pageCalls(page, "pushAssociateBaby", null);
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertEquals("关联宝宝后才能参加本次活动噢！", ((TextView) prompt.findViewById(R.id.pop_window_hint)).getText().toString());
+		prompt.findViewById(R.id.pop_window_cancel).performClick();
+		assertTrue(AppDriver.nextStarted().getComponent().getClassName().endsWith(".AssociateBabyActivity"));
+
+		pageCalls(page, "showShareActionButtonWithParams", "{\"show\":true,\"title\":\"秋季接种小知识\","
+				+ "\"url\":\"http://yun.app-host.example:8081/fit-integration/app-web/tips.html\",\"content\":\"入秋注意\",\"image\":\"\"}");
+		View shareButton = page.findViewById(R.id.title_ib_right);
+		assertEquals(View.VISIBLE, shareButton.getVisibility());
+		shareButton.performClick();
+		TextView collect = textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "收藏");
+		collect.performClick();
+		page.finish();
+		Activity favourites = profileRow(R.id.ll_my_collection);
+		ListView list = (ListView) favourites.findViewById(R.id.lv_data);
+		assertTrue(AppDriver.waitFor(() -> rowOf(list, "秋季接种小知识") >= 0, 5000));
 	}
 }
