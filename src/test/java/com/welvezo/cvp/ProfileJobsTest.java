@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.welvezo.cvp.activity.MessageActivity;
 import com.welvezo.cvp.activity.profile.BabyInfoActivity;
 import com.welvezo.cvp.activity.profile.SettingActivity;
 import com.welvezo.cvp.activity.profile.ShareAppActivity;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -54,6 +56,7 @@ import java.nio.file.StandardCopyOption;
 
 /** Issue 5's jobs (profile, settings, messages), from the home screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class ProfileJobsTest {
 
 	private HomeActivity home;
@@ -164,14 +167,20 @@ public class ProfileJobsTest {
 		return AppDriver.visibleTexts(screen).contains(text);
 	}
 
-	/** The position of the list's row that shows the text, or -1. */
+	/** The position of the list's shown row with the text, or -1 (the screen is tall enough for every row). */
 	private static int rowOf(ListView list, String text) {
-		for (int i = 0; i < list.getCount(); i++) {
-			if (textView(list.getAdapter().getView(i, null, list), text) != null) {
-				return i;
+		int child = list.indexOfChild(row(list, text));
+		return child < 0 ? -1 : list.getFirstVisiblePosition() + child;
+	}
+
+	/** The list's shown row with the text, or null. */
+	private static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (textView(list.getChildAt(i), text) != null) {
+				return list.getChildAt(i);
 			}
 		}
-		return -1;
+		return null;
 	}
 
 	/** Scrolls the row into view and taps it. */
@@ -180,6 +189,7 @@ public class ProfileJobsTest {
 		list.setSelection(position);
 		AppDriver.waitFor(() -> list.getLastVisiblePosition() >= position, 1000);
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+		AppDriver.waitFor(() -> false, 100);
 	}
 
 	@Test
@@ -368,5 +378,57 @@ public class ProfileJobsTest {
 		Activity favourites = profileRow(R.id.ll_my_collection);
 		ListView list = (ListView) favourites.findViewById(R.id.lv_data);
 		assertTrue(AppDriver.waitFor(() -> rowOf(list, "秋季接种小知识") >= 0, 5000));
+	}
+
+	@Test
+	public void messageCentreOpensANoticeAsReadAndDeletesSeveral() {
+		AppDriver.waitFor(() -> home.findViewById(R.id.title_ib_right2) != null, 3000);
+		Activity messages = tap(home, R.id.title_ib_right2);
+		assertTrue(messages instanceof MessageActivity);
+		ListView list = (ListView) messages.findViewById(R.id.list_message);
+		assertTrue(AppDriver.waitFor(() -> rowOf(list, "接种提醒") >= 0 && rowOf(list, "迁入迁出确认通知") >= 0, 5000));
+		tapRow(list, rowOf(list, "接种提醒"));
+		Activity detail = open();
+		assertEquals("接种提醒", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("小满的百白破疫苗第2剂将于6月15日到期，请及时预约接种。",
+				((TextView) detail.findViewById(R.id.tv_detail)).getText().toString());
+		assertEquals("2025-06-05 09:00", ((TextView) detail.findViewById(R.id.tv_date)).getText().toString());
+		detail.findViewById(R.id.title_ib_left).performClick();
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(messages);
+		AppDriver.waitFor(() -> false, 300);
+		assertEquals(View.INVISIBLE, row(list, "接种提醒").findViewById(R.id.v_unread2).getVisibility());
+
+		TextView edit = (TextView) messages.findViewById(R.id.title_btn_right);
+		edit.performClick();
+		assertEquals("删除", edit.getText().toString());
+		tapRow(list, rowOf(list, "接种提醒"));
+		tapRow(list, rowOf(list, "迁入迁出确认通知"));
+		edit.performClick();
+		AppDriver.waitFor(() -> false, 300);
+		assertEquals(-1, rowOf(list, "接种提醒"));
+		assertEquals(-1, rowOf(list, "迁入迁出确认通知"));
+	}
+
+	@Test
+	public void noticesOpenAsReadAndDeleteOnTheServer() {
+		AppDriver.waitFor(() -> home.findViewById(R.id.ll_func_appointment) != null, 3000);
+		Activity notices = tap(home, R.id.ll_func_appointment);
+		ListView list = (ListView) notices.findViewById(R.id.list_message);
+		assertTrue(AppDriver.waitFor(() -> rowOf(list, "预约成功") >= 0, 5000));
+		tapRow(list, rowOf(list, "预约成功"));
+		AppDriver.waitFor(() -> false, 500);
+		assertEquals(View.VISIBLE, row(list, "预约成功").findViewById(R.id.ll_expan_notice).getVisibility());
+		assertEquals(View.INVISIBLE, row(list, "预约成功").findViewById(R.id.v_unread2).getVisibility());
+		assertFalse(ask("/systemUtil/getMessage2_1", "{\"isRead\":false}").contains("\"id\":\"5101\""));
+
+		notices.findViewById(R.id.title_ib_right).performClick();
+		tapRow(list, rowOf(list, "预约成功"));
+		notices.findViewById(R.id.title_ib_right).performClick();
+		assertTrue(AppDriver.waitFor(() -> rowOf(list, "预约成功") < 0, 3000));
+		// Pulling the list fetches the notices again: the server no longer sends it.
+		((NoticeActivity) notices).onFooterRefresh(null);
+		AppDriver.waitFor(() -> false, 2000);
+		assertTrue(rowOf(list, "迁入迁出确认通知") >= 0);
+		assertEquals(-1, rowOf(list, "预约成功"));
 	}
 }
