@@ -9,11 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,6 +46,7 @@ import cz.msebera.android.httpclient.Header;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -53,6 +59,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 
 /** Issue 5's jobs (profile, settings, messages), from the home screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -430,5 +437,58 @@ public class ProfileJobsTest {
 		AppDriver.waitFor(() -> false, 2000);
 		assertTrue(rowOf(list, "迁入迁出确认通知") >= 0);
 		assertEquals(-1, rowOf(list, "预约成功"));
+	}
+
+	/** The device's contacts: three people with a phone number each. */
+	public static class DeviceContacts extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor phones = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+					ContactsContract.CommonDataKinds.Phone.NUMBER });
+			phones.addRow(new Object[] { "王芳", "13900000001" });
+			phones.addRow(new Object[] { "Alice", "13900000002" });
+			phones.addRow(new Object[] { "李雷", "13900000003" });
+			return phones;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void inviteContactsListsThemAToZAndTextsTheInvitation() {
+		Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+		Activity invite = profileRow(R.id.ll_invite_contacts);
+		ListView list = (ListView) invite.findViewById(R.id.list_contacts);
+		assertTrue(AppDriver.waitFor(() -> list.getChildCount() == 3, 5000));
+		assertEquals(Arrays.asList(0, 1, 2), Arrays.asList(rowOf(list, "Alice"), rowOf(list, "李雷"), rowOf(list, "王芳")));
+		assertEquals("L", ((TextView) row(list, "李雷").findViewById(R.id.catalog)).getText().toString());
+		tapRow(list, rowOf(list, "李雷"));
+		Intent sms = AppDriver.nextStarted();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto://13900000003", sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body").contains("http://www.download.example/app/HappyVacc.apk"));
 	}
 }
