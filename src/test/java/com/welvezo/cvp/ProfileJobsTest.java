@@ -28,12 +28,28 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.welvezo.cvp.activity.MessageActivity;
+import com.welvezo.cvp.activity.profile.ApptSearchActivity;
+import com.welvezo.cvp.activity.profile.BabyAlbumActivity;
+import com.welvezo.cvp.activity.profile.BabyDateActivity;
 import com.welvezo.cvp.activity.profile.BabyInfoActivity;
+import com.welvezo.cvp.activity.profile.BabyLocationActivity;
+import com.welvezo.cvp.activity.profile.EditAccountActivity;
+import com.welvezo.cvp.activity.profile.EditInfoActivity;
+import com.welvezo.cvp.activity.profile.GooutActivity;
+import com.welvezo.cvp.activity.profile.MyAttentionActivity;
+import com.welvezo.cvp.activity.profile.MyCollectionActivity;
+import com.welvezo.cvp.activity.profile.MyCollectionInfoActivity;
 import com.welvezo.cvp.activity.profile.SettingActivity;
 import com.welvezo.cvp.activity.profile.ShareAppActivity;
+import com.welvezo.cvp.activity.profile.setting.AboutActivity;
 import com.welvezo.cvp.activity.profile.setting.FeedbackActivity;
 import com.welvezo.cvp.activity.profile.setting.LegalNoticeActivity;
 import com.welvezo.cvp.activity.profile.setting.RemindSettingActivity;
+import com.welvezo.cvp.activity.profile.setting.UpdateActivity;
+import com.welvezo.cvp.db.DatabaseFactory;
+import com.welvezo.cvp.message.MessageNotice;
+import com.welvezo.cvp.message.MessageSys2;
+import com.welvezo.cvp.message.MessageUtil;
 import com.welvezo.cvp.activity.profile.WebFavoriteList;
 import com.welvezo.cvp.util.PrefsUtil;
 import com.welvezo.cvp.util.asynchttp.InitAsyncHttp;
@@ -60,6 +76,9 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.Calendar;
+
+import kankan.wheel.widget.WheelView;
 
 /** Issue 5's jobs (profile, settings, messages), from the home screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -490,5 +509,80 @@ public class ProfileJobsTest {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto://13900000003", sms.getDataString());
 		assertTrue(sms.getStringExtra("sms_body").contains("http://www.download.example/app/HappyVacc.apk"));
+	}
+
+	/** Launches a screen of the app as the system would. */
+	private static Activity screen(Class<? extends Activity> cls, Intent extras) {
+		return AppDriver.launch(new Intent(extras).setClass(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	/** The "Region" value a picker screen hands back in its "Key" bundle. */
+	private static String region(Activity picker) {
+		return shadowOf(picker).getResultIntent().getBundleExtra("Key").getString("Region");
+	}
+
+	@Test
+	public void screensNothingOpensAreRegisteredAndWork() {
+		for (Class<?> cls : Arrays.asList(ApptSearchActivity.class, BabyAlbumActivity.class, BabyDateActivity.class,
+				BabyLocationActivity.class, EditInfoActivity.class, MyAttentionActivity.class, GooutActivity.class,
+				MyCollectionActivity.class, MyCollectionInfoActivity.class, AboutActivity.class, UpdateActivity.class)) {
+			assertNotNull(cls.getName(), home.getPackageManager().resolveActivity(new Intent(home, cls), 0));
+		}
+		assertTrue(shows(screen(ApptSearchActivity.class, new Intent()), home.getString(R.string.appt_search_title)));
+		assertTrue(shows(screen(MyAttentionActivity.class, new Intent()), home.getString(R.string.my_attention)));
+		screen(AboutActivity.class, new Intent());
+		screen(UpdateActivity.class, new Intent());
+
+		Activity date = screen(BabyDateActivity.class, new Intent());
+		date.findViewById(R.id.ll_baby_date_blank).performClick();
+		Calendar today = Calendar.getInstance();
+		assertEquals(21, shadowOf(date).getResultCode());
+		assertEquals(today.get(Calendar.YEAR) + "-" + (today.get(Calendar.MONTH) + 1) + "-" + today.get(Calendar.DAY_OF_MONTH), region(date));
+
+		Activity location = screen(BabyLocationActivity.class, new Intent());
+		((WheelView) location.findViewById(R.id.id_province)).setCurrentItem(2);
+		((WheelView) location.findViewById(R.id.id_city)).setCurrentItem(1);
+		location.findViewById(R.id.ll_bbl_sure).performClick();
+		assertEquals(20, shadowOf(location).getResultCode());
+		assertEquals("广东省 深圳市", region(location));
+
+		Activity edit = screen(EditInfoActivity.class, new Intent().putExtra("flag", 3).putExtra(EditAccountActivity.EXTRA_PARAM, "满满"));
+		assertEquals("满满", ((TextView) edit.findViewById(R.id.et_editinfo_param)).getText().toString());
+		((TextView) edit.findViewById(R.id.et_editinfo_param)).setText("小满满");
+		edit.findViewById(R.id.title_btn_right).performClick();
+		assertEquals(3, shadowOf(edit).getResultCode());
+		assertEquals("小满满", region(edit));
+
+		Activity collection = screen(MyCollectionActivity.class, new Intent());
+		assertTrue(tap(collection, R.id.ll_my_collect_info) instanceof WebFavoriteList);
+		collection.findViewById(R.id.ll_my_collect_conn).performClick();
+		Intent posts = AppDriver.nextStarted();
+		assertTrue(posts.getComponent().getClassName().endsWith(".ForumFavoriteActivity"));
+		assertEquals(1, posts.getIntExtra("from", 0));
+		// Created only: drawing its rows loads their pictures through Glide, whose placeholder path needs appcompat
+		// classes on a desktop JVM.
+		Activity info = Robolectric.buildActivity(MyCollectionInfoActivity.class).create().get();
+		assertEquals(4, ((ListView) info.findViewById(R.id.lv_my_collection)).getAdapter().getCount());
+	}
+
+	@Test
+	public void moveOutNoticeIsAnsweredOnce() {
+		MessageSys2 stored = DatabaseFactory.createUserDb(home).findById("5102", MessageSys2.class);
+		MessageNotice notice = MessageUtil.messageSys2Notice(stored);
+		Intent extras = new Intent().putExtra("msgBase", notice.getBase()).putExtra("goout", notice.getDat());
+		Activity goout = screen(GooutActivity.class, extras);
+		assertEquals("2025-06-04", ((TextView) goout.findViewById(R.id.tv_time)).getText().toString());
+		goout.findViewById(R.id.next_step).performClick();
+		assertEquals("请选择该宝宝当前居住地状态", AppDriver.lastToast());
+		goout.findViewById(R.id.ll_goout_province).performClick();
+		goout.findViewById(R.id.next_step).performClick();
+		assertTrue(AppDriver.waitFor(goout::isFinishing, 5000));
+		assertEquals("您提交的资料已收到。\n感谢您的配合！", AppDriver.lastToast());
+		assertEquals("1", DatabaseFactory.createUserDb(home).findById("5102", MessageSys2.class).getFggoout());
+
+		// Opened again, the screen shows the answer given instead of sending another.
+		goout = screen(GooutActivity.class, extras);
+		goout.findViewById(R.id.next_step).performClick();
+		assertTrue(AppDriver.lastToast(), AppDriver.lastToast().contains("已迁往省外"));
 	}
 }
