@@ -12,9 +12,9 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -27,6 +27,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.welvezo.cvp.activity.MessageActivity;
 import com.welvezo.cvp.activity.profile.ApptSearchActivity;
 import com.welvezo.cvp.activity.profile.BabyAlbumActivity;
@@ -41,6 +43,7 @@ import com.welvezo.cvp.activity.profile.MyCollectionActivity;
 import com.welvezo.cvp.activity.profile.MyCollectionInfoActivity;
 import com.welvezo.cvp.activity.profile.SettingActivity;
 import com.welvezo.cvp.activity.profile.ShareAppActivity;
+import com.welvezo.cvp.activity.profile.WebFavoriteList;
 import com.welvezo.cvp.activity.profile.setting.AboutActivity;
 import com.welvezo.cvp.activity.profile.setting.FeedbackActivity;
 import com.welvezo.cvp.activity.profile.setting.LegalNoticeActivity;
@@ -50,12 +53,9 @@ import com.welvezo.cvp.db.DatabaseFactory;
 import com.welvezo.cvp.message.MessageNotice;
 import com.welvezo.cvp.message.MessageSys2;
 import com.welvezo.cvp.message.MessageUtil;
-import com.welvezo.cvp.activity.profile.WebFavoriteList;
 import com.welvezo.cvp.util.PrefsUtil;
 import com.welvezo.cvp.util.asynchttp.InitAsyncHttp;
 import com.welvezo.cvp.widget.webview.WVJBWebView;
-import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -218,6 +218,54 @@ public class ProfileJobsTest {
 		AppDriver.waitFor(() -> false, 100);
 	}
 
+	/** Launches a screen of the app as the system would. */
+	private static Activity screen(Class<? extends Activity> cls, Intent extras) {
+		return AppDriver.launch(new Intent(extras).setClass(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	/** The "Region" value a picker screen hands back in its "Key" bundle. */
+	private static String region(Activity picker) {
+		return shadowOf(picker).getResultIntent().getBundleExtra("Key").getString("Region");
+	}
+
+	/** The device's contacts: three people with a phone number each. */
+	public static class DeviceContacts extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor phones = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+					ContactsContract.CommonDataKinds.Phone.NUMBER });
+			phones.addRow(new Object[] { "王芳", "13900000001" });
+			phones.addRow(new Object[] { "Alice", "13900000002" });
+			phones.addRow(new Object[] { "李雷", "13900000003" });
+			return phones;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	@Test
 	public void myBabiesListsTheLinkedBabiesAndOpensOne() {
 		Activity babies = profileRow(R.id.ll_my_babysetting);
@@ -238,6 +286,8 @@ public class ProfileJobsTest {
 		tapRow(list, 1);
 		Activity info = open();
 		Intent infoIntent = opened;
+		info.findViewById(R.id.ll_baby_location).performClick();
+		assertTrue(AppDriver.nextStarted().getComponent().getClassName().endsWith(".city.ActivityCitySel"));
 		info.findViewById(R.id.ll_edit_relative).performClick();
 		PopupWindow relations = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		tapRow((ListView) relations.getContentView().findViewById(R.id.lv_list), 1);
@@ -458,44 +508,6 @@ public class ProfileJobsTest {
 		assertEquals(-1, rowOf(list, "预约成功"));
 	}
 
-	/** The device's contacts: three people with a phone number each. */
-	public static class DeviceContacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor phones = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-					ContactsContract.CommonDataKinds.Phone.NUMBER });
-			phones.addRow(new Object[] { "王芳", "13900000001" });
-			phones.addRow(new Object[] { "Alice", "13900000002" });
-			phones.addRow(new Object[] { "李雷", "13900000003" });
-			return phones;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void inviteContactsListsThemAToZAndTextsTheInvitation() {
 		Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
@@ -509,16 +521,6 @@ public class ProfileJobsTest {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto://13900000003", sms.getDataString());
 		assertTrue(sms.getStringExtra("sms_body").contains("http://www.download.example/app/HappyVacc.apk"));
-	}
-
-	/** Launches a screen of the app as the system would. */
-	private static Activity screen(Class<? extends Activity> cls, Intent extras) {
-		return AppDriver.launch(new Intent(extras).setClass(RuntimeEnvironment.getApplication(), cls));
-	}
-
-	/** The "Region" value a picker screen hands back in its "Key" bundle. */
-	private static String region(Activity picker) {
-		return shadowOf(picker).getResultIntent().getBundleExtra("Key").getString("Region");
 	}
 
 	@Test
