@@ -20,7 +20,8 @@ import static stubserver.Store.str;
 
 /**
  * Paths of my babies, favourites, my posts, settings, feedback, messages and notices.
- * Tables: babies and relations (seed.json), favorites, bbsTopics, feedbacks, outFeedbacks, messages.
+ * Tables: relations (seed.json), favorites (added by /staffinfo/insert in VaccinePaths), bbsTopics, feedbacks,
+ * outFeedbacks, messages. A baby's /user/update is StaffPaths', my posts' /bbstopic/query DoctorPaths'.
  */
 final class ProfilePaths {
 
@@ -33,7 +34,6 @@ final class ProfilePaths {
 	}
 
 	static void register(Backend b) {
-		b.on("/user/update", true, ProfilePaths::updateBaby);
 		b.on("/staffrelation/modifyRelation", true, c -> {
 			relation(c).addProperty("relation", c.str("relation"));
 			c.msg = "修改成功";
@@ -45,20 +45,13 @@ final class ProfilePaths {
 			return new JsonObject();
 		});
 		b.on("/staffinfo/query", true, ProfilePaths::favorites);
-		b.on("/staffinfo/insert", true, ProfilePaths::addFavorite);
 		b.on("/staffinfo/delete", true, c -> {
-			if (!removeFavorites(c, "id", c.str("id"))) {
+			if (!removeFavorite(c, c.str("id"))) {
 				throw new Refusal(1, "收藏不存在");
 			}
 			c.msg = "删除成功";
 			return new JsonObject();
 		});
-		b.on("/staffinfo/deleteFile", true, c -> {
-			removeFavorites(c, "name", c.str("name"));
-			c.msg = "删除成功";
-			return new JsonObject();
-		});
-		b.on("/bbstopic/query", true, ProfilePaths::myTopics);
 		b.on("/bbstopic/bussback", true, c -> {
 			JsonObject row = c.body.deepCopy();
 			for (String key : ENVELOPE) {
@@ -87,28 +80,6 @@ final class ProfilePaths {
 
 	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
-	/** A baby by id: every field sent is stored (id and version aside) and the version goes up by one. */
-	private static JsonElement updateBaby(Call c) throws Refusal {
-		JsonObject baby = c.store.first("babies", "id", c.str("id"));
-		if (baby == null) {
-			throw new Refusal(1, "宝宝不存在");
-		}
-		for (Map.Entry<String, JsonElement> f : c.body.entrySet()) {
-			if (!ENVELOPE.contains(f.getKey()) && !f.getKey().equals("id") && !f.getKey().equals("version")) {
-				baby.add(f.getKey(), f.getValue());
-			}
-		}
-		int version;
-		try {
-			version = Integer.parseInt(str(baby, "version"));
-		} catch (NumberFormatException e) {
-			version = 0;
-		}
-		baby.addProperty("version", String.valueOf(version + 1));
-		c.msg = "修改成功";
-		return new JsonObject();
 	}
 
 	/** The caller's link to the baby relationId. */
@@ -155,54 +126,16 @@ final class ProfilePaths {
 		return c.str(key).isEmpty() || str(row, key).equals(c.str(key));
 	}
 
-	/** A favourite (or a share record, types 97-99) of the caller; answers its new id. */
-	private static JsonElement addFavorite(Call c) {
-		JsonObject row = new JsonObject();
-		String id = c.store.newId();
-		row.addProperty("id", id);
-		row.addProperty("staffId", c.me());
-		row.addProperty("type", c.str("type"));
-		row.addProperty("name", c.str("name"));
-		row.addProperty("conText", c.str("conText"));
-		row.addProperty("objectId", c.str("objectId"));
-		row.addProperty("imageurl", c.str("imageurl"));
-		row.addProperty("times", "1");
-		row.addProperty("createDate", now());
-		row.addProperty("version", "1");
-		row.addProperty("tdict", "");
-		row.addProperty("article", "");
-		c.store.table("favorites").add(row);
-		c.msg = "收藏成功";
-		JsonObject data = new JsonObject();
-		data.addProperty("id", id);
-		return data;
-	}
-
-	/** Removes the caller's favourites whose field equals value; false when there was none. */
-	private static boolean removeFavorites(Call c, String field, String value) {
-		boolean removed = false;
+	/** Removes the caller's favourite of that id; false when there was none. */
+	private static boolean removeFavorite(Call c, String id) {
 		for (Iterator<JsonObject> it = c.store.table("favorites").iterator(); it.hasNext();) {
 			JsonObject f = it.next();
-			if (str(f, "staffId").equals(c.me()) && !value.isEmpty() && str(f, field).equals(value)) {
+			if (str(f, "staffId").equals(c.me()) && str(f, "id").equals(id)) {
 				it.remove();
-				removed = true;
+				return true;
 			}
 		}
-		return removed;
-	}
-
-	/** Topics of a user (userId, else the caller) whose topicType is in the comma list; newest first. */
-	private static JsonElement myTopics(Call c) {
-		String userId = c.str("userId").isEmpty() ? c.me() : c.str("userId");
-		List<String> types = Arrays.asList(c.str("topicType").split(","));
-		List<JsonObject> rows = new ArrayList<JsonObject>();
-		for (JsonObject t : c.store.where("bbsTopics", "userId", userId)) {
-			if ((c.str("topicType").isEmpty() || types.contains(str(t, "topicType"))) && !"true".equals(str(t, "isRemove"))) {
-				rows.add(t);
-			}
-		}
-		Collections.sort(rows, (x, y) -> str(y, "createDate").compareTo(str(x, "createDate")));
-		return Store.dataOf(c.page(rows));
+		return false;
 	}
 
 	/**
