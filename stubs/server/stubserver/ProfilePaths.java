@@ -5,11 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -20,13 +17,12 @@ import static stubserver.Store.str;
 
 /**
  * Paths of my babies, favourites, my posts, settings, feedback, messages and notices.
- * Tables: relations (seed.json), favorites (added by /staffinfo/insert in VaccinePaths), bbsTopics, feedbacks,
- * outFeedbacks, messages. A baby's /user/update is StaffPaths', my posts' /bbstopic/query DoctorPaths'.
+ * Tables: relations (seed.json), feedbacks, outFeedbacks, messages; seed-profile.json also seeds favorites and
+ * bbsTopics, which other areas serve (/staffinfo/* in MiscPaths and VaccinePaths, /bbstopic/query in DoctorPaths,
+ * a baby's /user/update in StaffPaths).
  */
 final class ProfilePaths {
 
-	/** Favourite kinds the list shows when it asks for type 0: articles, posts, check results. */
-	private static final List<String> FAVORITE_TYPES = Arrays.asList("2", "3", "5");
 	/** Request fields that are not data. */
 	private static final List<String> ENVELOPE = Arrays.asList("token", "deviceType", "interfaceVersion");
 
@@ -42,14 +38,6 @@ final class ProfilePaths {
 		b.on("/staffrelation/releaseRelation", true, c -> {
 			c.store.table("relations").remove(relation(c));
 			c.msg = "解除关联成功";
-			return new JsonObject();
-		});
-		b.on("/staffinfo/query", true, ProfilePaths::favorites);
-		b.on("/staffinfo/delete", true, c -> {
-			if (!removeFavorite(c, c.str("id"))) {
-				throw new Refusal(1, "收藏不存在");
-			}
-			c.msg = "删除成功";
 			return new JsonObject();
 		});
 		b.on("/bbstopic/bussback", true, c -> {
@@ -90,52 +78,6 @@ final class ProfilePaths {
 			}
 		}
 		throw new Refusal(1, "未关联该宝宝");
-	}
-
-	/**
-	 * The caller's favourites of one type (0: all favourite kinds), filtered by conText, name and objectId
-	 * when sent; newest first, paged. A post favourite carries its topic (or "" when it is gone).
-	 */
-	private static JsonElement favorites(Call c) {
-		String type = c.str("type");
-		List<JsonObject> rows = new ArrayList<JsonObject>();
-		for (JsonObject f : c.store.where("favorites", "staffId", c.me())) {
-			if ((type.equals("0") ? FAVORITE_TYPES.contains(str(f, "type")) : str(f, "type").equals(type))
-					&& same(c, f, "conText") && same(c, f, "name") && same(c, f, "objectId")) {
-				rows.add(f);
-			}
-		}
-		Collections.sort(rows, (x, y) -> str(y, "createDate").compareTo(str(x, "createDate")));
-		List<JsonObject> out = new ArrayList<JsonObject>();
-		for (JsonObject f : c.page(rows)) {
-			JsonObject o = f.deepCopy();
-			if (str(f, "type").equals("3")) {
-				JsonObject topic = c.store.first("bbsTopics", "id", str(f, "objectId"));
-				if (topic == null) {
-					o.addProperty("topic", "");
-				} else {
-					o.add("topic", topic);
-				}
-			}
-			out.add(o);
-		}
-		return Store.dataOf(out);
-	}
-
-	private static boolean same(Call c, JsonObject row, String key) {
-		return c.str(key).isEmpty() || str(row, key).equals(c.str(key));
-	}
-
-	/** Removes the caller's favourite of that id; false when there was none. */
-	private static boolean removeFavorite(Call c, String id) {
-		for (Iterator<JsonObject> it = c.store.table("favorites").iterator(); it.hasNext();) {
-			JsonObject f = it.next();
-			if (str(f, "staffId").equals(c.me()) && str(f, "id").equals(id)) {
-				it.remove();
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.welvezo.cvp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,7 @@ import com.welvezo.cvp.util.PrefsUtil;
 import com.welvezo.cvp.util.asynchttp.InitAsyncHttp;
 import com.welvezo.cvp.widget.webview.WVJBWebView;
 
+import cn.sharesdk.wechat.friends.Wechat;
 import cz.msebera.android.httpclient.Header;
 
 import org.junit.Before;
@@ -423,12 +425,13 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void sharingTheAppReportsTheShare() {
+	public void sharingTheAppToWeChatReportsTheShare() {
 		Activity share = profileRow(R.id.ll_share);
 		assertTrue(share instanceof ShareAppActivity);
-		assertEquals("[]", new com.google.gson.JsonParser().parse(ask("/staffinfo/query", "{\"type\":\"97\"}"))
-				.getAsJsonObject().getAsJsonObject("data").get("data").toString());
+		assertFalse(ask("/staffinfo/query", "{\"type\":\"97\"}").contains("\"type\":\"97\""));
 		share.findViewById(R.id.title_ib_right).performClick();
+		assertNull("the app's share has no favourite button", textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "收藏"));
+		textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Wechat.NAME).performClick();
 		assertTrue(AppDriver.waitFor(() -> ask("/staffinfo/query", "{\"type\":\"97\"}").contains("\"type\":\"97\""), 5000));
 	}
 
