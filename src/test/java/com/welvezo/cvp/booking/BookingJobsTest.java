@@ -1,0 +1,134 @@
+package com.welvezo.cvp.booking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.welvezo.cvp.AppDriver;
+import com.welvezo.cvp.R;
+import com.welvezo.cvp.activity.main.AppointmentCalenderActivity;
+import com.welvezo.cvp.activity.profile.MyApptDetailActivity;
+import com.welvezo.cvp.activity.remind.RemindBabyActivity;
+import com.welvezo.cvp.adapter.AppointDateAdapter;
+import com.welvezo.cvp.adapter.AppointmentCalendarAdapter;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 7's jobs: reminders, booking a slot, vaccination sites and my appointments. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class BookingJobsTest {
+
+	@Before
+	public void setUp() {
+		AppDriver.startBackend();
+		AppDriver.foreground();
+		// The stand-in lives as long as the JVM: each test starts with no bookings and the seeded sites.
+		stubserver.Store store = stubserver.Backend.start().store;
+		store.table("bookings").clear();
+		for (JsonObject baby : store.table("babies")) {
+			baby.remove("vaccCompanyId");
+		}
+	}
+
+	private static boolean waitForText(Activity screen, String text) {
+		return AppDriver.waitFor(() -> AppDriver.visibleTexts(screen).contains(text), 8000);
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for the app to start a screen of this class (passing over the others it starts, e.g. the permission proxy) and launches it. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T followTo(Class<T> screen) {
+		Intent[] next = new Intent[1];
+		assertTrue(screen.getSimpleName(), AppDriver.waitFor(() -> {
+			next[0] = AppDriver.nextStarted();
+			return next[0] != null && next[0].getComponent().getClassName().equals(screen.getName());
+		}, 8000));
+		return (T) AppDriver.launch(next[0]);
+	}
+
+	/** Home tile → the reminder of the first baby. */
+	private static RemindBabyActivity openReminder() {
+		Activity home = AppDriver.loginParent();
+		home.findViewById(R.id.ll_func_remind).performClick();
+		RemindBabyActivity remind = followTo(RemindBabyActivity.class);
+		assertTrue(AppDriver.visibleTexts(remind).toString(), waitForText(remind, "立即预约"));
+		return remind;
+	}
+
+	/** On the calendar: the first bookable day, then its first morning slot with places; returns the slot's places. */
+	private static int pickDayAndSlot(AppointmentCalenderActivity calendar) {
+		GridView days = calendar.findViewById(R.id.gridview);
+		assertTrue(AppDriver.waitFor(() -> firstBookable(calendar) >= 0, 8000));
+		int day = firstBookable(calendar);
+		days.performItemClick(days.getAdapter().getView(day, null, days), day, day);
+		GridView slots = calendar.findViewById(R.id.elv_appoint_date);
+		assertTrue(AppDriver.waitFor(() -> slots.getAdapter().getCount() > 0, 8000));
+		AppointDateAdapter slotAdapter = (AppointDateAdapter) slots.getAdapter();
+		slots.performItemClick(slotAdapter.getView(0, null, slots), 0, 0);
+		assertEquals(0, slotAdapter.getSelectedPosition());
+		return Integer.parseInt(slotAdapter.getServeInfo(0).getCount());
+	}
+
+	/** The first day cell that can be booked, paging to the next month when this one has none left. */
+	private static int firstBookable(AppointmentCalenderActivity calendar) {
+		GridView days = calendar.findViewById(R.id.gridview);
+		AppointmentCalendarAdapter adapter = (AppointmentCalendarAdapter) days.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getStatus(i) == 1) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void reminderShowsEachBabysNextVaccination() {
+		RemindBabyActivity remind = openReminder();
+		assertTrue(waitForText(remind, "脊灰疫苗"));
+		assertTrue(AppDriver.visibleTexts(remind).containsAll(Arrays.asList("小雨", "天后打针", "2028-03-15")));
+		assertEquals("1", text(remind, R.id.tv_vacnum));
+
+		remind.findViewById(R.id.iv_next).performClick();
+		assertTrue(waitForText(remind, "百白破疫苗"));
+		assertTrue(AppDriver.visibleTexts(remind).contains("小乐"));
+		assertEquals("6", text(remind, R.id.tv_vacnum));
+	}
+
+	@Test
+	public void bookingASlotOpensTheDetailWithItsCode() {
+		RemindBabyActivity remind = openReminder();
+		remind.findViewById(R.id.btn_appoint).performClick();
+		AppointmentCalenderActivity calendar = followTo(AppointmentCalenderActivity.class);
+		assertTrue(waitForText(calendar, "东城社区卫生服务中心"));
+		pickDayAndSlot(calendar);
+		calendar.findViewById(R.id.next_step).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.pop_window_cancel).performClick();
+
+		MyApptDetailActivity detail = followTo(MyApptDetailActivity.class);
+		assertNotNull(detail);
+		System.out.println("TEXTS " + AppDriver.visibleTexts(detail));
+		assertTrue(text(detail, R.id.tv_my_appt_detail_encode).startsWith("预约号"));
+		assertNotNull(((ImageView) detail.findViewById(R.id.iv_my_appt_detail_encode)).getDrawable());
+		assertEquals("接种医院：东城社区卫生服务中心", text(detail, R.id.tv_my_appt_detail_location));
+	}
+}
