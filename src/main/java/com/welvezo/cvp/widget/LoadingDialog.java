@@ -29,6 +29,7 @@ public class LoadingDialog extends ProgressDialog {
     public LoadingDialog(Context context, String message) {
         super(context);
         this.context = context;
+        this.message = message;
         setCanceledOnTouchOutside(true);
     }
 
@@ -41,6 +42,9 @@ public class LoadingDialog extends ProgressDialog {
     }
 
     public void setDescription(String desp){
+        message = desp;
+        messageView.setVisibility(View.VISIBLE);
+        updateMessage();
     }
 
     private void updateMessage(){

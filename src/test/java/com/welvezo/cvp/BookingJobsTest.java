@@ -1,6 +1,7 @@
-package com.welvezo.cvp.booking;
+package com.welvezo.cvp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,13 +13,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.welvezo.cvp.AppDriver;
-import com.welvezo.cvp.R;
 import com.welvezo.cvp.activity.main.AppointmentCalenderActivity;
 import com.welvezo.cvp.activity.profile.MyApptDetailActivity;
 import com.welvezo.cvp.activity.remind.RemindBabyActivity;
 import com.welvezo.cvp.adapter.AppointDateAdapter;
 import com.welvezo.cvp.adapter.AppointmentCalendarAdapter;
+import com.welvezo.cvp.widget.DialogManager;
 
 import java.util.Arrays;
 
@@ -52,6 +52,10 @@ public class BookingJobsTest {
 
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	/** Waits for the app to start a screen of this class (passing over the others it starts, e.g. the permission proxy) and launches it. */
@@ -100,6 +104,22 @@ public class BookingJobsTest {
 		return -1;
 	}
 
+	/** Other parents take the places left in the calendar's chosen slot. */
+	private static void othersTakeTheSlot(AppointmentCalenderActivity calendar, int places) {
+		GridView days = calendar.findViewById(R.id.gridview);
+		GridView slots = calendar.findViewById(R.id.elv_appoint_date);
+		String date = ((AppointmentCalendarAdapter) days.getAdapter()).getSelectedDate();
+		String start = ((AppointDateAdapter) slots.getAdapter()).getServeInfo(0).getStartTime();
+		for (int i = 0; i < places; i++) {
+			JsonObject booking = new JsonObject();
+			booking.addProperty("companyId", "3001");
+			booking.addProperty("staffId", "1002");
+			booking.addProperty("starttime1", date + " " + start + ":00");
+			booking.addProperty("isstatus", true);
+			stubserver.Backend.start().store.table("bookings").add(booking);
+		}
+	}
+
 	@Test
 	public void reminderShowsEachBabysNextVaccination() {
 		RemindBabyActivity remind = openReminder();
@@ -130,5 +150,24 @@ public class BookingJobsTest {
 		assertTrue(text(detail, R.id.tv_my_appt_detail_encode).startsWith("预约号"));
 		assertNotNull(((ImageView) detail.findViewById(R.id.iv_my_appt_detail_encode)).getDrawable());
 		assertEquals("接种医院：东城社区卫生服务中心", text(detail, R.id.tv_my_appt_detail_location));
+	}
+
+	@Test
+	public void aSlotFilledMeanwhileIsRefusedWithTheServersWord() {
+		RemindBabyActivity remind = openReminder();
+		remind.findViewById(R.id.btn_appoint).performClick();
+		AppointmentCalenderActivity calendar = followTo(AppointmentCalenderActivity.class);
+		assertTrue(waitForText(calendar, "东城社区卫生服务中心"));
+		othersTakeTheSlot(calendar, pickDayAndSlot(calendar));
+		calendar.findViewById(R.id.next_step).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.pop_window_cancel).performClick();
+
+		assertTrue(AppDriver.waitFor(() -> DialogManager.currentDialog != null
+				&& "该时段预约已满，请选择其他时段".equals(text(DialogManager.currentDialog, R.id.tv_loading)), 8000));
+		AppDriver.waitFor(() -> false, 2500);
+		for (Intent started = AppDriver.nextStarted(); started != null; started = AppDriver.nextStarted()) {
+			assertFalse(started.getComponent().getClassName().equals(MyApptDetailActivity.class.getName()));
+		}
+		assertFalse(calendar.isFinishing());
 	}
 }
