@@ -174,7 +174,7 @@ final class BookingPaths {
 		return cities;
 	}
 
-	/** {regionlist:[{cityId, cityName, regions:[{id, name}]}]}. */
+	/** {regionlist:[{cityId, cityName, regions:[{id, name, comments (the label the app shows)}]}]}. */
 	private static JsonObject cityList(Store store, List<JsonObject> cities) {
 		JsonArray list = new JsonArray();
 		for (JsonObject city : cities) {
@@ -183,6 +183,7 @@ final class BookingPaths {
 				JsonObject r = new JsonObject();
 				r.addProperty("id", str(district, "id"));
 				r.addProperty("name", str(district, "name"));
+				r.addProperty("comments", str(district, "name"));
 				regions.add(r);
 			}
 			JsonObject o = new JsonObject();

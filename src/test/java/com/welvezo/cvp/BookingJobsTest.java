@@ -1,6 +1,7 @@
 package com.welvezo.cvp;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,14 +9,21 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.welvezo.cvp.activity.main.AppointmentCalenderActivity;
 import com.welvezo.cvp.activity.profile.MyApptDetailActivity;
+import com.welvezo.cvp.activity.main.VacLocationActivity;
+import com.welvezo.cvp.activity.remind.ChangeCityActivity;
+import com.welvezo.cvp.activity.remind.RecentPlaceActivity;
 import com.welvezo.cvp.activity.remind.RemindBabyActivity;
+import com.welvezo.cvp.map.VacLocationMap;
 import com.welvezo.cvp.adapter.AppointDateAdapter;
 import com.welvezo.cvp.adapter.AppointmentCalendarAdapter;
 import com.welvezo.cvp.widget.DialogManager;
@@ -67,6 +75,52 @@ public class BookingJobsTest {
 			return next[0] != null && next[0].getComponent().getClassName().equals(screen.getName());
 		}, 8000));
 		return (T) AppDriver.launch(next[0]);
+	}
+
+	/** The shown view with this text, or null. */
+	private static View find(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the shown text (or the nearest clickable view around it). */
+	private static void tap(Activity screen, String text) {
+		View view = find(screen.getWindow().getDecorView(), text);
+		assertNotNull(text, view);
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+
+	/** The row of a list that shows this text. */
+	private static View row(Activity screen, int listId, String text) {
+		ListView list = screen.findViewById(listId);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (find(list.getChildAt(i), text) != null) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError(text + " not in " + AppDriver.visibleTexts(screen));
+	}
+
+	/** The user leaves a screen started for a result: its caller gets the result. */
+	private static void back(Activity screen, Activity caller) {
+		screen.finish();
+		shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
 	/** Home tile → the reminder of the first baby. */
@@ -146,7 +200,6 @@ public class BookingJobsTest {
 
 		MyApptDetailActivity detail = followTo(MyApptDetailActivity.class);
 		assertNotNull(detail);
-		System.out.println("TEXTS " + AppDriver.visibleTexts(detail));
 		assertTrue(text(detail, R.id.tv_my_appt_detail_encode).startsWith("预约号"));
 		assertNotNull(((ImageView) detail.findViewById(R.id.iv_my_appt_detail_encode)).getDrawable());
 		assertEquals("接种医院：东城社区卫生服务中心", text(detail, R.id.tv_my_appt_detail_location));
@@ -169,5 +222,41 @@ public class BookingJobsTest {
 			assertFalse(started.getComponent().getClassName().equals(MyApptDetailActivity.class.getName()));
 		}
 		assertFalse(calendar.isFinishing());
+	}
+
+	@Test
+	public void anotherSiteChosenByCityAndDistrictBecomesTheBabysSite() {
+		RemindBabyActivity remind = openReminder();
+		remind.findViewById(R.id.btn_appoint).performClick();
+		AppointmentCalenderActivity calendar = followTo(AppointmentCalenderActivity.class);
+		assertTrue(waitForText(calendar, "东城社区卫生服务中心"));
+		calendar.findViewById(R.id.ll_change).performClick();
+		RecentPlaceActivity recent = followTo(RecentPlaceActivity.class);
+		assertTrue(waitForText(recent, "北京市接种医院"));
+		assertTrue(AppDriver.visibleTexts(recent).containsAll(Arrays.asList("东城社区卫生服务中心", "我的接种医院", "和平里社区卫生服务中心")));
+
+		recent.findViewById(R.id.next_step).performClick();
+		ChangeCityActivity city = followTo(ChangeCityActivity.class);
+		assertTrue(waitForText(city, "东城区"));
+		tap(city, "东城区");
+		VacLocationActivity sites = followTo(VacLocationActivity.class);
+		assertTrue(waitForText(sites, "和平里社区卫生服务中心"));
+		View heping = row(sites, R.id.lv_vac_location, "和平里社区卫生服务中心");
+		heping.findViewById(R.id.iv_detail).performClick();
+		assertTrue(AppDriver.waitFor(() -> find(row(sites, R.id.lv_vac_location, "和平里社区卫生服务中心"), "我的接种医院") != null, 8000));
+
+		ListView list = sites.findViewById(R.id.lv_vac_location);
+		int position = list.indexOfChild(row(sites, R.id.lv_vac_location, "和平里社区卫生服务中心"));
+		list.performItemClick(list.getChildAt(position), position, position);
+		VacLocationMap map = followTo(VacLocationMap.class);
+		assertTrue(AppDriver.visibleTexts(map).contains("地址: 东城区和平里北街12号"));
+		map.finish();
+
+		back(sites, city);
+		back(city, recent);
+		assertTrue(AppDriver.waitFor(() -> find(row(recent, R.id.lv_place, "和平里社区卫生服务中心"), "我的接种医院") != null, 8000));
+		back(recent, calendar);
+		assertEquals("和平里社区卫生服务中心", text(calendar, R.id.tv_hospital_name));
+		assertTrue(AppDriver.waitFor(() -> firstBookable(calendar) >= 0, 8000));
 	}
 }
