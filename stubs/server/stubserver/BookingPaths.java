@@ -48,6 +48,10 @@ final class BookingPaths {
 		b.on("/vaccreServe/queryVaccreServeWarn", true, BookingPaths::warn);
 		b.on("/company/queryCompanyForInoculation", true, BookingPaths::sitesNearBaby);
 		b.on("/company/queryCompanyForRegion", true, BookingPaths::sitesOfRegion);
+		b.on("/company/query", true, c -> {
+			JsonObject company = c.store.first("companies", "id", c.str("id"));
+			return Store.dataOf(company == null ? new ArrayList<JsonObject>() : Arrays.asList(site(c.store, company, null)));
+		});
 		b.on("/vaccreServe/setVaccCompany", true, BookingPaths::setSite);
 		b.on("/worker/query", true, c -> Store.dataOf(c.store.where("workers", "companyId", c.str("companyId"))));
 		b.on("/systemUtil/getVaccreServeDate", true, BookingPaths::serveDates);

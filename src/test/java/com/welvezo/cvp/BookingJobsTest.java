@@ -17,23 +17,30 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.welvezo.cvp.activity.main.AppointmentActivity;
 import com.welvezo.cvp.activity.main.AppointmentCalenderActivity;
+import com.welvezo.cvp.activity.main.ApptRegionProvinceActivity;
 import com.welvezo.cvp.activity.profile.MyApptDetailActivity;
 import com.welvezo.cvp.activity.main.VacLocationActivity;
 import com.welvezo.cvp.activity.remind.ChangeCityActivity;
 import com.welvezo.cvp.activity.remind.RecentPlaceActivity;
 import com.welvezo.cvp.activity.remind.RemindBabyActivity;
+import com.welvezo.cvp.activity.remind.RemindTableDetailActivity;
 import com.welvezo.cvp.map.VacLocationMap;
+import com.welvezo.cvp.message.MessageBase;
+import com.welvezo.cvp.message.MessageDatMust;
 import com.welvezo.cvp.adapter.AppointDateAdapter;
 import com.welvezo.cvp.adapter.AppointmentCalendarAdapter;
 import com.welvezo.cvp.widget.DialogManager;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -121,6 +128,32 @@ public class BookingJobsTest {
 	private static void back(Activity screen, Activity caller) {
 		screen.finish();
 		shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
+	/** Taps the row of an AdapterView that shows this text. */
+	private static void tapRow(Activity screen, int listId, String text) {
+		ListView list = screen.findViewById(listId);
+		View row = row(screen, listId, text);
+		int position = list.getFirstVisiblePosition() + list.indexOfChild(row);
+		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+	}
+
+	/** A vaccination reminder of the first baby, opened as the reminder list opens it. */
+	private static RemindTableDetailActivity openVaccinationReminder() {
+		MessageBase base = new MessageBase();
+		base.setId("5001");
+		base.setType(2);
+		base.setObjectId("2001");
+		base.setCreateDate("2026-12-01 09:00:00");
+		MessageDatMust dose = new MessageDatMust();
+		dose.setTitle("第2剂");
+		dose.setVaccneId("0303");
+		dose.setVaccneName("脊灰疫苗");
+		dose.setTime("2028-03-15");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RemindTableDetailActivity.class);
+		intent.putExtra("msgBase", base);
+		intent.putExtra("msgList", new ArrayList<MessageDatMust>(Arrays.asList(dose)));
+		return (RemindTableDetailActivity) AppDriver.launch(intent);
 	}
 
 	/** Home tile → the reminder of the first baby. */
@@ -258,5 +291,36 @@ public class BookingJobsTest {
 		back(recent, calendar);
 		assertEquals("和平里社区卫生服务中心", text(calendar, R.id.tv_hospital_name));
 		assertTrue(AppDriver.waitFor(() -> firstBookable(calendar) >= 0, 8000));
+	}
+
+	@Test
+	public void theRegionDrillDownOfTheOlderFormReachesTheDistrictsSites() {
+		AppDriver.loginParent();
+		openVaccinationReminder().findViewById(R.id.btn_remind_appt).performClick();
+		AppointmentActivity form = followTo(AppointmentActivity.class);
+		assertTrue(AppDriver.waitFor(() -> "东城社区卫生服务中心".equals(text(form, R.id.vaccination)), 8000));
+		assertEquals("小雨", text(form, R.id.baby));
+		assertEquals("东城区", text(form, R.id.province));
+
+		form.findViewById(R.id.province).performClick();
+		ApptRegionProvinceActivity province = followTo(ApptRegionProvinceActivity.class);
+		assertTrue(waitForText(province, "北京市"));
+		tapRow(province, R.id.list, "北京市");
+		ApptRegionProvinceActivity city = followTo(ApptRegionProvinceActivity.class);
+		assertTrue(waitForText(city, "北京市"));
+		tapRow(city, R.id.list, "北京市");
+		ApptRegionProvinceActivity district = followTo(ApptRegionProvinceActivity.class);
+		assertTrue(waitForText(district, "西城区"));
+		tapRow(district, R.id.list, "东城区");
+		VacLocationActivity sites = followTo(VacLocationActivity.class);
+		assertTrue(waitForText(sites, "和平里社区卫生服务中心"));
+		assertTrue(AppDriver.visibleTexts(sites).contains("东城区" + sites.getString(R.string.title_appointment_vacc)));
+		row(sites, R.id.lv_vac_location, "和平里社区卫生服务中心").findViewById(R.id.iv_detail).performClick();
+
+		back(sites, district);
+		back(district, city);
+		back(city, province);
+		back(province, form);
+		assertEquals("和平里社区卫生服务中心", text(form, R.id.vaccination));
 	}
 }

@@ -20,6 +20,7 @@ import com.welvezo.cvp.BaseActivity;
 import com.welvezo.cvp.R;
 import com.welvezo.cvp.adapter.VacRegionAdapter;
 import com.welvezo.cvp.entity.ApiCallResult;
+import com.welvezo.cvp.entity.RegionList;
 import com.welvezo.cvp.entity.VacLocationModel;
 import com.welvezo.cvp.entity.VacRegionModel;
 import com.welvezo.cvp.manager.ApiManagerUtil;
@@ -170,9 +171,14 @@ public class ApptRegionProvinceActivity extends BaseActivity {
                     // The last-level region reaches VacLocationActivity through appController, not
                     // through the intent.
                     appController.setVacRegionLocation(currentRegion);
+                    RegionList region = new RegionList();
+                    region.setId(currentRegion.getId() + "");
+                    region.setName(currentRegion.getName());
+                    appController.setRegion(region);
                     Intent data = new Intent();
                     Intent intent = new Intent(ApptRegionProvinceActivity.this, VacLocationActivity.class);
                     intent.putExtra("from", from);
+                    intent.putExtra("cityName", currentRegion.getName());
                     intent.putExtra("childId", childId);
                     intent.putExtra("vaccreServe", vaccineServe);
                     startActivityForResult(intent, 2);
