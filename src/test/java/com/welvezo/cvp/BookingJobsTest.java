@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.welvezo.cvp.activity.main.AppointmentActivity;
 import com.welvezo.cvp.activity.main.AppointmentCalenderActivity;
 import com.welvezo.cvp.activity.main.ApptRegionProvinceActivity;
+import com.welvezo.cvp.activity.profile.MyApptActivity;
 import com.welvezo.cvp.activity.profile.MyApptDetailActivity;
 import com.welvezo.cvp.activity.main.VacLocationActivity;
 import com.welvezo.cvp.activity.remind.ChangeCityActivity;
@@ -220,8 +221,8 @@ public class BookingJobsTest {
 		assertEquals("6", text(remind, R.id.tv_vacnum));
 	}
 
-	@Test
-	public void bookingASlotOpensTheDetailWithItsCode() {
+	/** From the reminder of the first baby: the calendar's first free slot, booked; the detail that opens. */
+	private static MyApptDetailActivity bookFirstFreeSlot() {
 		RemindBabyActivity remind = openReminder();
 		remind.findViewById(R.id.btn_appoint).performClick();
 		AppointmentCalenderActivity calendar = followTo(AppointmentCalenderActivity.class);
@@ -230,9 +231,12 @@ public class BookingJobsTest {
 		calendar.findViewById(R.id.next_step).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.pop_window_cancel).performClick();
+		return followTo(MyApptDetailActivity.class);
+	}
 
-		MyApptDetailActivity detail = followTo(MyApptDetailActivity.class);
-		assertNotNull(detail);
+	@Test
+	public void bookingASlotOpensTheDetailWithItsCode() {
+		MyApptDetailActivity detail = bookFirstFreeSlot();
 		assertTrue(text(detail, R.id.tv_my_appt_detail_encode).startsWith("预约号"));
 		assertNotNull(((ImageView) detail.findViewById(R.id.iv_my_appt_detail_encode)).getDrawable());
 		assertEquals("接种医院：东城社区卫生服务中心", text(detail, R.id.tv_my_appt_detail_location));
@@ -322,5 +326,37 @@ public class BookingJobsTest {
 		back(city, province);
 		back(province, form);
 		assertEquals("和平里社区卫生服务中心", text(form, R.id.vaccination));
+	}
+
+	@Test
+	public void myAppointmentsListTheBookingWhichIsCancelledWithAReason() {
+		MyApptDetailActivity booked = bookFirstFreeSlot();
+		String code = text(booked, R.id.tv_my_appt_detail_encode);
+		HomeActivity home = (HomeActivity) AppDriver.startApp();
+		home.tabHost.setCurrentTab(HomeActivity.tabIndexFollow);
+		assertTrue(AppDriver.waitFor(() -> home.findViewById(R.id.ll_my_appt) != null, 5000));
+		home.findViewById(R.id.ll_my_appt).performClick();
+		MyApptActivity mine = followTo(MyApptActivity.class);
+		assertTrue(waitForText(mine, "东城社区卫生服务中心"));
+		assertTrue(AppDriver.visibleTexts(mine).contains("小雨"));
+
+		tapRow(mine, R.id.lv_myappt, "小雨");
+		MyApptDetailActivity detail = followTo(MyApptDetailActivity.class);
+		assertEquals(code, text(detail, R.id.tv_my_appt_detail_encode));
+		assertTrue(AppDriver.waitFor(() -> "新增预约".equals(text(detail, R.id.btn_myappt_continue)), 5000));
+		detail.findViewById(R.id.btn_myappt_continue).performClick();
+		assertEquals(AppointmentCalenderActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+
+		detail.findViewById(R.id.btn_myappt_cancel).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ListView reasons = popup.findViewById(R.id.lv_ppw_myappt_cancel);
+		reasons.performItemClick(reasons.getAdapter().getView(1, null, reasons), 1, 1);
+		popup.findViewById(R.id.tv_ppw_myappt_sure).performClick();
+		assertTrue(AppDriver.waitFor(detail::isFinishing, 8000));
+		back(detail, mine);
+		assertTrue(AppDriver.visibleTexts(mine).contains("暂无数据"));
+		JsonObject cancelled = stubserver.Backend.start().store.table("bookings").get(0);
+		assertFalse(cancelled.get("isstatus").getAsBoolean());
+		assertEquals("2", cancelled.get("reason").getAsString());
 	}
 }

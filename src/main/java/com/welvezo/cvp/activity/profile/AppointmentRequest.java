@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Posts a booking query and appends the results to the caller's filteredList in place. The
+ * Posts a booking query and puts the results into the caller's filteredList in place. The
  * appointments list passed in is never filled, because the field is replaced by the parsed list.
  */
 public class AppointmentRequest {
@@ -126,9 +126,9 @@ public class AppointmentRequest {
 
             }
 
-            // Expects the data string to be an object holding a "data" array. Results are appended
-            // without clearing, so repeated calls accumulate. On a JSONException no callback
-            // fires. onSuccess2 also fires for an empty array.
+            // Expects the data string to be an object holding a "data" array. A non-empty result
+            // replaces the list's entries, so repeated calls do not accumulate. On a JSONException
+            // no callback fires. onSuccess2 also fires for an empty array.
             private void parseResult(ApiCallResult<Object> result) {
                 try {
                     JSONObject js = new JSONObject(result.getDataString());
@@ -155,6 +155,7 @@ public class AppointmentRequest {
 
     private void storeAppointments(List<ApptResultInfoModel> appointments) {
         AppLogger.error("MyApptRequest", "数据解析开始");
+        filteredList.clear();
         filteredList.addAll(appointments);
     }
 
