@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -16,16 +17,25 @@ import android.widget.ListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.welvezo.cvp.activity.main.AppointmentActivity;
 import com.welvezo.cvp.activity.main.AppointmentCalenderActivity;
+import com.welvezo.cvp.activity.main.BabySelListActivity;
+import com.welvezo.cvp.activity.main.VacInformedConsentActivity;
 import com.welvezo.cvp.activity.main.ApptRegionProvinceActivity;
 import com.welvezo.cvp.activity.profile.MyApptActivity;
 import com.welvezo.cvp.activity.profile.MyApptDetailActivity;
 import com.welvezo.cvp.activity.main.VacLocationActivity;
 import com.welvezo.cvp.activity.remind.ChangeCityActivity;
 import com.welvezo.cvp.activity.remind.RecentPlaceActivity;
+import com.welvezo.cvp.activity.remind.RemindAfterDetailActivity;
+import com.welvezo.cvp.activity.remind.RemindAppointmentDetailActivity;
 import com.welvezo.cvp.activity.remind.RemindBabyActivity;
+import com.welvezo.cvp.activity.remind.RemindTableActivity;
+import com.welvezo.cvp.activity.remind.RemindTypeListActivity;
+import com.welvezo.cvp.activity.remind.ServiceAfterRemind;
+import com.welvezo.cvp.entity.VaccineInfoModel;
 import com.welvezo.cvp.activity.remind.RemindTableDetailActivity;
 import com.welvezo.cvp.map.VacLocationMap;
 import com.welvezo.cvp.message.MessageBase;
@@ -34,16 +44,21 @@ import com.welvezo.cvp.adapter.AppointDateAdapter;
 import com.welvezo.cvp.adapter.AppointmentCalendarAdapter;
 import com.welvezo.cvp.widget.DialogManager;
 
+import java.time.DayOfWeek;
+import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Issue 7's jobs: reminders, booking a slot, vaccination sites and my appointments. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +170,10 @@ public class BookingJobsTest {
 		intent.putExtra("msgBase", base);
 		intent.putExtra("msgList", new ArrayList<MessageDatMust>(Arrays.asList(dose)));
 		return (RemindTableDetailActivity) AppDriver.launch(intent);
+	}
+
+	private static Intent screen(Class<? extends Activity> cls) {
+		return new Intent(RuntimeEnvironment.getApplication(), cls);
 	}
 
 	/** Home tile → the reminder of the first baby. */
@@ -358,5 +377,96 @@ public class BookingJobsTest {
 		JsonObject cancelled = stubserver.Backend.start().store.table("bookings").get(0);
 		assertFalse(cancelled.get("isstatus").getAsBoolean());
 		assertEquals("2", cancelled.get("reason").getAsString());
+	}
+
+	@Test
+	public void reminderListsShowTheirTypeAndTheirDetailsLeadOn() {
+		AppDriver.loginParent();
+		// Nothing in the app opens the reminder types; started as the system would.
+		Activity types = AppDriver.launch(screen(RemindTypeListActivity.class));
+		tap(types, "逾期提醒");
+		RemindTableActivity table = followTo(RemindTableActivity.class);
+		assertEquals("逾期提醒", text(table, R.id.title_tv));
+		// The stored messages are fetched; the list is filled by nothing, so it stays empty.
+		assertTrue(waitForText(table, "暂无数据"));
+
+		MessageBase base = new MessageBase();
+		base.setId("5003");
+		base.setType(3);
+		MessageDatMust dat = new MessageDatMust();
+		dat.setTitle("小雨已预约:2026-12-18 08:30,东城社区卫生服务中心");
+		Intent intent = screen(RemindAppointmentDetailActivity.class);
+		intent.putExtra("msgBase", base);
+		intent.putExtra("msgList", new ArrayList<MessageDatMust>(Arrays.asList(dat)));
+		Activity appointment = AppDriver.launch(intent);
+		assertEquals("小雨已预约: 2026-12-18 08: 30, 东城社区卫生服务中心", text(appointment, R.id.tv_remind));
+		appointment.findViewById(R.id.btn_remind_appt).performClick();
+		assertNotNull(followTo(MyApptActivity.class));
+	}
+
+	@Test
+	public void theOlderFormSwitchesTheBabyAndAsksForADate() {
+		AppDriver.loginParent();
+		RemindTableDetailActivity reminder = openVaccinationReminder();
+		assertTrue(AppDriver.visibleTexts(reminder).containsAll(Arrays.asList("脊灰疫苗", "推荐接种时间是: 2028-03-15")));
+		reminder.findViewById(R.id.btn_remind_appt).performClick();
+		AppointmentActivity form = followTo(AppointmentActivity.class);
+		assertTrue(AppDriver.waitFor(() -> "东城社区卫生服务中心".equals(text(form, R.id.vaccination)), 8000));
+		assertTrue(waitForText(form, "脊灰疫苗"));
+
+		form.findViewById(R.id.baby).performClick();
+		BabySelListActivity babies = followTo(BabySelListActivity.class);
+		tapRow(babies, R.id.lv_vac_location, "小乐");
+		back(babies, form);
+		assertEquals("小乐", text(form, R.id.baby));
+		assertTrue(waitForText(form, "百白破疫苗"));
+
+		form.findViewById(R.id.next_step).performClick();
+		assertEquals("请先选择接种日期", AppDriver.lastToast());
+	}
+
+	@Test
+	public void informedConsentBooksTheSlotItWasGiven() {
+		AppDriver.loginParent();
+		LocalDate day = LocalDate.now().plusDays(1);
+		if (day.getDayOfWeek() == DayOfWeek.SUNDAY) {
+			day = day.plusDays(1);
+		}
+		Intent intent = screen(VacInformedConsentActivity.class);
+		intent.putExtra(VacInformedConsentActivity.VACS_INFO_EXTRA, new ArrayList<VaccineInfoModel>(Arrays.asList(new Gson().fromJson(
+				"{\"id\":10,\"namecn\":\"脊灰疫苗\",\"no\":\"2\",\"minage\":\"4岁\",\"property\":\"免费\"}", VaccineInfoModel.class))));
+		intent.putExtra(AppointmentActivity.jsonInfoKey,
+				"{\"userId\":\"2001\",\"date\":\"" + day + "\",\"bespeakTime\":\"09:30~10:30\",\"companyId\":\"3001\"}");
+		Activity consent = AppDriver.launch(intent);
+		assertTrue(AppDriver.visibleTexts(consent).containsAll(Arrays.asList("脊灰疫苗", "4岁")));
+		consent.findViewById(R.id.btn_agree_appt).performClick();
+		MyApptDetailActivity detail = followTo(MyApptDetailActivity.class);
+		assertEquals("预约时间：" + day + " 09:30~10:30", text(detail, R.id.tv_my_appt_detail_time));
+	}
+
+	@Test
+	public void theWatchAfterAVaccinationCountsDownAndEnds() {
+		// The device's media player: every sound the app plays lasts an hour.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		MessageDatMust dat = new MessageDatMust();
+		dat.setTitle("小雨接种了脊灰疫苗，请留观30分钟");
+		dat.setTime("2026-12-15 09:00");
+		Intent intent = screen(RemindAfterDetailActivity.class);
+		intent.putExtra("msgList", new ArrayList<MessageDatMust>(Arrays.asList(dat)));
+		Activity watch = AppDriver.launch(intent);
+		assertEquals("小雨接种了脊灰疫苗，请留观30分钟\n接种时间：2026-12-15 09:00", text(watch, R.id.tv_remind));
+		watch.findViewById(R.id.btn_remind_appt).performClick();
+		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(ServiceAfterRemind.class.getName(), start.getComponent().getClassName());
+		Robolectric.buildService(ServiceAfterRemind.class, start).create();
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+		assertEquals("20:00", text(watch, R.id.tv_curminute));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(21));
+		Activity ended = followTo(RemindAfterDetailActivity.class);
+		assertEquals("00:00", text(ended, R.id.tv_curminute));
+		assertTrue(AppDriver.visibleTexts(ended).contains("留观结束，可以离开了"));
+		assertEquals(ServiceAfterRemind.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 	}
 }

@@ -85,6 +85,7 @@ public class ServiceAfterRemind extends Service {
 		extras.putString("time", time);
 		intent.putExtras(extras);
 		intent.setAction(TIME_CHANGED_ACTION);
+		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 	}
 
