@@ -42,7 +42,7 @@ import com.welvezo.cvp.message.MessageBase;
 import com.welvezo.cvp.message.MessageDatMust;
 import com.welvezo.cvp.adapter.AppointDateAdapter;
 import com.welvezo.cvp.adapter.AppointmentCalendarAdapter;
-import com.welvezo.cvp.widget.DialogManager;
+import com.welvezo.cvp.widget.LoadingDialog;
 
 import java.time.DayOfWeek;
 import java.time.Duration;
@@ -188,7 +188,7 @@ public class BookingJobsTest {
 	/** On the calendar: the first bookable day, then its first morning slot with places; returns the slot's places. */
 	private static int pickDayAndSlot(AppointmentCalenderActivity calendar) {
 		GridView days = calendar.findViewById(R.id.gridview);
-		assertTrue(AppDriver.waitFor(() -> firstBookable(calendar) >= 0, 8000));
+		waitForBookableDay(calendar);
 		int day = firstBookable(calendar);
 		days.performItemClick(days.getAdapter().getView(day, null, days), day, day);
 		GridView slots = calendar.findViewById(R.id.elv_appoint_date);
@@ -199,7 +199,15 @@ public class BookingJobsTest {
 		return Integer.parseInt(slotAdapter.getServeInfo(0).getCount());
 	}
 
-	/** The first day cell that can be booked, paging to the next month when this one has none left. */
+	/** Waits for the calendar to show a day that can be booked, paging to the next month when this one has none left. */
+	private static void waitForBookableDay(AppointmentCalenderActivity calendar) {
+		if (!AppDriver.waitFor(() -> firstBookable(calendar) >= 0, 8000)) {
+			calendar.findViewById(R.id.btn_next_month).performClick();
+			assertTrue(firstBookable(calendar) >= 0);
+		}
+	}
+
+	/** The first day cell of the shown month that can be booked, or -1. */
 	private static int firstBookable(AppointmentCalenderActivity calendar) {
 		GridView days = calendar.findViewById(R.id.gridview);
 		AppointmentCalendarAdapter adapter = (AppointmentCalendarAdapter) days.getAdapter();
@@ -271,8 +279,8 @@ public class BookingJobsTest {
 		calendar.findViewById(R.id.next_step).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.pop_window_cancel).performClick();
 
-		assertTrue(AppDriver.waitFor(() -> DialogManager.currentDialog != null
-				&& "该时段预约已满，请选择其他时段".equals(text(DialogManager.currentDialog, R.id.tv_loading)), 8000));
+		assertTrue(AppDriver.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadingDialog
+				&& "该时段预约已满，请选择其他时段".equals(text(d, R.id.tv_loading))), 8000));
 		AppDriver.waitFor(() -> false, 2500);
 		for (Intent started = AppDriver.nextStarted(); started != null; started = AppDriver.nextStarted()) {
 			assertFalse(started.getComponent().getClassName().equals(MyApptDetailActivity.class.getName()));
@@ -313,7 +321,7 @@ public class BookingJobsTest {
 		assertTrue(AppDriver.waitFor(() -> find(row(recent, R.id.lv_place, "和平里社区卫生服务中心"), "我的接种医院") != null, 8000));
 		back(recent, calendar);
 		assertEquals("和平里社区卫生服务中心", text(calendar, R.id.tv_hospital_name));
-		assertTrue(AppDriver.waitFor(() -> firstBookable(calendar) >= 0, 8000));
+		waitForBookableDay(calendar);
 	}
 
 	@Test
