@@ -40,11 +40,12 @@ final class BookingPaths {
 
 	static void register(Backend b) {
 		// The vaccine area seeds and serves these tables and paths too: of a row seeded twice the
-		// last loaded stays, and a path it already serves stays its.
+		// last loaded stays, and a path it already serves stays its, but for the city list, whose
+		// answer here adds the label (comments) the region grid shows.
 		dropRepeats(b.store, "regions", "vaccinePlan", "inoculations");
 		onIfAbsent(b, "/vaccineProgram/vaccineProgramByChild", c -> Store.dataOf(program(c.store, babyOf(c, c.str("childId")))));
 		onIfAbsent(b, "/region/query", BookingPaths::regions);
-		onIfAbsent(b, "/region/queryList", c -> cityList(c.store, cities(c.store, "1".equals(c.str("isBeijing")) ? "110000" : "")));
+		b.on("/region/queryList", true, c -> cityList(c.store, cities(c.store, "1".equals(c.str("isBeijing")) ? "110000" : "")));
 		b.on("/vaccreServe/queryVaccreServeWarn", true, BookingPaths::warn);
 		b.on("/company/queryCompanyForInoculation", true, BookingPaths::sitesNearBaby);
 		b.on("/company/queryCompanyForRegion", true, BookingPaths::sitesOfRegion);

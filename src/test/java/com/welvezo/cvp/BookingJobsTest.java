@@ -477,4 +477,21 @@ public class BookingJobsTest {
 		assertEquals(ServiceAfterRemind.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 	}
+
+	@Test
+	public void aSiteWithoutASchedulePromptsForAnother() {
+		RemindBabyActivity remind = openReminder();
+		remind.findViewById(R.id.btn_appoint).performClick();
+		AppointmentCalenderActivity calendar = followTo(AppointmentCalenderActivity.class);
+		assertTrue(waitForText(calendar, "东城社区卫生服务中心"));
+		calendar.findViewById(R.id.ll_change).performClick();
+		RecentPlaceActivity recent = followTo(RecentPlaceActivity.class);
+		assertTrue(waitForText(recent, "东城区第二医院"));
+		assertTrue(AppDriver.visibleTexts(recent).contains("服务时间: 暂未开通预约"));
+		row(recent, R.id.lv_place, "东城区第二医院").findViewById(R.id.iv_detail).performClick();
+		back(recent, calendar);
+
+		assertEquals("东城区第二医院", text(calendar, R.id.tv_hospital_name));
+		assertEquals("该院暂未开通预约请更换其他医院", text(ShadowDialog.getLatestDialog(), R.id.tv_msg));
+	}
 }
