@@ -11,9 +11,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import stubserver.Backend.Call;
 import stubserver.Backend.Refusal;
@@ -25,8 +23,8 @@ import static stubserver.Store.str;
  * companies; it takes bookings when it has a schedule in workers (mods 1 every day, 2 the weekdays of
  * modTimeSubstitute with 7 for Sunday, 3 its days of the month; openTime its slots, capacity the places
  * of each). A booking (table bookings) takes a place of its slot while it is active; a cancel gives it
- * back. A baby's site is its vaccCompanyId, else its companyId. A baby's plan is the schedule vaccinePlan
- * (due at birth + months) against its records inoculations.
+ * back. A baby's site is its vaccCompanyId, else its companyId. Its next vaccination is worked out from
+ * its plan (VaccinePaths.program).
  */
 final class BookingPaths {
 
@@ -39,13 +37,6 @@ final class BookingPaths {
 	}
 
 	static void register(Backend b) {
-		// The vaccine area seeds and serves these tables and paths too: of a row seeded twice the
-		// last loaded stays, and a path it already serves stays its, but for the city list, whose
-		// answer here adds the label (comments) the region grid shows.
-		dropRepeats(b.store, "regions", "vaccinePlan", "inoculations");
-		onIfAbsent(b, "/vaccineProgram/vaccineProgramByChild", c -> Store.dataOf(program(c.store, babyOf(c, c.str("childId")))));
-		onIfAbsent(b, "/region/query", BookingPaths::regions);
-		b.on("/region/queryList", true, c -> cityList(c.store, cities(c.store, "1".equals(c.str("isBeijing")) ? "110000" : "")));
 		b.on("/vaccreServe/queryVaccreServeWarn", true, BookingPaths::warn);
 		b.on("/company/queryCompanyForInoculation", true, BookingPaths::sitesNearBaby);
 		b.on("/company/queryCompanyForRegion", true, BookingPaths::sitesOfRegion);
@@ -54,71 +45,11 @@ final class BookingPaths {
 			return Store.dataOf(company == null ? new ArrayList<JsonObject>() : Arrays.asList(site(c.store, company, null)));
 		});
 		b.on("/vaccreServe/setVaccCompany", true, BookingPaths::setSite);
-		b.on("/worker/query", true, c -> Store.dataOf(c.store.where("workers", "companyId", c.str("companyId"))));
 		b.on("/systemUtil/getVaccreServeDate", true, BookingPaths::serveDates);
 		b.on("/worker/queryCanBooking", true, BookingPaths::slotsOfDay);
 		b.on("/vaccreServe/booking", true, BookingPaths::book);
 		b.on("/vaccreServe/queryBooking", true, BookingPaths::bookingsOfCaller);
 		b.on("/vaccreServe/cancelBooking", true, BookingPaths::cancel);
-	}
-
-	private static void onIfAbsent(Backend b, String path, Backend.Api api) {
-		if (!b.apis.containsKey(path)) {
-			b.on(path, true, api);
-		}
-	}
-
-	private static void dropRepeats(Store store, String... tables) {
-		for (String table : tables) {
-			List<JsonObject> rows = store.table(table);
-			Set<String> ids = new HashSet<String>();
-			for (int i = rows.size() - 1; i >= 0; i--) {
-				if (!ids.add(str(rows.get(i), "id"))) {
-					rows.remove(i);
-				}
-			}
-		}
-	}
-
-	/** The caller's baby with this id; refused when the caller is not its parent. */
-	static JsonObject babyOf(Call c, String childId) throws Refusal {
-		for (JsonObject relation : c.store.where("relations", "staffId", c.me())) {
-			if (str(relation, "userId").equals(childId)) {
-				JsonObject baby = c.store.first("babies", "id", childId);
-				if (baby != null) {
-					return baby;
-				}
-			}
-		}
-		throw new Refusal(1, "未找到该宝宝的接种档案");
-	}
-
-	/** Every dose of the schedule for the baby, in age order: shoulddate, done ("2") or not ("1"). */
-	static List<JsonObject> program(Store store, JsonObject baby) {
-		String birth = str(baby, "birthDate");
-		LocalDate born = LocalDate.parse(birth.substring(0, 10));
-		List<JsonObject> plan = new ArrayList<JsonObject>(store.table("vaccinePlan"));
-		plan.sort(Comparator.comparingInt((JsonObject p) -> p.get("months").getAsInt())
-				.thenComparingInt(p -> p.get("id").getAsInt()));
-		List<JsonObject> rows = new ArrayList<JsonObject>();
-		for (JsonObject p : plan) {
-			JsonObject row = p.deepCopy();
-			row.addProperty("shoulddate", born.plusMonths(p.get("months").getAsInt()) + " 00:00:00");
-			row.addProperty("birthdate", birth);
-			row.addProperty("childId", str(baby, "id"));
-			row.addProperty("username", str(baby, "name"));
-			JsonObject done = null;
-			for (JsonObject inoc : store.where("inoculations", "childId", str(baby, "id"))) {
-				if (str(inoc, "planId").equals(str(p, "id"))) {
-					done = inoc;
-				}
-			}
-			row.addProperty("shouldinoc", done == null ? "1" : "2");
-			row.addProperty("inocdate", done == null ? "" : str(done, "inocdate"));
-			row.addProperty("companyname", done == null ? "" : str(done, "companyname"));
-			rows.add(row);
-		}
-		return rows;
 	}
 
 	/**
@@ -130,7 +61,8 @@ final class BookingPaths {
 		LocalDate today = LocalDate.now();
 		List<LocalDate> overdue = new ArrayList<LocalDate>();
 		List<LocalDate> due = new ArrayList<LocalDate>();
-		for (JsonObject dose : program(c.store, babyOf(c, c.str("childId")))) {
+		JsonObject baby = VaccinePaths.babyOf(c, c.str("childId"));
+		for (JsonObject dose : VaccinePaths.program(c.store, baby, str(baby, "birthDate"))) {
 			if ("必种".equals(str(dose, "choose")) && "1".equals(str(dose, "shouldinoc"))) {
 				LocalDate date = LocalDate.parse(str(dose, "shoulddate").substring(0, 10));
 				(date.isBefore(today) ? overdue : due).add(date);
@@ -156,66 +88,18 @@ final class BookingPaths {
 		return data;
 	}
 
-	/** id (one region), parentId (its children) or levels (one level): {data:[region + isLeaf]}. */
-	private static JsonElement regions(Call c) {
-		String key = !c.str("id").isEmpty() ? "id" : !c.str("parentId").isEmpty() ? "parentId" : "levels";
-		List<JsonObject> rows = new ArrayList<JsonObject>();
-		for (JsonObject region : c.store.where("regions", key, c.str(key))) {
-			JsonObject r = region.deepCopy();
-			r.add("isLeaf", region.get("isLast"));
-			rows.add(r);
-		}
-		return Store.dataOf(rows);
-	}
-
-	/** The cities (level 2) of a province, or all. */
-	private static List<JsonObject> cities(Store store, String provinceId) {
-		List<JsonObject> cities = new ArrayList<JsonObject>();
-		for (JsonObject city : store.where("regions", "levels", "2")) {
-			if (provinceId.isEmpty() || str(city, "parentId").equals(provinceId)) {
-				cities.add(city);
-			}
-		}
-		return cities;
-	}
-
-	/** {regionlist:[{cityId, cityName, regions:[{id, name, comments (the label the app shows)}]}]}. */
-	private static JsonObject cityList(Store store, List<JsonObject> cities) {
-		JsonArray list = new JsonArray();
-		for (JsonObject city : cities) {
-			JsonArray regions = new JsonArray();
-			for (JsonObject district : store.where("regions", "parentId", str(city, "id"))) {
-				JsonObject r = new JsonObject();
-				r.addProperty("id", str(district, "id"));
-				r.addProperty("name", str(district, "name"));
-				r.addProperty("comments", str(district, "name"));
-				regions.add(r);
-			}
-			JsonObject o = new JsonObject();
-			o.addProperty("cityId", str(city, "id"));
-			o.addProperty("cityName", str(city, "name"));
-			o.add("regions", regions);
-			list.add(o);
-		}
-		JsonObject data = new JsonObject();
-		data.add("regionlist", list);
-		return data;
-	}
-
 	private static String siteIdOf(JsonObject baby) {
 		String id = str(baby, "vaccCompanyId");
 		return id.isEmpty() ? str(baby, "companyId") : id;
 	}
 
 	/**
-	 * A site as the app reads it (VacLocationModel): open for booking when it has a schedule, flagged
+	 * A site (its company row) as the app reads it (VacLocationModel): open for booking when it has a schedule, flagged
 	 * as the baby's own (hosflag), and "out of hospital" when it takes only its district's babies.
 	 */
 	private static JsonObject site(Store store, JsonObject company, JsonObject baby) {
 		JsonObject worker = store.first("workers", "companyId", str(company, "id"));
-		JsonObject s = new JsonObject();
-		s.addProperty("id", str(company, "id"));
-		s.addProperty("name", str(company, "name"));
+		JsonObject s = company.deepCopy();
 		s.addProperty("regionId", Long.parseLong(str(company, "regionId")));
 		JsonObject region = store.first("regions", "id", str(company, "regionId"));
 		s.addProperty("parentId", region == null ? "" : str(region, "parentId"));
@@ -253,7 +137,7 @@ final class BookingPaths {
 	 * city, the baby's own first}}.
 	 */
 	private static JsonElement sitesNearBaby(Call c) throws Refusal {
-		JsonObject baby = babyOf(c, c.str("userId"));
+		JsonObject baby = VaccinePaths.babyOf(c, c.str("userId"));
 		JsonObject district = c.store.first("regions", "id", str(baby, "regionId"));
 		String cityId = district == null ? "" : str(district, "parentId");
 		List<JsonObject> sites = new ArrayList<JsonObject>();
@@ -266,7 +150,7 @@ final class BookingPaths {
 		sites.sort(Comparator.comparing((JsonObject s) -> !"1".equals(str(s, "hosflag"))));
 		JsonObject company = new JsonObject();
 		company.add("company", Store.dataOf(sites).get("data"));
-		JsonObject data = cityList(c.store, district == null ? new ArrayList<JsonObject>()
+		JsonObject data = VaccinePaths.cityList(c.store, district == null ? new ArrayList<JsonObject>()
 				: Arrays.asList(c.store.first("regions", "id", cityId)));
 		data.add("data", company);
 		return data;
@@ -288,7 +172,7 @@ final class BookingPaths {
 
 	/** companyId, childId: the site becomes the baby's. */
 	private static JsonElement setSite(Call c) throws Refusal {
-		JsonObject baby = babyOf(c, c.str("childId"));
+		JsonObject baby = VaccinePaths.babyOf(c, c.str("childId"));
 		if (c.store.first("companies", "id", c.str("companyId")) == null) {
 			throw new Refusal(1, "接种单位不存在");
 		}
@@ -411,7 +295,7 @@ final class BookingPaths {
 	 * when the slot is full. Answers {data:[the booking]}.
 	 */
 	private static JsonElement book(Call c) throws Refusal {
-		JsonObject baby = babyOf(c, c.str("userId"));
+		JsonObject baby = VaccinePaths.babyOf(c, c.str("userId"));
 		JsonObject worker = schedule(c);
 		JsonObject company = c.store.first("companies", "id", c.str("companyId"));
 		String slot = c.str("bespeakTime").replace("~", "-");

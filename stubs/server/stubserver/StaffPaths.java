@@ -37,8 +37,6 @@ final class StaffPaths {
 		b.on("/doctorAudit/insert", true, StaffPaths::insertAudit);
 		b.on("/doctorAudit/update", true, StaffPaths::updateAudit);
 		b.on("/doctorAudit/queryHospitalDepartment", true, c -> Store.dataOf(c.store.table("departments")));
-		b.on("/company/queryCompanyForRegion", true,
-				c -> Store.dataOf(c.store.where("companies", "regionId", c.str("regionId"))));
 		// 个案查询、建卡
 		b.on("/user/queryUserEx", true, StaffPaths::findChildren);
 		b.on("/user/insert", true, StaffPaths::insertChild);

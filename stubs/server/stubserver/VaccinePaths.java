@@ -220,7 +220,7 @@ final class VaccinePaths {
 		return cityList(store, cities);
 	}
 
-	private static JsonObject cityList(Store store, List<JsonObject> cities) {
+	static JsonObject cityList(Store store, List<JsonObject> cities) {
 		JsonArray list = new JsonArray();
 		for (JsonObject city : cities) {
 			JsonArray regions = new JsonArray();
