@@ -69,12 +69,6 @@ public class BookingJobsTest {
 	public void setUp() {
 		AppDriver.startBackend();
 		AppDriver.foreground();
-		// The stand-in lives as long as the JVM: each test starts with no bookings and the seeded sites.
-		stubserver.Store store = stubserver.Backend.start().store;
-		store.table("bookings").clear();
-		for (JsonObject baby : store.table("babies")) {
-			baby.remove("vaccCompanyId");
-		}
 	}
 
 	private static boolean waitForText(Activity screen, String text) {
@@ -276,6 +270,8 @@ public class BookingJobsTest {
 		AppointmentCalenderActivity calendar = followTo(AppointmentCalenderActivity.class);
 		assertTrue(waitForText(calendar, "东城社区卫生服务中心"));
 		othersTakeTheSlot(calendar, pickDayAndSlot(calendar));
+		// The user takes a moment (the earlier tips' timed dismissals have run) before booking.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		calendar.findViewById(R.id.next_step).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.pop_window_cancel).performClick();
 
