@@ -1,13 +1,721 @@
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.Backend.Call;
+import stubserver.Backend.Refusal;
+
+import static stubserver.Store.str;
+
 /**
  * Paths of the family circle: feed, posts, replies, likes, follows and private chat.
+ * Tables: bbsTopics (the posted body plus id, userId, createDate, isRemove), bbsReplies (id, topicId,
+ * staffId who replied, toStaffId who is answered, parentId, content, isRead), topicVotes (themeId,
+ * staffId), follows (staffId follows relationId), blacklist (staffId blocks blockedId), dialogues
+ * (groupid, type, members, chatName), chatMessages (id, groupid, from, to, filetype, body, createdate),
+ * chatClears (groupid, staffId, lastId), speakStatus (sessionId, userId, status).
  */
 final class ForumPaths {
+
+	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+	/** topicType of a question to a doctor: not a family post. */
+	private static final String DOCTOR_QUESTION = "7";
 
 	private ForumPaths() {
 	}
 
 	static void register(Backend b) {
+		b.on("/bbstopic/queryTopics", true, c -> feed(c, topics(c, null)));
+		b.on("/bbstopic/queryTopicNotReadToMe", true, ForumPaths::notReadToMe);
+		b.on("/bbstopic/queryTopicsByUserId", true, c -> Store.dataOf(c.page(views(c, topics(c, c.str("userId"))))));
+		b.on("/bbstopic/queryTopicsAttention", true, ForumPaths::followedTopics);
+		b.on("/bbstopic/queryTopicsById", true, c -> Store.dataOf(views(c, rows(c.store.first("bbsTopics", "id", c.str("id"))))));
+		b.on("/bbstopic/queryTopics_new", true, ForumPaths::topicsWithReplies);
+		b.on("/bbstopic/publish", true, ForumPaths::publish);
+		b.on("/bbstopic/topicDelete", true, ForumPaths::deleteTopic);
+		b.on("/bbstopic/reply", true, ForumPaths::reply);
+		b.on("/bbstopic/queryReplies_new", true, c -> {
+			List<JsonObject> out = new ArrayList<JsonObject>();
+			for (JsonObject r : c.store.where("bbsReplies", "topicId", c.str("topicId"))) {
+				out.add(replyView(c.store, r));
+			}
+			return Store.dataOf(c.page(out));
+		});
+		b.on("/bbstopic/updateRepliesIsReadForTopicid", true, c -> {
+			for (JsonObject r : c.store.where("bbsReplies", "topicId", c.str("topicId"))) {
+				if (str(r, "toStaffId").equals(c.me())) {
+					r.addProperty("isRead", true);
+				}
+			}
+			return new JsonObject();
+		});
+		b.on("/bbstopic/updateRepliesIsRead", true, c -> {
+			for (String id : c.str("id").split(",")) {
+				JsonObject r = c.store.first("bbsReplies", "id", id.trim());
+				if (r != null && str(r, "toStaffId").equals(c.me())) {
+					r.addProperty("isRead", true);
+				}
+			}
+			return new JsonObject();
+		});
+		b.on("/bbstopic/addByThemeVote", true, ForumPaths::vote);
+
+		b.on("/staff/query", true, c -> {
+			JsonObject account = StartPaths.accountById(c.store, c.str("id"));
+			return Store.dataOf(account == null ? new ArrayList<JsonObject>() : rows(userView(account)));
+		});
+		b.on("/staffrelation/attentionUser", true, ForumPaths::follow);
+		b.on("/staffrelation/deleteAttentionUser", true, c -> {
+			c.store.table("follows").removeIf(f -> str(f, "staffId").equals(c.me())
+					&& str(f, "relationId").equals(c.str("relationId")));
+			return new JsonObject();
+		});
+		b.on("/staffrelation/attentionUserList", true, ForumPaths::followLists);
+		b.on("/staffrelation/checkBlacklist", true, c -> {
+			JsonObject o = new JsonObject();
+			o.addProperty("status", blocks(c.store, c.me(), c.str("staffId")) ? "2" : "1");
+			return o;
+		});
+		b.on("/staffrelation/putBlacklist", true, ForumPaths::putBlacklist);
+
+		b.on("/chatMessage/queryDialogueInf", true, ForumPaths::dialogue);
+		b.on("/chat/queryChatMessage", true, ForumPaths::chatMessages);
+		b.on("/chatMessage/insert", true, c -> send(c, c.str("groupid"), c.str("to")));
+		b.on("/chatMessage/insertGroup", true, ForumPaths::sendToGroup);
+		b.on("/chat/addGroupChat", true, ForumPaths::addGroupChat);
+		b.on("/chat/setSpeakStatus", true, c -> {
+			JsonObject row = null;
+			for (JsonObject s : c.store.where("speakStatus", "sessionId", c.str("sessionId"))) {
+				if (str(s, "userId").equals(c.str("userId"))) {
+					row = s;
+				}
+			}
+			if (row == null) {
+				row = new JsonObject();
+				row.addProperty("sessionId", c.str("sessionId"));
+				row.addProperty("userId", c.str("userId"));
+				c.store.table("speakStatus").add(row);
+			}
+			row.addProperty("status", c.str("status"));
+			return new JsonObject();
+		});
+		b.on("/chatMessage/deleteChatHistory", true, c -> {
+			long last = 0;
+			for (JsonObject m : c.store.where("chatMessages", "groupid", c.str("sessionId"))) {
+				last = Math.max(last, Long.parseLong(str(m, "id")));
+			}
+			JsonObject clear = new JsonObject();
+			clear.addProperty("groupid", c.str("sessionId"));
+			clear.addProperty("staffId", c.me());
+			clear.addProperty("lastId", last);
+			c.store.table("chatClears").add(clear);
+			return new JsonObject();
+		});
+
+		// Shared with the account and profile areas: kept where one of them registered it first.
+		onFree(b, "/staff/updateEx", c -> {
+			JsonObject info = c.account.getAsJsonObject("userInfo");
+			for (Map.Entry<String, JsonElement> e : c.body.entrySet()) {
+				if (!Arrays.asList("id", "token", "deviceType", "interfaceVersion", "version").contains(e.getKey())) {
+					info.add(e.getKey(), e.getValue());
+				}
+			}
+			info.addProperty("version", String.valueOf(Integer.parseInt("0" + str(info, "version")) + 1));
+			return userView(c.account);
+		});
+		onFree(b, "/systemUtil/updateMessage2_0", ForumPaths::updateMessages);
+		onFree(b, "/staffinfo/query", c -> {
+			List<JsonObject> rows = Store.matching(c.store.where("favorites", "staffId", c.me()), c.body);
+			return Store.dataOf(c.page(rows));
+		});
+		onFree(b, "/staffinfo/insert", c -> {
+			JsonObject f = new JsonObject();
+			f.addProperty("id", c.store.newId());
+			f.addProperty("staffId", c.me());
+			f.addProperty("type", Integer.parseInt("0" + c.str("type")));
+			f.addProperty("name", c.str("name"));
+			f.addProperty("conText", c.str("conText"));
+			f.addProperty("objectId", c.str("objectId"));
+			f.addProperty("imageurl", c.str("imageurl"));
+			f.addProperty("times", "1");
+			f.addProperty("createDate", now());
+			f.addProperty("version", "1");
+			f.addProperty("tdict", "");
+			f.addProperty("article", "");
+			c.store.table("favorites").add(f);
+			return f;
+		});
+		onFree(b, "/staffinfo/delete", c -> {
+			c.store.table("favorites").removeIf(f -> str(f, "id").equals(c.str("id")) && str(f, "staffId").equals(c.me()));
+			return new JsonObject();
+		});
+	}
+
+	private static void onFree(Backend b, String path, Backend.Api api) {
+		if (!b.apis.containsKey(path)) {
+			b.on(path, true, api);
+		}
+	}
+
+	static String now() {
+		return LocalDateTime.now().format(TIME);
+	}
+
+	private static List<JsonObject> rows(JsonObject row) {
+		return row == null ? new ArrayList<JsonObject>() : new ArrayList<JsonObject>(Collections.singletonList(row));
+	}
+
+	private static long num(JsonObject row, String key) {
+		try {
+			return Long.parseLong(str(row, key).trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** Family posts (of one user, or of all when userId is null) not removed, newest first. */
+	private static List<JsonObject> topics(Call c, String userId) {
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		for (JsonObject t : c.store.table("bbsTopics")) {
+			if (!DOCTOR_QUESTION.equals(str(t, "topicType")) && !"true".equals(str(t, "isRemove"))
+					&& (userId == null || str(t, "userId").equals(userId))) {
+				found.add(t);
+			}
+		}
+		found.sort((x, y) -> Long.compare(num(y, "id"), num(x, "id")));
+		return found;
+	}
+
+	private static List<JsonObject> views(Call c, List<JsonObject> topics) {
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		for (JsonObject t : topics) {
+			out.add(topicView(c, t));
+		}
+		return out;
+	}
+
+	/** The feed's page: the posts older than the start id (newest first), and the sticky posts on the first page. */
+	private static JsonElement feed(Call c, List<JsonObject> topics) {
+		long startId = num(c.body, "id");
+		List<JsonObject> older = new ArrayList<JsonObject>();
+		JsonArray stick = new JsonArray();
+		for (JsonObject t : topics) {
+			if (startId <= 0 || num(t, "id") < startId) {
+				older.add(t);
+			}
+			if ("true".equals(str(t, "stick")) && startId == Integer.MAX_VALUE) {
+				stick.add(topicView(c, t));
+			}
+		}
+		c.body.remove("currentPage");
+		JsonObject data = Store.dataOf(c.page(views(c, older)));
+		data.add("stick", stick);
+		return data;
+	}
+
+	/** My posts that have replies to me not read yet. */
+	private static JsonElement notReadToMe(Call c) {
+		List<JsonObject> mine = new ArrayList<JsonObject>();
+		for (JsonObject t : topics(c, c.me())) {
+			for (JsonObject r : c.store.where("bbsReplies", "topicId", str(t, "id"))) {
+				if (str(r, "toStaffId").equals(c.me()) && !"true".equals(str(r, "isRead")) && !mine.contains(t)) {
+					mine.add(t);
+				}
+			}
+		}
+		return feed(c, mine);
+	}
+
+	/** Posts of the users I follow, newest first, paged. */
+	private static JsonElement followedTopics(Call c) {
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		for (JsonObject t : topics(c, null)) {
+			if (follows(c.store, c.me(), str(t, "userId"))) {
+				found.add(t);
+			}
+		}
+		return Store.dataOf(c.page(views(c, found)));
+	}
+
+	/** Posts with replies for a doctor's or the caller's list: doctorId picks questions to that doctor; isRead picks by unread replies to me. */
+	private static JsonElement topicsWithReplies(Call c) {
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		for (JsonObject t : c.store.table("bbsTopics")) {
+			if ("true".equals(str(t, "isRemove")) || !c.str("id").isEmpty() && !str(t, "id").equals(c.str("id"))
+					|| !c.str("doctorId").isEmpty() && !str(t, "objectId").equals(c.str("doctorId"))) {
+				continue;
+			}
+			boolean unread = false;
+			for (JsonObject r : c.store.where("bbsReplies", "topicId", str(t, "id"))) {
+				unread |= str(r, "toStaffId").equals(c.me()) && !"true".equals(str(r, "isRead"));
+			}
+			if (c.str("isRead").isEmpty() || c.str("isRead").equals("false") == unread) {
+				found.add(t);
+			}
+		}
+		found.sort((x, y) -> Long.compare(num(y, "id"), num(x, "id")));
+		return Store.dataOf(c.page(views(c, found)));
+	}
+
+	/** A post as the app reads it (entity BbsQuestion), seen by the caller. */
+	static JsonObject topicView(Call c, JsonObject t) {
+		JsonObject v = new JsonObject();
+		JsonObject author = info(c.store, str(t, "userId"));
+		v.addProperty("id", str(t, "id"));
+		v.addProperty("userId", str(t, "userId"));
+		v.addProperty("userName", str(author, "userName"));
+		v.addProperty("imageUrl", str(author, "imageUrl"));
+		v.addProperty("gender", (int) num(author, "gender"));
+		v.addProperty("userType", str(author, "type"));
+		for (String key : new String[] { "contents", "media", "createDate", "topicType", "address", "url",
+				"title", "topicImg", "version", "baby_birthdate" }) {
+			v.addProperty(key, str(t, key));
+		}
+		v.addProperty("time", str(t, "createDate"));
+		v.addProperty("urlImage", str(t, "url_image"));
+		v.addProperty("urlContent", str(t, "url_content"));
+		v.addProperty("isShowLocation", (int) num(t, "isShowLocation"));
+		v.addProperty("stick", "true".equals(str(t, "stick")));
+		v.addProperty("isRemove", "true".equals(str(t, "isRemove")));
+		v.addProperty("identityTags", "");
+		v.addProperty("rankStr", "");
+		v.addProperty("isWonderful", "1");
+		v.addProperty("flag", "");
+		v.addProperty("context", "");
+		v.addProperty("context1", "");
+		v.addProperty("replyUserName", "");
+		v.addProperty("baby_age_str", "");
+		List<String> likers = new ArrayList<String>();
+		boolean agreed = false;
+		for (JsonObject vote : c.store.where("topicVotes", "themeId", str(t, "id"))) {
+			likers.add(0, str(info(c.store, str(vote, "staffId")), "userName"));
+			agreed |= str(vote, "staffId").equals(c.me());
+		}
+		v.addProperty("dzLists", String.join(",", likers));
+		v.addProperty("agreeNull", likers.isEmpty());
+		v.addProperty("agreeNum", likers.size());
+		v.addProperty("agreeThememNum", likers.size());
+		v.addProperty("isAgree", agreed ? 1 : 0);
+		JsonArray replies = new JsonArray();
+		boolean read = true;
+		List<JsonObject> all = c.store.where("bbsReplies", "topicId", str(t, "id"));
+		for (JsonObject r : all) {
+			if (replies.size() < 10) {
+				replies.add(replyView(c.store, r));
+			}
+			read &= !str(r, "toStaffId").equals(c.me()) || "true".equals(str(r, "isRead"));
+		}
+		v.add("bbsreply", replies);
+		v.add("allBbsReply", new JsonArray());
+		v.addProperty("reply_count", all.size());
+		v.addProperty("cntAnswer", String.valueOf(all.size()));
+		v.addProperty("isRead", read);
+		v.addProperty("attention", follows(c.store, c.me(), str(t, "userId")) ? 1 : 0);
+		return v;
+	}
+
+	/** A reply as the app reads it (entity BbsReply). */
+	static JsonObject replyView(Store s, JsonObject r) {
+		JsonObject v = new JsonObject();
+		JsonObject from = info(s, str(r, "staffId"));
+		v.addProperty("id", num(r, "id"));
+		v.addProperty("topicId", str(r, "topicId"));
+		v.addProperty("userId", str(r, "staffId"));
+		v.addProperty("replyUserName", str(from, "userName"));
+		v.addProperty("replyUserImageURL", str(from, "imageUrl"));
+		v.addProperty("gender", (int) num(from, "gender"));
+		v.addProperty("identityTags", "");
+		v.addProperty("contexts", str(r, "content"));
+		v.addProperty("createDate", str(r, "createDate"));
+		v.addProperty("parentId", num(r, "parentId"));
+		v.addProperty("parentNmae", num(r, "parentId") > 0 ? str(info(s, str(r, "toStaffId")), "userName") : "");
+		v.addProperty("parentIdentity", "");
+		v.addProperty("media", str(r, "media"));
+		return v;
+	}
+
+	private static JsonObject info(Store s, String userId) {
+		JsonObject account = StartPaths.accountById(s, userId);
+		return account == null ? new JsonObject() : account.getAsJsonObject("userInfo");
+	}
+
+	/** A user as the app reads it (entity UserInfoById): every field as text, no password. */
+	static JsonObject userView(JsonObject account) {
+		JsonObject info = account.getAsJsonObject("userInfo");
+		JsonObject v = new JsonObject();
+		for (String key : new String[] { "id", "alias", "attentionUserNum", "babyBackgroud", "backGroud", "childBirthday",
+				"doctorApproved", "email", "gender", "imageUrl", "loginName", "mobile", "resetToken", "type", "userName",
+				"version" }) {
+			v.addProperty(key, str(info, key));
+		}
+		return v;
+	}
+
+	private static JsonElement publish(Call c) throws Refusal {
+		if (c.str("contents").trim().isEmpty()) {
+			throw new Refusal(1, "请输入内容");
+		}
+		JsonObject t = new JsonObject();
+		for (Map.Entry<String, JsonElement> e : c.body.entrySet()) {
+			if (!Arrays.asList("token", "deviceType", "interfaceVersion").contains(e.getKey())) {
+				t.add(e.getKey(), e.getValue());
+			}
+		}
+		t.addProperty("id", c.store.newId());
+		t.addProperty("userId", c.me());
+		t.addProperty("createDate", now());
+		t.addProperty("baby_birthdate", c.str("birthdate"));
+		t.addProperty("isRemove", false);
+		t.addProperty("stick", false);
+		t.addProperty("version", "1");
+		c.store.table("bbsTopics").add(t);
+		c.msg = "发布成功";
+		JsonObject data = new JsonObject();
+		data.add("data", topicView(c, t));
+		return data;
+	}
+
+	private static JsonElement deleteTopic(Call c) throws Refusal {
+		JsonObject t = c.store.first("bbsTopics", "id", c.str("id"));
+		if (t == null || !str(t, "userId").equals(c.me())) {
+			throw new Refusal(1, "只能删除自己的帖子");
+		}
+		t.addProperty("isRemove", true);
+		JsonObject o = new JsonObject();
+		o.addProperty("id", str(t, "id"));
+		return o;
+	}
+
+	/** topicId, contexts, parentId (a reply answered) and parentUserId; answers {data: the reply}. */
+	private static JsonElement reply(Call c) throws Refusal {
+		JsonObject t = c.store.first("bbsTopics", "id", c.str("topicId"));
+		if (t == null || "true".equals(str(t, "isRemove"))) {
+			throw new Refusal(1, "该帖子暂时不可用");
+		}
+		if (c.str("contexts").trim().isEmpty()) {
+			throw new Refusal(1, "回复内容不能为空");
+		}
+		JsonObject parent = c.store.first("bbsReplies", "id", c.str("parentId"));
+		JsonObject r = new JsonObject();
+		r.addProperty("id", c.store.newId());
+		r.addProperty("topicId", str(t, "id"));
+		r.addProperty("staffId", c.me());
+		r.addProperty("toStaffId", parent != null ? str(parent, "staffId") : str(t, "userId"));
+		r.addProperty("parentId", parent != null ? str(parent, "id") : "");
+		r.addProperty("content", c.str("contexts"));
+		r.addProperty("media", c.str("media"));
+		r.addProperty("createDate", now());
+		r.addProperty("isRead", false);
+		c.store.table("bbsReplies").add(r);
+		JsonObject answer = new JsonObject();
+		answer.addProperty("contexts", c.str("contexts"));
+		answer.addProperty("createDate", str(r, "createDate"));
+		notifyFamily(c, str(r, "toStaffId"), t, 3, Backend.GSON.toJson(answer));
+		JsonObject data = new JsonObject();
+		data.add("data", replyView(c.store, r));
+		return data;
+	}
+
+	/** themeId: the caller likes the post once. */
+	private static JsonElement vote(Call c) throws Refusal {
+		JsonObject t = c.store.first("bbsTopics", "id", c.str("themeId"));
+		if (t == null) {
+			throw new Refusal(1, "该帖子暂时不可用");
+		}
+		List<JsonObject> votes = c.store.where("topicVotes", "themeId", str(t, "id"));
+		for (JsonObject v : votes) {
+			if (str(v, "staffId").equals(c.me())) {
+				throw new Refusal(1, "您已经赞过了");
+			}
+		}
+		JsonObject v = new JsonObject();
+		v.addProperty("themeId", str(t, "id"));
+		v.addProperty("staffId", c.me());
+		v.addProperty("createDate", now());
+		c.store.table("topicVotes").add(v);
+		notifyFamily(c, str(t, "userId"), t, 2, "");
+		JsonObject o = new JsonObject();
+		o.addProperty("themeId", str(t, "id"));
+		o.addProperty("agreeThememNum", votes.size() + 1);
+		return o;
+	}
+
+	/**
+	 * A family-circle message (type 31) for the user answered or liked, as the app reads it: context is
+	 * Base64 of a MessageDat whose title is the sender (MsgUser), content the post (MsgQuestion) and name
+	 * the reply (MsgAnswer, objectType 3); objectType 2 is a like.
+	 */
+	private static void notifyFamily(Call c, String to, JsonObject topic, int objectType, String answer) {
+		if (to.isEmpty() || to.equals(c.me())) {
+			return;
+		}
+		JsonObject me = c.account.getAsJsonObject("userInfo");
+		JsonObject user = new JsonObject();
+		user.addProperty("userName", str(me, "userName"));
+		user.addProperty("imageUrl", str(me, "imageUrl"));
+		user.addProperty("gender", (int) num(me, "gender"));
+		user.addProperty("type", str(me, "type"));
+		JsonObject question = new JsonObject();
+		question.addProperty("id", str(topic, "id"));
+		question.addProperty("contents", str(topic, "contents"));
+		question.addProperty("createDate", str(topic, "createDate"));
+		question.addProperty("media", str(topic, "media"));
+		JsonObject dat = new JsonObject();
+		dat.addProperty("title", Backend.GSON.toJson(user));
+		dat.addProperty("subTitle", str(me, "userName"));
+		dat.addProperty("content", Backend.GSON.toJson(question));
+		dat.addProperty("name", answer);
+		dat.addProperty("imgurl", "");
+		JsonObject m = new JsonObject();
+		m.addProperty("id", c.store.newId());
+		m.addProperty("staffId", to);
+		m.addProperty("type", 31);
+		m.addProperty("systemType", 2);
+		m.addProperty("objectType", objectType);
+		m.addProperty("objectId", str(topic, "id"));
+		m.addProperty("createDate", now());
+		m.addProperty("version", "1");
+		m.addProperty("orderIndex", "0");
+		m.addProperty("isRead", false);
+		m.addProperty("isRemove", false);
+		m.addProperty("context", Base64.getEncoder().encodeToString(Backend.GSON.toJson(dat).getBytes(StandardCharsets.UTF_8)));
+		c.store.table("messages").add(m);
+	}
+
+	/** {data:[{id:{isRead|isRemove:true}}]}: flags on the caller's messages. */
+	private static JsonElement updateMessages(Call c) {
+		JsonElement items = c.body.get("data");
+		if (items != null && items.isJsonArray()) {
+			for (JsonElement e : items.getAsJsonArray()) {
+				for (Map.Entry<String, JsonElement> item : e.getAsJsonObject().entrySet()) {
+					for (JsonObject m : c.store.where("messages", "staffId", c.me())) {
+						if (str(m, "id").equals(item.getKey())) {
+							for (Map.Entry<String, JsonElement> flag : item.getValue().getAsJsonObject().entrySet()) {
+								m.add(flag.getKey(), flag.getValue());
+							}
+						}
+					}
+				}
+			}
+		}
+		return new JsonObject();
+	}
+
+	static boolean follows(Store s, String staffId, String relationId) {
+		for (JsonObject f : s.where("follows", "staffId", staffId)) {
+			if (str(f, "relationId").equals(relationId)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static JsonElement follow(Call c) throws Refusal {
+		String who = c.str("relationId");
+		if (who.equals(c.me())) {
+			throw new Refusal(1, "不能关注自己");
+		}
+		if (StartPaths.accountById(c.store, who) == null) {
+			throw new Refusal(1, "该用户不存在");
+		}
+		if (!follows(c.store, c.me(), who)) {
+			JsonObject f = new JsonObject();
+			f.addProperty("staffId", c.me());
+			f.addProperty("relationId", who);
+			f.addProperty("createDate", now());
+			c.store.table("follows").add(f);
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("relationId", who);
+		return o;
+	}
+
+	/** userId's fans in data and the users userId follows in data0; type "2" asks for the followed users in data. */
+	private static JsonElement followLists(Call c) {
+		List<JsonObject> fans = new ArrayList<JsonObject>();
+		List<JsonObject> followed = new ArrayList<JsonObject>();
+		for (JsonObject f : c.store.table("follows")) {
+			if (str(f, "relationId").equals(c.str("userId"))) {
+				fans.add(person(c, str(f, "staffId"), f));
+			}
+			if (str(f, "staffId").equals(c.str("userId"))) {
+				followed.add(person(c, str(f, "relationId"), f));
+			}
+		}
+		if ("2".equals(c.str("type"))) {
+			return Store.dataOf(c.page(followed));
+		}
+		JsonObject data = Store.dataOf(c.page(fans));
+		data.add("data0", Store.dataOf(c.page(followed)).get("data"));
+		return data;
+	}
+
+	/** A user in a fans or follows list (entities ForumFansList, ForumFollowsList). */
+	private static JsonObject person(Call c, String userId, JsonObject relation) {
+		JsonObject info = info(c.store, userId);
+		JsonObject v = new JsonObject();
+		v.addProperty("id", userId);
+		v.addProperty("userName", str(info, "userName"));
+		v.addProperty("imageUrl", str(info, "imageUrl"));
+		v.addProperty("gender", (int) num(info, "gender"));
+		v.addProperty("birthDate", str(info, "childBirthday"));
+		v.addProperty("createDate", str(relation, "createDate"));
+		List<JsonObject> posts = topics(c, userId);
+		v.addProperty("contents", posts.isEmpty() ? "" : str(posts.get(0), "contents"));
+		v.addProperty("isAttention", follows(c.store, c.me(), userId) ? "1" : "0");
+		v.addProperty("choose", false);
+		return v;
+	}
+
+	static boolean blocks(Store s, String staffId, String blockedId) {
+		for (JsonObject row : s.where("blacklist", "staffId", staffId)) {
+			if (str(row, "blockedId").equals(blockedId)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** staffId and relation: "2" puts the user on my blacklist, "1" takes them off. */
+	private static JsonElement putBlacklist(Call c) {
+		String who = c.str("staffId");
+		c.store.table("blacklist").removeIf(r -> str(r, "staffId").equals(c.me()) && str(r, "blockedId").equals(who));
+		if ("2".equals(c.str("relation"))) {
+			JsonObject row = new JsonObject();
+			row.addProperty("staffId", c.me());
+			row.addProperty("blockedId", who);
+			c.store.table("blacklist").add(row);
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("status", c.str("relation"));
+		return o;
+	}
+
+	/** from, to and type: the conversation of the two users of that type, made on first use; [{groupid, ...}]. */
+	private static JsonElement dialogue(Call c) {
+		String pair = pair(c.str("from"), c.str("to"));
+		for (JsonObject d : c.store.where("dialogues", "type", c.str("type"))) {
+			if (str(d, "members").equals(pair)) {
+				return Store.dataOf(rows(d));
+			}
+		}
+		JsonObject d = new JsonObject();
+		d.addProperty("groupid", c.store.newId());
+		d.addProperty("type", c.str("type"));
+		d.addProperty("members", pair);
+		d.addProperty("from", c.str("from"));
+		d.addProperty("to", c.str("to"));
+		d.addProperty("createdate", now());
+		c.store.table("dialogues").add(d);
+		return Store.dataOf(rows(d));
+	}
+
+	private static String pair(String a, String b) {
+		return a.compareTo(b) < 0 ? a + "," + b : b + "," + a;
+	}
+
+	/** sessionId, messageId (older than; "0" for the newest) and pageSize: one page, oldest first. */
+	private static JsonElement chatMessages(Call c) {
+		long before = num(c.body, "messageId");
+		long cleared = 0;
+		for (JsonObject clear : c.store.where("chatClears", "groupid", c.str("sessionId"))) {
+			if (str(clear, "staffId").equals(c.me())) {
+				cleared = Math.max(cleared, num(clear, "lastId"));
+			}
+		}
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		for (JsonObject m : c.store.where("chatMessages", "groupid", c.str("sessionId"))) {
+			if (num(m, "id") > cleared && (before <= 0 || num(m, "id") < before)) {
+				found.add(messageView(c.store, m));
+			}
+		}
+		int size = (int) Math.max(1, num(c.body, "pageSize") > 0 ? num(c.body, "pageSize") : found.size());
+		return Store.dataOf(found.subList(Math.max(0, found.size() - size), found.size()));
+	}
+
+	/** A chat message as the app reads it (entity ForumChatsContents), with its sender's name and picture. */
+	private static JsonObject messageView(Store s, JsonObject m) {
+		JsonObject v = m.deepCopy();
+		JsonObject from = info(s, str(m, "from"));
+		JsonObject to = info(s, str(m, "to"));
+		v.addProperty("userName", str(from, "userName"));
+		v.addProperty("imageUrl", str(from, "imageUrl"));
+		v.addProperty("gender", (int) num(from, "gender"));
+		v.addProperty("fromname", str(from, "userName"));
+		v.addProperty("fromavatar", str(from, "imageUrl"));
+		v.addProperty("toname", str(to, "userName"));
+		v.addProperty("toavatar", str(to, "imageUrl"));
+		return v;
+	}
+
+	/** Stores a message of the caller in a conversation; refused when the receiver has blacklisted the caller. */
+	private static JsonElement send(Call c, String groupid, String to) throws Refusal {
+		if (blocks(c.store, to, c.me())) {
+			throw new Refusal(1, "对方已将你加入黑名单，消息发送失败");
+		}
+		if (c.str("body").trim().isEmpty()) {
+			throw new Refusal(1, "内容不能为空");
+		}
+		JsonObject m = new JsonObject();
+		m.addProperty("id", c.store.newId());
+		m.addProperty("groupid", groupid);
+		m.addProperty("from", c.me());
+		m.addProperty("to", to);
+		m.addProperty("filetype", (int) num(c.body, "filetype"));
+		m.addProperty("body", c.str("body"));
+		m.addProperty("type", c.str("type").isEmpty() ? "1" : c.str("type"));
+		m.addProperty("createdate", now());
+		m.addProperty("isdel", "2");
+		m.addProperty("isstatus", "1");
+		m.addProperty("version", "1");
+		c.store.table("chatMessages").add(m);
+		return Store.dataOf(rows(messageView(c.store, m)));
+	}
+
+	/** A message to a group conversation; "to" lists users ("[a, b]") who join the group. */
+	private static JsonElement sendToGroup(Call c) throws Refusal {
+		JsonObject group = c.store.first("dialogues", "groupid", c.str("groupid"));
+		if (group == null) {
+			throw new Refusal(1, "群聊不存在");
+		}
+		addMembers(group, c.str("to"));
+		return send(c, str(group, "groupid"), c.str("to"));
+	}
+
+	/** chatName, to ("[a, b]") and body: a new group of the caller and those users, opened with body. */
+	private static JsonElement addGroupChat(Call c) throws Refusal {
+		JsonObject group = new JsonObject();
+		group.addProperty("groupid", c.store.newId());
+		group.addProperty("type", "2");
+		group.addProperty("chatName", c.str("chatName"));
+		group.addProperty("members", c.me());
+		group.addProperty("from", c.me());
+		group.addProperty("createdate", now());
+		addMembers(group, c.str("to"));
+		c.store.table("dialogues").add(group);
+		send(c, str(group, "groupid"), c.str("to"));
+		return group;
+	}
+
+	private static void addMembers(JsonObject group, String list) {
+		List<String> members = new ArrayList<String>(Arrays.asList(str(group, "members").split(",")));
+		for (String id : list.replace("[", "").replace("]", "").split(",")) {
+			if (!id.trim().isEmpty() && !members.contains(id.trim())) {
+				members.add(id.trim());
+			}
+		}
+		group.addProperty("members", String.join(",", members));
 	}
 }

@@ -73,6 +73,8 @@ public class HomeActivity extends BaseActivity {
 		if (mainFragment != null && mainFragment.getView() != null) {
 			List<Integer> unreadByType = new ArrayList<Integer>();
 			MessageUtil.getMessageNoticeUnreadNum(this, unreadByType);
+			// 圈子里回复、赞我的消息（类型31）的未读数
+			PrefsUtil.putInt2(this, "numUnReadAboutMe", unreadByType.isEmpty() ? 0 : unreadByType.get(1));
 			mainFragment.setMessageCount(unreadByType.isEmpty() ? 0 : unreadByType.get(0));
 		}
 	}

@@ -1505,6 +1505,18 @@ public class ForumActivity extends BaseActivity implements
         friendGroupLayout.setListenerFans(new FriendGroupLayout.FansListener() {
 
         });
+        friendGroupLayout.setListenerBackgroud(new FriendGroupLayout.BackgroundListener() {
+
+            @Override
+            public void onBackgroundClick() {
+                if (imagePicker == null)
+                    imagePicker = new PicturePicker(activity, 800);
+                if (imageCropper == null)
+                    imageCropper = new PicturePopupWindow(activity, imagePicker.clickListener);
+                imagePicker.setPopup(imageCropper);
+                imageCropper.showAtLocation(rootLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            }
+        });
     }
 
     private void showEditNicknameDialog() {
