@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -67,7 +69,147 @@ public class ForumJobsTest {
 		assertTrue(PrefsUtil.getUser(feed).getUserInfo().getBackGroud().length() > 0);
 	}
 
+	@Test
+	public void writeAPostWithAnEmojiAndAPicturePutsItFirstInTheFeed() throws Exception {
+		galleryPicture("baby.jpg");
+		ForumActivity feed = openFeed();
+		feed.findViewById(R.id.ll_send_post).performClick();
+		Activity create = openForResult(feed);
+		EditText text = (EditText) create.findViewById(R.id.et_send_qs);
+		text.setText("第一次带小乐去接种");
+		text.setSelection(text.length());
+		create.findViewById(R.id.iv_smile).performClick();
+		face(create.findViewById(R.id.add_tool));
+		assertEquals("第一次带小乐去接种\uD83D\uDE00", text.getText().toString());
+
+		// the picker: the gallery's picture, seen in its preview and chosen there
+		first(create.findViewById(R.id.gview), R.id.iv_item_image_add).performClick();
+		final Activity picker = openForResult(create);
+		assertTrue(AppDriver.waitFor(() -> first(picker.findViewById(R.id.id_gridView), R.id.id_item_image) != null, 5000));
+		first(picker.findViewById(R.id.id_gridView), R.id.id_item_image).performClick();
+		Activity preview = openForResult(picker);
+		preview.findViewById(R.id.ll_select).performClick();
+		preview.findViewById(R.id.commit).performClick();
+		back(picker, preview);
+		back(create, picker);
+		first(create.findViewById(R.id.gview), R.id.iv_item_image_forum).performClick();
+		Activity attached = openForResult(create);
+		assertEquals("1/1", ((TextView) attached.findViewById(R.id.textView)).getText().toString());
+		attached.onBackPressed();
+		back(create, attached);
+
+		create.findViewById(R.id.title_btn_right).performClick();
+		assertTrue(AppDriver.waitFor(create::isFinishing, 8000));
+		back(feed, create);
+		assertTrue(waitText(feed.findViewById(R.id.lv_ask_doctor), "第一次带小乐去接种"));
+		String texts = AppDriver.visibleTexts(feed).toString();
+		assertTrue(texts, texts.indexOf("第一次带小乐去接种") < texts.indexOf("真勇敢"));
+		assertTrue(row(feed, "第一次带小乐去接种").findViewById(R.id.iv_ask_content).isShown());
+	}
+
 	// ---- helpers ----
+
+	private static final java.util.Map<Activity, Intent> requests = new java.util.HashMap<Activity, Intent>();
+
+	/** Waits for the screen to start an activity for a result and launches it. */
+	static Activity openForResult(final Activity parent) {
+		final org.robolectric.shadows.ShadowActivity.IntentForResult[] started =
+				new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+		assertTrue(AppDriver.waitFor(() -> (started[0] = shadowOf(parent).getNextStartedActivityForResult()) != null, 8000));
+		AppDriver.nextStarted();
+		Activity child = AppDriver.launch(started[0].intent);
+		requests.put(child, started[0].intent);
+		return child;
+	}
+
+	/** Hands the finished screen's result to the screen that asked for it. */
+	static void back(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(requests.get(child), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+		AppDriver.waitFor(() -> true, 200);
+	}
+
+	/** The first shown view with the id inside a list or grid. */
+	static View first(View list, int id) {
+		ViewGroup group = (ViewGroup) list;
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View hit = group.getChildAt(i).findViewById(id);
+			if (hit != null && hit.isShown()) {
+				return hit;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the first emoji of an emoji panel once it is shown. */
+	static void face(final View panel) {
+		assertTrue(AppDriver.waitFor(() -> shownGrid(panel) != null, 3000));
+		shownGrid(panel).performItemClick(null, 0, 0);
+	}
+
+	/** The emoji grid shown in an emoji panel. */
+	static GridView shownGrid(View panel) {
+		if (panel instanceof GridView && panel.getGlobalVisibleRect(new android.graphics.Rect())) {
+			return (GridView) panel;
+		}
+		if (panel instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) panel).getChildCount(); i++) {
+				GridView hit = shownGrid(((ViewGroup) panel).getChildAt(i));
+				if (hit != null) {
+					return hit;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A picture in the device's camera folder, listed by the media store. */
+	static File galleryPicture(String name) throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
+		writePicture(file);
+		org.robolectric.Robolectric.setupContentProvider(Gallery.class, "media");
+		return file;
+	}
+
+	/** The media store's part: the pictures of the camera folder. */
+	public static class Gallery extends android.content.ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] { "_data" });
+			File[] files = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles();
+			for (File f : files == null ? new File[0] : files) {
+				cursor.addRow(new Object[] { f.getPath() });
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
 
 	/** The home screen's family tile: the feed, once its posts are shown. */
 	private static ForumActivity openFeed() {
