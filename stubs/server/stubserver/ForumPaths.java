@@ -284,6 +284,11 @@ final class ForumPaths {
 			v.addProperty(key, str(t, key));
 		}
 		v.addProperty("time", str(t, "createDate"));
+		JsonArray pics = new JsonArray();
+		if (str(t, "media").startsWith("[")) {
+			pics = com.google.gson.JsonParser.parseString(str(t, "media")).getAsJsonArray();
+		}
+		v.add("mediaPics", pics);
 		v.addProperty("urlImage", str(t, "url_image"));
 		v.addProperty("urlContent", str(t, "url_content"));
 		v.addProperty("isShowLocation", (int) num(t, "isShowLocation"));

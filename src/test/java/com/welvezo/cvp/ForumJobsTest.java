@@ -1,6 +1,7 @@
 package com.welvezo.cvp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,10 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.welvezo.cvp.activity.forum.ChatsActivity;
 import com.welvezo.cvp.activity.forum.ForumActivity;
+import com.welvezo.cvp.entity.BbsQuestion;
+import com.welvezo.cvp.entity.BbsQuestionBitmap;
 import com.welvezo.cvp.util.PrefsUtil;
 
 import java.io.File;
@@ -107,7 +111,60 @@ public class ForumJobsTest {
 		assertTrue(row(feed, "第一次带小乐去接种").findViewById(R.id.iv_ask_content).isShown());
 	}
 
+	@Test
+	public void aUsersPageShowsTheirPostsFollowsUnfollowsAndOpensAChat() {
+		ForumActivity feed = openFeed();
+		Activity page = userPage(feed, "低烧");
+		assertTrue(AppDriver.visibleTexts(page).contains("王医生"));
+		assertFalse(AppDriver.visibleTexts(page).toString().contains("真勇敢"));
+		page.findViewById(R.id.ll_bottom_follow).performClick();
+		assertTrue(settled());
+		page.onBackPressed();
+		back(feed, page);
+		assertEquals(1, post(feed, "低烧").getAttention());
+
+		page = userPage(feed, "低烧");
+		page.findViewById(R.id.ll_bottom_follow).performClick();
+		assertTrue(settled());
+		page.findViewById(R.id.ll_bottom_chat).performClick();
+		Activity chat = AppDriver.follow(5000);
+		assertTrue(chat instanceof ChatsActivity);
+		assertEquals("1002", chat.getIntent().getStringExtra("to"));
+		assertTrue(AppDriver.visibleTexts(chat).contains("王医生"));
+		page.onBackPressed();
+		back(feed, page);
+		assertEquals(0, post(feed, "低烧").getAttention());
+	}
+
 	// ---- helpers ----
+
+	/** Taps the avatar on a post of the feed: the author's page, once their posts are shown. */
+	static Activity userPage(Activity feed, String post) {
+		row(feed, post).findViewById(R.id.rv_ask_avatar).performClick();
+		Activity page = openForResult(feed);
+		assertTrue(waitText(page.findViewById(R.id.lv_ask_doctor), post));
+		return page;
+	}
+
+	/** The post of a list whose text holds the words. */
+	static BbsQuestion post(Activity screen, String words) {
+		android.widget.ListView list = (android.widget.ListView) screen.findViewById(R.id.lv_ask_doctor);
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			BbsQuestion q = item instanceof BbsQuestionBitmap ? ((BbsQuestionBitmap) item).getBbsQuestion()
+					: item instanceof BbsQuestion ? (BbsQuestion) item : null;
+			if (q != null && q.getContents().contains(words)) {
+				return q;
+			}
+		}
+		throw new AssertionError(words);
+	}
+
+	/** Waits until the app's progress dialog is gone (its request answered). */
+	static boolean settled() {
+		return AppDriver.waitFor(() -> com.welvezo.cvp.widget.DialogManager.currentDialog == null
+				|| !com.welvezo.cvp.widget.DialogManager.currentDialog.isShowing(), 5000);
+	}
 
 	private static final java.util.Map<Activity, Intent> requests = new java.util.HashMap<Activity, Intent>();
 
