@@ -381,7 +381,8 @@ final class ForumPaths {
 		t.addProperty("id", c.store.newId());
 		t.addProperty("userId", c.me());
 		t.addProperty("createDate", now());
-		t.addProperty("baby_birthdate", c.str("birthdate"));
+		JsonObject baby = c.store.first("babies", "id", c.str("child_id"));
+		t.addProperty("baby_birthdate", baby != null ? str(baby, "birthDate") : "");
 		t.addProperty("isRemove", false);
 		t.addProperty("stick", false);
 		t.addProperty("version", "1");

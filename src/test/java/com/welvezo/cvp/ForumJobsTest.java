@@ -136,7 +136,63 @@ public class ForumJobsTest {
 		assertEquals(0, post(feed, "低烧").getAttention());
 	}
 
+	@Test
+	public void postDetailShowsRepliesAndTakesALikeAReplyAFavouriteAShareAndADelete() {
+		ForumActivity feed = openFeed();
+		Activity page = userPage(feed, "公园晒太阳");
+		tapRow(page, "公园晒太阳");
+		final Activity detail = openForResult(page);
+		assertTrue(waitText(detail.findViewById(R.id.list_answer), "晒太阳好，注意别晒伤。"));
+
+		detail.findViewById(R.id.ll_vote_count).performClick();
+		assertTrue(waitText(detail.findViewById(R.id.tv_answer_comment), "小雨妈妈"));
+		detail.findViewById(R.id.ll_comment_count).performClick();
+		((TextView) detail.findViewById(R.id.et_ask)).setText("谢谢提醒！");
+		detail.findViewById(R.id.tv_ask).performClick();
+		assertTrue(waitText(detail.findViewById(R.id.list_answer), "谢谢提醒！"));
+
+		detail.findViewById(R.id.title_ib_right2).performClick();
+		assertTrue(AppDriver.waitFor(() -> Boolean.TRUE.equals(detail.findViewById(R.id.title_ib_right2).getTag()), 5000));
+		detail.findViewById(R.id.tv_share).performClick();
+		find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "收藏").performClick();
+		assertTrue(AppDriver.waitFor(() -> "不能重复收藏".equals(AppDriver.lastToast()), 5000));
+
+		detail.findViewById(R.id.tv_delete).performClick();
+		popup(null).findViewById(R.id.pop_window_confirm).performClick();
+		assertTrue(AppDriver.waitFor(detail::isFinishing, 5000));
+		back(page, detail);
+		assertFalse(AppDriver.visibleTexts(page).toString().contains("公园晒太阳"));
+	}
+
+	@Test
+	public void familyMessagesListRepliesToMeOpenTheirPostAndDelete() {
+		final ForumActivity feed = openFeed();
+		assertTrue(AppDriver.waitFor(() -> feed.findViewById(R.id.ll_message).isShown(), 5000));
+		feed.findViewById(R.id.ll_message).performClick();
+		Activity messages = openForResult(feed);
+		assertTrue(waitText(messages.findViewById(R.id.list_message), "真棒！回家多喝水，注意观察体温。"));
+		assertTrue(AppDriver.visibleTexts(messages).contains("王医生"));
+
+		tapRow(messages, "王医生");
+		Activity detail = openForResult(messages);
+		assertTrue(AppDriver.visibleTexts(detail).contains("小雨今天打了乙肝疫苗第二针，一声没哭，真勇敢！"));
+		detail.finish();
+
+		messages.findViewById(R.id.title_ib_right).performClick();
+		tapRow(messages, "王医生");
+		AppDriver.waitFor(() -> false, 300);
+		messages.findViewById(R.id.title_ib_right).performClick();
+		assertTrue(waitText(messages.findViewById(R.id.tv_nodata), "暂无消息"));
+	}
+
 	// ---- helpers ----
+
+	/** Taps the row of a list that shows the words. */
+	static void tapRow(Activity screen, String words) {
+		View row = row(screen, words);
+		android.widget.AbsListView list = (android.widget.AbsListView) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
+	}
 
 	/** Taps the avatar on a post of the feed: the author's page, once their posts are shown. */
 	static Activity userPage(Activity feed, String post) {
@@ -273,6 +329,9 @@ public class ForumJobsTest {
 		Activity home = AppDriver.loginParent();
 		home.findViewById(R.id.ll_func_family).performClick();
 		final ForumActivity feed = (ForumActivity) AppDriver.follow(3000);
+		// the home tile asked for a result: that request is done with
+		while (shadowOf(feed).getNextStartedActivityForResult() != null) {
+		}
 		assertTrue(AppDriver.waitFor(() -> AppDriver.visibleTexts(feed).toString().contains("低烧"), 5000));
 		return feed;
 	}
