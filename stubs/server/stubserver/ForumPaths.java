@@ -25,7 +25,8 @@ import static stubserver.Store.str;
  * staffId who replied, toStaffId who is answered, parentId, content, isRead), topicVotes (themeId,
  * staffId), follows (staffId follows relationId), blacklist (staffId blocks blockedId), dialogues
  * (groupid, type, members, chatName), chatMessages (id, groupid, from, to, filetype, body, createdate),
- * chatClears (groupid, staffId, lastId), speakStatus (sessionId, userId, status).
+ * chatClears (groupid, staffId, lastId), speakStatus (sessionId, userId, status); files (name, color) are
+ * seeded pictures.
  */
 final class ForumPaths {
 
@@ -37,6 +38,9 @@ final class ForumPaths {
 	}
 
 	static void register(Backend b) {
+		for (JsonObject f : b.store.table("files")) {
+			b.store.files.put(str(f, "name"), picture(str(f, "color")));
+		}
 		b.on("/bbstopic/queryTopics", true, c -> feed(c, topics(c, null)));
 		b.on("/bbstopic/queryTopicNotReadToMe", true, ForumPaths::notReadToMe);
 		b.on("/bbstopic/queryTopicsByUserId", true, c -> Store.dataOf(c.page(views(c, topics(c, c.str("userId"))))));
@@ -161,6 +165,21 @@ final class ForumPaths {
 			c.store.table("favorites").removeIf(f -> str(f, "id").equals(c.str("id")) && str(f, "staffId").equals(c.me()));
 			return new JsonObject();
 		});
+	}
+
+	/** A small one-colour PNG: the seeded pictures the posts and chats name. */
+	private static byte[] picture(String color) {
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = image.getGraphics();
+		g.setColor(java.awt.Color.decode(color));
+		g.fillRect(0, 0, 40, 30);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		try {
+			javax.imageio.ImageIO.write(image, "png", out);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
 	}
 
 	private static void onFree(Backend b, String path, Backend.Api api) {

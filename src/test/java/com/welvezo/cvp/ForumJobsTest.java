@@ -18,15 +18,20 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.welvezo.cvp.activity.ForumDetailPhotoActivity;
+import com.welvezo.cvp.activity.ForumPicPreViewActivity;
 import com.welvezo.cvp.activity.forum.ChatsActivity;
 import com.welvezo.cvp.activity.forum.ForumActivity;
+import com.welvezo.cvp.activity.forum.ForumFromMeActivity;
 import com.welvezo.cvp.entity.BbsQuestion;
 import com.welvezo.cvp.entity.BbsQuestionBitmap;
+import com.welvezo.cvp.entity.ForumChatsContents;
 import com.welvezo.cvp.util.PrefsUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +48,12 @@ public class ForumJobsTest {
 		AppDriver.startBackend();
 		AppDriver.foreground();
 		org.robolectric.shadows.ShadowLog.stream = System.out;
+	}
+
+	@After
+	public void tearDown() {
+		// answers still on their way reach this test's screens, not the next test's
+		AppDriver.waitFor(() -> false, 1500);
 	}
 
 	@Test
@@ -63,10 +74,10 @@ public class ForumJobsTest {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		feed.findViewById(R.id.iv_backgroud).performClick();
 		popup(null).findViewById(R.id.tv_file).performClick();
-		Intent pick = shadowOf(feed).getNextStartedActivityForResult().intent;
+		Intent pick = requested(feed);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(feed).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("cover.png"))));
-		Intent crop = shadowOf(feed).getNextStartedActivityForResult().intent;
+		Intent crop = requested(feed);
 		writePicture(new File(Environment.getExternalStorageDirectory(), "small.jpg"));
 		shadowOf(feed).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		assertTrue(AppDriver.waitFor(() -> "图片修改成功".equals(AppDriver.lastToast()), 8000));
@@ -185,7 +196,139 @@ public class ForumJobsTest {
 		assertTrue(waitText(messages.findViewById(R.id.tv_nodata), "暂无消息"));
 	}
 
+	@Test
+	public void privateChatKeepsTextEmojiAndPicturesForTheOtherUserAndHonoursTheBlacklist() throws Exception {
+		ForumActivity feed = openFeed();
+		Activity page = userPage(feed, "低烧");
+		final Activity chat = openChat(page);
+		say(chat, "王医生您好，想请教一下退烧的事");
+		assertTrue(waitText(chat.findViewById(R.id.xlv_forum_chats_content), "王医生您好，想请教一下退烧的事"));
+		row(chat, "王医生您好，想请教一下退烧的事").findViewById(R.id.item_iv_customer_service_right_head_img).performClick();
+		assertTrue(AppDriver.follow(3000) instanceof ForumFromMeActivity);
+		chat.findViewById(R.id.iv_forum_chats_smile).performClick();
+		face(chat.findViewById(R.id.add_forum_chats_tool));
+		chat.findViewById(R.id.tv_forum_chats_ask).performClick();
+		assertTrue(waitText(chat.findViewById(R.id.xlv_forum_chats_content), "\uD83D\uDE00"));
+		chat.findViewById(R.id.iv_forum_chats_addpic).performClick();
+		face(chat.findViewById(R.id.add_forum_chats_add));
+		Intent pick = requested(chat);
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("chat.png"))));
+		assertTrue(AppDriver.waitFor(() -> lastMessage(chat).getFiletype() == 3
+				&& "1001".equals(lastMessage(chat).getFrom()), 8000));
+
+		// the chat's details: the other user on my blacklist, and my copy of the history cleared
+		chat.findViewById(R.id.title_ib_right).performClick();
+		Activity detail = AppDriver.follow(3000);
+		assertTrue(waitText(detail.findViewById(R.id.tv_forum_chats_personal_detail_join_blacklist), "加入黑名单"));
+		detail.findViewById(R.id.tv_forum_chats_personal_detail_join_blacklist).performClick();
+		popup(null).findViewById(R.id.pop_window_confirm).performClick();
+		assertTrue(settled());
+		detail.findViewById(R.id.tv_forum_chats_personal_detail_clear_chats_history).performClick();
+		popup(null).findViewById(R.id.pop_window_confirm).performClick();
+		assertTrue(settled());
+		Activity cleared = openChat(page);
+		assertTrue(waitText(cleared.findViewById(R.id.xlv_forum_chats_content), "您好，我是王医生"));
+
+		// the other user sees the messages, and cannot answer while blacklisted
+		PrefsUtil.logout(feed);
+		Activity home = AppDriver.login(AppDriver.startApp(), "13800000002", "123456");
+		home.findViewById(R.id.ll_func_family).performClick();
+		ForumActivity theirFeed = (ForumActivity) AppDriver.follow(3000);
+		assertTrue(waitText(theirFeed.findViewById(R.id.lv_ask_doctor), "真勇敢"));
+		Activity theirChat = openChat(userPage(theirFeed, "真勇敢"));
+		assertTrue(waitText(theirChat.findViewById(R.id.xlv_forum_chats_content), "王医生您好，想请教一下退烧的事"));
+		say(theirChat, "好的");
+		assertTrue(AppDriver.waitFor(() -> "对方已将你加入黑名单，消息发送失败".equals(AppDriver.lastToast()), 5000));
+	}
+
+	@Test
+	public void picturesOpenFullScreenFromAPostAndFromAChat() throws Exception {
+		ForumActivity feed = openFeed();
+		shownImage(row(feed, "低烧").findViewById(R.id.iv_ask_content)).performClick();
+		Activity pager = AppDriver.follow(3000);
+		assertTrue(pager instanceof ForumPicPreViewActivity);
+		assertEquals("1/1", ((TextView) pager.findViewById(R.id.textView)).getText().toString());
+		final ViewGroup pages = (ViewGroup) pager.findViewById(R.id.viewPager);
+		assertTrue(AppDriver.waitFor(() -> pages.getChildCount() > 0 && pages.getChildAt(0).getWidth() > 0, 3000));
+		tap(pages.getChildAt(0));
+		assertTrue(pager.isFinishing());
+
+		Activity chat = openChat(userPage(feed, "低烧"));
+		chat.findViewById(R.id.iv_forum_chats_addpic).performClick();
+		face(chat.findViewById(R.id.add_forum_chats_add));
+		shadowOf(chat).receiveResult(requested(chat), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("mine.png"))));
+		assertTrue(AppDriver.waitFor(() -> "1001".equals(lastMessage(chat).getFrom()), 8000));
+		while (AppDriver.nextStarted() != null) {
+			// the permission prompt of the picture menu
+		}
+		first(chat.findViewById(R.id.xlv_forum_chats_content), R.id.item_iv_customer_service_right_img).performClick();
+		Activity photo = AppDriver.follow(3000);
+		assertTrue(photo instanceof ForumDetailPhotoActivity);
+		assertTrue(AppDriver.visibleTexts(photo).contains("图片详情"));
+		tap(photo.findViewById(R.id.zoom_image_view));
+		assertTrue(photo.isFinishing());
+	}
+
 	// ---- helpers ----
+
+	/** The first shown picture inside a view. */
+	static android.widget.ImageView shownImage(View view) {
+		if (view instanceof android.widget.ImageView && view.isShown()) {
+			return (android.widget.ImageView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				android.widget.ImageView hit = shownImage(((ViewGroup) view).getChildAt(i));
+				if (hit != null) {
+					return hit;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A finger tap in the middle of a view. */
+	static void tap(View view) {
+		long now = android.os.SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** The request a screen just made of another app (a picture pick, a crop). */
+	static Intent requested(Activity screen) {
+		AppDriver.nextStarted();
+		return shadowOf(screen).getNextStartedActivityForResult().intent;
+	}
+
+	/** The private chat from a user's page. */
+	static Activity openChat(Activity page) {
+		while (AppDriver.nextStarted() != null) {
+			// screens started earlier and already dealt with (a permission prompt)
+		}
+		page.findViewById(R.id.ll_bottom_chat).performClick();
+		Activity chat = AppDriver.follow(5000);
+		assertTrue(chat instanceof ChatsActivity);
+		return chat;
+	}
+
+	/** Types a message in a chat and sends it. */
+	static void say(Activity chat, String words) {
+		((TextView) chat.findViewById(R.id.et_forum_chats_ask)).setText(words);
+		chat.findViewById(R.id.tv_forum_chats_ask).performClick();
+	}
+
+	/** The last message a chat shows. */
+	static ForumChatsContents lastMessage(Activity chat) {
+		android.widget.ListView list = (android.widget.ListView) chat.findViewById(R.id.xlv_forum_chats_content);
+		for (int i = list.getCount() - 1; i >= 0; i--) {
+			if (list.getItemAtPosition(i) instanceof ForumChatsContents) {
+				return (ForumChatsContents) list.getItemAtPosition(i);
+			}
+		}
+		return new ForumChatsContents();
+	}
 
 	/** Taps the row of a list that shows the words. */
 	static void tapRow(Activity screen, String words) {
@@ -347,7 +490,8 @@ public class ForumJobsTest {
 	}
 
 	private static View find(View view, String text) {
-		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+		if (view instanceof TextView && !(view instanceof EditText) && view.isShown()
+				&& ((TextView) view).getText().toString().contains(text)) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {

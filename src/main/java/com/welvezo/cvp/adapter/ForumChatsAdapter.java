@@ -257,6 +257,7 @@ public class ForumChatsAdapter extends BaseAdapter {
                 //加载用户头像
                 String imageUrl = item.getImageUrl();
                 ImageLoadUtil.loadImageByType(context, imageUrl, leftMessageViewHolder.headImage, item.getGender());
+                leftMessageViewHolder.headImage.setTag("{{{" + i + "}}}" + imageUrl);
 
                 // Only group chats open the popup on a long press of another member's avatar.
                 if (userType.equals("group")) {
@@ -311,6 +312,7 @@ public class ForumChatsAdapter extends BaseAdapter {
 
                 //加载用户头像，无地址时按性别显示默认头像
                 String imageUrls = item.getImageUrl();
+                rightMessageViewHolder.headImage.setTag("{{{" + i + "}}}" + imageUrls);
                 // Without an image URL the avatar falls back by gender: 1 gives person_icon, 0 or
                 // 2 gives person_icon_woman, and any other value gives logo_holder.
                 if (null != imageUrls && !imageUrls.isEmpty()) {
