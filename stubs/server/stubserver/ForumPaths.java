@@ -24,7 +24,7 @@ import static stubserver.Store.str;
  * Tables: bbsTopics (the posted body plus id, userId, createDate, isRemove), bbsReplies (id, topicId,
  * staffId who replied, toStaffId who is answered, parentId, content, isRead), topicVotes (themeId,
  * staffId), follows (staffId follows relationId), blacklist (staffId blocks blockedId), dialogues
- * (groupid, type, members, chatName), chatMessages (id, groupid, from, to, filetype, body, createdate),
+ * (groupid, type, members, chatName), replyVotes (replyId, staffId), chatMessages (id, groupid, from, to, filetype, body, createdate),
  * chatClears (groupid, staffId, lastId), speakStatus (sessionId, userId, status); files (name, color) are
  * seeded pictures.
  */
@@ -53,7 +53,7 @@ final class ForumPaths {
 		b.on("/bbstopic/queryReplies_new", true, c -> {
 			List<JsonObject> out = new ArrayList<JsonObject>();
 			for (JsonObject r : c.store.where("bbsReplies", "topicId", c.str("topicId"))) {
-				out.add(replyView(c.store, r));
+				out.add(replyView(c, r));
 			}
 			return Store.dataOf(c.page(out));
 		});
@@ -75,6 +75,31 @@ final class ForumPaths {
 			return new JsonObject();
 		});
 		b.on("/bbstopic/addByThemeVote", true, ForumPaths::vote);
+		b.on("/bbstopic/addByReplyVote", true, c -> {
+			JsonObject r = c.store.first("bbsReplies", "id", c.str("replyId"));
+			if (r == null) {
+				throw new Refusal(1, "该回复不存在");
+			}
+			for (JsonObject v : c.store.where("replyVotes", "replyId", str(r, "id"))) {
+				if (str(v, "staffId").equals(c.me())) {
+					throw new Refusal(1, "您已经赞过了");
+				}
+			}
+			JsonObject v = new JsonObject();
+			v.addProperty("replyId", str(r, "id"));
+			v.addProperty("staffId", c.me());
+			c.store.table("replyVotes").add(v);
+			return v;
+		});
+		b.on("/bbstopic/queryVoteByUserInfo", true, c -> {
+			List<JsonObject> users = new ArrayList<JsonObject>();
+			for (JsonObject vote : c.store.where("topicVotes", "themeId", c.str("themeId"))) {
+				JsonObject u = new JsonObject();
+				u.addProperty("userName", str(info(c.store, str(vote, "staffId")), "userName"));
+				users.add(0, u);
+			}
+			return Store.dataOf(users);
+		});
 
 		b.on("/staff/query", true, c -> {
 			JsonObject account = StartPaths.accountById(c.store, c.str("id"));
@@ -141,8 +166,17 @@ final class ForumPaths {
 		});
 		onFree(b, "/systemUtil/updateMessage2_0", ForumPaths::updateMessages);
 		onFree(b, "/staffinfo/query", c -> {
-			List<JsonObject> rows = Store.matching(c.store.where("favorites", "staffId", c.me()), c.body);
-			return Store.dataOf(c.page(rows));
+			List<JsonObject> rows = c.page(Store.matching(c.store.where("favorites", "staffId", c.me()), c.body));
+			JsonObject data = Store.dataOf(rows);
+			JsonArray posts = new JsonArray();
+			for (JsonObject f : rows) {
+				JsonObject t = c.store.first("bbsTopics", "id", str(f, "objectId"));
+				if (t != null) {
+					posts.add(topicView(c, t));
+				}
+			}
+			data.add("bbstopic", posts);
+			return data;
 		});
 		onFree(b, "/staffinfo/insert", c -> {
 			JsonObject f = new JsonObject();
@@ -268,12 +302,12 @@ final class ForumPaths {
 		return Store.dataOf(c.page(views(c, found)));
 	}
 
-	/** Posts with replies for a doctor's or the caller's list: doctorId picks questions to that doctor; isRead picks by unread replies to me. */
+	/** Posts with their replies: id picks one, doctorId the caller's questions to that doctor, isRead by unread replies to me. */
 	private static JsonElement topicsWithReplies(Call c) {
 		List<JsonObject> found = new ArrayList<JsonObject>();
 		for (JsonObject t : c.store.table("bbsTopics")) {
 			if ("true".equals(str(t, "isRemove")) || !c.str("id").isEmpty() && !str(t, "id").equals(c.str("id"))
-					|| !c.str("doctorId").isEmpty() && !str(t, "objectId").equals(c.str("doctorId"))) {
+					|| !c.str("doctorId").isEmpty() && !(str(t, "objectId").equals(c.str("doctorId")) && str(t, "userId").equals(c.me()))) {
 				continue;
 			}
 			boolean unread = false;
@@ -337,7 +371,7 @@ final class ForumPaths {
 		List<JsonObject> all = c.store.where("bbsReplies", "topicId", str(t, "id"));
 		for (JsonObject r : all) {
 			if (replies.size() < 10) {
-				replies.add(replyView(c.store, r));
+				replies.add(replyView(c, r));
 			}
 			read &= !str(r, "toStaffId").equals(c.me()) || "true".equals(str(r, "isRead"));
 		}
@@ -351,7 +385,8 @@ final class ForumPaths {
 	}
 
 	/** A reply as the app reads it (entity BbsReply). */
-	static JsonObject replyView(Store s, JsonObject r) {
+	static JsonObject replyView(Call c, JsonObject r) {
+		Store s = c.store;
 		JsonObject v = new JsonObject();
 		JsonObject from = info(s, str(r, "staffId"));
 		v.addProperty("id", num(r, "id"));
@@ -367,6 +402,22 @@ final class ForumPaths {
 		v.addProperty("parentNmae", num(r, "parentId") > 0 ? str(info(s, str(r, "toStaffId")), "userName") : "");
 		v.addProperty("parentIdentity", "");
 		v.addProperty("media", str(r, "media"));
+		v.addProperty("time", str(r, "createDate"));
+		v.addProperty("userType", str(from, "type"));
+		v.addProperty("replyImg", "");
+		v.addProperty("bbsreply", "");
+		v.addProperty("baby_birthdate", "");
+		v.addProperty("version", "1");
+		v.addProperty("isRemove", false);
+		v.addProperty("isRead", "true".equals(str(r, "isRead")));
+		v.addProperty("replyIsread", "true".equals(str(r, "isRead")));
+		List<JsonObject> votes = s.where("replyVotes", "replyId", str(r, "id"));
+		boolean agreed = false;
+		for (JsonObject vote : votes) {
+			agreed |= str(vote, "staffId").equals(c.me());
+		}
+		v.addProperty("agreeNum", String.valueOf(votes.size()));
+		v.addProperty("isAgree", agreed ? "1" : "0");
 		return v;
 	}
 
@@ -449,7 +500,7 @@ final class ForumPaths {
 		answer.addProperty("createDate", str(r, "createDate"));
 		notifyFamily(c, str(r, "toStaffId"), t, 3, Backend.GSON.toJson(answer));
 		JsonObject data = new JsonObject();
-		data.add("data", replyView(c.store, r));
+		data.add("data", replyView(c, r));
 		return data;
 	}
 

@@ -18,9 +18,20 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.welvezo.cvp.activity.ForumAnswerFamilyActivity;
+import com.welvezo.cvp.activity.ForumDetailFamilyActivity;
+import com.welvezo.cvp.activity.ForumDetailFamilyMeActivity;
 import com.welvezo.cvp.activity.ForumDetailPhotoActivity;
+import com.welvezo.cvp.activity.ForumFavoriteActivity;
+import com.welvezo.cvp.activity.ForumReplyActivity;
+import com.welvezo.cvp.activity.MyForumDetailActivity;
 import com.welvezo.cvp.activity.ForumPicPreViewActivity;
 import com.welvezo.cvp.activity.forum.ChatsActivity;
+import com.welvezo.cvp.activity.forum.ChatsCreateGroupActivity;
+import com.welvezo.cvp.activity.forum.FansListActivity;
+import com.welvezo.cvp.activity.forum.FirendsFragment;
+import com.welvezo.cvp.activity.forum.FollowsFragment;
+import com.welvezo.cvp.activity.forum.FollowsActivity;
 import com.welvezo.cvp.activity.forum.ForumActivity;
 import com.welvezo.cvp.activity.forum.ForumFromMeActivity;
 import com.welvezo.cvp.entity.BbsQuestion;
@@ -47,7 +58,6 @@ public class ForumJobsTest {
 	public void setUp() {
 		AppDriver.startBackend();
 		AppDriver.foreground();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 	}
 
 	@After
@@ -125,6 +135,7 @@ public class ForumJobsTest {
 	@Test
 	public void aUsersPageShowsTheirPostsFollowsUnfollowsAndOpensAChat() {
 		ForumActivity feed = openFeed();
+		int followed = post(feed, "低烧").getAttention();
 		Activity page = userPage(feed, "低烧");
 		assertTrue(AppDriver.visibleTexts(page).contains("王医生"));
 		assertFalse(AppDriver.visibleTexts(page).toString().contains("真勇敢"));
@@ -132,19 +143,17 @@ public class ForumJobsTest {
 		assertTrue(settled());
 		page.onBackPressed();
 		back(feed, page);
-		assertEquals(1, post(feed, "低烧").getAttention());
+		assertEquals(1 - followed, post(feed, "低烧").getAttention());
 
 		page = userPage(feed, "低烧");
 		page.findViewById(R.id.ll_bottom_follow).performClick();
 		assertTrue(settled());
-		page.findViewById(R.id.ll_bottom_chat).performClick();
-		Activity chat = AppDriver.follow(5000);
-		assertTrue(chat instanceof ChatsActivity);
+		Activity chat = openChat(page);
 		assertEquals("1002", chat.getIntent().getStringExtra("to"));
 		assertTrue(AppDriver.visibleTexts(chat).contains("王医生"));
 		page.onBackPressed();
 		back(feed, page);
-		assertEquals(0, post(feed, "低烧").getAttention());
+		assertEquals(followed, post(feed, "低烧").getAttention());
 	}
 
 	@Test
@@ -269,7 +278,115 @@ public class ForumJobsTest {
 		assertTrue(photo.isFinishing());
 	}
 
+	@Test
+	public void followScreensShowFollowedPostsFansAndFollowsAndStartAGroup() {
+		openFeed();
+		Activity follows = open(FollowsActivity.class);
+		assertTrue(waitText(follows.findViewById(R.id.mlv_follows_post_list), "低烧"));
+		assertFalse(AppDriver.visibleTexts(follows).toString().contains("真勇敢"));
+		Activity fans = AppDriver.launch(new Intent(follows, FansListActivity.class).putExtra("userId", "1001"));
+		assertTrue(waitText(fans.findViewById(R.id.slv_fans_list), "王医生"));
+		assertTrue(waitText(fans.findViewById(R.id.slv_follows_list), "王医生"));
+
+		Activity group = AppDriver.launch(new Intent(follows, ChatsCreateGroupActivity.class).putExtra("from", "ChatsGroupListActivity"));
+		assertTrue(waitText(group.findViewById(R.id.mlv_forum_chats_group_create_follows_list), "王医生"));
+		tapRow(group, "王医生");
+		group.findViewById(R.id.title_btn_right).performClick();
+		View name = popup(null);
+		((TextView) name.findViewById(R.id.pop_window_hint_et)).setText("接种交流群");
+		name.findViewById(R.id.pop_window_confirm).performClick();
+		assertTrue(AppDriver.waitFor(group::isFinishing, 5000));
+	}
+
+	@Test
+	public void postScreensShowAPostItsRepliesAndFavouritesAndTakeAnAnswer() {
+		ForumActivity feed = openFeed();
+		Activity detail = AppDriver.launch(new Intent(feed, ForumDetailFamilyActivity.class)
+				.putExtra("data", post(feed, "真勇敢")));
+		assertTrue(waitText(detail.findViewById(R.id.ll_root), "真棒！回家多喝水，注意观察体温。"));
+		Activity mine = AppDriver.launch(new Intent(feed, ForumDetailFamilyMeActivity.class)
+				.putExtra("data", post(feed, "真勇敢")));
+		assertTrue(waitText(mine.findViewById(R.id.ll_root), "真勇敢"));
+
+		Activity answer = AppDriver.launch(new Intent(feed, ForumAnswerFamilyActivity.class).putExtra("topicId", "7101"));
+		((TextView) answer.findViewById(R.id.et_send_qs)).setText("可以用温水擦擦额头");
+		answer.findViewById(R.id.tv_create_send).performClick();
+		assertTrue(AppDriver.waitFor(answer::isFinishing, 5000));
+		assertEquals(Activity.RESULT_OK, shadowOf(answer).getResultCode());
+
+		Activity favourites = open(ForumFavoriteActivity.class);
+		assertTrue(waitText(favourites.findViewById(R.id.lv_ask_doctor), "低烧"));
+		Activity doctorSays = AppDriver.launch(new Intent(feed, MyForumDetailActivity.class).putExtra("doctorId", "1002"));
+		assertTrue(AppDriver.visibleTexts(doctorSays).contains("我的医生说"));
+		Activity reply = open(ForumReplyActivity.class);
+		reply.findViewById(R.id.tv_forum_item_reply).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(reply).getResultCode());
+	}
+
+	@Test
+	public void feedFragmentsShowEveryonesAndFollowedPosts() {
+		openFeed();
+		android.support.v4.app.FragmentActivity host = org.robolectric.Robolectric
+				.buildActivity(android.support.v4.app.FragmentActivity.class).setup().visible().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FirendsFragment()).commitNow();
+		assertTrue(waitText(host.getWindow().getDecorView(), "真勇敢"));
+		assertTrue(AppDriver.visibleTexts(host).toString().contains("低烧"));
+		host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new FollowsFragment()).commitNow();
+		assertTrue(waitText(host.getWindow().getDecorView(), "低烧"));
+		assertFalse(AppDriver.visibleTexts(host).toString().contains("真勇敢"));
+	}
+
+	@Test
+	public void groupChatTakesMessagesAndInvitations() {
+		ForumActivity feed = openFeed();
+		Activity group = AppDriver.launch(new Intent(feed, ChatsActivity.class).putExtra("type", "group")
+				.putExtra("name", "宝宝接种交流群").putExtra("sessionId", "9102"));
+		say(group, "大家好，我是小雨妈妈");
+		assertTrue(waitText(group.findViewById(R.id.xlv_forum_chats_content), "大家好，我是小雨妈妈"));
+		group.findViewById(R.id.title_ib_right).performClick();
+		final Activity invite = openForResult(group);
+		assertTrue(AppDriver.visibleTexts(invite).contains("添加群员"));
+		assertTrue(waitText(invite.findViewById(R.id.mlv_forum_chats_group_create_follows_list), "王医生"));
+		tapRow(invite, "王医生");
+		invite.findViewById(R.id.title_btn_right).performClick();
+		popup(null).findViewById(R.id.pop_window_confirm).performClick();
+		assertTrue(AppDriver.waitFor(invite::isFinishing, 5000));
+	}
+
+	@Test
+	public void emptyPostsAndRepliesAreRefusedByTheirScreens() {
+		ForumActivity feed = openFeed();
+		feed.findViewById(R.id.ll_send_post).performClick();
+		Activity create = openForResult(feed);
+		((TextView) create.findViewById(R.id.et_send_qs)).setText("   ");
+		create.findViewById(R.id.title_btn_right).performClick();
+		assertEquals("请输入内容", AppDriver.lastToast());
+		assertFalse(create.isFinishing());
+
+		Activity page = userPage(feed, "低烧");
+		tapRow(page, "低烧");
+		Activity detail = openForResult(page);
+		detail.findViewById(R.id.ll_comment_count).performClick();
+		detail.findViewById(R.id.tv_ask).performClick();
+		assertEquals("数据提交内容不能为空", AppDriver.lastToast());
+	}
+
+	@Test
+	public void followingYourselfIsRefused() {
+		ForumActivity feed = openFeed();
+		feed.findViewById(R.id.iv_my_avatar).performClick();
+		Activity mine = openForResult(feed);
+		assertTrue(waitText(mine.findViewById(R.id.lv_ask_doctor), "真勇敢"));
+		mine.findViewById(R.id.ll_bottom_follow).performClick();
+		assertTrue(AppDriver.waitFor(() -> "不能关注自己".equals(AppDriver.lastToast()), 5000));
+	}
+
 	// ---- helpers ----
+
+	/** Launches a screen that nothing in the app opens. */
+	static Activity open(Class<? extends Activity> screen) {
+		return AppDriver.launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen));
+	}
 
 	/** The first shown picture inside a view. */
 	static android.widget.ImageView shownImage(View view) {
