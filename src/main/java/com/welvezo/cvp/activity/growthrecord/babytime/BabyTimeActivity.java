@@ -196,7 +196,7 @@ public class BabyTimeActivity extends BaseActivity implements View.OnClickListen
 		// A stored background URL wins. With none stored, the first offered background is saved
 		// and shown, and with no offers the bundled drawable is used.
 		String bgImageUrl = CvpPreferences.getString2(context, "growth_record_bg_img");
-		if (bgImageUrl != null){
+		if (!bgImageUrl.isEmpty()){
 			showBackground(bgImageUrl);
 		} else {
 			if (bgImage.getBgImgUrl().size() > 0) {
@@ -224,7 +224,7 @@ public class BabyTimeActivity extends BaseActivity implements View.OnClickListen
 				loadGrowthRecords();
 			} else if (requestCode == 1) {
 				// 删除ID
-				String id = data.getStringExtra("deldats");
+				String id = data.getStringArrayListExtra("deldats").get(0);
 				for (int i = 0; i < growthRecords.size(); i++) {
 					if (growthRecords.get(i).getId().equals(id)) {
 						growthRecords.remove(i);
