@@ -41,18 +41,8 @@ final class DoctorPaths {
 		b.on("/staffrelation/attentionDoctor", true, c -> follow(c, true));
 		b.on("/staffrelation/deleteAttentionDoctor", true, c -> follow(c, false));
 		b.on("/bbstopic/queryBbstopicToDoctor_new", true, DoctorPaths::questionsToDoctor);
-		b.on("/bbstopic/publish", true, DoctorPaths::publish);
 		b.on("/bbstopic/query", true, DoctorPaths::myTopics);
-		b.on("/bbstopic/queryTopicsById", true, c -> topics(c, c.store.where("bbsTopics", "id", c.str("id")), false));
 		b.on("/bbstopic/queryTopics_new", true, DoctorPaths::myQuestionsToDoctor);
-		b.on("/bbstopic/queryReplies_new", true, c -> {
-			List<JsonObject> rows = new ArrayList<JsonObject>();
-			for (JsonObject r : c.store.where("bbsReplies", "topicId", c.str("topicId"))) {
-				rows.add(reply(c.store, r));
-			}
-			return Store.dataOf(c.page(rows));
-		});
-		b.on("/bbstopic/reply", true, DoctorPaths::reply);
 		b.on("/bbstopic/updateRepliesIsRead", true, c -> {
 			List<String> ids = Arrays.asList(c.str("id").split(","));
 			for (JsonObject r : c.store.where("bbsReplies", "toStaffId", c.me())) {
@@ -81,6 +71,9 @@ final class DoctorPaths {
 		b.on("/chatMessage/insert", true, c -> {
 			JsonObject group = group(c);
 			String to = c.str("to").isEmpty() ? other(group, c.me()) : c.str("to");
+			if (ForumPaths.blocks(c.store, to, c.me())) {
+				throw new Refusal(1, "对方已将你加入黑名单，消息发送失败");
+			}
 			JsonObject m = addMessage(c.store, str(group, "groupid"), c.me(), to, c.str("filetype"), c.str("body"), "1");
 			return Store.dataOf(Collections.singletonList(m));
 		});
@@ -217,7 +210,7 @@ final class DoctorPaths {
 	}
 
 	/** The asker's first baby's birth date, as the topic rows show the baby's age. */
-	private static String birthOf(Store s, String userId) {
+	static String birthOf(Store s, String userId) {
 		for (JsonObject relation : s.where("relations", "staffId", userId)) {
 			JsonObject baby = s.first("babies", "id", str(relation, "userId"));
 			if (baby != null) {
@@ -333,44 +326,8 @@ final class DoctorPaths {
 		return topics(c, newestBelow(rows, String.valueOf(Integer.MAX_VALUE), rows.size()), false);
 	}
 
-	private static JsonElement publish(Call c) {
-		JsonObject t = new JsonObject();
-		t.addProperty("id", c.store.newId());
-		t.addProperty("userId", c.me());
-		for (String key : new String[] { "systemType", "topic", "contents", "abbrev", "topicType", "objectId", "topicImg" }) {
-			t.addProperty(key, c.str(key));
-		}
-		t.addProperty("createDate", now());
-		t.addProperty("agreeNum", 0);
-		t.addProperty("isRemove", false);
-		c.store.table("bbsTopics").add(t);
-		return Store.dataOf(Collections.singletonList(topic(c.store, t, false)));
-	}
-
-	/** Stores the reply for the topic's asker; a doctor's reply to a question also gives the asker a message (type 32). */
-	private static JsonElement reply(Call c) throws Refusal {
-		JsonObject t = c.store.first("bbsTopics", "id", c.str("topicId"));
-		if (t == null) {
-			throw new Refusal(1, "帖子不存在");
-		}
-		JsonObject r = new JsonObject();
-		r.addProperty("id", c.store.newId());
-		r.addProperty("topicId", str(t, "id"));
-		r.addProperty("staffId", c.me());
-		r.addProperty("toStaffId", str(t, "userId"));
-		r.addProperty("parentId", c.str("parentId"));
-		r.addProperty("contexts", c.str("contexts"));
-		r.addProperty("replyImg", c.str("replyImg"));
-		r.addProperty("createDate", now());
-		r.addProperty("isRead", false);
-		c.store.table("bbsReplies").add(r);
-		if (isDoctor(c.store, c.me()) && !str(t, "userId").equals(c.me())) {
-			notifyAsker(c, t, r);
-		}
-		return Store.dataOf(Collections.singletonList(reply(c.store, r)));
-	}
-
-	private static void notifyAsker(Call c, JsonObject t, JsonObject r) {
+	/** A doctor's reply to a question gives the asker a message (type 32). */
+	static void notifyAsker(Call c, JsonObject t, JsonObject r) {
 		JsonObject u = info(c.store, c.me());
 		JsonObject user = new JsonObject();
 		user.addProperty("userName", str(u, "userName"));
@@ -578,8 +535,13 @@ final class DoctorPaths {
 	private static JsonElement sessionMessages(Call c) {
 		String before = c.str("messageId").equals("0") || c.str("messageId").isEmpty() ? String.valueOf(Integer.MAX_VALUE)
 				: c.str("messageId");
-		List<JsonObject> page = new ArrayList<JsonObject>(newestBelow(c.store.where("chatMessages", "groupid", c.str("sessionId")),
-				before, num(c.str("pageSize"))));
+		List<JsonObject> kept = new ArrayList<JsonObject>();
+		for (JsonObject m : c.store.where("chatMessages", "groupid", c.str("sessionId"))) {
+			if (num(str(m, "id")) > ForumPaths.clearedUpTo(c.store, c.str("sessionId"), c.me())) {
+				kept.add(m);
+			}
+		}
+		List<JsonObject> page = new ArrayList<JsonObject>(newestBelow(kept, before, num(c.str("pageSize"))));
 		Collections.reverse(page);
 		return Store.dataOf(page);
 	}

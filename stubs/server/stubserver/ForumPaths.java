@@ -20,13 +20,14 @@ import stubserver.Backend.Refusal;
 import static stubserver.Store.str;
 
 /**
- * Paths of the family circle: feed, posts, replies, likes, follows and private chat.
- * Tables: bbsTopics (the posted body plus id, userId, createDate, isRemove), bbsReplies (id, topicId,
- * staffId who replied, toStaffId who is answered, parentId, content, isRead), topicVotes (themeId,
- * staffId), follows (staffId follows relationId), blacklist (staffId blocks blockedId), dialogues
- * (groupid, type, members, chatName), replyVotes (replyId, staffId), chatMessages (id, groupid, from, to, filetype, body, createdate),
- * chatClears (groupid, staffId, lastId), speakStatus (sessionId, userId, status); files (name, color) are
- * seeded pictures.
+ * Paths of the family circle: feed, posts, replies, likes, follows, blacklist, group chats. Posts and replies
+ * are shared with asking a doctor (a question to a doctor is a post of topicType 7), so publish, reply and the
+ * post and reply queries serve both; the private chat itself is served with the doctor chat (DoctorPaths).
+ * Tables: bbsTopics (the posted body plus id, userId, createDate, isRemove), bbsReplies (id, topicId, staffId
+ * who replied, toStaffId who is answered, parentId, contexts, isRead), topicVotes (themeId, staffId),
+ * replyVotes (replyId, staffId), follows (staffId follows relationId), blacklist (staffId blocks blockedId),
+ * chatGroups of type 2 (groups: chatName, members), chatClears (groupid, staffId, lastId), speakStatus
+ * (sessionId, userId, status), favorites, messages; files (name, color) are seeded pictures.
  */
 final class ForumPaths {
 
@@ -46,7 +47,6 @@ final class ForumPaths {
 		b.on("/bbstopic/queryTopicsByUserId", true, c -> Store.dataOf(c.page(views(c, topics(c, c.str("userId"))))));
 		b.on("/bbstopic/queryTopicsAttention", true, ForumPaths::followedTopics);
 		b.on("/bbstopic/queryTopicsById", true, c -> Store.dataOf(views(c, rows(c.store.first("bbsTopics", "id", c.str("id"))))));
-		b.on("/bbstopic/queryTopics_new", true, ForumPaths::topicsWithReplies);
 		b.on("/bbstopic/publish", true, ForumPaths::publish);
 		b.on("/bbstopic/topicDelete", true, ForumPaths::deleteTopic);
 		b.on("/bbstopic/reply", true, ForumPaths::reply);
@@ -60,15 +60,6 @@ final class ForumPaths {
 		b.on("/bbstopic/updateRepliesIsReadForTopicid", true, c -> {
 			for (JsonObject r : c.store.where("bbsReplies", "topicId", c.str("topicId"))) {
 				if (str(r, "toStaffId").equals(c.me())) {
-					r.addProperty("isRead", true);
-				}
-			}
-			return new JsonObject();
-		});
-		b.on("/bbstopic/updateRepliesIsRead", true, c -> {
-			for (String id : c.str("id").split(",")) {
-				JsonObject r = c.store.first("bbsReplies", "id", id.trim());
-				if (r != null && str(r, "toStaffId").equals(c.me())) {
 					r.addProperty("isRead", true);
 				}
 			}
@@ -119,9 +110,6 @@ final class ForumPaths {
 		});
 		b.on("/staffrelation/putBlacklist", true, ForumPaths::putBlacklist);
 
-		b.on("/chatMessage/queryDialogueInf", true, ForumPaths::dialogue);
-		b.on("/chat/queryChatMessage", true, ForumPaths::chatMessages);
-		b.on("/chatMessage/insert", true, c -> send(c, c.str("groupid"), c.str("to")));
 		b.on("/chatMessage/insertGroup", true, ForumPaths::sendToGroup);
 		b.on("/chat/addGroupChat", true, ForumPaths::addGroupChat);
 		b.on("/chat/setSpeakStatus", true, c -> {
@@ -153,19 +141,8 @@ final class ForumPaths {
 			return new JsonObject();
 		});
 
-		// Shared with the account and profile areas: kept where one of them registered it first.
-		onFree(b, "/staff/updateEx", c -> {
-			JsonObject info = c.account.getAsJsonObject("userInfo");
-			for (Map.Entry<String, JsonElement> e : c.body.entrySet()) {
-				if (!Arrays.asList("id", "token", "deviceType", "interfaceVersion", "version").contains(e.getKey())) {
-					info.add(e.getKey(), e.getValue());
-				}
-			}
-			info.addProperty("version", String.valueOf(Integer.parseInt("0" + str(info, "version")) + 1));
-			return userView(c.account);
-		});
-		onFree(b, "/systemUtil/updateMessage2_0", ForumPaths::updateMessages);
-		onFree(b, "/staffinfo/query", c -> {
+		b.on("/systemUtil/updateMessage2_0", true, ForumPaths::updateMessages);
+		b.on("/staffinfo/query", true, c -> {
 			List<JsonObject> rows = c.page(Store.matching(c.store.where("favorites", "staffId", c.me()), c.body));
 			JsonObject data = Store.dataOf(rows);
 			JsonArray posts = new JsonArray();
@@ -178,24 +155,7 @@ final class ForumPaths {
 			data.add("bbstopic", posts);
 			return data;
 		});
-		onFree(b, "/staffinfo/insert", c -> {
-			JsonObject f = new JsonObject();
-			f.addProperty("id", c.store.newId());
-			f.addProperty("staffId", c.me());
-			f.addProperty("type", Integer.parseInt("0" + c.str("type")));
-			f.addProperty("name", c.str("name"));
-			f.addProperty("conText", c.str("conText"));
-			f.addProperty("objectId", c.str("objectId"));
-			f.addProperty("imageurl", c.str("imageurl"));
-			f.addProperty("times", "1");
-			f.addProperty("createDate", now());
-			f.addProperty("version", "1");
-			f.addProperty("tdict", "");
-			f.addProperty("article", "");
-			c.store.table("favorites").add(f);
-			return f;
-		});
-		onFree(b, "/staffinfo/delete", c -> {
+		b.on("/staffinfo/delete", true, c -> {
 			c.store.table("favorites").removeIf(f -> str(f, "id").equals(c.str("id")) && str(f, "staffId").equals(c.me()));
 			return new JsonObject();
 		});
@@ -214,12 +174,6 @@ final class ForumPaths {
 			throw new IllegalStateException(e);
 		}
 		return out.toByteArray();
-	}
-
-	private static void onFree(Backend b, String path, Backend.Api api) {
-		if (!b.apis.containsKey(path)) {
-			b.on(path, true, api);
-		}
 	}
 
 	static String now() {
@@ -302,26 +256,6 @@ final class ForumPaths {
 		return Store.dataOf(c.page(views(c, found)));
 	}
 
-	/** Posts with their replies: id picks one, doctorId the caller's questions to that doctor, isRead by unread replies to me. */
-	private static JsonElement topicsWithReplies(Call c) {
-		List<JsonObject> found = new ArrayList<JsonObject>();
-		for (JsonObject t : c.store.table("bbsTopics")) {
-			if ("true".equals(str(t, "isRemove")) || !c.str("id").isEmpty() && !str(t, "id").equals(c.str("id"))
-					|| !c.str("doctorId").isEmpty() && !(str(t, "objectId").equals(c.str("doctorId")) && str(t, "userId").equals(c.me()))) {
-				continue;
-			}
-			boolean unread = false;
-			for (JsonObject r : c.store.where("bbsReplies", "topicId", str(t, "id"))) {
-				unread |= str(r, "toStaffId").equals(c.me()) && !"true".equals(str(r, "isRead"));
-			}
-			if (c.str("isRead").isEmpty() || c.str("isRead").equals("false") == unread) {
-				found.add(t);
-			}
-		}
-		found.sort((x, y) -> Long.compare(num(y, "id"), num(x, "id")));
-		return Store.dataOf(c.page(views(c, found)));
-	}
-
 	/** A post as the app reads it (entity BbsQuestion), seen by the caller. */
 	static JsonObject topicView(Call c, JsonObject t) {
 		JsonObject v = new JsonObject();
@@ -333,13 +267,25 @@ final class ForumPaths {
 		v.addProperty("gender", (int) num(author, "gender"));
 		v.addProperty("userType", str(author, "type"));
 		for (String key : new String[] { "contents", "media", "createDate", "topicType", "address", "url",
-				"title", "topicImg", "version", "baby_birthdate" }) {
+				"title", "topicImg", "version", "baby_birthdate", "objectId", "identityTags" }) {
 			v.addProperty(key, str(t, key));
+		}
+		if (str(t, "media").isEmpty() && !str(t, "topicImg").isEmpty()) {
+			// a question to a doctor carries its one picture as topicImg
+			JsonObject pic = new JsonObject();
+			pic.addProperty("type", "image");
+			pic.addProperty("url_large", str(t, "topicImg"));
+			JsonArray media = new JsonArray();
+			media.add(pic);
+			v.addProperty("media", media.toString());
+		}
+		if (str(t, "baby_birthdate").isEmpty()) {
+			v.addProperty("baby_birthdate", DoctorPaths.birthOf(c.store, str(t, "userId")));
 		}
 		v.addProperty("time", str(t, "createDate"));
 		JsonArray pics = new JsonArray();
-		if (str(t, "media").startsWith("[")) {
-			pics = com.google.gson.JsonParser.parseString(str(t, "media")).getAsJsonArray();
+		if (str(v, "media").startsWith("[")) {
+			pics = com.google.gson.JsonParser.parseString(str(v, "media")).getAsJsonArray();
 		}
 		v.add("mediaPics", pics);
 		v.addProperty("urlImage", str(t, "url_image"));
@@ -347,10 +293,9 @@ final class ForumPaths {
 		v.addProperty("isShowLocation", (int) num(t, "isShowLocation"));
 		v.addProperty("stick", "true".equals(str(t, "stick")));
 		v.addProperty("isRemove", "true".equals(str(t, "isRemove")));
-		v.addProperty("identityTags", "");
 		v.addProperty("rankStr", "");
 		v.addProperty("isWonderful", "1");
-		v.addProperty("flag", "");
+		v.addProperty("flag", str(t, "flag").isEmpty() ? "0" : str(t, "flag"));
 		v.addProperty("context", "");
 		v.addProperty("context1", "");
 		v.addProperty("replyUserName", "");
@@ -384,7 +329,7 @@ final class ForumPaths {
 		return v;
 	}
 
-	/** A reply as the app reads it (entity BbsReply). */
+	/** A reply as the app reads it (entities BbsReply and ForumDetailReplayModel). */
 	static JsonObject replyView(Call c, JsonObject r) {
 		Store s = c.store;
 		JsonObject v = new JsonObject();
@@ -396,7 +341,7 @@ final class ForumPaths {
 		v.addProperty("replyUserImageURL", str(from, "imageUrl"));
 		v.addProperty("gender", (int) num(from, "gender"));
 		v.addProperty("identityTags", "");
-		v.addProperty("contexts", str(r, "content"));
+		v.addProperty("contexts", r.has("contexts") ? str(r, "contexts") : str(r, "content"));
 		v.addProperty("createDate", str(r, "createDate"));
 		v.addProperty("parentId", num(r, "parentId"));
 		v.addProperty("parentNmae", num(r, "parentId") > 0 ? str(info(s, str(r, "toStaffId")), "userName") : "");
@@ -404,7 +349,7 @@ final class ForumPaths {
 		v.addProperty("media", str(r, "media"));
 		v.addProperty("time", str(r, "createDate"));
 		v.addProperty("userType", str(from, "type"));
-		v.addProperty("replyImg", "");
+		v.addProperty("replyImg", str(r, "replyImg"));
 		v.addProperty("bbsreply", "");
 		v.addProperty("baby_birthdate", "");
 		v.addProperty("version", "1");
@@ -474,14 +419,14 @@ final class ForumPaths {
 		return o;
 	}
 
-	/** topicId, contexts, parentId (a reply answered) and parentUserId; answers {data: the reply}. */
+	/**
+	 * topicId, contexts, media or replyImg, parentId (a reply answered); answers {data: the reply}. The one
+	 * answered gets a family message (type 31), or, for a doctor's answer to a question, a message of type 32.
+	 */
 	private static JsonElement reply(Call c) throws Refusal {
 		JsonObject t = c.store.first("bbsTopics", "id", c.str("topicId"));
 		if (t == null || "true".equals(str(t, "isRemove"))) {
 			throw new Refusal(1, "该帖子暂时不可用");
-		}
-		if (c.str("contexts").trim().isEmpty()) {
-			throw new Refusal(1, "回复内容不能为空");
 		}
 		JsonObject parent = c.store.first("bbsReplies", "id", c.str("parentId"));
 		JsonObject r = new JsonObject();
@@ -490,15 +435,20 @@ final class ForumPaths {
 		r.addProperty("staffId", c.me());
 		r.addProperty("toStaffId", parent != null ? str(parent, "staffId") : str(t, "userId"));
 		r.addProperty("parentId", parent != null ? str(parent, "id") : "");
-		r.addProperty("content", c.str("contexts"));
+		r.addProperty("contexts", c.str("contexts"));
 		r.addProperty("media", c.str("media"));
+		r.addProperty("replyImg", c.str("replyImg"));
 		r.addProperty("createDate", now());
 		r.addProperty("isRead", false);
 		c.store.table("bbsReplies").add(r);
 		JsonObject answer = new JsonObject();
 		answer.addProperty("contexts", c.str("contexts"));
 		answer.addProperty("createDate", str(r, "createDate"));
-		notifyFamily(c, str(r, "toStaffId"), t, 3, Backend.GSON.toJson(answer));
+		if (!DOCTOR_QUESTION.equals(str(t, "topicType"))) {
+			notifyFamily(c, str(r, "toStaffId"), t, 3, Backend.GSON.toJson(answer));
+		} else if (Arrays.asList("3", "5").contains(str(info(c.store, c.me()), "type")) && !str(t, "userId").equals(c.me())) {
+			DoctorPaths.notifyAsker(c, t, r);
+		}
 		JsonObject data = new JsonObject();
 		data.add("data", replyView(c, r));
 		return data;
@@ -679,110 +629,41 @@ final class ForumPaths {
 		return o;
 	}
 
-	/** from, to and type: the conversation of the two users of that type, made on first use; [{groupid, ...}]. */
-	private static JsonElement dialogue(Call c) {
-		String pair = pair(c.str("from"), c.str("to"));
-		for (JsonObject d : c.store.where("dialogues", "type", c.str("type"))) {
-			if (str(d, "members").equals(pair)) {
-				return Store.dataOf(rows(d));
-			}
-		}
-		JsonObject d = new JsonObject();
-		d.addProperty("groupid", c.store.newId());
-		d.addProperty("type", c.str("type"));
-		d.addProperty("members", pair);
-		d.addProperty("from", c.str("from"));
-		d.addProperty("to", c.str("to"));
-		d.addProperty("createdate", now());
-		c.store.table("dialogues").add(d);
-		return Store.dataOf(rows(d));
-	}
-
-	private static String pair(String a, String b) {
-		return a.compareTo(b) < 0 ? a + "," + b : b + "," + a;
-	}
-
-	/** sessionId, messageId (older than; "0" for the newest) and pageSize: one page, oldest first. */
-	private static JsonElement chatMessages(Call c) {
-		long before = num(c.body, "messageId");
-		long cleared = 0;
-		for (JsonObject clear : c.store.where("chatClears", "groupid", c.str("sessionId"))) {
-			if (str(clear, "staffId").equals(c.me())) {
-				cleared = Math.max(cleared, num(clear, "lastId"));
-			}
-		}
-		List<JsonObject> found = new ArrayList<JsonObject>();
-		for (JsonObject m : c.store.where("chatMessages", "groupid", c.str("sessionId"))) {
-			if (num(m, "id") > cleared && (before <= 0 || num(m, "id") < before)) {
-				found.add(messageView(c.store, m));
-			}
-		}
-		int size = (int) Math.max(1, num(c.body, "pageSize") > 0 ? num(c.body, "pageSize") : found.size());
-		return Store.dataOf(found.subList(Math.max(0, found.size() - size), found.size()));
-	}
-
-	/** A chat message as the app reads it (entity ForumChatsContents), with its sender's name and picture. */
-	private static JsonObject messageView(Store s, JsonObject m) {
-		JsonObject v = m.deepCopy();
-		JsonObject from = info(s, str(m, "from"));
-		JsonObject to = info(s, str(m, "to"));
-		v.addProperty("userName", str(from, "userName"));
-		v.addProperty("imageUrl", str(from, "imageUrl"));
-		v.addProperty("gender", (int) num(from, "gender"));
-		v.addProperty("fromname", str(from, "userName"));
-		v.addProperty("fromavatar", str(from, "imageUrl"));
-		v.addProperty("toname", str(to, "userName"));
-		v.addProperty("toavatar", str(to, "imageUrl"));
-		return v;
-	}
-
-	/** Stores a message of the caller in a conversation; refused when the receiver has blacklisted the caller. */
-	private static JsonElement send(Call c, String groupid, String to) throws Refusal {
-		if (blocks(c.store, to, c.me())) {
-			throw new Refusal(1, "对方已将你加入黑名单，消息发送失败");
-		}
-		if (c.str("body").trim().isEmpty()) {
-			throw new Refusal(1, "内容不能为空");
-		}
-		JsonObject m = new JsonObject();
-		m.addProperty("id", c.store.newId());
-		m.addProperty("groupid", groupid);
-		m.addProperty("from", c.me());
-		m.addProperty("to", to);
-		m.addProperty("filetype", (int) num(c.body, "filetype"));
-		m.addProperty("body", c.str("body"));
-		m.addProperty("type", c.str("type").isEmpty() ? "1" : c.str("type"));
-		m.addProperty("createdate", now());
-		m.addProperty("isdel", "2");
-		m.addProperty("isstatus", "1");
-		m.addProperty("version", "1");
-		c.store.table("chatMessages").add(m);
-		return Store.dataOf(rows(messageView(c.store, m)));
-	}
-
-	/** A message to a group conversation; "to" lists users ("[a, b]") who join the group. */
+	/** A message to a group conversation (chatGroups of type 2); "to" lists users ("[a, b]") who join the group. */
 	private static JsonElement sendToGroup(Call c) throws Refusal {
-		JsonObject group = c.store.first("dialogues", "groupid", c.str("groupid"));
+		JsonObject group = c.store.first("chatGroups", "groupid", c.str("groupid"));
 		if (group == null) {
 			throw new Refusal(1, "群聊不存在");
 		}
 		addMembers(group, c.str("to"));
-		return send(c, str(group, "groupid"), c.str("to"));
+		return Store.dataOf(rows(DoctorPaths.addMessage(c.store, str(group, "groupid"), c.me(), "", c.str("filetype"),
+				c.str("body"), "1")));
 	}
 
 	/** chatName, to ("[a, b]") and body: a new group of the caller and those users, opened with body. */
-	private static JsonElement addGroupChat(Call c) throws Refusal {
+	private static JsonElement addGroupChat(Call c) {
 		JsonObject group = new JsonObject();
 		group.addProperty("groupid", c.store.newId());
 		group.addProperty("type", "2");
 		group.addProperty("chatName", c.str("chatName"));
-		group.addProperty("members", c.me());
 		group.addProperty("from", c.me());
-		group.addProperty("createdate", now());
+		group.addProperty("to", "");
+		group.addProperty("members", c.me());
 		addMembers(group, c.str("to"));
-		c.store.table("dialogues").add(group);
-		send(c, str(group, "groupid"), c.str("to"));
+		c.store.table("chatGroups").add(group);
+		DoctorPaths.addMessage(c.store, str(group, "groupid"), c.me(), "", "1", c.str("body"), "1");
 		return group;
+	}
+
+	/** The id of the last message of a conversation that the user cleared from their history (0 if none). */
+	static long clearedUpTo(Store s, String groupid, String staffId) {
+		long last = 0;
+		for (JsonObject clear : s.where("chatClears", "groupid", groupid)) {
+			if (str(clear, "staffId").equals(staffId)) {
+				last = Math.max(last, num(clear, "lastId"));
+			}
+		}
+		return last;
 	}
 
 	private static void addMembers(JsonObject group, String list) {

@@ -56,6 +56,8 @@ public class ForumJobsTest {
 
 	@Before
 	public void setUp() {
+		// answers a test before this one still had on their way land first, with that test's login
+		AppDriver.waitFor(() -> false, 1000);
 		AppDriver.startBackend();
 		AppDriver.foreground();
 	}
