@@ -141,24 +141,6 @@ final class ForumPaths {
 			return new JsonObject();
 		});
 
-		b.on("/systemUtil/updateMessage2_0", true, ForumPaths::updateMessages);
-		b.on("/staffinfo/query", true, c -> {
-			List<JsonObject> rows = c.page(Store.matching(c.store.where("favorites", "staffId", c.me()), c.body));
-			JsonObject data = Store.dataOf(rows);
-			JsonArray posts = new JsonArray();
-			for (JsonObject f : rows) {
-				JsonObject t = c.store.first("bbsTopics", "id", str(f, "objectId"));
-				if (t != null) {
-					posts.add(topicView(c, t));
-				}
-			}
-			data.add("bbstopic", posts);
-			return data;
-		});
-		b.on("/staffinfo/delete", true, c -> {
-			c.store.table("favorites").removeIf(f -> str(f, "id").equals(c.str("id")) && str(f, "staffId").equals(c.me()));
-			return new JsonObject();
-		});
 	}
 
 	/** A small one-colour PNG: the seeded pictures the posts and chats name. */
@@ -521,24 +503,6 @@ final class ForumPaths {
 	}
 
 	/** {data:[{id:{isRead|isRemove:true}}]}: flags on the caller's messages. */
-	private static JsonElement updateMessages(Call c) {
-		JsonElement items = c.body.get("data");
-		if (items != null && items.isJsonArray()) {
-			for (JsonElement e : items.getAsJsonArray()) {
-				for (Map.Entry<String, JsonElement> item : e.getAsJsonObject().entrySet()) {
-					for (JsonObject m : c.store.where("messages", "staffId", c.me())) {
-						if (str(m, "id").equals(item.getKey())) {
-							for (Map.Entry<String, JsonElement> flag : item.getValue().getAsJsonObject().entrySet()) {
-								m.add(flag.getKey(), flag.getValue());
-							}
-						}
-					}
-				}
-			}
-		}
-		return new JsonObject();
-	}
-
 	static boolean follows(Store s, String staffId, String relationId) {
 		for (JsonObject f : s.where("follows", "staffId", staffId)) {
 			if (str(f, "relationId").equals(relationId)) {

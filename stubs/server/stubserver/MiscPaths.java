@@ -54,7 +54,18 @@ final class MiscPaths {
 				rows.add(0, out);
 			}
 		}
-		return Store.dataOf(c.page(rows));
+		List<JsonObject> page = c.page(rows);
+		JsonObject data = Store.dataOf(page);
+		// The family circle's favourites screen reads the favourite posts as data.bbstopic.
+		JsonArray posts = new JsonArray();
+		for (JsonObject f : page) {
+			JsonObject t = c.store.first("bbsTopics", "id", str(f, "objectId"));
+			if (t != null) {
+				posts.add(ForumPaths.topicView(c, t));
+			}
+		}
+		data.add("bbstopic", posts);
+		return data;
 	}
 
 	private static boolean matches(JsonObject row, String field, String value) {
