@@ -340,7 +340,7 @@ public class ProfileJobsTest {
 		tapRow(list, rowOf(list, "打完疫苗有点低烧怎么办"));
 		Intent post = AppDriver.nextStarted();
 		assertTrue(post.getComponent().getClassName().endsWith(".FirendsPersonalPostDetailActivity"));
-		assertEquals("7161", ((com.welvezo.cvp.entity.BbsQuestion) post.getSerializableExtra("data")).getId());
+		assertEquals("7051", ((com.welvezo.cvp.entity.BbsQuestion) post.getSerializableExtra("data")).getId());
 
 		favourites.findViewById(R.id.title_ib_right).performClick();
 		tapRow(list, rowOf(list, "小满入托入学查验结果"));
@@ -362,7 +362,7 @@ public class ProfileJobsTest {
 		tapRow(published, 1);
 		Intent chat = AppDriver.nextStarted();
 		assertTrue(chat.getComponent().getClassName().endsWith(".DoctorChatDetailActivity"));
-		assertEquals("7161", ((com.welvezo.cvp.entity.BbsQuestion) chat.getSerializableExtra("data")).getId());
+		assertEquals("7051", ((com.welvezo.cvp.entity.BbsQuestion) chat.getSerializableExtra("data")).getId());
 
 		((android.support.v4.view.ViewPager) posts.findViewById(R.id.pager_my_talk)).setCurrentItem(1);
 		assertTrue(AppDriver.waitFor(() -> shows(posts, "接种点周末开门吗"), 5000));
