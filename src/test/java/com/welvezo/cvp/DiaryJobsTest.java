@@ -296,16 +296,18 @@ public class DiaryJobsTest {
 	}
 
 	@Test
-	public void backgroundListReturnsTheChosenBackground() {
+	public void backgroundListReturnsTheTappedBackground() {
 		timeline(3).findViewById(R.id.ll_diary).performClick();
 		Intent write = started();
 		Activity backgrounds = AppDriver.launch(new Intent(home, GrowthRecordWriteBgListActivity.class)
 				.putExtra("bgImage", write.getSerializableExtra("bgImage")));
 		ListView list = (ListView) backgrounds.findViewById(R.id.lv_growth_record_bg_list);
 		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(null, 1, 1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		backgrounds.findViewById(R.id.title_btn_right).performClick();
 		assertTrue(backgrounds.isFinishing());
-		assertEquals("diary_bg_1.png", shadowOf(backgrounds).getResultIntent().getStringExtra("bgImgUrl"));
+		assertEquals("diary_bg_2.png", shadowOf(backgrounds).getResultIntent().getStringExtra("bgImgUrl"));
 	}
 
 	/** The list row showing the text, or null. */

@@ -210,7 +210,7 @@ public class MomJobsTest {
 	}
 
 	@Test
-	public void searchSuggestsWordsAndShowsTheMatchingArticles() {
+	public void searchSuggestsWordsAndAFoundArticleOpensItsPage() {
 		Activity search = AppDriver.launch(new Intent(home, MomSchoolSearchActivity.class));
 		AppDriver.waitFor(() -> shows(search, "辅食"), 5000);
 		assertTrue(AppDriver.visibleTexts(search).toString(), shows(search, "接种须知"));
@@ -223,6 +223,11 @@ public class MomJobsTest {
 		AppDriver.waitFor(() -> shows(results, "接种后发热怎么办"), 5000);
 		assertTrue(AppDriver.visibleTexts(results).toString(), shows(results, "接种后发热怎么办"));
 		assertTrue(!shows(results, "新生儿脐带护理"));
+		// The found article opens its own page.
+		((ListView) results.findViewById(R.id.lv_ask_doctor)).performItemClick(null, 0, 0);
+		Intent page = AppDriver.nextStarted();
+		assertEquals("502", page.getStringExtra("articleId"));
+		assertEquals("http://cloud.example:8081/article/502.html", page.getStringExtra("shareUrl"));
 	}
 
 	@Test

@@ -130,12 +130,12 @@ public class GrowthRecordWriteBgListActivity extends BaseActivity implements
 		public void onItemClick(final AdapterView<?> parent, View view,
 				final int position, long id) {
 			// This keeps exactly one entry chosen, the tapped one, and clears all others.
-			for (int i = 0; i < bgAdapter.getBgImage().getBgImgUrl().size(); i++) {
+			for (int i = 0; i < bgAdapter.getBgImage().getBgThumbnailImgUrl().size(); i++) {
 				if (i == position) {
-					bgAdapter.getBgImage().getBgImgUrl().get(position)
+					bgAdapter.getBgImage().getBgThumbnailImgUrl().get(position)
 							.setChoose(true);
 				} else {
-					bgAdapter.getBgImage().getBgImgUrl().get(i).setChoose(false);
+					bgAdapter.getBgImage().getBgThumbnailImgUrl().get(i).setChoose(false);
 				}
 			}
 			bgAdapter.notifyDataSetChanged();

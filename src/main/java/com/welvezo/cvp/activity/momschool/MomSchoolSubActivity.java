@@ -225,7 +225,7 @@ public class MomSchoolSubActivity extends BaseActivity implements OnClickListene
 
                 intent.putExtra("shareUrl", tempUrl);
 
-                String tempId = articleBitmaps.get(position - 1).getMomArticle().getId() + "";
+                String tempId = articleBitmaps.get(position).getMomArticle().getId() + "";
                 
                 intent.putExtra("articleId", tempId);
                 
