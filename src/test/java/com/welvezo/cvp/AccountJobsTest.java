@@ -52,6 +52,20 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void registerAsksForThePhoneStateAndExplainsADenial() {
+		open(AppDriver.startApp(), R.id.tv_login_register);
+		Activity proxy = AppDriver.launch(AppDriver.nextStarted());
+		org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(proxy).getLastRequestedPermission();
+		assertEquals(android.Manifest.permission.READ_PHONE_STATE, asked.requestedPermissions[0]);
+		proxy.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+				new int[] { android.content.pm.PackageManager.PERMISSION_DENIED });
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(proxy.getString(R.string.public_permission_disallow_msg_for_phone),
+				((TextView) dialog.findViewById(R.id.text_permission_msg)).getText().toString());
+	}
+
+	@Test
 	public void aWrongSmsCodeIsRefused() {
 		Activity regist = open(AppDriver.startApp(), R.id.tv_login_register);
 		type(regist, R.id.et_register_phone_number, "13900000002");
