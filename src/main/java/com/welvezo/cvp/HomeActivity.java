@@ -4,8 +4,12 @@ import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.TabHost.OnTabChangeListener;
 
+import com.welvezo.cvp.activity.EncyclopediasActivity;
+import com.welvezo.cvp.activity.MoreActivity;
 import com.welvezo.cvp.activity.profile.WebViewFeedBackActivity;
+import com.welvezo.cvp.entity.MsgCustom;
 import com.welvezo.cvp.message.MessageUtil;
+import com.welvezo.cvp.schoolcheck.SchoolCheckActivity;
 import com.welvezo.cvp.util.PrefsUtil;
 import com.welvezo.cvp.util.TextTool;
 
@@ -53,6 +57,11 @@ public class HomeActivity extends BaseActivity {
 
 	@Override
 	public void initData() {
+		// 原生类型的推送通知：打开 enterUrl 所指的界面
+		if (MsgCustom.typeNative.equals(getIntent().getStringExtra("enterType"))) {
+			openNative(getIntent().getStringExtra("enterUrl"));
+			return;
+		}
 		// 启动广告带来的 url，或推送通知带来的 enterUrl，打开对应页面
 		String url = getIntent().getStringExtra("url");
 		if (!TextTool.isNotEmpty(url)) {
@@ -62,6 +71,45 @@ public class HomeActivity extends BaseActivity {
 			Intent intent = new Intent(this, WebViewFeedBackActivity.class);
 			intent.putExtra("url", url);
 			startActivity(intent);
+		}
+	}
+
+	/**
+	 * 打开原生推送所指的界面，首页的功能入口与首页点击时相同
+	 */
+	private void openNative(String enterUrl) {
+		MsgCustom msgCustom = new MsgCustom();
+		msgCustom.setUrl(enterUrl);
+		switch (msgCustom.getIdxNative()) {
+		case MsgCustom.idxVaccinationBook:
+			MainFragment.onFuncClick(R.id.ll_func_vaccine, this);
+			break;
+		case MsgCustom.idxRemindReservation:
+			MainFragment.onFuncClick(R.id.ll_func_remind, this);
+			break;
+		case MsgCustom.idxNotification:
+			MainFragment.onFuncClick(R.id.ll_func_appointment, this);
+			break;
+		case MsgCustom.idxEncyclopedia:
+			startActivity(new Intent(this, EncyclopediasActivity.class));
+			break;
+		case MsgCustom.idxParentingBook:
+			MainFragment.onFuncClick(R.id.ll_func_mom_school, this);
+			break;
+		case MsgCustom.idxAskDoctor:
+			MainFragment.onFuncClick(R.id.ll_func_doctor, this);
+			break;
+		case MsgCustom.idxEnterSchoolCheck:
+			startActivity(new Intent(this, SchoolCheckActivity.class));
+			break;
+		case MsgCustom.idxParentCommunity:
+			MainFragment.onFuncClick(R.id.ll_func_family, this);
+			break;
+		case MsgCustom.idxMore:
+			startActivity(new Intent(this, MoreActivity.class));
+			break;
+		default:
+			break;
 		}
 	}
 

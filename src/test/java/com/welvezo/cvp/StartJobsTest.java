@@ -6,10 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.baidu.android.pushservice.PushMessageReceiver;
+import com.welvezo.cvp.activity.doctor.DoctorListActivity;
 import com.welvezo.cvp.activity.login.LoginActivity;
 import com.welvezo.cvp.util.PrefsUtil;
 
@@ -17,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Issue 3's jobs, from the launcher against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +106,43 @@ public class StartJobsTest {
 		home.tabHost.setCurrentTab(HomeActivity.tabIndexFollow);
 		assertTrue(AppDriver.waitFor(() -> AppDriver.visibleTexts(home).toString().contains("120"), 5000));
 		assertTrue(AppDriver.visibleTexts(home).contains("小雨妈妈"));
+	}
+
+	@Test
+	public void aTappedNativePushOpensTheScreenItNames() {
+		AppDriver.loginParent();
+		// The app goes to the background: pushes arrive as notifications.
+		android.app.ActivityManager am = (android.app.ActivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setTasks(java.util.Collections.emptyList());
+		Activity notices = tapNativePush("notification");
+		assertTrue(notices instanceof NoticeActivity);
+		assertTrue(AppDriver.waitFor(() -> AppDriver.visibleTexts(notices).contains("接种提醒"), 5000));
+		Activity doctors = tapNativePush("askDoctor");
+		assertTrue(doctors instanceof DoctorListActivity);
+		assertTrue(AppDriver.waitFor(() -> AppDriver.visibleTexts(doctors).contains("李医生"), 5000));
+	}
+
+	/** A Baidu push naming a native screen arrives, and its notification is tapped: the screen that opens. */
+	private static Activity tapNativePush(String url) {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PushMessageReceiver.ACTION_MESSAGE).putExtra(
+				PushMessageReceiver.EXTRA_MESSAGE, "{\"title\":\"提醒\",\"content\":\"提醒\",\"custom_content\":"
+						+ "\"{\\\"type\\\":\\\"native\\\",\\\"url\\\":\\\"" + url + "\\\"}\"}"));
+		final Intent[] tapped = new Intent[1];
+		assertTrue(AppDriver.waitFor(() -> {
+			NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+			for (Notification n : shadowOf(nm).getAllNotifications()) {
+				Intent intent = shadowOf(n.contentIntent).getSavedIntent();
+				if (url.equals(intent.getStringExtra("enterUrl"))) {
+					tapped[0] = intent;
+				}
+			}
+			return tapped[0] != null;
+		}, 5000));
+		while (AppDriver.nextStarted() != null) {
+		}
+		AppDriver.launch(tapped[0]);
+		return AppDriver.follow(3000);
 	}
 }
