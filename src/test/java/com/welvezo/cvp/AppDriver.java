@@ -112,11 +112,24 @@ public final class AppDriver {
 	@SuppressWarnings("unchecked")
 	public static Activity launch(Intent intent) {
 		try {
+			statusBar();
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			return Robolectric.buildActivity(cls, intent).setup().visible().get();
-		} catch (ClassNotFoundException e) {
+		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Shows a status bar above the app's windows, as a phone does (Robolectric shows none by default). */
+	private static void statusBar() throws ReflectiveOperationException {
+		Class<?> systemUi = Class.forName("org.robolectric.shadows.SystemUi");
+		java.lang.reflect.Method forDisplay = systemUi.getDeclaredMethod("systemUiForDefaultDisplay");
+		forDisplay.setAccessible(true);
+		java.lang.reflect.Field standard = systemUi.getDeclaredField("STANDARD_STATUS_BAR");
+		standard.setAccessible(true);
+		java.lang.reflect.Method set = systemUi.getDeclaredMethod("setStatusBarBehavior", standard.getType());
+		set.setAccessible(true);
+		set.invoke(forDisplay.invoke(null), standard.get(null));
 	}
 
 	/** Waits for the app to start another activity, then launches it; null when none comes before the timeout. */
