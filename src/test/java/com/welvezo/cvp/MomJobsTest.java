@@ -63,7 +63,10 @@ public class MomJobsTest {
 		MomSchoolMainActivity school = school();
 		List<String> texts = AppDriver.visibleTexts(school);
 		assertTrue(texts.toString(), shows(school, "接种疫苗前要做哪些准备"));
-		assertTrue(shows(school, "宝宝第一口辅食吃什么"));
+		// The user scrolls down the feed.
+		ListView feed = (ListView) school.findViewById(R.id.lv_ask_doctor);
+		feed.setSelection(feed.getCount() - 1);
+		assertTrue(AppDriver.waitFor(() -> shows(school, "宝宝第一口辅食吃什么"), 2000));
 		// Not in the recommended category (350).
 		assertTrue(!shows(school, "新生儿脐带护理"));
 	}
