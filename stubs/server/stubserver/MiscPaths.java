@@ -21,9 +21,14 @@ import static stubserver.Store.str;
 /**
  * Paths of push, crash reports and the remaining screens: the caller's favourites (query, delete;
  * insert is VaccinePaths') and the crash collector, POST /cpi/crash on the file port, which keeps
- * each report of the JSON array in "crashReports" and answers {"en":0}.
+ * each report of the JSON array in "crashReports" and answers {"en":0}. Also on the file port, the
+ * web pages that app values name: GET /fit-integration/app-web/&lt;name&gt; is the "pages" row of that
+ * name (title, content), and .../banner.html?paramKey=K&amp;paramName=N shows the pictures of the
+ * enabled app values of key K whose name starts with N.
  */
 final class MiscPaths {
+
+	private static final String PAGES = "/fit-integration/app-web/";
 
 	private MiscPaths() {
 	}
@@ -32,12 +37,14 @@ final class MiscPaths {
 		b.on("/staffinfo/query", true, MiscPaths::favorites);
 		b.on("/staffinfo/delete", true, MiscPaths::deleteFavorite);
 		b.http.createContext("/cpi/crash", ex -> crash(b.store, ex));
+		b.http.createContext(PAGES, ex -> page(b.store, ex));
+		b.http.createContext(PAGES + "banner.html", ex -> banner(b.store, ex));
 	}
 
 	/**
 	 * The caller's favourites of a type (type 0, the favourites list: all but 99, the pages read),
 	 * filtered by conText, name and objectId where sent, newest first, paged. A post's favourite
-	 * (type 3) carries its topic.
+	 * (type 3) carries its topic as the forum paths show it.
 	 */
 	private static JsonElement favorites(Call c) {
 		// FavoriteUtil passes names through delUrlPrameterSafe, as VaccinePaths.addFavorite strips.
@@ -50,7 +57,7 @@ final class MiscPaths {
 					&& matches(row, "name", name) && matches(row, "objectId", c.str("objectId"))) {
 				JsonObject out = row.deepCopy();
 				JsonObject topic = c.store.first("bbsTopics", "id", str(row, "objectId"));
-				out.add("topic", topic != null ? topic : new JsonPrimitive(""));
+				out.add("topic", topic != null ? ForumPaths.topicView(c, topic) : new JsonPrimitive(""));
 				rows.add(0, out);
 			}
 		}
@@ -102,5 +109,47 @@ final class MiscPaths {
 		}
 		System.out.println("[stubserver] /cpi/crash -> " + answer.get("en"));
 		Backend.sendJson(ex, answer);
+	}
+
+	private static void page(Store store, HttpExchange ex) throws IOException {
+		JsonObject row = store.first("pages", "name", ex.getRequestURI().getPath().substring(PAGES.length()));
+		if (row == null) {
+			Backend.send(ex, 404, "text/plain", ("no page " + ex.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		sendPage(ex, str(row, "title"), "<p>" + escape(str(row, "content")) + "</p>");
+	}
+
+	private static void banner(Store store, HttpExchange ex) throws IOException {
+		String key = "";
+		String name = "";
+		String query = ex.getRequestURI().getQuery();
+		for (String pair : (query == null ? "" : query).split("&")) {
+			String[] kv = pair.split("=", 2);
+			if (kv.length == 2 && kv[0].equals("paramKey")) {
+				key = kv[1];
+			} else if (kv.length == 2 && kv[0].equals("paramName")) {
+				name = kv[1];
+			}
+		}
+		StringBuilder body = new StringBuilder();
+		for (JsonObject v : store.where("appValues", "paramKey", key)) {
+			if (!name.isEmpty() && str(v, "paramName").startsWith(name) && "true".equals(str(v, "isstatus"))) {
+				String title = str(v, "paramName").contains(":") ? str(v, "paramName").split(":", 2)[1] : "";
+				body.append("<img src=\"").append(escape(str(v, "paramValue"))).append("\" alt=\"").append(escape(title)).append("\">");
+			}
+		}
+		sendPage(ex, "", body.toString());
+	}
+
+	private static void sendPage(HttpExchange ex, String title, String body) throws IOException {
+		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title) + "</title></head><body>"
+				+ (title.isEmpty() ? "" : "<h1>" + escape(title) + "</h1>") + body + "</body></html>";
+		System.out.println("[stubserver] " + ex.getRequestURI().getPath() + " -> page");
+		Backend.send(ex, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

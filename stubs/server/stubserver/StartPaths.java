@@ -115,8 +115,12 @@ final class StartPaths {
 		}
 	}
 
-	/** The caller's messages, filtered by type (comma list), until, isRead, isRemove, systemType; newest first, paged. */
+	/**
+	 * The caller's messages, filtered by type (comma list), until, isRead, isRemove, systemType; newest first, paged.
+	 * isSend false asks for the messages not sent yet, which are marked sent: each goes out once.
+	 */
 	private static JsonElement messages(Call c) {
+		boolean unsent = c.body.has("isSend") && !Boolean.parseBoolean(c.str("isSend"));
 		Set<String> types = new HashSet<String>();
 		for (String t : c.str("type").split(",")) {
 			if (!t.trim().isEmpty()) {
@@ -128,7 +132,8 @@ final class StartPaths {
 		for (JsonObject m : c.store.where("messages", "staffId", c.me())) {
 			if ((types.isEmpty() || types.contains(str(m, "type")))
 					&& (until.isEmpty() || str(m, "createDate").compareTo(until) <= 0)
-					&& same(c, m, "isRead") && same(c, m, "isRemove") && same(c, m, "systemType")) {
+					&& same(c, m, "isRead") && same(c, m, "isRemove") && same(c, m, "systemType")
+					&& !(unsent && "true".equals(str(m, "isSend")))) {
 				rows.add(m);
 			}
 		}
@@ -139,6 +144,9 @@ final class StartPaths {
 			o.remove("staffId");
 			o.addProperty("userId", str(m, "staffId"));
 			out.add(o);
+			if (unsent) {
+				m.addProperty("isSend", true);
+			}
 		}
 		return Store.dataOf(out);
 	}

@@ -14,9 +14,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,10 +27,16 @@ import com.github.mikephil.charting.ZXXSchoolActivity2;
 import com.google.gson.JsonObject;
 import com.testin.agent.crash.CrashHandler;
 import com.welvezo.cvp.activity.CommonDetailActivity;
+import com.welvezo.cvp.activity.forum.FirendsPersonalPostDetailActivity;
 import com.welvezo.cvp.activity.info.NewsActivity;
 import com.welvezo.cvp.activity.profile.WebViewFeedBackActivity;
+import com.welvezo.cvp.adapter.MessageAdapter;
+import com.welvezo.cvp.manager.AppValueUtil;
 import com.welvezo.cvp.util.PrefsUtil;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -263,4 +271,80 @@ public class MiscJobsTest {
 		assertTrue(notifications().isEmpty());
 	}
 
+
+	@Test
+	public void aMessageDeletedInTheMessageCentreStaysDeletedAfterReopeningIt() {
+		final HomeActivity home = (HomeActivity) AppDriver.loginParent();
+		AppDriver.waitFor(() -> "1".equals(((TextView) home.findViewById(R.id.tv_func_appointment_number)).getText().toString()), 10000);
+		home.findViewById(R.id.title_ib_right2).performClick();
+		Activity centre = AppDriver.follow(3000);
+		final ListView list = (ListView) centre.findViewById(R.id.list_message);
+		assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
+		centre.findViewById(R.id.title_btn_right).performClick();
+		list.performItemClick(null, 0, 0);
+		// the row is checked when the list draws it again
+		assertTrue(AppDriver.waitFor(() -> !((MessageAdapter) list.getAdapter()).getCheckedPositions().isEmpty(), 2000));
+		centre.findViewById(R.id.title_btn_right).performClick();
+		assertEquals(0, list.getAdapter().getCount());
+		centre.finish();
+
+		home.findViewById(R.id.title_ib_right2).performClick();
+		final Activity reopened = AppDriver.follow(3000);
+		AppDriver.waitFor(() -> false, 2000); // the centre fetches new messages
+		assertEquals(0, ((ListView) reopened.findViewById(R.id.list_message)).getAdapter().getCount());
+		assertTrue(reopened.findViewById(R.id.tv_nodata).isShown());
+	}
+
+	@Test
+	public void aFavouritePostOpensInFull() {
+		HomeActivity home = (HomeActivity) AppDriver.loginParent();
+		home.tabHost.setCurrentTab(HomeActivity.tabIndexFollow);
+		AppDriver.waitFor(() -> home.findViewById(R.id.ll_my_collection) != null, 3000);
+		home.findViewById(R.id.ll_my_collection).performClick();
+		final ListView listView = (ListView) AppDriver.follow(3000).findViewById(R.id.lv_data);
+		assertTrue(AppDriver.waitFor(() -> listView.getAdapter().getCount() > 1, 5000));
+		listView.performItemClick(null, 1, 1);
+		Activity post = AppDriver.follow(3000);
+		assertTrue(post instanceof FirendsPersonalPostDetailActivity);
+		assertTrue(AppDriver.visibleTexts(post).toString(), AppDriver.visibleTexts(post).contains("宝宝打完疫苗有点低烧，大家都是怎么护理的？"));
+		assertTrue(AppDriver.visibleTexts(post).contains("王医生"));
+	}
+
+	@Test
+	public void theActivityAndHighlightTilesOpenTheirPagesTheBannerShowsItsPictureAndTheSplashItsAd() throws Exception {
+		HomeActivity home = (HomeActivity) AppDriver.loginParent();
+		assertTrue(get(pageOf(home, R.id.ll_func_verification)).contains("<title>活动</title>"));
+		assertTrue(get(pageOf(home, R.id.ll_func_present)).contains("<title>精彩</title>"));
+
+		// The banner web view shows the banner page, whose picture the stand-in serves.
+		String banner = get(AppValueUtil.getHomeBanner(home).getParamMdesc());
+		String picture = banner.replaceFirst("(?s).*<img src=\"([^\"]+)\".*", "$1");
+		assertTrue(banner, picture.startsWith("http://files.example:8081/file/down/"));
+		assertEquals("image/png", ((HttpURLConnection) new URL(picture).openConnection()).getContentType());
+
+		// Started again with the login kept: the splash shows its launch ad, which can be skipped.
+		AppDriver.launch(RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+		Activity splash = AppDriver.follow(3000);
+		final ImageView ad = (ImageView) splash.findViewById(R.id.iv_splash);
+		assertTrue(AppDriver.waitFor(() -> ad.getDrawable() instanceof BitmapDrawable, 5000));
+		assertTrue(splash.findViewById(R.id.ll_skip).isShown());
+		splash.findViewById(R.id.ll_skip).performClick();
+		assertTrue(AppDriver.follow(3000) instanceof HomeActivity);
+	}
+
+	/** Taps a home tile and returns the page its web screen loads, without the app's parameters. */
+	private static String pageOf(HomeActivity home, int tile) {
+		home.findViewById(tile).performClick();
+		Activity page = AppDriver.follow(3000);
+		assertTrue(page instanceof WebViewFeedBackActivity);
+		return shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl().split("\\?")[0];
+	}
+
+	/** The stand-in's answer to a GET, as text; fails unless it is 200. */
+	private static String get(String url) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(url, 200, conn.getResponseCode());
+		return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
 }
