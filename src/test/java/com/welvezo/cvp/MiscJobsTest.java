@@ -33,6 +33,7 @@ import com.welvezo.cvp.activity.profile.WebViewFeedBackActivity;
 import com.welvezo.cvp.adapter.MessageAdapter;
 import com.welvezo.cvp.manager.AppValueUtil;
 import com.welvezo.cvp.util.PrefsUtil;
+import com.welvezo.cvp.widget.DialogManager;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -279,7 +280,10 @@ public class MiscJobsTest {
 		home.findViewById(R.id.title_ib_right2).performClick();
 		Activity centre = AppDriver.follow(3000);
 		final ListView list = (ListView) centre.findViewById(R.id.list_message);
-		assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
+		// The centre has fetched the new messages once the stand-in sent 5001 and the loading dialog is gone.
+		final JsonObject sent = store().first("messages", "id", "5001");
+		assertTrue(AppDriver.waitFor(() -> sent.has("isSend") && DialogManager.currentDialog == null, 5000));
+		assertEquals(1, list.getAdapter().getCount());
 		centre.findViewById(R.id.title_btn_right).performClick();
 		list.performItemClick(null, 0, 0);
 		// the row is checked when the list draws it again
