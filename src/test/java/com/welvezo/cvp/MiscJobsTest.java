@@ -276,6 +276,7 @@ public class MiscJobsTest {
 	@Test
 	public void aMessageDeletedInTheMessageCentreStaysDeletedAfterReopeningIt() {
 		final HomeActivity home = (HomeActivity) AppDriver.loginParent();
+		// the home's own message fetches have come back
 		AppDriver.waitFor(() -> "1".equals(((TextView) home.findViewById(R.id.tv_func_appointment_number)).getText().toString()), 10000);
 		home.findViewById(R.id.title_ib_right2).performClick();
 		Activity centre = AppDriver.follow(3000);
