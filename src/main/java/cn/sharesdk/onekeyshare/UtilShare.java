@@ -26,8 +26,8 @@ public class UtilShare {
     private static final String FILE_NAME2 = "/mylogo3.jpg";
     /**
      * Shared by every showShare overload and set by whichever initImagePath ran last. It is null
-     * after a failed write. Overloads that only initialise when this is null reuse the last file,
-     * which may be mylogo3.jpg holding a caller's bitmap.
+     * after a failed write. Overloads that share the logo rewrite it when this is null or points at
+     * mylogo3.jpg holding a caller's bitmap.
      */
     public static String imagePath = null;
 
@@ -208,9 +208,9 @@ public class UtilShare {
                 }
             }
         };
-        // The logo file is only written when no path is cached yet, so an earlier failure (null)
-        // triggers a retry here.
-        if (imagePath == null)
+        // The logo file is only written when no logo path is cached yet, so an earlier failure
+        // (null) or a cached bitmap file triggers a rewrite here.
+        if (imagePath == null || imagePath.endsWith(FILE_NAME2))
             initImagePath(context);
         if (type != 5) {
             oks.setCustomerLogo(enableLogo,
@@ -283,7 +283,7 @@ public class UtilShare {
                 }
             }
         };
-        if (imagePath == null)
+        if (imagePath == null || imagePath.endsWith(FILE_NAME2))
             initImagePath(context);
         if (type != 5) {
             oks.setCustomerLogo(enableLogo,
