@@ -86,6 +86,7 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener {
 		} 
 
 		webView.setTitle("资讯");
+		webView.loadUrl(url);
 		titleLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
