@@ -180,6 +180,7 @@ public class NoticeActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				loadData(false);
+				refreshView.onFooterRefreshComplete();
 			}
 		}, 500);
 	}
