@@ -5,6 +5,7 @@ import android.content.Context;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 import com.welvezo.cvp.util.asynchttp.OkHttpUrlLoader;
 
 import java.io.InputStream;
@@ -12,6 +13,7 @@ import java.io.InputStream;
 /**
  * 自定义 GlideModule，实现网络层使用 OkHttp 请求
  */
+@GlideModule
 public final class OkHttpGlideModule extends com.bumptech.glide.module.AppGlideModule {
 
   @Override
