@@ -87,17 +87,19 @@ public class PermissionProxyActivity extends Activity {
 			finish();
 			return;
 		}
-		// Results are handled in order. A grant of any one finishes the activity, but later denied
-		// entries are still handled.
+		// Results are handled in order. The activity finishes afterwards unless a denial showed a
+		// dialog.
 		for (int i = 0; i < permissions.length; i++) {
 			handleResult(permissions[i], grantResults[i]);
+		}
+		if (dialog == null) {
+			finish();
 		}
 	}
 
 	private void handleResult(final String permission, int result) {
 
 		if( result == PackageManager.PERMISSION_GRANTED ){
-			finish();
 			return;
 		}
 		
