@@ -159,6 +159,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		aboutLayout.setOnClickListener(this);
 		infoLayout.setOnClickListener(this);
 		orderLayout.setOnClickListener(this);
+		doctorLayout.setOnClickListener(this);
 		getView().findViewById(R.id.ll_school_check).setOnClickListener(this);
 	
 		loadIntegral(activity3);
