@@ -186,7 +186,7 @@ public class SplashActivity extends Activity {
 										public void afterSuceessDo() {
 											PrefsUtil.putString(context,
 													"lastVersionLocal",
-													lastVersion);
+													getVersionCode(context));
 										}
 									}, false);
 				}
@@ -912,6 +912,8 @@ public class SplashActivity extends Activity {
 						if (cached == null) {
 							showAd(paramGoodNews);
 						}
+					} else if (cached == null) {
+						routeStart(context);
 					}
 				}
 			});
