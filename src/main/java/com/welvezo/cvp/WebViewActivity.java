@@ -148,7 +148,7 @@ public class WebViewActivity extends BaseActivity {
                                             public void handleValue(String value) {
                                                 AppLogger.info("evaluateJavascript", "valueImage:" + value);
 
-                                                if (value == null) {
+                                                if (value == null || "null".equals(value)) {
                                                     UtilShare.showShare(context, shareTitle, shareUrl, shareContent, shareImageUrl, shareTitle, 2, -1, "");
                                                 } else {
                                                     int stringLength = value.length();
@@ -163,7 +163,7 @@ public class WebViewActivity extends BaseActivity {
                                                             handleValue(s);
                                                         }
                                                         public void handleValue(String s) {
-                                                            if (s == null) {
+                                                            if (s == null || "null".equals(s)) {
                                                                 UtilShare.showShare(context, shareTitle, shareUrl, shareContent, shareImageUrl, shareTitle, 2, -1, "");
                                                             } else {
                                                                 int stringLength = s.length();
@@ -407,7 +407,6 @@ public class WebViewActivity extends BaseActivity {
 	//点击手机返回键，返回上一页面而不是应用主界面
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
         if (webView.canGoBack()) {
             if (webView.getUrl().contains("cat=")) {
                 finish();
@@ -416,7 +415,7 @@ public class WebViewActivity extends BaseActivity {
                 webView.goBack();
             }
         } else {
-            finish();
+            super.onBackPressed();
             AppLogger.info("flowdo", "onBackPressed2 finish():");
         }
 	}
@@ -425,6 +424,7 @@ public class WebViewActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		webView.setVisibility(View.GONE);
+		webView.destroy();
 		AppLogger.info("flowdo", "onDestroy():");
         // The receiver field is created with the activity, so this check always passes.
         if (collectReceiver != null) {
