@@ -202,7 +202,7 @@ public class WebViewTabActivity extends BaseActivity {
 
                                     public void handleImageValue(String valueImage) {
                                         AppLogger.info("evaluateJavascript", "valueImage:" + valueImage);
-                                        if (valueImage == null) {
+                                        if (valueImage == null || "null".equals(valueImage)) {
                                             UtilShare.showShare(context, shareTitle,
                                                     shareUrl, shareContent,
                                                     shareImageUrl, shareTitle, 2, -1, "");
@@ -220,7 +220,7 @@ public class WebViewTabActivity extends BaseActivity {
                                                 }
 
                                                 public void handleContentValue(String valueContent) {
-                                                    if (valueContent == null) {
+                                                    if (valueContent == null || "null".equals(valueContent)) {
                                                         UtilShare.showShare(context, shareTitle,
                                                                 shareUrl, shareContent,
                                                                 shareImageUrl, shareTitle, 2, -1, "");
@@ -316,6 +316,9 @@ public class WebViewTabActivity extends BaseActivity {
 
                         public void handleImageValue(String valueImage) {
                             AppLogger.info("evaluateJavascript", "valueImage 2 :" + valueImage);
+                            if (valueImage == null || "null".equals(valueImage)) {
+                                valueImage = "";
+                            }
                             int len = valueImage.length();
                             if (len > 0) {
                                 valueImage = valueImage.substring(1, len - 1);
@@ -480,7 +483,10 @@ public class WebViewTabActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // A repeat count of 0 ignores auto-repeat from a held back key, so one press moves only
         // one page back. Back is always consumed here, and other keys go to the default handling.
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack() && event.getRepeatCount() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+            if (event.getRepeatCount() > 0) {
+                return true;
+            }
             if (webView.getUrl().contains("cat=")) {
                 finish();
                 AppLogger.info("flowdo", "onBackPressed3 finish():");
