@@ -238,10 +238,10 @@ public class YuerWebViewActivity extends BaseActivity {
                                     // last character leaves the bare src.
                                     int len = value.length();
                                     // 去掉脚本返回值两端的引号
-                                    if(len>0){
+                                    if(len>1 && value.startsWith("\"")){
                                         value = value.substring(1, len - 1);
+                                        imageUrl = value;
                                     }
-                                    imageUrl = value;
                                     favoriteUtil.addFavorite(context,
                                             articleTitle, currentUrl,
                                             FavoriteUtil.TYPE_FAVORITE_ARTICLE,
@@ -438,7 +438,6 @@ public class YuerWebViewActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (webView.canGoBack()) {
             if (webView.getUrl().contains("cat=")) {
                 finish();
@@ -447,7 +446,7 @@ public class YuerWebViewActivity extends BaseActivity {
                 webView.goBack();
             }
         } else {
-            finish();
+            super.onBackPressed();
             AppLogger.info("flowdo", "onBackPressed2 finish():");
         }
     }
