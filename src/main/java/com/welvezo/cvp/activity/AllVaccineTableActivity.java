@@ -109,7 +109,7 @@ public class AllVaccineTableActivity extends BaseActivity implements
     private String promptMsg = "";
     /**
      * Blocks overlapping fetches and is cleared only in onFinish. A refresh asked for while a
-     * request is running is dropped, not queued.
+     * request is running is not started at once; onFinish fetches again if the baby changed.
      */
     private boolean requesting = false;
     private LinearLayout verifyLayout;
@@ -212,7 +212,7 @@ public class AllVaccineTableActivity extends BaseActivity implements
                 selectBaby(babyIndex);
                 PrefsUtil.putInt2(context, "curBaby", babyIndex);
                 PrefsUtil.putBoolean3(context, "babyChange", true);
-                childId = currentBaby.getBaby().getId();
+                childId = currentBaby.getFgReal() == 1 ? currentBaby.getBaby().getId().trim() : "0";
                 refreshHeader();
             }
         });
@@ -566,6 +566,9 @@ public class AllVaccineTableActivity extends BaseActivity implements
                     public void onFinish() {
                         super.onFinish();
                         requesting = false;
+                        if (!request.equals(buildRequestJson())) {
+                            fetchVaccinePrograms();
+                        }
 
                     }
 
@@ -651,7 +654,7 @@ public class AllVaccineTableActivity extends BaseActivity implements
                 String birthdate = "";
                 if (currentBaby != null && TextTool.isNotEmpty(currentBaby.getBaby().getBirthDate())) {
                     birthdate = currentBaby.getBaby().getBirthDate().trim();
-                    birthdate.replace(" ", "");
+                    birthdate = birthdate.replace(" ", "");
                 }
                 initJson = new JSONStringer().object().key("childId")
                         .value("").key("birthdate").value(birthdate)
