@@ -153,7 +153,7 @@ public class DoctorChatDetailActivity extends BaseActivity implements OnClickLis
 				// 表情字符占两个char时一起删除
 				if (ch > 1) {
 					char second = inputEditText.getText().toString().charAt(ch - 1);
-					if (second > 0xDBFF) {
+					if (Character.isLowSurrogate(second)) {
 						ch--;
 					}
 				}
@@ -357,6 +357,7 @@ public class DoctorChatDetailActivity extends BaseActivity implements OnClickLis
 		else
 			map.put("body", buildFileJson(content,fileType));
 		
+		sendEnabled = false;
 		DialogManager.showMessage(context, "发送中...");
 		Gson gson = new Gson();
 		String jsonStr = gson.toJson(map);
@@ -408,7 +409,6 @@ public class DoctorChatDetailActivity extends BaseActivity implements OnClickLis
 		map.put("staffid", currentUser.getUserInfo().getId());
 		map.put("storecontent", storeContent);
 		map.put("createdate", DateUtil.getNowDateTime());
-		map.put("createdate", "");
 		DialogManager.showMessage(context, "收藏中...");
 		Gson gson = new Gson();
 		String jsonStr = gson.toJson(map);
@@ -525,11 +525,13 @@ public class DoctorChatDetailActivity extends BaseActivity implements OnClickLis
 	}
 
 	/**
-	 * Both callbacks rebuild the cache key with the same mode and id, so curPage changes made by
-	 * buildQueryParams affect the key.
+	 * Both callbacks build the cache key from the query and page number captured when the request
+	 * is made.
 	 */
 	private void fetchMessages(int mode,String id, boolean fgLoad) {
 		Map<String, String> map = buildQueryParams(mode, id);
+		final Map<String, String> query = new HashMap<String, String>(map);
+		final int page = curPage;
 		Gson gson = new Gson();
 		String jsonStr = gson.toJson(map);
 		AppLogger.info("DoctorChatDetailActivity", "jsonStr:" + jsonStr);
@@ -550,10 +552,10 @@ public class DoctorChatDetailActivity extends BaseActivity implements OnClickLis
 						// for the same key is shown instead. Only when none exists does it fall
 						// back to the handler's own result.
 						if (mode != modeSingle) {
-							if (curPage >= 0 && curPage < 5) {
-								Map<String, String> map = buildQueryParams(mode, id);
+							if (page >= 0 && page < 5) {
+								Map<String, String> map = new HashMap<String, String>(query);
 								map.remove("id");
-								map.put("curPage", "" + curPage);
+								map.put("curPage", "" + page);
 								Gson gson = new Gson();
 								String requestParam = gson.toJson(map);
 
@@ -603,10 +605,10 @@ public class DoctorChatDetailActivity extends BaseActivity implements OnClickLis
 									// Only the first five pages (curPage 0..4) are cached. The key
 									// drops "id" and adds "curPage", so the same page slot is
 									// overwritten whatever anchor id was used.
-									if (curPage >= 0 && curPage < 5) {
-										Map<String, String> map = buildQueryParams(mode, id);
+									if (page >= 0 && page < 5) {
+										Map<String, String> map = new HashMap<String, String>(query);
 										map.remove("id");
-										map.put("curPage", "" + curPage);
+										map.put("curPage", "" + page);
 										Gson gson = new Gson();
 										String requestParam = gson.toJson(map);
 										PageParam param = new PageParam();
@@ -995,7 +997,7 @@ public class DoctorChatDetailActivity extends BaseActivity implements OnClickLis
 	
 	/**
 	 * The parameter takes a mode value. Latest replaces the list with the parsed page in reverse
-	 * response order. modeNext (also the older mode) appends the reversed page at the end, and an
+	 * response order. modeNext (also the older mode) inserts the reversed page at the front, and an
 	 * empty page changes nothing. Single mode only refreshes the adapter.
 	 */
 	private void applyMessages(int fgLoad){
@@ -1011,9 +1013,9 @@ public class DoctorChatDetailActivity extends BaseActivity implements OnClickLis
 				if(pendingMessages.isEmpty()) {
 					return;
 				}
-				for (int i = pendingMessages.size()-1; i >= 0; --i) {
+				for (int i = 0; i < pendingMessages.size(); ++i) {
 					ChatMessage chatMessage = pendingMessages.get(i);
-					messages.add(chatMessage);
+					messages.add(0, chatMessage);
 				}
 			}
 			chatAdapter.notifyDataSetChanged();
