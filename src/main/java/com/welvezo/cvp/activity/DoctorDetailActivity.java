@@ -449,10 +449,11 @@ public class DoctorDetailActivity extends BaseActivity implements HeaderRefreshL
 			}
 			activity.fillQuestionBitmaps();
 		} else if (mode == 2) {
-			// The response must hold at least one question, and selectedIndex must be a valid
-			// index into questionBitmaps. The entry is replaced in place.
+			// The response must hold at least one question, and selectedIndex is one past the
+			// selected position in questionBitmaps. The entry is replaced in place.
 			BbsQuestion q = activity.questions.get(0);
-			activity.questionBitmaps.get(activity.selectedIndex).setBbsQuestion(q);
+			if (activity.selectedIndex > 0)
+				activity.questionBitmaps.get(activity.selectedIndex - 1).setBbsQuestion(q);
 			activity.questionAdapter.reset();
 		}
 		activity.questionAdapter.notifyDataSetChanged();
