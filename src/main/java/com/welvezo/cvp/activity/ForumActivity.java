@@ -223,12 +223,12 @@ public class ForumActivity extends BaseActivity implements HeaderRefreshListener
 	}
 
 	/**
-	 * The mode is also passed as the start index. A refresh (0) reads the data array from its
+	 * The mode is also passed as the start index, except that an update (2) starts at 0. A refresh (0) reads the data array from its
 	 * first entry and also reads the stick list, while a load-more (1) skips the first data entry.
 	 */
 	private void handleResult(ApiCallResult<Object> result, int mode) {
 		questions.clear();
-		parseTopics(mode, questions, result.getDataString(), mode);
+		parseTopics(mode, questions, result.getDataString(), mode == modeUpdate ? 0 : mode);
 		for (BbsQuestion topic : questions) {
 			// A time that already contains "-" is kept. Any other is replaced by the formatted
 			// create date unless that comes back empty.
