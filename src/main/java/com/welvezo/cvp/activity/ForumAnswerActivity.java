@@ -100,11 +100,11 @@ public class ForumAnswerActivity extends BaseActivity implements
                 if (selection > 1) {
                     int selection_ch1 = (int) contentEditText.getText()
                             .toString().charAt(selection - 1);
-                    // A char above 0xDBFF before the cursor counts as the low half of a surrogate
-                    // pair, so one extra char is removed and an emoji outside the BMP goes as a
-                    // whole. For example, with the cursor at 5 after a pair at 3–4, the deletion
+                    // A char from 0xDC00 to 0xDFFF before the cursor counts as the low half of a
+                    // surrogate pair, so one extra char is removed and an emoji outside the BMP goes
+                    // as a whole. For example, with the cursor at 5 after a pair at 3–4, the deletion
                     // starts at 3.
-                    if (selection_ch1 > 0XDBFF) {
+                    if (selection_ch1 > 0XDBFF && selection_ch1 <= 0XDFFF) {
                         selection = selection - 1;
 
                     }
@@ -368,6 +368,7 @@ public class ForumAnswerActivity extends BaseActivity implements
         // 图片
         params.put("replyImg", imageUrl);
 
+        canSubmit = false;
         // Stays up until the response: success dismisses it, and failure replaces it with a tip.
         DialogManager.showMessage(context, "回复中...");
         String url = "/bbstopic/reply";
