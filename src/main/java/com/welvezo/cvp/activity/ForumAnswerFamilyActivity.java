@@ -93,6 +93,10 @@ public class ForumAnswerFamilyActivity extends BaseActivity implements
 		public void onDeleteClicked() {
 			int selection = contentEdit.getSelectionStart();
 			int selection2 = contentEdit.getSelectionEnd();
+			if (selection != selection2) {
+				contentEdit.getText().delete(selection, selection2);
+				return;
+			}
 			if (selection > 0) {
 				// A surrogate pair needs at least two chars before the cursor, so the
 				// low-surrogate check only runs when selection > 1.
@@ -134,9 +138,9 @@ public class ForumAnswerFamilyActivity extends BaseActivity implements
 									oprResult.getDataString());
 							JSONArray array = jsonObject
 									.getJSONArray("files");
-							// Returned URLs are appended, and uploadedUrls is never cleared in
-							// this class, so URLs from an earlier upload on this screen stay in
-							// the list.
+							// The list is cleared first, so only the URLs returned by this
+							// upload are sent.
+							uploadedUrls.clear();
 							for (int i=0;i<array.length();i++) {
 								uploadedUrls.add(array.getString(i));
 							}
@@ -235,6 +239,7 @@ public class ForumAnswerFamilyActivity extends BaseActivity implements
 					if(picAdapter.selectedList.size()>0){
 						UploadTaskUtil.uploadPic(picAdapter.selectedList, uploadHandler,context);
 					}else{
+						uploadedUrls.clear();
 						submitReply(uploadedUrls,txt);
 					}
 					
