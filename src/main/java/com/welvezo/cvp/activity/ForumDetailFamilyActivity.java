@@ -232,7 +232,7 @@ public class ForumDetailFamilyActivity extends BaseActivity implements OnClickLi
             // The top-level draft and its cursor are stashed here and put back by
             // resetCommentInput when comment mode ends.
             sInput = commentEdit.getText().toString().trim();
-            sFocus = commentEdit.getSelectionStart();
+            sFocus = Math.min(commentEdit.getSelectionStart(), sInput.length());
             // Comments are capped at 200 characters; top-level replies get 800 in
             // resetCommentInput.
             InputFilter[] filters2 = { new InputFilter.LengthFilter(200) };
@@ -711,6 +711,7 @@ public class ForumDetailFamilyActivity extends BaseActivity implements OnClickLi
                         } else {
                             headParams.put("parentId", "");
                         }
+                        canSubmit = false;
                         DialogManager.showMessage(context, "数据提交中...");
                         String query = new Gson().toJson(headParams);
                         InitAsyncHttp.post(new AsyncHttpClient(), context, "/bbstopic/reply", query,
