@@ -286,9 +286,10 @@ public class ForumDetailFamilyMeActivity extends BaseActivity{
 				//回复评论
 				map.put("parentId", "");
 			}
+			canSubmit = false;
 			DialogManager.showMessage(context, "数据提交中...");
 			String paramJson = new Gson().toJson(map);
-			InitAsyncHttp.post(new AsyncHttpClient(), context, "/bbstopic/reply", paramJson, new MyAsyncHttpResponseHandler(context, "/bbstopic/reply", paramJson){
+			InitAsyncHttp.post(asyncRequester, context, "/bbstopic/reply", paramJson, new MyAsyncHttpResponseHandler(context, "/bbstopic/reply", paramJson){
 				@Override
 				public void onFinish() {
 					// This runs after both success and failure, so canSubmit is true again once
@@ -319,6 +320,8 @@ public class ForumDetailFamilyMeActivity extends BaseActivity{
 								editLayout.setVisibility(View.GONE);
 								DialogManager.dismissCurrent();
 							} catch (Exception e) {
+								DialogManager.showTipAndDismiss("数据提交失败");
+								AppLogger.errorWithThrowable("ForumDetailFamilyMeActivity", "reply parse error", e);
 							}
 						}else{
 							DialogManager.showTipAndDismiss("数据提交失败");
