@@ -168,6 +168,8 @@ public class ForumFavoriteActivity extends BaseActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mQuestions.clear();
+			mFavorites.clear();
 		}
 		AppLogger.info("ForumActivity", "msgs.size():" + mQuestions.size());
 	}
@@ -315,8 +317,8 @@ public class ForumFavoriteActivity extends BaseActivity implements
 						updateEmptyState();
 					}
 				});
+				mFavoriteUtil.delFavorite(context, id, null);
 			}
-			mFavoriteUtil.delFavorite(context, id, null);
 			break;
 		case R.id.ll_cancle:
 
