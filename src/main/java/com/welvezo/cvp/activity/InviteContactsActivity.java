@@ -77,7 +77,7 @@ public class InviteContactsActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// An "smsto:" URI with ACTION_SENDTO goes to messaging apps; the "sms_body" extra
 				// fills in the message text.
-				String smsToUri = "smsto://" + contactsAdapter.getContact(position).getPhoneNumber();  
+				String smsToUri = "smsto:" + contactsAdapter.getContact(position).getPhoneNumber();  
 				Uri smsUri = Uri.parse(smsToUri);  
 				Intent sendIntent = new Intent(Intent.ACTION_SENDTO, smsUri);
 				sendIntent.putExtra("sms_body", "自从有了快乐疫苗，再也不用担心忘记打疫苗了，快去下载吧。http://www.download.example/app/HappyVacc.apk");
