@@ -534,8 +534,10 @@ public class MomActivity extends BaseActivity implements OnClickListener {
 								examineRecord.setScore(score);
 								examineRecord.setTitle("");
 
-								if (examineRecord != null) {
+								if (examineRecord.getScore() >= 80) {
 									openResultPage(examineRecord, user);
+								} else {
+									openResultPageWithScore(examineRecord.getScore());
 								}
 							} else {
 								// A score of -1 tells the result page that no score could be
