@@ -122,14 +122,15 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
         public void onDeleteClicked() {
             int start = inputEdit.getSelectionStart();
             int end = inputEdit.getSelectionEnd();
-            if (start > 0) {
+            if (start != end) {
+                inputEdit.getText().delete(Math.min(start, end), Math.max(start, end));
+            } else if (start > 0) {
                 // 光标前是代理对的低位字符时多删一个字符
-                if (start > 1 && inputEdit.getText().toString().charAt(start - 1) > 0xdbff) {
+                if (start > 1 && Character.isLowSurrogate(inputEdit.getText().toString().charAt(start - 1))) {
                     start--;
                 }
 
-                // With a selection, the whole range goes together with the char before it, since
-                // only start is lowered.
+                // Without a selection, only the char before the cursor goes.
                 start--;
                 inputEdit.getText().delete(start, end);
             }
@@ -371,13 +372,17 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
         // Only a result the photo helper accepts starts an upload; its reply comes back through
         // uiHandler.
         if (imagePicker != null && imagePicker.handleActivityResult(requestCode, resultCode, data, context)) {
-            AppLogger.info(logTag, "data : " + data.toString());
+            AppLogger.info(logTag, "data : " + data);
             UploadTaskUtil.uploadPic(imagePicker.photoPath, uiHandler, context);
         }
     }
 
     private void loadChatMessages(final int mode) {
         Map<String, String> params = buildChatParams();
+        // A fresh load always asks for the newest page of the current session.
+        if (mode == 0) {
+            params.put("messageId", "0");
+        }
 
         Gson gson = new Gson();
         String jsonStr = gson.toJson(params);
@@ -951,7 +956,6 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
                 if (TextTool.isNotEmpty(jsonStr)) {
                     ApiCallResult<Object> ret = ApiManagerUtil.getCommonApiResult(context, jsonStr);
                     DialogManager.dismissCurrent();
-                    inputEdit.setText("");
                     if (ret.isSuccess()) {
                         handleResult(ret);
                     }
