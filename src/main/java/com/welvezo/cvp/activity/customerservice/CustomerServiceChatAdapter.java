@@ -257,7 +257,7 @@ public class CustomerServiceChatAdapter extends BaseAdapter implements
 				// disk or network lookup. Position 4 with "a.jpg" gives the tag "{{{4}}}a.jpg" and
 				// the cache key "a.jpg".
 				rightHolder.headImage.setTag("{{{" + position + "}}}" + headImg);
-				loadHeadImage(headImg, rightHolder.headImage, content.getGender());
+				loadHeadImage("{{{" + position + "}}}" + headImg, rightHolder.headImage, content.getGender());
 			} else {
 				// Without a head URL, only gender 1 gets the male icon; every other value gets the
 				// female one.
@@ -280,19 +280,33 @@ public class CustomerServiceChatAdapter extends BaseAdapter implements
 			});
 			break;
 		case 2:
-			hotQuestionsHolder.changeButton.setOnClickListener(shuffleClickListener);
-			// The row's own list replaces the field. The shuffle and item-click listeners read
-			// that field, so they act on the most recently bound hot-question row.
-			this.hotQuestions = ((CustomerServiceContent)content).getCustomerServiceHotQuestions();
+			// The row's own list replaces the field. This row's shuffle and item-click listeners
+			// use that list and this row's adapter.
+			final List<CustomerServiceHotQuestions> rowQuestions = ((CustomerServiceContent)content).getCustomerServiceHotQuestions();
+			this.hotQuestions = rowQuestions;
 			if(hotQuestions.size() > 0){
-				hotQuestionAdapter = new HotQuestionAdapter(context);
+				final HotQuestionAdapter rowAdapter = new HotQuestionAdapter(context);
+				hotQuestionAdapter = rowAdapter;
+				hotQuestionsHolder.changeButton.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Collections.shuffle(rowQuestions);
+						rowAdapter.setQuestions(rowQuestions);
+					}
+				});
 				hotQuestionsHolder.questionList.setAdapter(hotQuestionAdapter);
 				hotQuestionAdapter.setQuestions(hotQuestions);
-				hotQuestionsHolder.questionList.setOnItemClickListener(hotQuestionItemClickListener);
+				hotQuestionsHolder.questionList.setOnItemClickListener(new OnItemClickListener(){
+					@Override
+					public void onItemClick(AdapterView<?> arg0, View arg1, int index,
+							long arg3) {
+						hotQuestionClickListener.onHotQuestionClick(index, rowQuestions.get(index));
+					}
+				});
 			}
 			break;
 		case 3:
-			// As with hot questions, infoItemClickListener indexes the list of the last bound grid
+			// infoItemClickListener indexes the list of the last bound grid
 			// row. The remark shown is taken from the first entry.
 			this.customerServiceInfos = content.getCustomerServiceInfos();
 			if(customerServiceInfos.size() > 0){
@@ -522,7 +536,6 @@ public class CustomerServiceChatAdapter extends BaseAdapter implements
 				v.setImageBitmap(bitmap);
 				v.setBackgroundColor(Color.parseColor("#00000000"));
 			}
-			notifyDataSetChanged();
 		} else {
 			BitmapLoadTask task = new BitmapLoadTask();
 			loadTasks.add(task);
@@ -538,6 +551,7 @@ public class CustomerServiceChatAdapter extends BaseAdapter implements
 				// still fills the memory cache; only onPostExecute is skipped.
 				task.cancel(false);
 			}
+			loadTasks.clear();
 		}
 	}
 
@@ -595,9 +609,9 @@ public class CustomerServiceChatAdapter extends BaseAdapter implements
 			}
 			AppLogger.info("loadBitmaps", "url:" + imageUrl + " imageUrl:" + url);
 			Bitmap bitmapUrl = null;
-			// Only names starting with "http:" are used as they are. Anything else is appended to
-			// the file server's download path.
-			if (imageUrl.startsWith("http:")) {
+			// Only names starting with "http:" or "https:" are used as they are. Anything else is
+			// appended to the file server's download path.
+			if (imageUrl.startsWith("http:") || imageUrl.startsWith("https:")) {
 				bitmapUrl = BitmapLoader.downloadUserBitmap(imageUrl, context);
 			} else {
 				bitmapUrl = BitmapLoader.downloadUserBitmap("http://files.example:8081/file/down/"
