@@ -708,6 +708,9 @@ public class DoctorDetailActivity extends BaseActivity implements
                 return;
             }
         } else if (mode == modeUpdate) {
+            if (questions.isEmpty()) {
+                return;
+            }
             BbsQuestion item = questions.get(0);
             bitmapItems.get(selectedPosition).setBbsQuestion(item);
         }
@@ -849,8 +852,8 @@ public class DoctorDetailActivity extends BaseActivity implements
                     loadQuestions(1, bitmapItems
                             .get(bitmapItems.size() - 1)
                             .getBbsQuestion().getId(), false);
-                    refreshView.onHeaderRefreshComplete();
                 }
+                refreshView.onHeaderRefreshComplete();
             }
         }, 300);
     }
@@ -862,6 +865,7 @@ public class DoctorDetailActivity extends BaseActivity implements
             public void run() {
                 // Pulling the footer reloads from the top in reset mode after 500 ms.
                 loadQuestions(0, "2147483647", false);
+                refreshView.onFooterRefreshComplete();
             }
         }, 500);
     }
