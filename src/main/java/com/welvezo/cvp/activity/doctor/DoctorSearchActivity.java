@@ -252,14 +252,14 @@ public class DoctorSearchActivity extends BaseActivity implements OnClickListene
             @Override
             public void onStart() {
                 AppLogger.info("DoctorSearchActivity", "post is Starting");
-                // The dialog is dismissed only in onSuccess, either when the result reports
-                // success or when the body is empty.
+                // The dialog is dismissed once the request ends, in onSuccess or onFailure.
                 DialogManager.showMessage(context, "数据查询中...");
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] arg2, Throwable arg3) {
                 super.onFailure(statusCode, headers, arg2, arg3);
+                DialogManager.dismissCurrent();
                 // The base handler may still provide a parsed result after a failure. Tags are
                 // rebuilt only when one exists.
                 ApiCallResult<Object> apiResult2 = getApiCallResult();
@@ -275,8 +275,8 @@ public class DoctorSearchActivity extends BaseActivity implements OnClickListene
 
                 if(TextTool.isNotEmpty(resqonce)) {
                     ApiCallResult<Object> apiResult = ApiManagerUtil.getCommonApiResult(context, resqonce);
+                    DialogManager.dismissCurrent();
                     if(apiResult.isSuccess()) {
-                        DialogManager.dismissCurrent();
                         handleResult(apiResult);
                     } 
                 } else {
@@ -332,7 +332,7 @@ public class DoctorSearchActivity extends BaseActivity implements OnClickListene
         AppLogger.info("DoctorSearchActivity", "msgs.size():" + msgs.size());
     }
 
-    private void queryMatchCards(String text) {
+    private void queryMatchCards(final String text) {
         final String urlPath = "/searchCenter/queryByMatchSearch";
 
         final Map<String, String> map = new HashMap<String, String>();
@@ -367,6 +367,9 @@ public class DoctorSearchActivity extends BaseActivity implements OnClickListene
             private void handleMatchResult(ApiCallResult<Object> apiResult) {
                 // matchCards is the same list the adapter holds. It must be cleared and filled in
                 // place rather than replaced, or the list view would keep showing the old object.
+                if(!text.equals(searchInput.getText().toString())) {
+                    return;
+                }
                 matchCards.clear();
                 parseRecommendCards(matchCards, apiResult.getDataString());
 
