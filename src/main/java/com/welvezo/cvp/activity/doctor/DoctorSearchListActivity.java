@@ -163,10 +163,20 @@ public class DoctorSearchListActivity extends BaseActivity implements PullToRefr
                     // no-data view as they were.
                     if (apiCallResult.isSuccess()) {
                         parseResult(apiCallResult);
+                    } else if (type == TYPE_LOAD_MORE && currentPage > 1) {
+                        currentPage--;
                     }
                 } else {
                     AppLogger.error("DoctorSearchListActivity", "resqonce is null");
                     DialogManager.dismissCurrent();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
+                if (type == TYPE_LOAD_MORE && currentPage > 1) {
+                    currentPage--;
                 }
             }
 
@@ -187,8 +197,8 @@ public class DoctorSearchListActivity extends BaseActivity implements PullToRefr
         Map<String, String> body = new HashMap<String, String>();
         // 置默认页码
         if (type == TYPE_REFRESH) {
-            // The page number changes before the request goes out, so a failed or empty load-more
-            // still leaves it advanced. Example: a refresh sends page 1, and two load-mores after
+            // The page number changes before the request goes out, so an empty load-more still
+            // leaves it advanced; a failed one steps it back. Example: a refresh sends page 1, and two load-mores after
             // it send "currentPage":"3" with "pageSize":"20". Types other than refresh and
             // load-more resend the current page.
             currentPage = 1;
@@ -344,6 +354,7 @@ public class DoctorSearchListActivity extends BaseActivity implements PullToRefr
         pullRefreshView.postDelayed(new Runnable() {
             public void run() {
                 loadQuestions(TYPE_REFRESH, keyword, false);
+                pullRefreshView.onFooterRefreshComplete();
             }
         }, 500);
     }
@@ -429,10 +440,13 @@ public class DoctorSearchListActivity extends BaseActivity implements PullToRefr
             private void parseResult(ApiCallResult<Object> apiCallResult) {
                 List<BbsQuestion> questions = new ArrayList<BbsQuestion>();
                 parseTopics(questions, apiCallResult.getDataString());
+                if (questions.isEmpty()) {
+                    DialogManager.showTipAndDismiss(apiCallResult.getMsg());
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.putExtra("flag", 5);
-                // Expects the response to yield at least one topic. get(0) on an empty list throws
-                // IndexOutOfBoundsException.
+                // Opens the first topic; an empty result returns above without opening.
                 intent.putExtra("data", questions.get(0));
                 intent.putExtra("from", 0);
                 intent.setClass(context, ForumDetailActivity.class);
