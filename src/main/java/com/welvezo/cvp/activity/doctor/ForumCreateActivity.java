@@ -136,8 +136,8 @@ public class ForumCreateActivity extends BaseActivity implements OnClickListener
 						DialogUtil.showToastWithDuration(context, "请输入内容");
 						return;
 					}
-					// The button stays unclickable from here on and is re-enabled only in the
-					// publish request's onFailure.
+					// The button stays unclickable from here on and is re-enabled when the
+					// upload or the publish request fails or does not report success.
 					v.setClickable(false);
 				
 					// With a picture selected, the topic is sent later from uploadHandler using
@@ -375,10 +375,13 @@ public class ForumCreateActivity extends BaseActivity implements OnClickListener
 									PrefsUtil.putString3(context,"doctor_content","");
 									setResult(RESULT_OK);
 									finish();
+								} else {
+									confirmButton.setClickable(true);
 								}
 							} else{
 								AppLogger.error(TAG, "resqonce is null");
 								DialogManager.dismissCurrent();
+								confirmButton.setClickable(true);
 							}
 						}
 					});
@@ -529,12 +532,15 @@ public class ForumCreateActivity extends BaseActivity implements OnClickListener
 							sendTopic(uploadedImageUrl,content);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							confirmButton.setClickable(true);
 						}
 					}else {
 						DialogManager.dismissCurrent();
+						confirmButton.setClickable(true);
 					}
 				}else {
 					DialogManager.dismissCurrent();
+					confirmButton.setClickable(true);
 				}
 				break;
 			}
