@@ -251,7 +251,7 @@ public class MyMessageDoctorActivity extends BaseActivity implements PullToRefre
                     messages.addAll(moreMessages);
                     refreshAdapter();
                 }
-                refreshView.onFooterRefreshComplete();
+                refreshView.onHeaderRefreshComplete(MyMessageDoctorActivity.this.getString(R.string.update_at) + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
             }
         }, 300);
     }
@@ -267,6 +267,7 @@ public class MyMessageDoctorActivity extends BaseActivity implements PullToRefre
             @Override
             public void run() {
                 fetchMessages(false);
+                refreshView.onFooterRefreshComplete();
             }
         },500);
     }
@@ -408,6 +409,10 @@ public class MyMessageDoctorActivity extends BaseActivity implements PullToRefre
             private void openForumDetail(ApiCallResult<Object> results) {
                 List<BbsQuestion> bbsQuestionList = new ArrayList<BbsQuestion>();
                 parseTopics(bbsQuestionList, results.getDataString());
+                if (bbsQuestionList.isEmpty()) {
+                    DialogManager.dismissCurrent();
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.putExtra("flag", 5);
                 intent.putExtra("data", bbsQuestionList.get(0));
