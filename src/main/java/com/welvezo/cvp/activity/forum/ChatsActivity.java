@@ -296,11 +296,10 @@ public class ChatsActivity extends BaseActivity implements View.OnClickListener,
                 } else {
                     atUserIds.clear();
                     // Collects sender ids for each loaded message whose user name appears as
-                    // "@name" in the text. Duplicates are filtered by searching the printed list,
-                    // such as "[12, 34]", for the id, not by an exact match.
+                    // "@name" in the text. Duplicates are filtered by an exact match on the id.
                     for (int i = 0; i < chatsAdapter.getContents().size(); i++) {
                         if (inputContent.contains("@" + chatsAdapter.getContents().get(i).getUserName()) &&
-                                !atUserIds.toString().contains(chatsAdapter.getContents().get(i).getFrom())) {
+                                !atUserIds.contains(chatsAdapter.getContents().get(i).getFrom())) {
                             atUserIds.add(chatsAdapter.getContents().get(i).getFrom());
                         }
                     }
@@ -333,6 +332,7 @@ public class ChatsActivity extends BaseActivity implements View.OnClickListener,
 
             addPicPanelShown = false;
             addPicPanel.setVisibility(View.GONE);
+            addPicButton.setImageResource(R.drawable.addpic);
         } else {
 
             finish();
@@ -392,10 +392,13 @@ public class ChatsActivity extends BaseActivity implements View.OnClickListener,
                     DialogManager.dismissCurrent();
                     if (commonApiResult.isSuccess()) {
                         handleResult(commonApiResult);
+                    } else {
+                        chatListView.stopRefresh();
                     }
                 } else {
                     AppLogger.error(logTag, "resqonce is null");
                     DialogManager.dismissCurrent();
+                    chatListView.stopRefresh();
                 }
             }
 
@@ -482,6 +485,8 @@ private Map<String, String> buildQueryParams(){
                 chatListView.stopRefresh();
             } catch (JSONException e) {
                 e.printStackTrace();
+                chatListView.stopRefresh();
+                DialogUtil.showToastWithDuration(context, "加载失败");
             }
             // A first load (any value other than 1) jumps to the newest message. A pull-to-refresh
             // (1, posted by the handler) keeps the position set above. This runs even when the
@@ -751,7 +756,7 @@ private Map<String, String> buildQueryParams(){
 
     /**
      * Handles the upload response. On success it builds the picture descriptor and sends it as a
-     * chat message. Every failure path only dismisses the dialog.
+     * chat message. Failure paths dismiss the dialog, and a failed send also shows a toast.
      */
     private void handlePicUploadResult(String jsonString) {
         DialogManager.dismissCurrent();
@@ -766,9 +771,10 @@ private Map<String, String> buildQueryParams(){
                 try {
                     JSONObject picDetail = new JSONObject(commonApiResult.getDataString());
                     JSONArray jsonArray = picDetail.getJSONArray("files");
+                    uploadedFileInfo = "";
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // Only the last entry of "files" survives the loop. With an empty array,
-                        // the field keeps whatever an earlier upload left in it.
+                        // the field stays empty.
                         uploadedFileInfo = jsonArray.getString(i);
                     }
                     if (!uploadedFileInfo.isEmpty()) {
@@ -787,9 +793,14 @@ private Map<String, String> buildQueryParams(){
                     }
                     // The picture is sent as filetype "3" with the JSON built above as its body.
                     // It always goes to toUserId without the group flag.
-                    sendChatMessage("3", uploadedFileInfo, toUserId, false);
+                    if (!uploadedFileInfo.isEmpty()) {
+                        sendChatMessage("3", uploadedFileInfo, toUserId, false);
+                    } else {
+                        DialogUtil.showToastWithDuration(context, "发送失败");
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    DialogUtil.showToastWithDuration(context, "发送失败");
                 }
             } else {
                 DialogManager.dismissCurrent();
