@@ -213,6 +213,8 @@ public class ChatsCreateGroupActivity extends BaseActivity implements View.OnCli
 					DialogManager.dismissCurrent();
 					if (result.isSuccess()) {
 						handleResult(result);
+					} else {
+						finishRefresh(mode, null, new ArrayList<ForumFollowsList>(), false);
 					}
 				} else {
 					AppLogger.error(TAG5, "resqonce is null");
@@ -281,6 +283,8 @@ public class ChatsCreateGroupActivity extends BaseActivity implements View.OnCli
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				finishRefresh(mode, null, new ArrayList<ForumFollowsList>(), false);
+				noDataText.setVisibility(follows.size() > 0 ? View.GONE : View.VISIBLE);
 			}
 		}
 
@@ -336,6 +340,8 @@ public class ChatsCreateGroupActivity extends BaseActivity implements View.OnCli
 					// The page is reset before loadFollows because buildFollowsParams reads
 					// currentPage when the request is built.
 					currentPage = 1;
+					selectedIds.clear();
+					selectedNames.clear();
 					// 下拉刷新 ,清空之前的数据
 					if (follows.size() > 0) {
 						follows.clear();
