@@ -221,7 +221,7 @@ public class ChatsPersonalDetailActivity extends BaseActivity implements View.On
 			@Override
 			public void onClick(View v) {
 				// Actions "1" and "2" go straight to the server as the relation value;
-				// blacklistStatus and the label are only refreshed by checkBlacklist, not here.
+				// blacklistStatus and the label are refreshed once the server reports success.
 				if(action.equals("1")){
 					putBlacklist(action);
 				}else if(action.equals("2")){
@@ -309,7 +309,7 @@ public class ChatsPersonalDetailActivity extends BaseActivity implements View.On
 
 
 
-	private void putBlacklist(String relation)
+	private void putBlacklist(final String relation)
 	{
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("staffId", staffId);
@@ -353,6 +353,12 @@ public class ChatsPersonalDetailActivity extends BaseActivity implements View.On
 							ApiCallResult<Object> obj = ApiManagerUtil.getCommonApiResult(
 									mContext, resqonce);
 							if (obj.isSuccess()) {
+								blacklistStatus = relation;
+								if (relation.equals("2")) {
+									blacklistText.setText("移出黑名单");
+								} else {
+									blacklistText.setText("加入黑名单");
+								}
 								JSONObject result;
 								try {
 									result = new JSONObject(obj.getDataString());
@@ -465,9 +471,9 @@ public class ChatsPersonalDetailActivity extends BaseActivity implements View.On
 			AppLogger.info("loadBitmaps", "url:" + url + " imageUrl:" + imageUrl);
 			Bitmap bitmap = null;
 			try {
-				// Only an "http:" prefix is taken as a full address; anything else is treated as a
-				// file name and appended to the file-download base path.
-				if (url.startsWith("http:")) {
+				// An "http:" or "https:" prefix is taken as a full address; anything else is treated
+				// as a file name and appended to the file-download base path.
+				if (url.startsWith("http:") || url.startsWith("https:")) {
 					bitmap = BitmapLoader.downloadUserBitmap(url, context);
 				} else {
 					bitmap = BitmapLoader.downloadUserBitmap(
