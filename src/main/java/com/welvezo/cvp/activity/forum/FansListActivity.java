@@ -142,8 +142,17 @@ public class FansListActivity extends BaseActivity implements OnClickListener{
 							ApiCallResult<Object> apiCallResult = ApiManagerUtil.getCommonApiResult(context, resqonce);
 							// The dialog closes whether or not the API reports success.
 							DialogManager.dismissCurrent();
-							if (apiCallResult.isSuccess()) {
+							if (apiCallResult.isSuccess() && apiCallResult.getDataString() != null) {
 								handleResult(apiCallResult);
+							} else {
+								switch (type) {
+									case 2:
+										followsPage--;
+										break;
+									default:
+										fansPage--;
+										break;
+								}
 							}
 
 						} else {
