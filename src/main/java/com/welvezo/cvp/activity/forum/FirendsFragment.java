@@ -474,12 +474,12 @@ public class FirendsFragment extends BaseFragment implements
 				if (selection > 1) {
 					String text = askInput.getText().toString();
 					char lastChar = text.charAt(selection - 1);
-					// A char above 0xDBFF just before the cursor is taken as the second half of a
+					// A low surrogate just before the cursor is taken as the second half of a
 					// surrogate pair, so deletion steps back one more char and removes the whole
 					// pair. For example, cursor 5 with such a char at index 4 deletes from index 3
 					// up to selectionEnd. The check runs only when at least two chars precede the
 					// cursor.
-					if (lastChar > 0xdbff) {
+					if (Character.isLowSurrogate(lastChar)) {
 						selection--;
 					}
 				}
@@ -595,6 +595,7 @@ public class FirendsFragment extends BaseFragment implements
 				// An empty parentId marks a top-level comment on the post.
 				params.put("parentId", "");
 			}
+			replyEnabled = false;
 			DialogManager.showMessage(context, "数据提交中...");
 
 			Gson g = new Gson();
@@ -629,9 +630,9 @@ public class FirendsFragment extends BaseFragment implements
 												.fromJson(data,
 														new TypeToken<BbsReply>() {
 														}.getType());
-										// The new reply is added to the short list. The count
-										// rises only in the branch where the full list already has
-										// more than 10 entries.
+										// The new reply is added to the short list, and to the
+										// full list only when it already has more than 10
+										// entries. The count always rises.
 										questionBitmaps
 												.get(selectedHolder.questionPosition)
 												.getBbsQuestion()
@@ -645,16 +646,16 @@ public class FirendsFragment extends BaseFragment implements
 													.getBbsQuestion()
 													.getAllBbsReply()
 													.add(reply);
-
-											questionBitmaps
-													.get(selectedHolder.questionPosition)
-													.getBbsQuestion()
-													.setReply_count(
-															questionBitmaps
-																	.get(selectedHolder.questionPosition)
-																	.getBbsQuestion()
-																	.getReply_count() + 1);
 										}
+
+										questionBitmaps
+												.get(selectedHolder.questionPosition)
+												.getBbsQuestion()
+												.setReply_count(
+														questionBitmaps
+																.get(selectedHolder.questionPosition)
+																.getBbsQuestion()
+																.getReply_count() + 1);
 										adapter.notifyDataSetChanged();
 										hideKeyboard(context);
 										askInput.setText("");
@@ -858,7 +859,7 @@ public class FirendsFragment extends BaseFragment implements
 
 	private void handleQueryResult(ApiCallResult<Object> apiResult, int mode) {
 		questions.clear();
-		parseQuestionPage(mode, questions, apiResult.getDataString(), mode);
+		parseQuestionPage(mode, questions, apiResult.getDataString(), 0);
 		formatQuestionTimes();
 		updateList(mode);
 	}
@@ -1240,7 +1241,9 @@ public class FirendsFragment extends BaseFragment implements
 											.getUser(context).getUserInfo()
 											.getUserName();
 								} else {
-									list = userInfo.getUserName() + ","
+									list = PrefsUtil
+											.getUser(context).getUserInfo()
+											.getUserName() + ","
 											+ existingLists;
 								}
 								adapter.getDatas().get(qPosition)
