@@ -524,6 +524,7 @@ public class FirendsPersonalPostDetailActivity extends BaseActivity implements O
 
 		case R.id.ll_comment_count:
 			replyPosition = -1;
+			replyToUserId = null;
 
 			showInputMethod(context);
 			inputEdit.setHint("");
@@ -596,7 +597,7 @@ public class FirendsPersonalPostDetailActivity extends BaseActivity implements O
 		if (question != null) {
 			if (question.getImageUrl() != null && !question.getImageUrl().isEmpty()) {
 				avatarImage.setTag(question.getImageUrl());
-				loadAvatar(question.getImageUrl(), avatarImage, 0);
+				loadAvatar(question.getImageUrl(), avatarImage, question.getGender());
 			} else {
 				if (question.getGender() == 1) {
 					avatarImage.setImageResource(R.drawable.person_icon);
@@ -1014,6 +1015,7 @@ public class FirendsPersonalPostDetailActivity extends BaseActivity implements O
 							Throwable error) {
 
 						String errorResponse = error.toString();
+						DialogManager.dismissCurrent();
 						AppLogger.error("ForumFragment", "数据提交失败:" + errorResponse);
 					}
 
@@ -1195,6 +1197,7 @@ public class FirendsPersonalPostDetailActivity extends BaseActivity implements O
 			else {
 				pm.put("parentId", "");
 			}
+			canSubmit = false;
 
 			DialogManager.showMessage(context, "数据提交中...");
 
@@ -1264,6 +1267,7 @@ public class FirendsPersonalPostDetailActivity extends BaseActivity implements O
 										setResultWithQuestion();
 
 									} catch (Exception e) {
+										DialogManager.showTipAndDismiss("数据提交失败");
 									}
 								} else {
 									// 错误提示
@@ -1314,7 +1318,7 @@ public class FirendsPersonalPostDetailActivity extends BaseActivity implements O
 			// 如果取图失败， 则显示默认图
 			bitmap = fetchBitmap(mUrl);
 			// Gender 1 gets the male icon and 0 or 2 the female icon. Any other value gets the
-			// generic holder. showQuestion passes 0.
+			// generic holder. showQuestion passes the author's gender.
 			if (gender == 1) {
 				avatarImageView.setImageResource(R.drawable.person_icon);
 			} else if (gender == 0 || gender == 2) {
