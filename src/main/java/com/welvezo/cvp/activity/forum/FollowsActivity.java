@@ -294,7 +294,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 			/** 点击删除键就调用删除事件 */
 			if (start > 0) {
 				if (start > 1
-						&& replyEdit.getText().toString().charAt(start - 1) > 56319) {
+						&& Character.isLowSurrogate(replyEdit.getText().toString().charAt(start - 1))) {
 					start--;
 				}
 				start--;
@@ -687,6 +687,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 			DialogManager.showMessage(context, "数据提交中...");
 			String jsonStr = new Gson().toJson(params);
 			com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+			canSend = false;
 			InitAsyncHttp.post(httpClient, context, "/bbstopic/reply", jsonStr,
 					new MyAsyncHttpResponseHandler(context, "/bbstopic/reply",
 							jsonStr) {
@@ -913,7 +914,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 			int loadMode) {
 		questions.clear();
 		parseQuestionsFrom(loadMode, questions, result.getDataString(),
-				loadMode);
+				0);
 		formatQuestionTimes();
 		refreshAdapter(loadMode);
 
@@ -993,9 +994,10 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 				return;
 			}
 		} else if (loadMode == modeLoadMore) {
-			currentPage--;
-			if (questions.isEmpty())
+			if (questions.isEmpty()) {
+				currentPage--;
 				return;
+			}
 			buildBitmapList(loadMode);
 		} else if (loadMode == modeUpdateOne) {
 			// Replaces the entry at currentIndex with the first parsed question. This needs at
