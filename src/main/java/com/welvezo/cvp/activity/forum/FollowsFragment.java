@@ -585,7 +585,13 @@ public class FollowsFragment extends BaseFragment  implements OnClickListener, O
 		refreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				loadTopics(modeInit, "2147483647", false);
+				if (bitmapList.size() > 0)
+					loadTopics(modePullUp, bitmapList.get(bitmapList.size() - 1).getBbsQuestion().getId(), false);
+				else {
+					// 空，重新加载
+					loadTopics(modeInit, "2147483647", false);
+				}
+				refreshView.onFooterRefreshComplete();
 			}
 		}, 500);
 	}
@@ -626,6 +632,7 @@ public class FollowsFragment extends BaseFragment  implements OnClickListener, O
 			DialogManager.showMessage(context, "数据提交中...");
 			Gson gson = new Gson();
 			String jsonStr = gson.toJson(bbsReply);
+			sendEnabled = false;
 			InitAsyncHttp.post(new AsyncHttpClient(), context, "/bbstopic/reply", jsonStr, new MyAsyncHttpResponseHandler(context, "/bbstopic/reply", jsonStr) {
 				
 				
@@ -662,6 +669,8 @@ public class FollowsFragment extends BaseFragment  implements OnClickListener, O
 								editLayout.setVisibility(View.GONE);
 								DialogManager.dismissCurrent();
 							} catch (Exception e) {
+								AppLogger.errorWithThrowable(logTag, "reply result parse error", e);
+								DialogManager.showTipAndDismiss("数据提交失败");
 							}
 						} else {
 							DialogManager.showTipAndDismiss("数据提交失败");
@@ -826,7 +835,7 @@ public class FollowsFragment extends BaseFragment  implements OnClickListener, O
 	
 	private void applyTopicResult(ApiCallResult<Object> result, int mode) {
 		questionList.clear();
-		parseQuestionsFrom(mode, questionList, result.getDataString(), mode);
+		parseQuestionsFrom(mode, questionList, result.getDataString(), 0);
 		
 		formatTimes();
 		refreshList(mode);
@@ -922,9 +931,10 @@ public class FollowsFragment extends BaseFragment  implements OnClickListener, O
 			}
 			noDataView.setVisibility(View.VISIBLE);
 		} else if (mode == modePullUp) {
-			pageNumber--;
-			if (questionList.isEmpty())
+			if (questionList.isEmpty()) {
+				pageNumber--;
 				return;
+			}
 			buildBitmaps(mode);
 			
 		} else if (mode == modePullDown) {
