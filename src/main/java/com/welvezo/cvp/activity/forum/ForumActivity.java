@@ -465,6 +465,7 @@ public class ForumActivity extends BaseActivity implements
             Gson gson = new Gson();
             String jsonStr = gson.toJson(map);
             AppLogger.info("ForumActivity", "jsonStr = " + jsonStr);
+            canReply = false;
             InitAsyncHttp.post(new AsyncHttpClient(), context, "/bbstopic/reply", jsonStr, new MyAsyncHttpResponseHandler(context, "/bbstopic/reply", jsonStr) {
 
                 // Runs after both success and failure, so the send button always becomes usable
@@ -595,6 +596,7 @@ public class ForumActivity extends BaseActivity implements
         // The cache is read only once per activity and only for page 0. The lookup runs on a
         // worker thread and reports back through a Handler created on the calling thread. The
         // network request below is sent either way.
+        final boolean[] networkDone = {false};
         if (firstLoad) {
             firstLoad = false;
             if (pageNumber == 0) {
@@ -603,6 +605,9 @@ public class ForumActivity extends BaseActivity implements
                         super.handleMessage(msg);
                         switch (msg.what) {
                             case 0:
+                                if (networkDone[0]) {
+                                    break;
+                                }
                                 PageCache cache = (PageCache) msg.obj;
                                 ApiCallResult apiResult = ApiManagerUtil
                                         .getCommonApiResult(context,
@@ -712,6 +717,7 @@ public class ForumActivity extends BaseActivity implements
                     }
 
                     private void applyResult(ApiCallResult<Object> apiResult) {
+                        networkDone[0] = true;
                         mDatas.clear();
                         parseQuestions(loadMode, mDatas, apiResult.getDataString());
                         refreshAdapter(loadMode);
@@ -724,7 +730,7 @@ public class ForumActivity extends BaseActivity implements
                                    int loadMode) {
         mDatas.clear();
 
-        parseQuestionsPage(loadMode, mDatas, apiResult.getDataString(), loadMode);
+        parseQuestionsPage(loadMode, mDatas, apiResult.getDataString(), 0);
         for (int i = 0; i < mDatas.size(); i++) {
             BbsQuestion bbsQuestion = mDatas.get(i);
             // Only times without a "-" are rewritten from createDate, and an empty formatted
@@ -1223,10 +1229,10 @@ public class ForumActivity extends BaseActivity implements
             int end = commentInput.getSelectionEnd();
             if (start > 0) {
                 if (start > 1) {
-                    // A unit above 0xDBFF just before the caret is treated as the second half of a
+                    // A low surrogate just before the caret is treated as the second half of a
                     // surrogate pair, so one extra unit is removed. The start > 1 guard keeps
                     // start - 2 from going below zero.
-                    if (commentInput.getText().toString().charAt(start - 1) > 0xDBFF) {
+                    if (Character.isLowSurrogate(commentInput.getText().toString().charAt(start - 1))) {
                         start -= 1;
                     }
                 }
@@ -1347,7 +1353,8 @@ public class ForumActivity extends BaseActivity implements
                         } else {
                             // The liker list is comma-separated with the newest name first, e.g.
                             // "Ann,Bo" becomes the current name followed by ",Ann,Bo".
-                            finalDzStr = currentUserInfo.getUserName() + "," + dzStr;
+                            finalDzStr = (currentUserInfo != null ? currentUserInfo.getUserName()
+                                    : PrefsUtil.getUser(ForumActivity.this.context).getUserInfo().getUserName()) + "," + dzStr;
                         }
                         adapter.getDatas().get(position).getBbsQuestion().setDzLists(finalDzStr);
                         adapter.getDatas().get(position).getBbsQuestion().setIsAgree(1);
