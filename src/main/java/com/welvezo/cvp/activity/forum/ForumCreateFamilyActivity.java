@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Handler;
@@ -337,16 +338,15 @@ public class ForumCreateFamilyActivity extends BaseActivity implements
 				DialogUtil.showToastWithDuration(context, "请输入内容");
 			} else {
 				// Stops double submits from the title button. In this class it becomes clickable
-				// again only in the publish onFailure; on success the screen finishes.
+				// again when an upload or publish does not succeed; on success the screen finishes.
 				titleRightButton.setClickable(false);
 				AppLogger.info("fileUpload", "mAdapter.files.size():" + imageAdapter.selectedList.size());
 				// With images, the upload runs first and publishing continues from uploadHandler.
-				// Without images, publishing starts now with uploadedFileNames, which holds the
-				// names from the last upload response, if any.
+				// Without images, publishing starts now with no media.
 				if (imageAdapter.selectedList.size() > 0) {
 					UploadTaskUtil.uploadPic(imageAdapter.selectedList, uploadHandler, context);
 				} else {
-					publishTopic(uploadedFileNames, createSendContentString);
+					publishTopic(new ArrayList<String>(), createSendContentString);
 				}
 			}
 			break;
@@ -538,6 +538,9 @@ public class ForumCreateFamilyActivity extends BaseActivity implements
 								if (result.isSuccess()) {
 									DialogManager.dismissCurrent();
 									handleResult(result);
+								} else {
+									titleRightButton.setClickable(true);
+									DialogUtil.showToastWithDuration(context, result.getMsg() != null ? result.getMsg() : "发布失败");
 								}
 							} else {
 								AppLogger.error(TAG, "resqonce is null");
@@ -797,8 +800,9 @@ public class ForumCreateFamilyActivity extends BaseActivity implements
 
 			// The visible frame ends above the keyboard, so a positive difference means something
 			// covers the bottom of the window.
-			int heightDiff = getWindow().getDecorView().getRootView()
-					.getHeight() - r.bottom;
+			Point size = new Point();
+			getWindowManager().getDefaultDisplay().getSize(size);
+			int heightDiff = size.y - r.bottom;
 			if (heightDiff > 0) { // the soft keyboard is probably showing
 				sendToolLayout.setVisibility(View.VISIBLE);
 			} else {
@@ -872,9 +876,11 @@ public class ForumCreateFamilyActivity extends BaseActivity implements
 				}
 			} else {
 				DialogManager.dismissCurrent();
+				titleRightButton.setClickable(true);
 			}
 		} else {
 			DialogManager.dismissCurrent();
+			titleRightButton.setClickable(true);
 		}
 	}
 }
