@@ -245,12 +245,13 @@ public class ForumFromMeActivity extends BaseActivity implements View.OnClickLis
 				// Result code 1 comes from the post detail page. The edited post replaces the
 				// tapped entry and is also recorded in changeList for the caller. It is removed
 				// from the list if the detail page reports isRemove.
-				questions.set(selectedPosition,bbsQuestion);
+				if(bbsQuestion!=null)
+					questions.set(selectedPosition,bbsQuestion);
             	boolean isRemove = data.getBooleanExtra("isRemove", false);
 				if(isRemove){
 					questions.remove(selectedPosition);
-					adapter.notifyDataSetChanged();
 				}
+				adapter.notifyDataSetChanged();
 				break;
 			case 2:
 				returnResult();
@@ -426,10 +427,13 @@ public class ForumFromMeActivity extends BaseActivity implements View.OnClickLis
 							DialogManager.dismissCurrent();
 							if (response.isSuccess()) {
 								handleResult(response);
+							} else {
+								finishRefresh(type, null, new ArrayList<BbsQuestion>(), false);
 							}
 						} else {
 							AppLogger.error("ForumFromMeActivity", "resqonce is null");
 							DialogManager.dismissCurrent();
+							finishRefresh(type, null, new ArrayList<BbsQuestion>(), false);
 						}
 					}
 					private void handleResult(ApiCallResult<Object> response) {
@@ -499,6 +503,7 @@ public class ForumFromMeActivity extends BaseActivity implements View.OnClickLis
 			finishRefresh(type, result, newQuestions, true);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			finishRefresh(type, null, new ArrayList<BbsQuestion>(), true);
 		}
 	}
 	
