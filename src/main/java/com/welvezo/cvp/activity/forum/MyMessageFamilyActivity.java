@@ -92,16 +92,18 @@ public class MyMessageFamilyActivity extends BaseActivity implements PullToRefre
 				if(messages.get(i).getBase().getFgReaded()==0)
 					ids.add(messages.get(i).getBase().getId());
 			}else{
-				MessageUtil.setReadedMsgs(context, familyMessages);
 				ids.add(messages.get(i).getBase().getId());
-				int num = PrefsUtil.getInt2(context, "numUnReadAboutMe", 0);
-				// The subtraction is skipped when the stored count is smaller than the list size,
-				// so the counter never goes below zero. For example, 5 with 3 messages gives 2.
-				if(num>=familyMessages.size()){
-					num=num-familyMessages.size();
-				}
-				PrefsUtil.putInt2(context, "numUnReadAboutMe", num);
 			}
+		}
+		if(fromType!=0 && !messages.isEmpty()){
+			MessageUtil.setReadedMsgs(context, familyMessages);
+			int num = PrefsUtil.getInt2(context, "numUnReadAboutMe", 0);
+			// The subtraction is skipped when the stored count is smaller than the list size,
+			// so the counter never goes below zero. For example, 5 with 3 messages gives 2.
+			if(num>=familyMessages.size()){
+				num=num-familyMessages.size();
+			}
+			PrefsUtil.putInt2(context, "numUnReadAboutMe", num);
 		}
 		MessageUtil.updateMsgSys2(context, new MessageUtil.AfterSuceessListener() {
 
@@ -442,7 +444,7 @@ public class MyMessageFamilyActivity extends BaseActivity implements PullToRefre
 				qaList.add(bq);
 			}
 			// Only the first topic is used. A removed topic shows a toast instead of opening.
-			if (qaList.get(0).getIsRemove()) {
+			if (qaList.isEmpty() || qaList.get(0).getIsRemove()) {
 				DialogUtil.showToastWithDuration(context, "该帖子暂时不可用");
 			} else {
 				Intent intent = new Intent(context,
