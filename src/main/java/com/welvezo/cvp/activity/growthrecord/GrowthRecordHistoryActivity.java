@@ -230,6 +230,10 @@ public class GrowthRecordHistoryActivity extends BaseActivity implements View.On
 
 	@Override
 	protected void onDestroy() {
+		for (BitmapLoadTask task : runningTasks) {
+			task.cancel(true);
+		}
+		runningTasks.clear();
 		super.onDestroy();
 	}
 
@@ -270,6 +274,9 @@ public class GrowthRecordHistoryActivity extends BaseActivity implements View.On
 	 */
 	private void queryRecords(int dateDirect) {
 		
+		if (growthRecord == null) {
+			return;
+		}
 		String from = "", to = "";
 		if(dateDirect == -1) {
 			String refdate = growthRecord.getRecoredate();
@@ -576,7 +583,7 @@ public class GrowthRecordHistoryActivity extends BaseActivity implements View.On
 			}
 
 			if (bitmap != null) {
-				cacheBitmap(url2, bitmap);
+				cacheBitmap(url2.startsWith("{{{") ? url2.substring(url2.indexOf("}}}") + 3) : url2, bitmap);
 			}
 			return bitmap;
 		}
