@@ -125,7 +125,7 @@ public class GrowthRecordHistoryListActivity extends BaseActivity implements OnC
 				// the record's, or the first entry when none does.
 				if (bgImage.getBgImgUrl().size() > 0) {
 					if (records.get(position).getBackgroudimag() == null || records.get(position).getBackgroudimag().isEmpty()) {
-						intent.putExtra("bgImgUrl", bgImage.getBgImgUrl().get(0));
+						intent.putExtra("bgImgUrl", bgImage.getBgImgUrl().get(0).getUrl());
 					} else {
 						String url = "";
 						for (int i = 0; i < bgImage.getBgImgUrl().size(); i++) {
@@ -134,7 +134,7 @@ public class GrowthRecordHistoryListActivity extends BaseActivity implements OnC
 							url = records.get(position).getBackgroudimag().equals(bgImage.getBgImgUrl().get(i).getUrl()) ? bgImage.getBgImgUrl().get(i).getUrl() : url;
 						}
 						if(url.isEmpty()){
-							intent.putExtra("bgImgUrl", bgImage.getBgImgUrl().get(0));
+							intent.putExtra("bgImgUrl", bgImage.getBgImgUrl().get(0).getUrl());
 						}else
 							intent.putExtra("bgImgUrl", url);
 					}
