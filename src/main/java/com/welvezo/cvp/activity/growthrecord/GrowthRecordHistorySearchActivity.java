@@ -69,7 +69,7 @@ public class GrowthRecordHistorySearchActivity extends BaseActivity
     private Handler pageHandler;
     /**
      * Uses the same background choice as the history list. It passes "" when there are no
-     * backgrounds, and the first entry for a record with none or with no matching URL. Otherwise
+     * backgrounds, and the first entry's URL for a record with none or with no matching URL. Otherwise
      * it passes the matching URL, and the last match wins.
      */
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -79,14 +79,14 @@ public class GrowthRecordHistorySearchActivity extends BaseActivity
             intent.putExtra("growthRecord", (Serializable)records.get(position));
             if (bgImage.getBgImgUrl().size() > 0) {
                 if (records.get(position).getBackgroudimag() == null || records.get(position).getBackgroudimag().isEmpty()) {
-                    intent.putExtra("bgImgUrl", bgImage.getBgImgUrl().get(0));
+                    intent.putExtra("bgImgUrl", bgImage.getBgImgUrl().get(0).getUrl());
                 } else {
                     String url = "";
                     for (int i = 0; i < bgImage.getBgImgUrl().size(); i++) {
                         url = records.get(position).getBackgroudimag().equals(bgImage.getBgImgUrl().get(i).getUrl()) ? bgImage.getBgImgUrl().get(i).getUrl() : url;
                     }
                     if(url.isEmpty()){
-                        intent.putExtra("bgImgUrl", bgImage.getBgImgUrl().get(0));
+                        intent.putExtra("bgImgUrl", bgImage.getBgImgUrl().get(0).getUrl());
                     }else
                         intent.putExtra("bgImgUrl", url);
                 }
@@ -166,6 +166,7 @@ public class GrowthRecordHistorySearchActivity extends BaseActivity
                 // Cleared before the request because parseSearchResult appends. An empty keyword
                 // sends no request and only shows a toast.
                 records.clear();
+                page = 1;
                 keyword = searchInput.getText().toString().trim();
                 if (!keyword.isEmpty()) {
                     requestRecords(0, keyword);
@@ -217,10 +218,13 @@ public class GrowthRecordHistorySearchActivity extends BaseActivity
                             DialogManager.dismissCurrent();
                             if (apiCallResult.isSuccess()) {
                                 handleResult(apiCallResult);
+                            } else {
+                                finishRefresh(tag, null, new ArrayList<GrowthRecord>(), false);
                             }
                         } else {
                             AppLogger.error(TAG, "resqonce is null");
                             DialogManager.dismissCurrent();
+                            finishRefresh(tag, null, new ArrayList<GrowthRecord>(), false);
                         }
                     }
 
@@ -276,6 +280,7 @@ public class GrowthRecordHistorySearchActivity extends BaseActivity
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
+            finishRefresh(tag, null, new ArrayList<GrowthRecord>(), false);
         }
     }
 
