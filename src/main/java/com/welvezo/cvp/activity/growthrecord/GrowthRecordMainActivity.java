@@ -237,7 +237,7 @@ public class GrowthRecordMainActivity extends BaseActivity implements
 					if (records.get(position).getBackgroudimag() == null
 							|| records.get(position).getBackgroudimag()
 									.isEmpty()) {
-						it.putExtra("bgImgUrl", grbi.getBgImgUrl().get(0));
+						it.putExtra("bgImgUrl", grbi.getBgImgUrl().get(0).getUrl());
 					} else {
 						for (int i = 0; i < grbi.getBgImgUrl().size(); i++) {
 							if (records.get(position).getBackgroudimag()
@@ -246,7 +246,7 @@ public class GrowthRecordMainActivity extends BaseActivity implements
 							}
 						}
 						if (imgurl.isEmpty()) {
-							it.putExtra("bgImgUrl", grbi.getBgImgUrl().get(0));
+							it.putExtra("bgImgUrl", grbi.getBgImgUrl().get(0).getUrl());
 						} else {
 							it.putExtra("bgImgUrl", imgurl);
 						}
@@ -318,6 +318,7 @@ public class GrowthRecordMainActivity extends BaseActivity implements
 						childId = now.getBaby().getId();
 
 						refreshBabyHeader();
+						loadRecords();
 
 					}
 				}, null);
