@@ -376,8 +376,8 @@ public class GrowthRecordWriteActivity extends BaseActivity implements View.OnCl
 				}
 				else
 				{
-					// Saving disables the button to stop a second submit; only a failed post turns
-					// it back on.
+					// Saving disables the button to stop a second submit; only a failed post or upload
+					// turns it back on.
 					saveButton.setClickable(false);
 					AppLogger.info("fileUpload", "mAdapter.files.size():" + picAdapter.selectedList.size());
 
@@ -827,6 +827,10 @@ public class GrowthRecordWriteActivity extends BaseActivity implements View.OnCl
 							finish();
 
 						}
+						else
+						{
+							saveButton.setClickable(true);
+						}
 					}
 					else
 					{
@@ -931,8 +935,8 @@ public class GrowthRecordWriteActivity extends BaseActivity implements View.OnCl
 	        // removes any selected text.
 	        if (selection > 0) {
 	         int k = selection;
-	         //如果光标的上一位编码大于56319且光标大于1，则将k减2，一并删除两个字符
-	         if (k > 1 && contentEdit.getText().toString().charAt(k - 1) > 56319) {
+	         //如果光标的上一位是低代理项且光标大于1，则将k减2，一并删除两个字符
+	         if (k > 1 && Character.isLowSurrogate(contentEdit.getText().toString().charAt(k - 1))) {
 	          k = k - 1;
 	         }
 	         k = k - 1;
@@ -1149,6 +1153,7 @@ public class GrowthRecordWriteActivity extends BaseActivity implements View.OnCl
 			else
 			{
 				DialogManager.dismissCurrent();
+				saveButton.setClickable(true);
 			}
 		}
 		else
