@@ -259,6 +259,7 @@ public class BabyTimeActivity extends BaseActivity implements View.OnClickListen
 						} else {
 							// With no parsed result, the records are cleared.
 							parseRecords(null);
+							adapter.notifyDataSetChanged();
 						}
 
 					}
@@ -465,7 +466,7 @@ public class BabyTimeActivity extends BaseActivity implements View.OnClickListen
 	private int getBabyAgeDays() {
 		int days = 0;
 		// Stays 0 when there is no baby or the birth date does not parse as "yyyy-MM-dd HH:mm:ss".
-		if (babyInfo != null) {
+		if (babyInfo != null && babyInfo.getBaby() != null) {
 			Baby baby = babyInfo.getBaby();
 			Date bir;
 			Date now;
