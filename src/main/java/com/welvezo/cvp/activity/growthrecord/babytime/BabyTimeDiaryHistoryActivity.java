@@ -292,6 +292,15 @@ public class BabyTimeDiaryHistoryActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		for (ImageLoadTask task : loadingTasks) {
+			task.cancel(true);
+		}
+		loadingTasks.clear();
+		super.onDestroy();
+	}
+
 	private void showBackground(String backgroundUrl) {
 		Bitmap bitmap = loadBackground(backgroundUrl);
 		if (bitmap != null) {
@@ -395,8 +404,11 @@ public class BabyTimeDiaryHistoryActivity extends BaseActivity implements
 			// Runs off the main thread. Only non-null bitmaps go into the memory cache.
 			Bitmap bitmap = BitmapLoader.downloadUserBitmap(imageUrl, context);
 			if (bitmap != null) {
-
-				cacheBitmap(url, bitmap);
+				String key = url;
+				if (url.startsWith("{{{")) {
+					key = url.substring(url.indexOf("}}}") + 3);
+				}
+				cacheBitmap(key, bitmap);
 			}
 
 			return bitmap;
