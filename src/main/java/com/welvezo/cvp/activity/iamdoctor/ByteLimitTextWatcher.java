@@ -60,6 +60,9 @@ public class ByteLimitTextWatcher implements TextWatcher {
             // Cuts before the char that pushed the count past maxBytes, so the result never
             // exceeds the limit.
             if (count > maxBytes) {
+                if (i > 0 && Character.isSurrogatePair(temp.charAt(i - 1), temp.charAt(i))) {
+                    i--;
+                }
                 temp = temp.substring(0, i);
                 break;
             }
