@@ -256,6 +256,11 @@ public class DoctorProvinceActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (regionId != 0) {
+                                listView.setVisibility(View.VISIBLE);
+                                regionId = 0;
+                            }
+                            Toast.makeText(context, "获取不到信息...", Toast.LENGTH_SHORT).show();
                         }
 
                         AppLogger.error(getClassName(), "datas.size" + regions.size());
@@ -327,7 +332,7 @@ public class DoctorProvinceActivity extends BaseActivity {
                             JSONObject object = new JSONObject(dataString);
                             JSONArray mArray = object.getJSONArray("data");
                             // Only the first entry is used. An empty array throws and is caught,
-                            // so no region list is loaded.
+                            // and the catch loads this level's list instead.
                             fetchedRegion = gson.fromJson(mArray.getJSONObject(0).toString(), VacRegionModel.class);
                             // Inserted at the front, so this region sits at depth 0 of the
                             // descent.
@@ -341,6 +346,10 @@ public class DoctorProvinceActivity extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             AppLogger.info("province", "erro: " + e.getMessage());
+                            regionId = 0;
+                            listView.setVisibility(View.VISIBLE);
+                            Toast.makeText(context, "获取不到信息...", Toast.LENGTH_SHORT).show();
+                            loadRegions();
                         }
                     } else {
                         if (!apiResult.getMsg().isEmpty()) {
