@@ -30,6 +30,7 @@ public class IamDoctorMainActivity extends BaseActivity implements View.OnClickL
             }
         });
         findViewById(R.id.ll_xiaxiang).setOnClickListener(this);
+        findViewById(R.id.ll_ruhu).setOnClickListener(this);
         findViewById(R.id.ll_lenlian).setOnClickListener(this);
         findViewById(R.id.ll_vaccinerate).setOnClickListener(this);
     }
