@@ -71,7 +71,7 @@ public class IceBoxAdapter extends BaseAdapter {
 
 		// listView.getDividerHeight()获取子项间分隔符的高度
 		// params.height设置ListView完全显示需要的高度
-		params.height = totalHeight + (listView.getDividerHeight() * (adapter.getCount() - 1));
+		params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
 		listView.setLayoutParams(params);
 	}
 
