@@ -117,6 +117,7 @@ public class IceBoxPointAdapter extends BaseAdapter {
 		if (index >= points.size()) {
 			holder.item2Layout.setVisibility(View.INVISIBLE);
 		} else {
+			holder.item2Layout.setVisibility(View.VISIBLE);
 			IceBoxPoint pointData2 = points.get(position * 2 + 1);
 			if (pointData2.getCheckname().isEmpty()) {
 				holder.name2.setText("暂无测试点");
