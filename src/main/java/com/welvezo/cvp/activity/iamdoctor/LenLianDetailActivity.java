@@ -204,7 +204,7 @@ public class LenLianDetailActivity extends BaseActivity implements View.OnClickL
         if (maxtem<alertMax){
             maxY=alertMax+1;
         }else{
-            maxY=maxtem+maxtem/10;
+            maxY=maxtem+Math.abs(maxtem)/10;
         }
         // With alertMin 2.0: a data min of 3 gives a bottom of 1.0, and a data min of 1.5 gives
         // 0.5.
