@@ -52,6 +52,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -577,8 +578,8 @@ public class LenLianHistoryActivity extends BaseActivity implements
 
 									// These go back through Float.valueOf in initChart to set the
 									// axis range.
-									minTemperatureText=	String.format("%.2f",min);
-									maxTemperatureText=String.format("%.2f",max);
+									minTemperatureText=	String.format(Locale.US,"%.2f",min);
+									maxTemperatureText=String.format(Locale.US,"%.2f",max);
 									// The list is refilled in place rather than replaced, because
 									// the marker view was given this same list.
 									temperatures.clear();
@@ -595,6 +596,8 @@ public class LenLianHistoryActivity extends BaseActivity implements
 									chart.clear();
 									chart.setNoDataTextDescription("收集数据需要一段时间");
 								}
+							} else {
+								DialogManager.dismissCurrent();
 							}
 						} else {
 							AppLogger.error("TemptureHistoryActivity",
