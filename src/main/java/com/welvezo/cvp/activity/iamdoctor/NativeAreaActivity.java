@@ -323,6 +323,9 @@ public class NativeAreaActivity extends BaseActivity {
 								} catch (JSONException e) {
 									e.printStackTrace();
 									AppLogger.info("province", "erro: " + e.getMessage());
+									regionId = 0;
+									listView.setVisibility(View.VISIBLE);
+									handler.sendEmptyMessage(1);
 								}
 							} else {
 								if (!apiResult.getMsg().isEmpty()) {
