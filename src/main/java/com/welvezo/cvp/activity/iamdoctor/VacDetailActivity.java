@@ -93,7 +93,7 @@ public class VacDetailActivity extends BaseActivity implements View.OnClickListe
         tvVacDoctor.setText(currentUser.getUserInfo().getUserName());
         svMain = (ScrollView) this.findViewById(R.id.sv_main);
         babyId = getIntent().getStringExtra("babyId");
-        regionId = getIntent().getStringExtra("babyId");
+        regionId = getIntent().getStringExtra("regionId");
         // The caller must pass listDatas, because the vaccine-name result indexes into this list.
         vaccineList = getIntent().getParcelableArrayListExtra("listDatas");
         vaccineListUsed = getIntent().getParcelableArrayListExtra("listDatased");
