@@ -248,7 +248,7 @@ public class VacSelListActivity extends BaseActivity {
 					@Override
 					public void onStart() {
 						AppLogger.info("VacSelListActivity", "post is Starting");
-						// In this handler the dialog is closed on a successful result or an empty
+						// In this handler the dialog is closed on any non-empty result or an empty
 						// body.
 						DialogManager.showMessage(context, "数据保存中...");
 					}
@@ -265,8 +265,8 @@ public class VacSelListActivity extends BaseActivity {
 							ApiCallResult<Object> result = ApiManagerUtil
 									.getCommonApiResult(context,
 											responseJsonString);// 实例化通用回调类
+							DialogManager.dismissCurrent();
 							if (result.isSuccess()) {// 如果回调成功
-								DialogManager.dismissCurrent();
 								String strData = result.getDataString();
 								
 								List<VacModeSecond> list = parseVaccineModes(strData);
@@ -432,6 +432,7 @@ public class VacSelListActivity extends BaseActivity {
 					VaccineModeItem item = (VaccineModeItem) iterator.next();
 					c++;
 					if (item.getSelected() == 1) {
+						popupWindow.dismiss();
 						finishWithMode(item, idx);
 						return;
 					}
