@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.Toast;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.google.gson.Gson;
@@ -67,6 +68,7 @@ public class InvestorDetailActivity extends BaseActivity implements
 					XiaXiangQueryActivity.class);
 			intent.putExtra("from", XiaXiangQueryActivity.MODE_VISIT_ATTENTION);
 			startActivity(intent);
+			finish();
 		} else {
 			finish();
 		}
@@ -187,6 +189,10 @@ public class InvestorDetailActivity extends BaseActivity implements
 								.getExternalStorageDirectory()
 								+ "/"
 								+ investorName + "入户调查表.pdf");
+						if (file == null) {
+							Toast.makeText(context, "文件保存失败", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						pdfView.fromFile(file)
 								.load();
 						AppLogger.info("InvestorDetailActivity", "file:" + file);
@@ -195,9 +201,8 @@ public class InvestorDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Replaces the contents of fileDest with the whole array. Write errors are only printed, so
-	 * the returned File may point at a partial or missing file. The result is null only if
-	 * building the File itself threw.
+	 * Replaces the contents of fileDest with the whole array. Write errors are printed and the
+	 * result is then null.
 	 */
 	public static File writeBytesToFile(byte[] bFile, String fileDest) {
 		File file = null;
@@ -210,12 +215,14 @@ public class InvestorDetailActivity extends BaseActivity implements
 			bos.write(bFile);
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 		} finally {
 			if (bos != null) {
 				try {
 					bos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					file = null;
 				}
 
 			}
