@@ -142,6 +142,7 @@ public class InvestorRecodeListActivity extends BaseActivity implements
 	private void requestRecords(final int mode, final String id,
 			final boolean showDialog) {
 		Map<String, String> map = buildParams(mode, id);
+		final Map<String, String> requestMap = new HashMap<String, String>(map);
 		Gson gson = new Gson();
 		String jsonStr = gson.toJson(map);
 		// Gson writes orderBy as a quoted string with escaped quotes. This turns it into a nested
@@ -172,7 +173,7 @@ public class InvestorRecodeListActivity extends BaseActivity implements
 						// if update one offline, ignore
 						if (mode != updateOneMode && currentPage >= 0
 								&& currentPage < 5) {
-							Map<String, String> map = buildParams(mode, id);
+							Map<String, String> map = new HashMap<String, String>(requestMap);
 							map.remove("id");
 							map.put("curPage", "" + currentPage);
 							Gson json = new Gson();
@@ -216,8 +217,8 @@ public class InvestorRecodeListActivity extends BaseActivity implements
 								// looks up.
 								if (mode != updateOneMode && currentPage >= 0
 										&& currentPage < 5) {
-									Map<String, String> map = buildParams(mode,
-											id);
+									Map<String, String> map = new HashMap<String, String>(
+											requestMap);
 									map.remove("id");
 									map.put("curPage", "" + currentPage);
 									Gson json = new Gson();
@@ -327,7 +328,7 @@ public class InvestorRecodeListActivity extends BaseActivity implements
 	/**
 	 * Refresh replaces the whole list and shows the empty view when nothing came back. Load-more
 	 * with no new rows leaves the list untouched. Single-row mode replaces the row at
-	 * selectedPosition, and get(0) throws if nothing was fetched.
+	 * selectedPosition, and leaves the list untouched if nothing was fetched.
 	 */
 	private void updateList(int mode) {
 		if (mode == refreshMode) {
@@ -347,6 +348,9 @@ public class InvestorRecodeListActivity extends BaseActivity implements
 			}
 			appendFetchedRecords();
 		} else if (mode == updateOneMode) {
+			if (fetchedRecords.isEmpty()) {
+				return;
+			}
 			InvestRecode record = fetchedRecords.get(0);
 			records.set(selectedPosition, record);
 		}
