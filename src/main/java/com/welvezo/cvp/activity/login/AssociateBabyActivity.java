@@ -1425,6 +1425,9 @@ public class AssociateBabyActivity extends BaseActivity implements
 
 						@Override
 						public void afterTextChanged(Editable s) {
+							if (i == 0 && editText != modeEdit()) {
+								return;
+							}
 							if (!editText.getText().toString()
 									.equals("")) {
 								validityFlags.set(i, true);
@@ -1473,6 +1476,21 @@ public class AssociateBabyActivity extends BaseActivity implements
 			validityFlags.set(0, false);
 		}else{
 			validityFlags.set(0, true);
+		}
+	}
+	
+	private EditText modeEdit(){
+		switch (mode) {
+		case MODE_MOTHER:
+			return motherNameEdit;
+		case MODE_FATHER:
+			return fatherNameEdit;
+		case MODE_BARCODE:
+			return barCodeEdit;
+		case MODE_CHILD_CODE:
+			return childCodeEdit;
+		default:
+			return babyNameEdit;
 		}
 	}
 }
