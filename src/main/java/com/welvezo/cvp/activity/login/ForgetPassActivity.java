@@ -220,7 +220,7 @@ public class ForgetPassActivity extends BaseActivity implements OnClickListener{
 					long sen = millisUntiFinished/1000;
 					long m = sen/60*60;
 					int tt = (int) (sen-m);
-					getVerifyView.setText(tt<10?("0"+tt):(tt+"秒后重发"));				}
+					getVerifyView.setText((tt<10?("0"+tt):(""+tt))+"秒后重发");				}
 
 				@Override
 				public void onFinish() {
