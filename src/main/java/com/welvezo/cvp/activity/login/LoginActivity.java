@@ -471,16 +471,30 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 						if (TextTool.isNotEmpty(responce)) {
 							ApiCallResult<Object> callResult = ApiManagerUtil
 									.getCommonApiResult(ctx, responce);
-							if (callResult.isSuccess()) {
-								Intent intent = new Intent(ctx, HomeActivity.class);
-								startActivity(intent);
-								finish();
+							if (!callResult.isSuccess()) {
+								AppLogger.error("BINDCHANEL", "bind not successful");
 							}
 						} else {
 							AppLogger.error("BINDCHANEL", "resqonce is null");
 						}
+						openHome(ctx);
+					}
+
+					public void onFailure(int statusCode, Header[] arg1,
+										  byte[] arg2, Throwable error) {
+						super.onFailure(statusCode, arg1, arg2, error);
+						openHome(ctx);
 					}
 				});
+	}
+
+	/**
+	 * 进入首页
+	 */
+	private void openHome(Context ctx) {
+		Intent intent = new Intent(ctx, HomeActivity.class);
+		startActivity(intent);
+		finish();
 	}
 
 	@Override
