@@ -76,7 +76,9 @@ public class SetPasswordActivity extends  BaseActivity implements OnClickListene
 	public void loadUserInfo() {
 		mobile = getIntent().getStringExtra("mobile");
 		titleText = getResources().getString(R.string.forget_title);
-		mobile = PrefsUtil.getUser(context).getUserInfo().getUserName();
+		if (mobile == null || mobile.isEmpty()) {
+			mobile = PrefsUtil.getUser(context).getUserInfo().getUserName();
+		}
 
 	}
 
