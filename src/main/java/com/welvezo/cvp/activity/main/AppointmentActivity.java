@@ -486,6 +486,8 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
                                     //取regionlist字段
                                     JSONArray array = new JSONArray(obj.getString("regionlist"));
 
+                                    cityRegions.clear();
+                                    vacLocations.clear();
                                     // 数据封装进行政区域对象
                                     for (int i = 0; i < array.length(); i++) {
                                         // Each city carries its own "regions" array, parsed into
@@ -519,8 +521,8 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
                                             VacLocationModel vacLocationModel = gson.fromJson(info, new TypeToken<VacLocationModel>() {
                                             }.getType());
                                             // Every company goes into vacLocations for the
-                                            // hospital picker. The list is appended to, not
-                                            // replaced.
+                                            // hospital picker. The list is cleared above, so
+                                            // each load replaces it.
                                             vacLocations.add(vacLocationModel);
 
                                         }
@@ -694,13 +696,16 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
             public void onClick(View arg0) {
                 String chooseDate = dateView.getText().toString().trim();
                 String chooseTime = timeView.getText().toString().trim();
-                // The checks run in order: date, then time, then at least one bookable vaccine.
+                // The checks run in order: date, then time, then at least one bookable vaccine,
+                // then a hospital.
                 if (chooseDate.isEmpty()) {
                     DialogUtil.showToastWithDuration(context, "请先选择接种日期");
                 } else if (chooseTime.isEmpty()) {
                     DialogUtil.showToastWithDuration(context, "请选择接种时间");
                 } else if (vaccineList.size() == 0) {
                     DialogUtil.showToastWithDuration(context, "当前没有可接种疫苗");
+                } else if (appController.getVacLocationModel() == null) {
+                    DialogUtil.showToastWithDuration(context, "请先选择接种医院");
                 } else {
                     bookAppointment();
                 }
@@ -922,7 +927,7 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
         // 获得新的接种信息
         myBaby = MainFragment.getBabyByIndex(context, babyIdx);
         AppLogger.info(TAG12, "updateBabyApppoint:myBady:" + myBaby);
-        // For a non-real baby, nothing is reloaded and childId keeps the previous baby's value.
+        // For a non-real baby, nothing is reloaded; childId and the vaccine list are cleared.
         // Exceptions from the reload are swallowed.
         if (myBaby != null && myBaby.getFgReal() == 1) {
             try {
@@ -932,6 +937,10 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
 
 
             }
+        } else {
+            childId = "";
+            vaccineList.clear();
+            vaccineAdapter.notifyDataSetChanged();
         }
 
     }
@@ -1038,7 +1047,7 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
                 starttime = (timeStrings[0] != null ? timeStrings[0] : "");
                 endtime = (timeStrings[1] != null ? timeStrings[1] : "");
                 // This needs a hospital in AppController with an integer-parsable id. The booking
-                // button does not check that a hospital is set.
+                // button checks that a hospital is set.
                 hos_id = Integer.valueOf(appController.getVacLocationModel().getId() + "");
                 json = new JSONStringer().object().key("userId").value(userId + "").key("date").value(date).key("bespeakTime").value(starttime + "~" + endtime).key("companyId").value(hos_id + "").endObject().toString();
             } catch (JSONException e) {
@@ -1238,9 +1247,9 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
                 }
                 List<BabySelListActivity.BabySelItem> items=new ArrayList<>();
                 BabySelListActivity.fillBabyList(context, items, babyNames);
-                // This needs baby to be non-null. baby is only set in initBaby, when a current or
-                // indexed baby was found.
-                cur=baby.getName();
+                // baby is only set in initBaby, when a current or indexed baby was found. Without
+                // it, cur stays empty.
+                cur = baby != null ? baby.getName() : "";
                 int idx=0;
                 // idx stays 0 when the current baby's name is already among the appointment names.
                 // Otherwise it is the position of that baby in items. If no item matches, it also
