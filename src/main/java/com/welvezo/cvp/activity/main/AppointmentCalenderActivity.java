@@ -919,21 +919,33 @@ public class AppointmentCalenderActivity extends BaseActivity implements Gesture
 							JSONObject obj = new JSONObject(mApiCallResult.getDataString());
 							JSONObject array = obj.getJSONObject("data");
 							JSONArray obj1 = array.getJSONArray("vaccreServeInfo3");
-							if (obj1 != null && obj1.length() > 0) {
+							if (obj1 != null) {
 								parseSlots(obj1);
 								filterSlotsByPeriod(isNoon);
 								apAdapter.notifyDataSetChanged();
 								scrollToView(sv, gridView);
 							}
 						} catch (Exception e) {
-
+							AppLogger.error(getClassName(), "queryCanBooking:" + e.toString());
+							newdata1.clear();
+							newdata.clear();
+							apAdapter.setSelectedPosition(-1);
+							apAdapter.notifyDataSetChanged();
+							DialogUtil.showToast(AppointmentCalenderActivity.this.context, "网络加载失败", 0);
 						}
 					}
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+					if (error != null) {
+						AppLogger.error(getClassName(), "queryCanBooking:" + error.toString());
+					}
+					newdata1.clear();
+					newdata.clear();
+					apAdapter.setSelectedPosition(-1);
+					apAdapter.notifyDataSetChanged();
+					DialogUtil.showToast(AppointmentCalenderActivity.this.context, "网络加载失败", 0);
 				}
 			});
 	}
