@@ -151,7 +151,7 @@ public class AppointmentDateActivity extends BaseActivity {
 										AppLogger.error(getClassName(), "mWorkModel.getExcep()2222 = " + strs2[i]);
 										String[] strs3 = strs2[i].split("b");
 										AppLogger.error(getClassName(), "strs2[0] = " + strs3[0]);
-										if (dayOfWeek.equals(strs1[Integer.valueOf(strs3[0])])) {
+										if (strs1[Integer.valueOf(strs3[0])].equals(dayOfWeek)) {
 											if (strs3[1].equals("1")) { //休上午
 												canMorning = false;
 												canAfternoon = true;
