@@ -85,7 +85,7 @@ public class AppointmentDateActivity2 extends BaseActivity {
 
 	/**
 	 * Same endpoint as the list screen, but reads "vaccreServeInfo1", an array of objects with
-	 * startTime, endTime and count. Errors are swallowed, and a failure before parsing leaves the
+	 * startTime, endTime and count. Parse errors are logged and told to the user, and a failure before parsing leaves the
 	 * grid unchanged.
 	 */
 	private void getServerInfo(String id, String date) {
@@ -111,6 +111,8 @@ public class AppointmentDateActivity2 extends BaseActivity {
 							}
 						}
 					} catch (Exception e) {
+						AppLogger.error(getClassName(), "getServerInfo:parse error = " + e);
+						Toast.makeText(context, "网络加载失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -161,9 +163,9 @@ public class AppointmentDateActivity2 extends BaseActivity {
 				int mSelectedPosition = gridAdapter.getSelectedPosition();
 				if (mSelectedPosition != -1){
 					VaccreServeInfo1 itemInfo = serveInfoList.get(mSelectedPosition);
-					// Only a negative count is refused, so "0" passes. The result string joins
+					// A count of zero or less is refused. The result string joins
 					// start and end, e.g. "08:00-08:30", and is returned with result code 4.
-					if(Integer.valueOf(itemInfo.getCount()) < 0){
+					if(Integer.valueOf(itemInfo.getCount()) <= 0){
 						Toast toast = Toast.makeText(context,"当前时间段的票数不足,不可预约",2000);
 						toast.show();
 					}else{
