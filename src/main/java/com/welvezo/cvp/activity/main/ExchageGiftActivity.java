@@ -61,7 +61,7 @@ public class ExchageGiftActivity extends BaseActivity{
 	 */
 	private int selectedPosition;  // 被选中的项
 	/**
-	 * Filled as images arrive, not in list order. The adapter reads it by grid position.
+	 * Holds one entry per gift, filled as images arrive. The adapter reads it by grid position.
 	 */
 	private List<Bitmap> bitmaps;  // 奖品图片集合
 	private MyBabyExt babyInfo;  //宝宝信息
@@ -240,7 +240,10 @@ public class ExchageGiftActivity extends BaseActivity{
 	private void loadGiftImages() {
 		// Gifts with a null or empty picture url are skipped. A cached bitmap is added at once,
 		// and an async load is still requested for the same url.
+		bitmaps.clear();
 		for (int i = 0; i < giftList.size(); i++) {
+			bitmaps.add(null);
+			final int index = i;
 			// 加载图片
 			final String url = giftList.get(i).getPicture();
 
@@ -252,7 +255,7 @@ public class ExchageGiftActivity extends BaseActivity{
 			AppLogger.info("user_i", "bitmap="+bitmap);
 			if (bitmap != null) {
 				// 如果缓存中存在该图片，则集合中无空需要另外处理。
-				bitmaps.add(bitmap);
+				bitmaps.set(index, bitmap);
 				
 			} 
 			bitmapLoader.loadAsync(url, new BitmapLoader.BitmapCallback() {
@@ -260,7 +263,7 @@ public class ExchageGiftActivity extends BaseActivity{
 				@Override
 				public void onBitmapLoaded(Bitmap bitmap, String url) {
 					if (bitmap != null) {
-						bitmaps.add(bitmap);
+						bitmaps.set(index, bitmap);
 						giftAdapter.notifyDataSetChanged();  // 更新图片资源界面
 						AppLogger.info("user_i", "notifyDataSetChanged");
 					} else {
@@ -269,7 +272,7 @@ public class ExchageGiftActivity extends BaseActivity{
 						bitmap = BitmapFactory.decodeResource(
 								context.getResources(),
 								R.drawable.logo_holder);
-						bitmaps.add(bitmap);
+						bitmaps.set(index, bitmap);
 					}
 				}
 			});
