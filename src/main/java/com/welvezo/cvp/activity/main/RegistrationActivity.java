@@ -253,7 +253,11 @@ public class RegistrationActivity extends BaseActivity {
 										String s = integralText.getText().toString();
 										int currentIntegral = 0;
 										if (TextTool.isNotEmpty(s)) {
-											currentIntegral = Integer.valueOf(s);
+											try {
+												currentIntegral = Integer.valueOf(s);
+											} catch (NumberFormatException e) {
+												AppLogger.error(getClassName(), "registration:onSuccess:快乐豆总分解析错误");
+											}
 										}
 										// "times" holds the beans added by this sign-in. For
 										// example, a shown total of 12 and times "5" display 17.
@@ -266,11 +270,13 @@ public class RegistrationActivity extends BaseActivity {
 									}
 
 								} else {
+									canSign = true;
 									Toast.makeText(context, "签到失败", Toast.LENGTH_SHORT).show();
 									AppLogger.error(getClassName(), "timeString is null");
 								}
 
 							} catch (JSONException e) {
+								canSign = true;
 								Toast.makeText(context, "签到失败", Toast.LENGTH_LONG).show();
 								AppLogger.error(getClassName(), "JSONException e" + e.toString());
 							}
@@ -280,6 +286,7 @@ public class RegistrationActivity extends BaseActivity {
 							Toast.makeText(context, "今天已签到", Toast.LENGTH_SHORT).show();
 
 						} else {
+							canSign = true;
 							Toast.makeText(context, "签到失败", Toast.LENGTH_SHORT).show();
 							AppLogger.error(getClassName(), "插入签到记录：插入失败 "
 									+ apiCallResult.getMsg());
@@ -289,6 +296,7 @@ public class RegistrationActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+						canSign = true;
 						Toast.makeText(context, "签到失败", Toast.LENGTH_SHORT).show();
 						AppLogger.error(getClassName(), "插入签到记录：服务器返回错误" + error.toString());
 					}
@@ -304,8 +312,8 @@ public class RegistrationActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				// canSign is never set back to true here, so each screen instance sends at most
-				// one sign request, even when that request fails.
+				// canSign is set back to true only when the sign request fails, so a failed
+				// request can be sent again.
 				if (canSign) {
 					canSign = false;
 					sign();
