@@ -188,13 +188,14 @@ public class VacLocationActivity extends BaseActivity implements PullToRefreshVi
                                 // Called after addAll; an empty list here is what rolls
                                 // currentPage back on a load-more.
                                 updateRefreshState(type, apiCallR.getDataString(), list, true);
-                                // An empty page leaves the adapter untouched, so earlier rows stay
-                                // on screen.
-                                if (list.size() > 0) {
+                                // An empty load-more page leaves the adapter untouched, so earlier
+                                // rows stay on screen.
+                                if (list.size() > 0 || type == 0) {
                                     adapter.setLocations(models);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                updateRefreshState(type, null, new ArrayList(), false);
                             }
                             // Uses the accumulated list, not this page. A refresh that returns
                             // nothing shows the empty text; an empty load-more after earlier pages
