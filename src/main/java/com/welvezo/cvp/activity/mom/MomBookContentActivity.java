@@ -69,6 +69,7 @@ public class MomBookContentActivity extends BaseActivity implements View.OnClick
 	}
 	@Override
 	public void onClick(View view) {
+		currentPage=pager.getCurrentItem();
 		switch (view.getId()) {
 		case R.id.ll_mom_exam_last:
 			// Previous does nothing on the first page.
