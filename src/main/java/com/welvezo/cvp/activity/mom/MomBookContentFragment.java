@@ -9,6 +9,8 @@ import com.welvezo.cvp.R;
 public class MomBookContentFragment extends BaseFragment {
 
 	private int page;
+	public MomBookContentFragment(){
+	}
 	public MomBookContentFragment(int page){
 		this.page=page;
 	}
