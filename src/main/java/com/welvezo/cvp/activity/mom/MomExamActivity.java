@@ -61,7 +61,11 @@ public class MomExamActivity extends BaseActivity implements View.OnClickListene
 	protected void onNewIntent(Intent intent) {
 		// Resets the answer tracking before the new intent is passed on.
 		index = 0;
+		userAnswers.clear();
 		initUserAnswers();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		super.onNewIntent(intent);
 	}
 
@@ -150,22 +154,6 @@ public class MomExamActivity extends BaseActivity implements View.OnClickListene
 							holder.setViewVisibility(answerIDs[i], View.GONE);
 						}
 					}
-					// 让已经答过的题带上答案
-					if (position < userAnswers.size()) {
-						int checkID = userAnswers.get(position) - 1;
-						if (checkID < answerIDs.length && checkID >= 0) {// 如果有效就以为要选中的按钮id
-							AppLogger.error(getClassName(),
-									"rightconvert2:position = " + position
-											+ " checkID = " + checkID);
-							holder.checkRadio(R.id.rg_question, answerIDs[checkID]);
-						} else {// 没选中者是0
-							AppLogger.error(getClassName(),
-									"falseconvert2:position = " + position
-											+ " checkID = " + checkID);
-							holder.checkRadio(R.id.rg_question, R.id.rb_question_x);// 没选中
-						}
-					}
-
 					holder.setOnCheckedChangeListener2(R.id.rg_question,
 							new RadioGroup.OnCheckedChangeListener() {
 
@@ -204,6 +192,22 @@ public class MomExamActivity extends BaseActivity implements View.OnClickListene
 									}
 								}
 							});
+
+					// 让已经答过的题带上答案
+					if (position < userAnswers.size()) {
+						int checkID = userAnswers.get(position) - 1;
+						if (checkID < answerIDs.length && checkID >= 0) {// 如果有效就以为要选中的按钮id
+							AppLogger.error(getClassName(),
+									"rightconvert2:position = " + position
+											+ " checkID = " + checkID);
+							holder.checkRadio(R.id.rg_question, answerIDs[checkID]);
+						} else {// 没选中者是0
+							AppLogger.error(getClassName(),
+									"falseconvert2:position = " + position
+											+ " checkID = " + checkID);
+							holder.checkRadio(R.id.rg_question, R.id.rb_question_x);// 没选中
+						}
+					}
 
 				}
 
