@@ -137,9 +137,9 @@ public class MomTestInfoActivity extends BaseActivity implements
 	}
 
 	/**
-	 * An inner class, so onDateSet can write straight to the activity's date views.
+	 * A static nested class, so the system can re-create it; onDateSet writes to the hosting activity's date views.
 	 */
-	public class DatePickerFragment extends DialogFragment 
+	public static class DatePickerFragment extends DialogFragment 
 							implements DatePickerDialog.OnDateSetListener{
 		
 		@Override
@@ -157,10 +157,11 @@ public class MomTestInfoActivity extends BaseActivity implements
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
-			dateIcon.setVisibility(View.GONE);
-			dateText.setVisibility(View.VISIBLE);
+			MomTestInfoActivity activity = (MomTestInfoActivity) getActivity();
+			activity.dateIcon.setVisibility(View.GONE);
+			activity.dateText.setVisibility(View.VISIBLE);
 			// monthOfYear 从0开始
-			dateText.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
+			activity.dateText.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
 		}
 		
 	}
