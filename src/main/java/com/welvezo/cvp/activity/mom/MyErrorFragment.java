@@ -119,9 +119,9 @@ public class MyErrorFragment extends BaseFragment {
 		AppLogger.info("examine",
 				"errroQuestionObj.getErroItem():"
 						+ errorQuestion.getErroItem());
-		// Only wrong choices 1 to 4 (A to D) get the wrong mark. A value of 0, or 5 and up, gets
+		// Only wrong choices 1 to 6 (A to F) get the wrong mark. A value of 0, or 7 and up, gets
 		// no mark.
-		if (errorQuestion.getErroItem() > 0 && errorQuestion.getErroItem() < 5) {
+		if (errorQuestion.getErroItem() > 0 && errorQuestion.getErroItem() < 7) {
 			// 错误选项
 			Drawable icon_radio_right = getActivity().getResources()
 					.getDrawable(R.drawable.icon_radio_wrong); // 错
