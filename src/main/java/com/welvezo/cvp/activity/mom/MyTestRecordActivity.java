@@ -95,7 +95,9 @@ public class MyTestRecordActivity extends BaseActivity {
 	 */
 	private void loadRecords(){
 		FinalDb examinationDb = DatabaseFactory.createExaminationDb(context);
-		records=examinationDb.findAllByWhere(ExamineRecord.class, " userId=\""+ PrefsUtil.getUser(context).getUserInfo().getId() +"\" order by time desc");
+		List<ExamineRecord> found = examinationDb.findAllByWhere(ExamineRecord.class, " userId=\""+ PrefsUtil.getUser(context).getUserInfo().getId() +"\" order by time desc");
+		records.clear();
+		records.addAll(found);
 				
 		if(records.size()==0){
 			emptyView.setVisibility(View.VISIBLE);
