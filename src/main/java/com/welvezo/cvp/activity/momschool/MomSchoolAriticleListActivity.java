@@ -87,6 +87,8 @@ public class MomSchoolAriticleListActivity extends BaseActivity implements View.
 					AppLogger.info(logTag, "currentPage = " + currentPage);
 					if (articles.size() > 0) {
 						loadArticles(1, articles.get(articles.size() - 1).getMomArticle().getId() + "", false);
+					} else {
+						currentPage = pager.updateRefreshState(context,1,null,articles,refreshView,currentPage);
 					}
 					break;
 
@@ -285,7 +287,9 @@ public class MomSchoolAriticleListActivity extends BaseActivity implements View.
 					    		pageParam.setReponse(result);
 					    		PageCacheDao.savePageParam(pageParam,context);
 							}
-						}				
+						} else {
+							currentPage = pager.updateRefreshState(context,mode,null,articles,refreshView,currentPage);
+						}
 				} else {
 					AppLogger.error(logTag, "resqonce is null");
 					DialogManager.dismissCurrent();
@@ -352,6 +356,7 @@ public class MomSchoolAriticleListActivity extends BaseActivity implements View.
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				currentPage = pager.updateRefreshState(context,mode,null,articles,refreshView,currentPage);
 			}
 		} else {			
 			currentPage = pager.updateRefreshState(context,mode,result,articles,refreshView,currentPage);
