@@ -88,6 +88,8 @@ public class MomSchoolSearchActivity extends BaseActivity implements View.OnClic
                 case 0:
                     // Rebuilds the full history tag set from historyWords each time, so repeated
                     // loads replace tags rather than append them.
+                    historyWords.clear();
+                    historyWords.addAll((List<MomSearchWordHistory>) msg.obj);
                     List<String> tags = new ArrayList<>();
                     collectSearchWords(historyWords, tags);
                     historyTagLayout.setTags(tags);
@@ -229,16 +231,15 @@ public class MomSchoolSearchActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Loads history off the UI thread. The list is refilled before message 0 is sent, so the
-     * handler sees the complete list. It is started both on create and after each submitted
+     * Loads history off the UI thread. The loaded list travels with message 0 and the handler
+     * refills historyWords on the UI thread. It is started both on create and after each submitted
      * search.
      */
     class SearchHistoryLoader extends Thread {
         @Override
         public void run() {
-            historyWords.clear();
-            historyWords.addAll(MomSearchHistoryUtil.loadRecent(context));
-            handler.sendEmptyMessage(0);
+            List<MomSearchWordHistory> loaded = new ArrayList<>(MomSearchHistoryUtil.loadRecent(context));
+            handler.obtainMessage(0, loaded).sendToTarget();
         }
     }
 
