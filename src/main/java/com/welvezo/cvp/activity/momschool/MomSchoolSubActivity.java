@@ -247,12 +247,7 @@ public class MomSchoolSubActivity extends BaseActivity implements OnClickListene
 
             @Override
             public void run() {
-                if (articleBitmaps.size() > 0) {
-                    int maxId = articleBitmaps.get(articleBitmaps.size() - 1).getMomArticle().getId();
-                    loadArticles(MODE_LOAD_MORE, maxId + "", false);
-                } else {
-                    loadArticles(MODE_REFRESH, Integer.MAX_VALUE + "", false);
-                }
+                loadArticles(MODE_REFRESH, Integer.MAX_VALUE + "", false);
                 pullToRefreshView.onHeaderRefreshComplete();
             }
         }, 300);
@@ -264,7 +259,13 @@ public class MomSchoolSubActivity extends BaseActivity implements OnClickListene
 
             @Override
             public void run() {
-                loadArticles(MODE_REFRESH, Integer.MAX_VALUE + "", false);
+                if (articleBitmaps.size() > 0) {
+                    int maxId = articleBitmaps.get(articleBitmaps.size() - 1).getMomArticle().getId();
+                    loadArticles(MODE_LOAD_MORE, maxId + "", false);
+                } else {
+                    loadArticles(MODE_REFRESH, Integer.MAX_VALUE + "", false);
+                }
+                pullToRefreshView.onFooterRefreshComplete();
             }
         }, 500);
     }
@@ -535,6 +536,11 @@ public class MomSchoolSubActivity extends BaseActivity implements OnClickListene
 
                 MomMainType twoType = mainTypes.get(1);
                 twoList = twoType.getSubList();
+            } else {
+                twoRoot.setVisibility(View.GONE);
+                vLimit1.setVisibility(View.GONE);
+                tvTitle1.setText(mainTypes.get(0).getName());
+                firstList = mainTypes.get(0).getSubList();
             }
         }
         
@@ -572,7 +578,7 @@ public class MomSchoolSubActivity extends BaseActivity implements OnClickListene
             }
         });
 
-        if (level == 2) {
+        if (level == 2 && mainTypes.size() > 1) {
             tvTitle1.setText(mainTypes.get(0).getName());
             tv_title2.setText(mainTypes.get(1).getName());
             final MomMenuAdapter adapter2 = new MomMenuAdapter(this, items2);
