@@ -182,7 +182,7 @@ public class MomSchoolTypeListActivity extends BaseActivity implements View.OnCl
 
     /**
      * Expects an object whose "data" value is a JSON array of category objects. Null or empty
-     * input changes nothing. Entries are appended to typeList; on a JSONException the adapter and
+     * input changes nothing. typeList is cleared and refilled with the entries; on a JSONException the adapter and
      * empty view are left as they were, even if some entries were already added.
      */
     private void parseResponse(String json) {
@@ -193,6 +193,7 @@ public class MomSchoolTypeListActivity extends BaseActivity implements View.OnCl
                 String result = jsonObj.getString("data");
                 AppLogger.info(logTag, "result:" + result);
                 JSONArray jsonArr = new JSONArray(result);
+                typeList.clear();
                 for (int i = 0; i < jsonArr.length(); i++) {
                     String result1 = jsonArr.optString(i);
                     AppLogger.info(logTag, "result1:" + result1);
