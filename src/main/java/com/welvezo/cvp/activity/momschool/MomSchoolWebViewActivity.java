@@ -95,6 +95,7 @@ public class MomSchoolWebViewActivity extends BaseActivity {
                 if (TextTool.isNotEmpty(webView.getUrl())) {
                     shareTitle = articleTitle;
                     //分享的URL
+                    shareUrl = getIntent().getStringExtra("shareUrl");
                     if (shareUrl==null || shareUrl.isEmpty()) {
                         shareUrl = webView.getUrl();
                     }
@@ -137,7 +138,7 @@ public class MomSchoolWebViewActivity extends BaseActivity {
 
                                     public void onImageValue(String valueImage) {
                                         AppLogger.info("evaluateJavascript", "valueImage:" + valueImage);
-                                        if (valueImage == null) {
+                                        if (valueImage == null || "null".equals(valueImage)) {
                                             UtilShare.showShare(context, shareTitle, shareUrl, shareText, shareImageUrl, shareTitle, 2, -1, "", new OnMomShareListener(context));
                                         } else {
                                             int ll = valueImage.length();
@@ -152,7 +153,7 @@ public class MomSchoolWebViewActivity extends BaseActivity {
                                                 }
 
                                                 public void onContentValue(String valueContent) {
-                                                    if (valueContent == null) {
+                                                    if (valueContent == null || "null".equals(valueContent)) {
                                                         UtilShare.showShare(context, shareTitle, shareUrl, shareText, shareImageUrl, shareTitle, 2, -1, "", new OnMomShareListener(context));
                                                     } else {
                                                         int ll = valueContent.length();
@@ -243,12 +244,14 @@ public class MomSchoolWebViewActivity extends BaseActivity {
 
                             public void onImageValue(String valueImage) {
                                 AppLogger.info("evaluateJavascript", "valueImage 2 :" + valueImage);
+                                if (!"null".equals(valueImage)) {
                                 int ll = valueImage.length();
                                 if (ll > 0) {
                                     valueImage = valueImage.substring(1, ll - 1);
                                 }
 
                                 imageUrl = valueImage;
+                                }
                         favoriteUtil.addFavorite(context, articleTitle, articleUrl, FavoriteUtil.TYPE_FAVORITE_ARTICLE, collectButton, "", imageUrl);
                             }
                         });
