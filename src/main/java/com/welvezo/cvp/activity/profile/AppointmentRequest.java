@@ -128,7 +128,7 @@ public class AppointmentRequest {
 
             // Expects the data string to be an object holding a "data" array. A non-empty result
             // replaces the list's entries, so repeated calls do not accumulate. On a JSONException
-            // no callback fires. onSuccess2 also fires for an empty array.
+            // onError fires. onSuccess2 also fires for an empty array.
             private void parseResult(ApiCallResult<Object> result) {
                 try {
                     JSONObject js = new JSONObject(result.getDataString());
@@ -148,6 +148,9 @@ public class AppointmentRequest {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onError();
+                    }
                 }
             }
         });
