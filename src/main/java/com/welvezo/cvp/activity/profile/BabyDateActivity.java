@@ -103,8 +103,8 @@ public class BabyDateActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		submitDate();
+		super.onBackPressed();
 	}
 
 	// Wheel changed listener
@@ -118,6 +118,7 @@ public class BabyDateActivity extends BaseActivity implements OnClickListener {
 	// Updates day wheel. Sets max days according to selected month and year
 	void updateDays(WheelView year, WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(5, 1);
 		calendar.set(1, startYear + year.getCurrentItem());
 		calendar.set(2, month.getCurrentItem());
 		int maxDays = calendar.getActualMaximum(5);
