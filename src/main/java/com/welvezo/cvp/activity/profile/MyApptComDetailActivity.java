@@ -206,9 +206,11 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 		attentionText2 = (TextView) findViewById(R.id.tv_atention2);
 		// The exam booking is carried inside the appointment model. When it is present, it fills
 		// the second set of views and is cancelled together with the appointment.
-		mInfoModel3 = mInfoModel.getTijian();
+		mInfoModel3 = mInfoModel != null ? mInfoModel.getTijian() : null;
 
-		showLetMeKnow();
+		if (mInfoModel != null) {
+			showLetMeKnow();
+		}
 
 		TitleBarUtil.setTitle(activity, "我的预约");
 		// 设置后退按钮点击事件
