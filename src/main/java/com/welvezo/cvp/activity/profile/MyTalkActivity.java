@@ -56,7 +56,7 @@ public class MyTalkActivity extends BaseActivity {
 			public void onPageSelected(int position) {
 				// The cast holds because fragments only contains MyTalkFragment; each page reloads
 				// its questions whenever it is selected.
-				MyTalkFragment fragment = (MyTalkFragment) adapter.getItem(position);
+				MyTalkFragment fragment = (MyTalkFragment) adapter.instantiateItem(pager, position);
 				fragment.loadQuestions();
 			}
 
