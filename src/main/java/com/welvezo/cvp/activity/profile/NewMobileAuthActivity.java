@@ -204,7 +204,7 @@ public class NewMobileAuthActivity extends BaseActivity implements View.OnClickL
             String new_password_text = new Md5Digest().digest(passwordEditText
                     .getText().toString().trim());
             String verifyCode = verifyCodeEditText.getText().toString().trim();
-            if (!verifyCode.equals(expectedCheckCode)) {
+            if (!verifyCode.equals(expectedCheckCode) || !phone.equals(pendingPhone)) {
                 DialogUtil.showToastWithDuration(context, "新手机号码验证有误");
             } else if (!new_password_text.equals(currentUser.getUserInfo().getPassword())) {
                 DialogUtil.showToastWithDuration(context, "用户密码输入有误");
