@@ -1,6 +1,7 @@
 package com.welvezo.cvp.activity.profile;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -187,7 +188,11 @@ public class SettingAboutActivity extends BaseActivity implements View.OnClickLi
 				Uri uri = Uri.parse("market://details?id=" + getPackageName());
 				Intent intent_score = new Intent(Intent.ACTION_VIEW, uri);
 				intent_score.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(intent_score);
+				try {
+					startActivity(intent_score);
+				} catch (ActivityNotFoundException e) {
+					AppLogger.info("SettingActivity", "no market app found");
+				}
 				break;
 			case R.id.ll_system_notice :
 				User currentUser1 = PrefsUtil.getUser(context);
