@@ -197,6 +197,7 @@ public class WebFavoriteList extends BaseActivity implements
 							intent.putExtra("name", webFavorite.getName());
 							intent.putExtra("title", webFavorite.getConText());
 							intent.putExtra("favoriteId", webFavorite.getId());
+							clickedPosition = position;
 							startActivityForResult(intent, 0);
 						}else {
 							showInvalidDialog(favorite.getId());
@@ -319,6 +320,7 @@ public class WebFavoriteList extends BaseActivity implements
 				titleLeftText.setVisibility(View.VISIBLE);
 				backButton.setVisibility(View.GONE);
 				editMode = true;
+				selectedFavorites.clear();
 				for(int i=0;i<favorites.size();i++) {
 					favorites.get(i).setShowDelete(true);
 					favorites.get(i).setDelete(false);
