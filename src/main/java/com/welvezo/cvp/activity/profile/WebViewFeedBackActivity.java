@@ -592,7 +592,7 @@ public class WebViewFeedBackActivity extends BaseActivity {
 
                                         public void handleImage(String value) {
                                             AppLogger.info("evaluateJavascript", "valueImage:" + value);
-                                            if (value == null) {
+                                            if (value == null || "null".equals(value)) {
                                                 UtilShare.showShare(context,
                                                         shareTitle, shareUrl, shareContent, shareImage, shareTitle, 2, -1, "");
                                                 return;
@@ -614,7 +614,7 @@ public class WebViewFeedBackActivity extends BaseActivity {
                                                         }
 
                                                         public void handleDescription(String value) {
-                                                            if (value == null) {
+                                                            if (value == null || "null".equals(value)) {
                                                                 UtilShare.showShare(context,
                                                                         shareTitle, shareUrl, shareContent, shareImage, shareTitle, 2, -1, "");
                                                                 return;
