@@ -295,6 +295,7 @@ public class FeedbackActivity extends BaseActivity{
 								hasImage = false;
 							} catch (JSONException e) {
 								e.printStackTrace();
+								DialogUtil.showToastWithDuration(context, "提交失败");
 							}
 							// The picker bitmap is shown again even when parsing failed.
 							picImageView.setImageBitmap(imagePicker.bitmap);
