@@ -179,6 +179,9 @@ public class RecentPlaceActivity extends BaseActivity {
 			@Override
 			public void onRegionSelected(View v, CityRegionsList obj) {
 				saveToHistory(obj);//保存到历史城市
+				if (obj.getRegionLists().isEmpty()) {
+					return;
+				}
 				if (obj.getRegionLists().size() > 0) {// 暂时传第一个
 					appController.setRegion(obj.getRegionLists().get(0));
 				}
@@ -316,15 +319,17 @@ public class RecentPlaceActivity extends BaseActivity {
 					AppLogger.error(getClassName(), "Success:" + content);
 
 					ApiCallResult<Object> reader = ApiManagerUtil.getCommonApiResult(context, content);
-					// Flags change whenever the response is non-empty, regardless of reader's
-					// result. "1" marks the new site and "0" the previous one. A negative
+					// Flags change only when the server accepts the selection.
+					// "1" marks the new site and "0" the previous one. A negative
 					// oldPosition means no previous site. Positions index locationsList, which the
 					// adapter shows from here on.
-					locationsList.get(newPosition).setHosflag("1");
-					if (oldPosition >= 0) {
-						locationsList.get(oldPosition).setHosflag("0");
+					if (reader.isSuccess()) {
+						locationsList.get(newPosition).setHosflag("1");
+						if (oldPosition >= 0) {
+							locationsList.get(oldPosition).setHosflag("0");
+						}
+						placeAdapter.setLocations(locationsList);
 					}
-					placeAdapter.setLocations(locationsList);
 				}
 			}
 
