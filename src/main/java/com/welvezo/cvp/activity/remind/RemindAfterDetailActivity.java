@@ -71,7 +71,7 @@ public class RemindAfterDetailActivity extends BaseActivity {
 				.getSerializableExtra("msgList");
 		// Only the first entry is used. aftermsg is static, so without "msgList" the entry from an
 		// earlier opening is shown.
-		if (messageList != null) {
+		if (messageList != null && !messageList.isEmpty()) {
 			aftermsg = messageList.get(0);
 		}
 		TitleBarUtil.setTitle(activity, MessageConstant.TypeName[4]);
@@ -89,8 +89,9 @@ public class RemindAfterDetailActivity extends BaseActivity {
 		curMinuteText = (TextView) this.findViewById(R.id.tv_curminute);
 		musicCheckbox = (CheckBox) this.findViewById(R.id.cb_music);
 		musicCheckbox.setChecked(musicEnabled);
-		remindText.setText(aftermsg.getTitle() + "\n接种时间："
-				+ aftermsg.getTime());
+		if (aftermsg != null)
+			remindText.setText(aftermsg.getTitle() + "\n接种时间："
+					+ aftermsg.getTime());
 
 		// A countdown started by an earlier instance is still running. defaultCountdown is shown,
 		// not a remaining time.
