@@ -223,6 +223,9 @@ public class RemindBabyActivity extends BaseActivity implements OnClickListener 
 				
 				// The list has a header view at position 0, so adapter positions are one less than
 				// list positions.
+				if (position - 1 < 0 || position - 1 >= vaccineAdapter.getCount()) {
+					return;
+				}
 				VaccineInfoModel mVaccineInfoModel = (VaccineInfoModel) vaccineAdapter.getItem(position - 1);
 				String vaccId = mVaccineInfoModel.getId() + "";
 				if (!vaccId.equals("")) {
@@ -464,7 +467,9 @@ public class RemindBabyActivity extends BaseActivity implements OnClickListener 
 				@Override
 				public void onSuccess2() {
 					DialogManager.dismissCurrent();
-					refreshHeader();
+					if (currentBaby != null) {
+						refreshHeader();
+					}
 				}
 
 				@Override
@@ -492,6 +497,7 @@ public class RemindBabyActivity extends BaseActivity implements OnClickListener 
 
 	private void requestVaccineProgram() {
 
+			final String requestChildId = childId;
 			String vaccineReqStr = buildChildJson(vaccineProgramRequest);
 			InitAsyncHttp.post(new AsyncHttpClient(), context, "/vaccineProgram/vaccineProgramByChild", vaccineReqStr,
 					new MyAsyncHttpResponseHandler(context, "/vaccineProgram/vaccineProgramByChild", vaccineReqStr) {
@@ -550,7 +556,7 @@ public class RemindBabyActivity extends BaseActivity implements OnClickListener 
 							// The table is stored along with the childId it belongs to, which is
 							// what loadVaccineData checks before reusing it.
 							VaccinePreferences.setVaccineTableInfo(context, res.getDataString());
-							VaccinePreferences.setChildId(context, childId);
+							VaccinePreferences.setChildId(context, requestChildId);
 							VaccinePreferences.setHasVacInfo(context, currentBaby.getBaby().getName());
 							vaccineList = parseVaccineList(res.getDataString());
 							vaccControl.getVaccLists(vaccineList);
@@ -606,7 +612,8 @@ public class RemindBabyActivity extends BaseActivity implements OnClickListener 
 	/**
 	 * The requesting flag lets only one warn-to-vaccine chain run at a time. It is set here and
 	 * cleared by the network onFinish, the cache path in loadVaccineData, the no-result failure
-	 * branch or a JSON error, so calls made in between are dropped.
+	 * branch, a non-success or empty warn response, or a JSON error, so calls made in between are
+	 * dropped.
 	 */
 	public void queryVaccineWarn() {
 		if(requesting){
@@ -665,10 +672,12 @@ public class RemindBabyActivity extends BaseActivity implements OnClickListener 
 									// A non-success result is passed with its error code to the
 									// token-expiry dialog.
 									showTokenOverdueDialog(context, res.getErrorCode(), res.getMsg());
+									requesting = false;
 								}
 							}else {
 								AppLogger.error(TAG18, "resqonce is null");	
 								DialogManager.dismissCurrent();
+								requesting = false;
 							}
 						}
 						
