@@ -49,8 +49,9 @@ public class RemindFragment extends BaseFragment {
 			}
 		});
 
-		// vaccines is a field, so every initViews on the same instance appends three more
-		// identical entries, giving 3, 6, 9 and so on.
+		// vaccines is a field, so it is cleared before the three entries are added
+		// on each initViews of the same instance.
+		vaccines.clear();
 		for (int i = 0; i < 3; i++) {
 			VaccineModel model = new VaccineModel();
 			model.setName("百白破疫苗(DPT三联)第2剂");
