@@ -166,6 +166,7 @@ public class RemindTableActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void remove(int which) {
 			MessageUtil.updateMsgDeled(messageList.get(which).getBase().getId(), context);
+			messageList.remove(which);
 			updateEmptyView();
 			adapter.notifyDataSetChanged();
 		}
@@ -180,6 +181,7 @@ public class RemindTableActivity extends BaseActivity implements View.OnClickLis
 			// Position stored on the delete view at long press.
 			int position = (Integer) v.getTag();
 			MessageUtil.updateMsgDeled(messageList.get(position).getBase().getId(), context);
+			messageList.remove(position);
 			updateEmptyView();
 			adapter.notifyDataSetChanged();
 			break;
