@@ -45,6 +45,10 @@ public class RelatedVacDetailMainActivity extends BaseActivity implements OnChec
 		TitleBarUtil.setRightRadioText(activity,R.string.vac_appraisal).setOnCheckedChangeListener(this);
 		
 		fragmentManager = getFragmentManager();
+		// Pick up fragments restored after the activity was recreated so they are hidden and shown
+		// instead of new ones being added on top.
+		detailFragment = (VaccineDetailFragment) fragmentManager.findFragmentByTag(VaccineDetailFragment.class.getName());
+		appraisalFragment = (VaccineAppraisalFragment) fragmentManager.findFragmentByTag(VaccineAppraisalFragment.class.getName());
 		// The detail tab is shown first.
 		showFragment(0);
 	}
@@ -69,7 +73,7 @@ public class RelatedVacDetailMainActivity extends BaseActivity implements OnChec
 		case 0:
 			if(detailFragment==null){
 				detailFragment = new VaccineDetailFragment();
-				transaction.add(R.id.content, detailFragment);
+				transaction.add(R.id.content, detailFragment, VaccineDetailFragment.class.getName());
 			}else
 				transaction.show(detailFragment);
 			break;
@@ -77,7 +81,7 @@ public class RelatedVacDetailMainActivity extends BaseActivity implements OnChec
 		case 1:
 			if(appraisalFragment == null){
 				appraisalFragment = new VaccineAppraisalFragment();
-				transaction.add(R.id.content, appraisalFragment);
+				transaction.add(R.id.content, appraisalFragment, VaccineAppraisalFragment.class.getName());
 			}else
 				transaction.show(appraisalFragment);
 			break;
