@@ -135,6 +135,7 @@ public class AnswerQuicklyAdapter extends BaseAdapter{
 							selectedPositions.add(position);
 						}
 					}
+					selectedPosition = -1;
 				}
 			}}
 
