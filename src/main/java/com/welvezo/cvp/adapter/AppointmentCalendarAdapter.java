@@ -160,6 +160,7 @@ public class AppointmentCalendarAdapter extends BaseAdapter{
 				}
 			}
 		} else {
+			holder.layout.setBackgroundColor(context.getResources().getColor(R.color.bgWhite));
 			holder.day.setText("");
 			holder.tip.setVisibility(View.INVISIBLE);
 		}
