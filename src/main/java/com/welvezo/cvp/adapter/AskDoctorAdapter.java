@@ -73,10 +73,14 @@ public class AskDoctorAdapter extends BaseAdapter {
 		if (TextTool.isNotEmpty(model.getAvatarUrl())) {
 			ImageLoadUtil.loadImage(context, model.getAvatarUrl(),
 					holder.avatarImage);
+		} else {
+			holder.avatarImage.setImageDrawable(null);
 		}
 
 		if (TextTool.isNotEmpty(model.getQuestion())) {
 			holder.contentText.setText(model.getQuestion());
+		} else {
+			holder.contentText.setText("");
 		}
 
 		return convertView;
