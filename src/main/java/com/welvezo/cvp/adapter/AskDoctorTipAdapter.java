@@ -59,10 +59,10 @@ public class AskDoctorTipAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.adapter_ask_doc_detail, parent, false);
 
             holder.contentText = (TextView) convertView.findViewById(R.id.tv_ask_detail_content);
-            // The text is set only when the row is first inflated and always comes from tips[0]. A
+            // The text is set only when the row is first inflated and comes from tips[tipIndex]. A
             // recycled row keeps its existing text.
-            if (TextTool.isIndexValid(0, tips)) {
-                holder.contentText.setText(tips[0]);
+            if (TextTool.isIndexValid(tipIndex, tips)) {
+                holder.contentText.setText(tips[tipIndex]);
             }
             holder.likeIcon = (ImageView) convertView.findViewById(R.id.iv_item_ask_doc_details);
             // The position tag is stored once at inflation, so a reused view keeps the position it
