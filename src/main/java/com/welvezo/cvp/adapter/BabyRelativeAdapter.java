@@ -88,7 +88,7 @@ public class BabyRelativeAdapter extends BaseAdapter {
 				holder.checkIcon.setVisibility(View.GONE);
 			} else {
 				AppLogger.error(TAG, "已选择关系  = " + relativeTitles[index]);
-				holder.checkIcon.setVisibility(View.GONE);
+				holder.checkIcon.setVisibility(View.VISIBLE);
 			}
 		}
 
