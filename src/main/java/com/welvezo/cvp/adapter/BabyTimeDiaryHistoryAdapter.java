@@ -62,6 +62,7 @@ public class BabyTimeDiaryHistoryAdapter extends BaseExpandableListAdapter {
 	public void setData(List<String> years, List<List<BabyTimeMonthTimeBean>> months) {
 		this.years = years;
 		this.months = months;
+		dayRecords.clear();
 		
 		for (int i = 0; i < years.size(); i++) {
 			List<List<GrowthRecord>> monthItemList = new ArrayList<List<GrowthRecord>>();
