@@ -1,6 +1,7 @@
 package com.welvezo.cvp.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,6 +76,7 @@ public class CityRegionAdapter extends BaseAdapter {
             holder.lineView = convertView.findViewById(R.id.view_line);
             holder.paddingView = convertView.findViewById(R.id.view_padding);
             holder.allCityLayout = (RelativeLayout) convertView.findViewById(R.id.rl_all_city);
+            holder.defaultBackground = holder.allCityLayout.getBackground();
             convertView.setTag(holder);
         } else {
             holder = (CityRegionHolder) convertView.getTag();
@@ -113,6 +115,9 @@ public class CityRegionAdapter extends BaseAdapter {
         if (city.getRegionLists().size() > 0) {
             holder.grid.setVisibility(View.VISIBLE);
             holder.lineView.setVisibility(View.VISIBLE);
+            holder.allCityLayout.setBackgroundDrawable(holder.defaultBackground);
+            holder.allCityLayout.setOnClickListener(null);
+            holder.allCityLayout.setClickable(false);
         } else {
             holder.grid.setVisibility(View.GONE);
             holder.lineView.setVisibility(View.GONE);
@@ -198,5 +203,6 @@ public class CityRegionAdapter extends BaseAdapter {
         View lineView;
         View paddingView;
         RelativeLayout allCityLayout;
+        Drawable defaultBackground;
     }
 }
