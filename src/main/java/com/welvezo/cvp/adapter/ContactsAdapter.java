@@ -91,7 +91,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
 	@Override
 	public int getSectionForPosition(int position) {
 		// getSortLetters must be non-empty, or charAt(0) throws.
-		return this.contacts.get(position).getSortLetters().charAt(0);
+		return this.contacts.get(position).getSortLetters().toUpperCase(Locale.US).charAt(0);
 	}
 
 	/**
