@@ -97,9 +97,22 @@ public class CustomerHotQuestionAdapter extends BaseAdapter {
 		if (position == selectedPosition) {
 			viewHolder.llAnswers.setVisibility(View.VISIBLE);
 			selectedArrow = viewHolder.ivEnter;
+			if (selectedArrow.getAnimation() == null || selectedArrow.getAnimation().hasEnded()) {
+				RotateAnimation openArrow = new RotateAnimation(180, 180, 
+						RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
+				openArrow.setDuration(0l);
+				openArrow.setFillAfter(true);
+				selectedArrow.setAnimation(openArrow);
+				openArrow.start();
+			}
 		} else {
 			viewHolder.llAnswers.setVisibility(View.GONE);
-			
+			if (viewHolder.ivEnter.getAnimation() != null && viewHolder.ivEnter.getAnimation().hasEnded()) {
+				viewHolder.ivEnter.clearAnimation();
+			}
+			if (selectedArrow == viewHolder.ivEnter) {
+				selectedArrow = null;
+			}
 		}
 		
 		if (position == questions.size() - 1) {		//if is the last item, the background is a little different
