@@ -137,7 +137,7 @@ public class DoctorAnswerAdapter extends BaseAdapter {
         }
 
         if (!question.getBaby_birthdate().isEmpty()) {
-            holder.babyAge.setVisibility(View.GONE);
+            holder.babyAge.setVisibility(View.VISIBLE);
             holder.babyAge.setText("宝宝" + DateUtil.getAgeText(question.getBaby_birthdate()));
         } else {
             holder.babyAge.setVisibility(View.GONE);
