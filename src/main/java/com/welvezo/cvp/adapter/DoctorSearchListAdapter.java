@@ -166,11 +166,13 @@ public class DoctorSearchListAdapter extends BaseAdapter {
                     break;
                 case 2:
                     // 显示抬起
+                    holder.showMoreIcon.setImageResource(R.drawable.xiala);
                     holder.content.setMaxLines(collapsedMaxLines);
                     holder.showMoreLayout.setVisibility(View.VISIBLE);
                     break;
                 case 3:
                     // 显示展开
+                    holder.showMoreIcon.setImageResource(R.drawable.sanjiao);
                     holder.content.setMaxLines(Integer.MAX_VALUE);
                     holder.showMoreLayout.setVisibility(View.VISIBLE);
                     break;
