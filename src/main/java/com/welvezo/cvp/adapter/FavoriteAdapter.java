@@ -95,6 +95,7 @@ public class FavoriteAdapter extends BaseAdapter {
 		}else{
 			holder.deleteIcon.setVisibility(View.GONE);
 		}
+		holder.tileImage.setVisibility(View.VISIBLE);
 		if(first.getType() == 2){
 			holder.pdfView.setVisibility(View.GONE);
 			holder.tileTitle.setText(first.getConText());
