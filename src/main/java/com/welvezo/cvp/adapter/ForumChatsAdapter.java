@@ -118,9 +118,9 @@ public class ForumChatsAdapter extends BaseAdapter {
             popup.showAtLocation(view, Gravity.NO_GRAVITY, location[0] + view.getWidth(), location[1]);
 
             popup.update();
-            // Returning false leaves the long press unconsumed, so the view may still perform its
-            // click on release.
-            return false;
+            // Returning true consumes the long press, so the view does not perform its click on
+            // release.
+            return true;
         }
     };
 
