@@ -231,7 +231,7 @@ public class ForumDetailAdapter extends BaseAdapter {
                 }
 
                 if (!bbsQuestion.getBaby_birthdate().isEmpty()) {
-                    baby_age.setVisibility(View.GONE);
+                    baby_age.setVisibility(View.VISIBLE);
                     baby_age.setText("宝宝" + DateUtil.getAgeText(bbsQuestion.getBaby_birthdate()));
                 } else {
                     baby_age.setVisibility(View.GONE);
