@@ -429,7 +429,7 @@ public class ForumDetailAdapter2 extends BaseAdapter {
                 }
 
                 Bitmap iconBitmap = questionBitmap.getIconContent();
-                if (!al.getMedia().isEmpty()) {
+                if (al.getMedia() != null && !al.getMedia().isEmpty()) {
                 }
                 String webUrl = "http://app.example:8081/fit-integration/app-web/index.html?topicid=" + al.getId() + "#/share/v";
                 UtilShare.showShare(context, title, webUrl, contentUrl, iconBitmap, contentUrl, THREE_FLAG, position, al.getId(), "", new OnShareForumListener(context));
@@ -546,6 +546,7 @@ public class ForumDetailAdapter2 extends BaseAdapter {
                     return true;
                 }
             });
+            holder.contentText.setMaxLines(Integer.MAX_VALUE);
             holder.contentText.setText(content);
         } else {
             //case1:少于三行
@@ -679,11 +680,11 @@ public class ForumDetailAdapter2 extends BaseAdapter {
                                   byte[] responseBody) {
                 super.onSuccess(statusCode, headers, responseBody);
                 String resqonce = new String(responseBody);
-                // The progress dialog is dismissed here only when the body is non-empty.
+                // The progress dialog is dismissed here whatever the body holds.
+                DialogManager.dismissCurrent();
                 if (resqonce != null && !resqonce.equals("")) {
                     AppLogger.error(logTag, "获取回复列表成功" + resqonce);
                     ApiCallResult<Object> cacheResult = ApiManagerUtil.getCommonApiResult(context, resqonce);
-                    DialogManager.dismissCurrent();
                     if (cacheResult.isSuccess()) {
                         ApiCallResult<Object> apiResult = getApiCallResult();
                         try {
@@ -748,6 +749,8 @@ public class ForumDetailAdapter2 extends BaseAdapter {
         // "more" link, THREE_FLAG shows the full list with a link back to the preview.
         Integer state = replyMoreStates.get(position, NO_STATE);
         replies = new ArrayList<>();
+        final List<BbsReply> rowReplies = replies;
+        final ReplyListAdapter2 rowAdapter = replyAdapter;
         if (question.getAllBbsReply().size() > 0) {
             replies.addAll(question.getAllBbsReply());
         } else {
@@ -763,7 +766,7 @@ public class ForumDetailAdapter2 extends BaseAdapter {
                     int comment_shortcut = 10;
                     int diff = question.getReply_count() - question.getBbsreply().size();
                     if (question.getReply_count() > comment_shortcut && diff > 0) {
-                        replyAdapter.setCount(question.getBbsreply().size());
+                        rowAdapter.setCount(question.getBbsreply().size());
                         holder.replyMoreText.setVisibility(View.VISIBLE);
                         holder.replyMoreText.setText("查看更多" + diff + "条评论");
                         replyMoreStates.put(position, TWO_FLAG);
@@ -813,16 +816,16 @@ public class ForumDetailAdapter2 extends BaseAdapter {
                     loadReplies(question, holder, position);
                 } else {
                     if (state == TWO_FLAG) {//展开
-                        replyAdapter.setCount(replies.size());
+                        rowAdapter.setCount(rowReplies.size());
                         holder.replyMoreText.setText("展示10条");
                         replyMoreStates.put(position, THREE_FLAG);
                     } else if (state == THREE_FLAG) {//收起
-                        replyAdapter.setCount(question.getBbsreply().size());
+                        rowAdapter.setCount(question.getBbsreply().size());
                         int diff = question.getReply_count() - question.getBbsreply().size();
                         holder.replyMoreText.setText("查看更多" + diff + "条评论");
                         replyMoreStates.put(position, TWO_FLAG);
                     }
-                    replyAdapter.notifyDataSetChanged();
+                    rowAdapter.notifyDataSetChanged();
                     notifyDataSetChanged();
                 }
             }
