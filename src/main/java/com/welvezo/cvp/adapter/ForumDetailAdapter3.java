@@ -404,6 +404,9 @@ public class ForumDetailAdapter3 extends BaseAdapter {
 									.setImageResource(R.drawable.person_icon_woman);
 						}
 					}
+				} else {
+					holder.avatarImage.setImageResource(bbsQuestion.getGender() == 1
+							? R.drawable.person_icon : R.drawable.person_icon_woman);
 				}
 				if (bbsQuestion.getMedia() == null
 						|| bbsQuestion.getMedia().isEmpty()) {
@@ -432,7 +435,7 @@ public class ForumDetailAdapter3 extends BaseAdapter {
 						bbsQuestion.getUserName(), context, "getUserName");
 				if (bbsQuestion.getCreateDate().length() > 9) {
 					TextTool.setTextOrLogWithContext(holder.askDateText,
-							bbsQuestion.getCreateDate().substring(0, "2016-01-01 21:30".length()),
+							bbsQuestion.getCreateDate().substring(0, Math.min(bbsQuestion.getCreateDate().length(), "2016-01-01 21:30".length())),
 							context, "getTime");
 				} else {
 					holder.askDateText.setText("");
@@ -586,6 +589,7 @@ public class ForumDetailAdapter3 extends BaseAdapter {
 					});
 				} else {
 					holder.agreeIcon.setImageResource(R.drawable.icon_good);
+					holder.agreeIcon.setOnClickListener(null);
 				}
 			}
 			if (reply.getIdentityTags().contains("administrator")) {
@@ -752,6 +756,7 @@ public class ForumDetailAdapter3 extends BaseAdapter {
 						agreeUsers.clear();
 						parseAgreeUsers(agreeUsers,
 								commonApiResult.getDataString());
+						ForumDetailAdapter3.this.notifyDataSetChanged();
 					}
 
 				});
