@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -310,15 +311,20 @@ public class ForumGroupChatsListAdapter extends BaseAdapter {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 AppLogger.info(TAG, "Success" + new String(responseBody));
                 String jsonStr = new String(responseBody);
-                // Any non-empty body removes the row and sets RESULT_OK. result.isSuccess() only
-                // decides whether handleCommonResult runs.
+                // The row with this session id is removed and RESULT_OK set only when
+                // result.isSuccess().
                 if (TextTool.isNotEmpty(jsonStr)) {
                     ApiCallResult<Object> result = ApiManagerUtil.getCommonApiResult(context, jsonStr);
                     DialogManager.dismissCurrent();
-                    chatsList.remove(position);
-                    notifyDataSetChanged();
-                    activity.setResult(activity.RESULT_OK);
                     if (result.isSuccess()) {
+                        for (int i = 0; i < chatsList.size(); i++) {
+                            if (TextUtils.equals(sessionId, chatsList.get(i).getSessionId())) {
+                                chatsList.remove(i);
+                                break;
+                            }
+                        }
+                        notifyDataSetChanged();
+                        activity.setResult(activity.RESULT_OK);
                         handleCommonResult(result);
                     }
                 } else {
