@@ -57,7 +57,7 @@ public class ImageGridAdapter extends BaseAdapter implements AbsListView.OnScrol
     private int visibleItemCount;
     private LruCache<String, Bitmap> bitmapCache;
     /**
-     * Tasks are added when a decode starts and removed only in showBitmap.
+     * Tasks are added when a decode starts and removed in showBitmap or when cancelled.
      */
     private Set<LoadBitmapTask> loadingTasks;
     /**
@@ -270,7 +270,8 @@ public class ImageGridAdapter extends BaseAdapter implements AbsListView.OnScrol
             ImageView imageView = (ImageView) gridView.findViewWithTag(imageUrl);
             //如果列表中存在该图片就显示
             if (imageView != null && bitmap != null) {
-                imageView.setImageBitmap(bitmap);
+                int degree = BitmapUtil.readPictureDegree(imageUrl);
+                imageView.setImageBitmap(degree != 0 ? BitmapUtil.rotateBitmap(bitmap, degree) : bitmap);
             }
             //否则开启异步线程加载
         } else {
@@ -291,6 +292,7 @@ public class ImageGridAdapter extends BaseAdapter implements AbsListView.OnScrol
                 // cached. A cancelled task gets onCancelled instead of onPostExecute, so
                 // showBitmap does not run for it.
                 task.cancel(false);
+                iterator.remove();
             }
         }
     }
@@ -335,7 +337,8 @@ public class ImageGridAdapter extends BaseAdapter implements AbsListView.OnScrol
             // nothing is shown.
             ImageView imageView = (ImageView) gridView.findViewWithTag(url);
             if (imageView != null && bitmap != null) {
-                imageView.setImageBitmap(bitmap);
+                int degree = BitmapUtil.readPictureDegree(url);
+                imageView.setImageBitmap(degree != 0 ? BitmapUtil.rotateBitmap(bitmap, degree) : bitmap);
 
                 String imageUrl = url;
                 cacheBitmap(imageUrl, bitmap);
