@@ -4,6 +4,7 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -12,9 +13,17 @@ import java.util.List;
 public class MainFragmentViewPagerAdapter extends PagerAdapter {
 
 	//界面列表
-	private List<View> views;
+	private List<View> views = new ArrayList<>();
 	//标题列表
-	private List<String> titles;
+	private List<String> titles = new ArrayList<>();
+
+	public MainFragmentViewPagerAdapter() {
+	}
+
+	public MainFragmentViewPagerAdapter(List<View> views, List<String> titles) {
+		this.views = views;
+		this.titles = titles;
+	}
 
 	/**
 	 * Each page is a prebuilt View; titles needs an entry for every index of views.
