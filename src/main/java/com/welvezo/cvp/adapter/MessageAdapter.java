@@ -287,6 +287,7 @@ public class MessageAdapter extends BaseAdapter {
 					holder.checked = false;
 
 				}
+				checkedPosition = -1;
 			}
 
 		}
@@ -359,6 +360,7 @@ public class MessageAdapter extends BaseAdapter {
 			if (text4 == null || text4.isEmpty()) {
 				holder.stampIcon.setVisibility(View.GONE);
 			} else {
+				holder.stampIcon.setVisibility(View.VISIBLE);
 				ImageLoadUtil.loadImageByType(context, text4, holder.stampIcon, notice.getBase().getType());
 			}
 		}
