@@ -240,8 +240,8 @@ public class MessageAdapter2 extends BaseAdapter {
 				view.checkIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.my_collection_btn_pre));
 				view.checked = false;
 			}
-			// Each bind of the row at selectedPosition flips its checked state and updates
-			// checkedPositions to match.
+			// The next bind of the row at selectedPosition flips its checked state, updates
+			// checkedPositions to match and clears selectedPosition.
 			if (selectedPosition != -1) {
 				if (position == selectedPosition) {
 					if (!view.checked) {
@@ -267,6 +267,7 @@ public class MessageAdapter2 extends BaseAdapter {
 								.setImageDrawable(context.getResources().getDrawable(R.drawable.my_collection_btn_pre));
 						view.checked = false;
 					}
+					selectedPosition = -1;
 				}
 			}
 		}
