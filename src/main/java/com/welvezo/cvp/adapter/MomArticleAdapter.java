@@ -33,8 +33,10 @@ import com.welvezo.cvp.widget.DialogManager;
 import com.welvezo.cvp.widget.MyListView2;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,6 +53,7 @@ public class MomArticleAdapter extends BaseAdapter {
 	private List<MomArticleBitmap> articles;
 	private FavoriteUtil favoriteUtil;
 	private String lastFavoriteId;
+	private final Set<MomArticle> pendingLikes = new HashSet<MomArticle>();
 	private MyListView2 listView;
 	private int lastPosition = 0;
 
@@ -156,7 +159,7 @@ public class MomArticleAdapter extends BaseAdapter {
 				// The row shows the like at once, before the server answers: a count of 12 shows
 				// as 13. The stored counters change only in the likeArticle success callback.
 				// Until the next rebind, the row keeps showing this value.
-				if (article.getIsThumbsup() < 1) {
+				if (article.getIsThumbsup() < 1 && !pendingLikes.contains(article)) {
 					int agreeNum = articles.get(position).getMomArticle().getThumbsupNum()+1;
 					clickHolder.agreeIcon.setImageResource(R.drawable.mom_school_fabulous);
 					clickHolder.agreeNum.setText(""+agreeNum);
@@ -183,9 +186,11 @@ public class MomArticleAdapter extends BaseAdapter {
 				DialogManager.showProgress(context);
 				if (article.isFavorite()) {
 					if (article.getFavoriteId() != null
-							|| !article.getFavoriteId().equals("")
-							|| !article.getFavoriteId().isEmpty()) {
+							&& !article.getFavoriteId().equals("")
+							&& !article.getFavoriteId().isEmpty()) {
 						deleteFavorite(context, article.getFavoriteId(), position);
+					} else {
+						DialogManager.dismissCurrent();
 					}
 				} else {
 					favoriteUtil.setAddFavoriteListener(new FavoriteUtil.AddFavoriteListener() {
@@ -320,6 +325,8 @@ public class MomArticleAdapter extends BaseAdapter {
 	// Sends a thumbs-up for the article and updates its local counters
 	private void likeArticle(final Context context, String text, String link, int type,
 							 final int position) {
+		final MomArticle likedArticle = articles.get(position).getMomArticle();
+		pendingLikes.add(likedArticle);
 		User user = PrefsUtil.getUser(context);
 		final Map<String, Object> cond = new HashMap<String, Object>();
 		cond.put("staffId", user.getUserInfo().getId());
@@ -346,6 +353,7 @@ public class MomArticleAdapter extends BaseAdapter {
 					public void onFailure(int statusCode, Header[] headers,
 										  byte[] responseBody, Throwable error) {
 						// Nothing to dismiss here, since a like shows no progress dialog.
+						pendingLikes.remove(likedArticle);
 						super.onFailure(statusCode, headers, responseBody, error);
 					}
 
@@ -354,6 +362,7 @@ public class MomArticleAdapter extends BaseAdapter {
 										  byte[] responseBody) {
 						AppLogger.info(logTag, "Success" + new String(responseBody));
 						String responseStr = new String(responseBody);
+						pendingLikes.remove(likedArticle);
 						if (TextTool.isNotEmpty(responseStr)) {
 							ApiCallResult<Object> resqonce = ApiManagerUtil.getCommonApiResult(context, responseStr);
 							if (resqonce.isSuccess()) {
