@@ -87,6 +87,8 @@ public class MoreModeAdapter extends BaseAdapter {
 		}
 
 		if (mode.isFg()) {
+			holder.icon.setVisibility(View.VISIBLE);
+			holder.text.setVisibility(View.VISIBLE);
 			holder.icon.setImageResource(mode.getImageId());
 			holder.text.setText(mode.getText());
 		} else {
