@@ -81,14 +81,20 @@ public class MyCollectionAdapter extends BaseAdapter {
 		AnnouncementModel model = items.get(position);
 		if(TextTool.isNotEmpty(model.getTitle())){
 			holder.titleText.setText(model.getTitle());
+		} else {
+			holder.titleText.setText("");
 		}
 		//内容
 		if(TextTool.isNotEmpty(model.getDetail())){
 			holder.contentText.setText(model.getDetail());
+		} else {
+			holder.contentText.setText("");
 		}
 		//图片
 		if(TextTool.isNotEmpty(model.getImageUrl())){
             ImageLoadUtil.loadImage(context, model.getImageUrl(), holder.photo);
+		} else {
+			holder.photo.setImageDrawable(null);
 		}
 		
 		// Outside edit mode, any pending toggle is dropped by resetting selectedPosition.
@@ -97,8 +103,12 @@ public class MyCollectionAdapter extends BaseAdapter {
 			selectedPosition = -1;
 		} else {
 			holder.stateIcon.setVisibility(View.VISIBLE);
-			// Each bind of the row at selectedPosition flips its state. The checked flag lives on
-			// the view holder, so it goes with the recycled view.
+			holder.checked = selectedPositions.contains(position);
+			holder.stateIcon.setImageDrawable(context.getResources()
+					.getDrawable(holder.checked ? R.drawable.my_collection_btn_select
+							: R.drawable.my_collection_btn_pre));
+			// The pending toggle at selectedPosition flips the row's state once and is then cleared.
+			// The checked flag is restored from selectedPositions, so it follows the item.
 			if(selectedPosition != -1 && position == selectedPosition){
 				if (!holder.checked) {
 					holder.stateIcon.setImageDrawable(context.getResources()
@@ -124,6 +134,7 @@ public class MyCollectionAdapter extends BaseAdapter {
 							.getDrawable(R.drawable.my_collection_btn_pre));
 					holder.checked = false;
 				}
+				selectedPosition = -1;
 			}
 		}
 		return convertView;
