@@ -49,9 +49,11 @@ public class RelatedVaccineAdapter extends BaseAdapter {
 
         TextView tvItem = (TextView) holder.findView(R.id.tv_related_vac_item);
 
-        // Empty entries skip setText, so the view keeps whatever text it already holds.
+        // Empty entries clear the text, so a recycled view shows nothing.
         if (TextTool.isNotEmpty(items.get(position))) {
             tvItem.setText(items.get(position));
+        } else {
+            tvItem.setText("");
         }
 
         // The row view comes from the shared holder helper, not from a local inflate.
