@@ -29,8 +29,8 @@ public class ReplyListAdapter2 extends BaseAdapter {
 	LayoutInflater inflater;
 	List<BbsReply> replies;
 	/**
-	 * getCount reports this value, not replies.size(); getView skips binding rows past the end of
-	 * the list.
+	 * getCount reports this value, not replies.size(); getView clears the text of rows past the end
+	 * of the list.
 	 */
 	private int count = 0;
 
@@ -112,8 +112,9 @@ public class ReplyListAdapter2 extends BaseAdapter {
 		// Needed because count is set separately and may exceed the list size.
 		if (replies != null && position < replies.size()) {
 			BbsReply reply = getReply(position);
-			if (reply != null)
-				holder.text.setText(buildText(reply));
+			holder.text.setText(buildText(reply));
+		} else {
+			holder.text.setText("");
 		}
 
 		return convertView;
