@@ -89,9 +89,11 @@ public class VaccineAdapter extends BaseAdapter {
 		// either state.
 		viewHolder.btnVacLayout.setVisibility(View.GONE);
 		viewHolder.realVacLayout.setVisibility(View.VISIBLE);
-		// An empty name leaves the text the reused row already had.
+		// An empty name clears the text the reused row already had.
 		if (TextTool.isNotEmpty(item.getNamecn())) {
 			viewHolder.contentText.setText(item.getNamecn());
+		}else{
+			viewHolder.contentText.setText("");
 		}
 		if (TextTool.isNotEmpty(item.getNo())) {
 			// For example, no "2" and totalno "3" give " ( 2/3 ) ". The counter is cleared
@@ -102,7 +104,7 @@ public class VaccineAdapter extends BaseAdapter {
 		}
 		if (TextTool.isNotEmpty(item.getProperty())) {
 			// Only an exact "免费" gets the green free/required badges. Any other non-empty value
-			// gets the red charged/optional pair. An empty property leaves both badges unchanged.
+			// gets the red charged/optional pair. An empty property clears both badges.
 			if (!item.getProperty().equals("免费")) {
 				viewHolder.freeText.setText("收费");
 			
@@ -120,6 +122,11 @@ public class VaccineAdapter extends BaseAdapter {
 				viewHolder.mustText.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_corners_green_white2));
 			}
 			
+		}else{
+			viewHolder.freeText.setText("");
+			viewHolder.freeText.setBackgroundDrawable(null);
+			viewHolder.mustText.setText("");
+			viewHolder.mustText.setBackgroundDrawable(null);
 		}
 		// An inoculation date takes precedence. The row then shows that date and has_vac in the
 		// theme green.
@@ -131,7 +138,7 @@ public class VaccineAdapter extends BaseAdapter {
 				viewHolder.isUseText.setTextColor(context.getResources().getColor(R.color.app_theme_green_color));
 			} else {
 				// The should-date is used only when it normalizes to non-empty text. Otherwise the
-				// time and status keep the reused row's values.
+				// time and status are cleared.
 				if (TextTool.isNotEmpty(DateUtil.normalizeDate(item.getShoulddate()))) {
 
 					// On a negative compareWithNow result, charged vaccines show no_vac and free
@@ -156,6 +163,9 @@ public class VaccineAdapter extends BaseAdapter {
 						viewHolder.isUseText.setTextColor(0xFF7ACA4D);
 					}
 					viewHolder.timeText.setText(DateUtil.normalizeDate(item.getShoulddate()));
+				} else {
+					viewHolder.timeText.setText("");
+					viewHolder.isUseText.setText("");
 				}
 				
 			}
