@@ -69,7 +69,7 @@ public abstract class VaccineAdapter2 extends BaseAdapter {
 		        holder.layout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						onItemClick(position);
+						onItemClick((Integer) v.getTag());
 					}
 				});
 		        convertView.setTag(holder);
@@ -77,6 +77,7 @@ public abstract class VaccineAdapter2 extends BaseAdapter {
 			holder = (VaccineViewHolder)convertView.getTag();
 		}
 		
+       holder.layout.setTag(position);
        VaccineModel vaccineModel = getVaccine(position);
       
        holder.dateView.setText(vaccineModel.getDate());
