@@ -24,7 +24,11 @@ public class CityPinyin {
 				// 非 ASCII 字符取拼音的首字母
 				try {
 					String[] tmp = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(curChar, outputFormat);
-					result += tmp[0].charAt(0);
+					if (tmp != null && tmp.length > 0) {
+						result += tmp[0].charAt(0);
+					} else {
+						result += curChar;
+					}
 				} catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
 					// On this exception the char is dropped, so the result can be shorter than the
 					// input.
