@@ -32,6 +32,7 @@ public class FileDownloader {
             // In KB, so 2,621,440 bytes gives a max of 2560 and the label 2.50M.
             download.setMax(file_length /1024);
             InputStream is = con.getInputStream();
+            try {
             int total = 0;
             File file = new File(fileName);
             if (!file.exists()) {
@@ -42,6 +43,7 @@ public class FileDownloader {
             }
             float max = (float) (file_length / 1024d / 1024d);
             FileOutputStream fos = new FileOutputStream(file);
+            try {
             byte[] buffer = new byte[1024];
             int num = -1;
             while ((num = is.read(buffer)) != -1) {
@@ -64,9 +66,14 @@ public class FileDownloader {
                 }
             }
             fos.flush();
-            fos.close();
-            is.close();
+            } finally {
+                fos.close();
+            }
             return file;
+            } finally {
+                is.close();
+                con.disconnect();
+            }
         }
         return null;
     }
