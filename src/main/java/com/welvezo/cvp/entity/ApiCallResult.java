@@ -36,6 +36,10 @@ public class ApiCallResult<T> {
 		this.msg = msg;
 	}
 
+	public T getData() {
+		return data;
+	}
+
 	public void setData(T data) {
 		this.data = data;
 	}
