@@ -15,9 +15,9 @@ public class DoctorBitmap implements Serializable {
 	private Doctor doctor;//	导医
 	
 	/**
-	 * Bitmap is not Serializable, so serializing with an icon set throws NotSerializableException.
+	 * Bitmap is not Serializable, so the icon is transient and is not kept when this object is serialized.
 	 */
-	private Bitmap iconHead;//头像
+	private transient Bitmap iconHead;//头像
 
 	public Doctor getDoctor() {
 		return doctor;
