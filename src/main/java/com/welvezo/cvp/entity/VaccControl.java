@@ -88,7 +88,7 @@ public class VaccControl {
 
 		if (MsgMod.equals(MsgJinTianGaiDaZhen)) {// 今天要 打针的
 			VaccineInfoModel v;
-			for (Iterator<VaccineInfoModel> iterator = mVaccineJieZhong
+			for (Iterator<VaccineInfoModel> iterator = mVaccineWeiJieZhong
 					.iterator(); iterator.hasNext();) {
 				v = iterator.next();
 				if (DateUtil.compareWithNow(v.getShoulddate()).intValue() == 0) {
