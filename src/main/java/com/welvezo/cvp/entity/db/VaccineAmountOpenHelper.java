@@ -83,7 +83,7 @@ public class VaccineAmountOpenHelper {
 			AppLogger.info(TAG,"dbExist "+dbExist );
 			if (!dbExist) {
 				// 启用空的数据库
-				this.getReadableDatabase();
+				this.getReadableDatabase().close();
 
 				// getReadableDatabase() has just made SQLiteOpenHelper create an empty database
 				// file, so the asset copy below overwrites that placeholder.
