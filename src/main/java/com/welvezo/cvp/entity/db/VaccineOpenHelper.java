@@ -54,6 +54,7 @@ public class VaccineOpenHelper {
 			if (!dbExist) {
 				// 启用空的数据库
 				this.getReadableDatabase();
+				this.close();
 				
 				try {
 					copyDataBase();
