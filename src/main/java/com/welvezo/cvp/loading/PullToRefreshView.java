@@ -362,8 +362,10 @@ public class PullToRefreshView extends LinearLayout {
 			footerState = 3;
 		} 
 		else if (Math.abs(top) < headerHeight + footerHeight) {
-			footerImage.clearAnimation();
-			footerImage.startAnimation(rotateUpAnimation);
+			if (footerState == 3) {
+				footerImage.clearAnimation();
+				footerImage.startAnimation(rotateDownAnimation);
+			}
             headerImage.setImageResource(R.drawable.loading);
 
 			footerText.setText(R.string.pull_to_refresh_footer_pull_label);
