@@ -33,8 +33,8 @@ public class ApiManagerUtil {
 	/***********接口参数名称*********/
 	public static final String SUCCESS = "success";/* boolean 返回状态 */
 	/**
-	 * parse reads this with getInt and treats it as required: a response without it throws before
-	 * msg and data are read.
+	 * parse reads this with optInt, so a response without it gets 0 and msg and data are still
+	 * read.
 	 */
 	public static final String ERRORCODE = "errorCode"; /* Int 在success=false返回，参见AsyncHttpErrorCode */
 	/**
@@ -655,11 +655,12 @@ public class ApiManagerUtil {
 					// Throws for anything that is not a JSON object, such as an array or an HTML
 					// error page; the catch below then returns the unfilled result.
 					JSONObject resultJR = new JSONObject(responseBody);
-					// Keys are read in a fixed order and the first missing or mistyped one throws.
+					// Keys are read in a fixed order; errorCode becomes 0 when absent, and the first
+					// other missing or mistyped key throws.
 					// For {"success":false,"errorCode":3}, success and errorCode are set but msg
 					// and data are not.
 					result.setSuccess(resultJR.getBoolean(SUCCESS));
-					result.setErrorCode(resultJR.getInt(ERRORCODE));
+					result.setErrorCode(resultJR.optInt(ERRORCODE));
 					String msgString = resultJR.getString(MSG);
 					result.setMsg(msgString);
 					// getString turns an object or array value into its JSON text, which Gson
