@@ -418,9 +418,11 @@ public class AppValueUtil {
 				}
 				// All old pop rows are deleted before the rebuilt list is saved. Kept pops are the
 				// same objects in both lists and carry their read flag into the save.
-				for (AppValuePop pop : msgsPop) {
-					
-					db.delete(pop);
+				if(msgsPop != null){
+					for (AppValuePop pop : msgsPop) {
+						
+						db.delete(pop);
+					}
 				}
 				for (AppValuePop appValuePop : newPops) {
 					
