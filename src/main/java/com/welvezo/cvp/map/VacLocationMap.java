@@ -226,6 +226,7 @@ public class VacLocationMap extends BaseActivity implements LocationListener {
 	@Override
 	protected void onDestroy() {
 		
+		locationManager.removeUpdates(this);
 		mapView.onDestroy();
 		super.onDestroy();
 		markIcon.recycle();
@@ -265,7 +266,7 @@ public class VacLocationMap extends BaseActivity implements LocationListener {
 	}
 	
 	private void showCallPopup(final String phone) {
-		PermissionRequester.requestPermissions(this, Manifest.permission.READ_PHONE_STATE);
+		PermissionRequester.requestPermissions(this, Manifest.permission.CALL_PHONE);
 		int offestX = DensityUtil.dp2px(context, 80);
 		int popupWidth = ScreenUtil.getScreenWidth(context) - offestX;//计算出来的适配各种屏幕的宽度
 		View contactView = LayoutInflater.from(context).inflate(R.layout.pop_forum_chats_del_group, null);
@@ -306,7 +307,11 @@ public class VacLocationMap extends BaseActivity implements LocationListener {
 				if (phone != null && !phone.isEmpty()) {
 					Intent intent = new Intent(Intent.ACTION_CALL, 
 							Uri.parse("tel:" + phone.replace(" ", "").replace("-", "")));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (SecurityException e) {
+						AppLogger.info("call", "call permission not granted");
+					}
 				}
 				popupWindow.dismiss();
 			}
