@@ -171,6 +171,11 @@ public class MessageUtil {
 				db.save(msg);
 			} else {
 				msg.setFgDel(0);
+				if (msgo.getFgReaded() == 1) {
+					msg.setFgReaded(1);
+				}
+				msg.setFggoout(msgo.getFggoout());
+				msg.setTimegoout(msgo.getTimegoout());
 				if (msg.getUserId().isEmpty() && tmpuid != null) {
 					msg.setUserId(tmpuid);
 				}
