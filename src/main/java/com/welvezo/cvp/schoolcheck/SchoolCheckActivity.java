@@ -699,6 +699,8 @@ public class SchoolCheckActivity extends BaseActivity implements View.OnClickLis
 							// Option 0 (小学) gives 1 and option 1 (中学) gives 2.
 							schoolTypeIndex = i + 1;
 							nameMsgText.setText("选择" + options.get(i).getLabel());
+							schoolNameText.setText("");
+							schoolId = null;
 
 						}
 						break;
