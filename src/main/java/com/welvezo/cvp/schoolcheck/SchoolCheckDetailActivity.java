@@ -251,6 +251,7 @@ public class SchoolCheckDetailActivity extends BaseActivity implements View.OnCl
                             downloadPdf();
 						}catch (Exception e){
 							e.printStackTrace();
+							DialogUtil.showToastWithDuration(context, "查验失败");
 						}
 					}
 				}
@@ -332,14 +333,16 @@ public class SchoolCheckDetailActivity extends BaseActivity implements View.OnCl
         protected void showPdf(File file){
             if(file != null)
                 pdfView.fromFile(file).load();
+            else
+                DialogUtil.showToastWithDuration(context, "加载失败");
         }
 	}
 
 	public static File downloadFile(String uriPath, String localPath){
 		File file = null;
 		URL url;
-		HttpURLConnection conn;
-		InputStream is;
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			url = new URL(uriPath);
 			conn = (HttpURLConnection) url.openConnection();
@@ -355,6 +358,17 @@ public class SchoolCheckDetailActivity extends BaseActivity implements View.OnCl
 			conn.disconnect();
 		} catch (IOException e) {
 			System.out.println(e.getMessage());
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return file;
 	}
@@ -386,12 +400,14 @@ public class SchoolCheckDetailActivity extends BaseActivity implements View.OnCl
 			bos.write(bfile);
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 		} finally {
 			if (bos != null) {
 				try {
 					bos.close();
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					file = null;
 				}
 			}
 		}
