@@ -3,6 +3,7 @@ package com.welvezo.cvp.util;
 import android.app.Activity;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 public class ActivityStack{
@@ -12,6 +13,11 @@ public class ActivityStack{
 	 * Appends without any duplicate check, so pushing the same activity twice stores it twice.
 	 */
 	public static void pushActivity(Activity activity){
+		for(Iterator<Activity> it = activities.iterator(); it.hasNext();){
+			if(it.next().isFinishing()){
+				it.remove();
+			}
+		}
 		activities.add(activity);
 		AppLogger.info("ActivityTool", "push--->" + activity.getClass().getName());
 	}
