@@ -80,7 +80,7 @@ public class DateUtil {
 			AppLogger.error(logTag, "格式错误： " + e.toString());
 			e.printStackTrace();
 		}
-		return format.format(date);
+		return date == null ? null : format.format(date);
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class DateUtil {
 			AppLogger.error(logTag, "格式错误： " + e.toString());
 			e.printStackTrace();
 		}
-		return format.format(date);
+		return date == null ? null : format.format(date);
 	}
 
 	/**
@@ -248,9 +248,9 @@ public class DateUtil {
 		if(scal.after(bcal)) {return 0;}
 		long time1=scal.getTime().getTime();
 		long time2=bcal.getTime().getTime();
-		// Whole days come from truncating division of the millisecond gap, so two dates a week
-		// apart give 7.
-		long between_days=(time2-time1)/(1000*3600*24);
+		// Whole days come from rounding the millisecond gap, so a daylight-saving hour does not
+		// change the count, and two dates a week apart give 7.
+		long between_days=Math.round((time2-time1)/(1000.0*3600*24));
 		return (int) between_days;
 	}
 
@@ -322,6 +322,9 @@ public class DateUtil {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
+		if (date == null) {
+			return null;
+		}
 		SimpleDateFormat sdfSetDate = new SimpleDateFormat("HH:mm");
 		String value = sdfSetDate.format(date);
 		return value;
@@ -341,6 +344,9 @@ public class DateUtil {
 			date = sdfDateFrom.parse(dateTime);
 		} catch (ParseException e) {
 			e.printStackTrace();
+		}
+		if (date == null) {
+			return null;
 		}
 		// EEEE gives the full weekday name in the default locale, such as 星期三 under Chinese or
 		// Wednesday under English.
@@ -387,15 +393,20 @@ public class DateUtil {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
+		if (date == null) {
+			return null;
+		}
 		SimpleDateFormat sdfSetDate = new SimpleDateFormat("HH:mm");
 		String value = sdfSetDate.format(date);
 		String[] hm = value.split(":");
 		int hour = Integer.parseInt(hm[0]);
 		String res = "";
-		// Hours above 12 get 下午 and lose 12. The hour loses its zero padding but the minutes keep
+		// Hours from 12 on get 下午, and hours above 12 lose 12. The hour loses its zero padding but the minutes keep
 		// it, so 14:05 gives 下午2:05 and 09:30 gives 上午9:30.
-		if(hour>12){
-			hour = hour-12;
+		if(hour>=12){
+			if(hour>12){
+				hour = hour-12;
+			}
 			res = "下午"+hour+":"+hm[1];
 		}else{
 			res = "上午"+hour+":"+hm[1];
@@ -490,6 +501,7 @@ public class DateUtil {
 			date = sdf.parse(test);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return res;
 		}
 		res = date.getTime();
 		return res;
