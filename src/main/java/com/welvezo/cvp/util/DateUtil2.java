@@ -21,7 +21,7 @@ public class DateUtil2 {
         int iYear2 = calDest.get(Calendar.YEAR);
 
         int iDay = 0;
-        // Different years: add up the length of each year from iYear1 up to iYear2
+        // Different years: add up (or subtract) the length of each year between iYear1 and iYear2
         if (iYear1 != iYear2) {
             iDay = 0;
             for (; iYear1 < iYear2; iYear1++) {
@@ -30,6 +30,13 @@ public class DateUtil2 {
                     iDay = iDay + 366;
                 } else {
                     iDay = iDay + 365;
+                }
+            }
+            for (; iYear2 < iYear1; iYear2++) {
+                if ((iYear2 % 4 == 0 && iYear2 % 100 != 0) || iYear2 % 400 == 0) {
+                    iDay = iDay - 366;
+                } else {
+                    iDay = iDay - 365;
                 }
             }
             iDay += (iDay2 - iDay1);
