@@ -46,6 +46,11 @@ public class ImageLoadUtil {
                 user = PrefsUtil.getUser(context);
                 token = user.getToken();
             }
+            if (url == null) {
+                GlideHelper.getRequestManager(context).clear(imageView);
+                imageView.setImageResource(R.drawable.logo_holder);
+                return;
+            }
             url = buildUrl(url);
             GlideUrl glideUrl = new GlideUrl(url,
                     new LazyHeaders.Builder().addHeader("version", "v4.0.5").build());
@@ -185,11 +190,12 @@ public class ImageLoadUtil {
                             if (!file.exists()) {
                                 file.mkdir();
                             }
-                            FileOutputStream outStream = new FileOutputStream(pathDir + "forum.jpg");
+                            File imageFile = File.createTempFile("forum", ".jpg", file);
+                            FileOutputStream outStream = new FileOutputStream(imageFile);
                             resource.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                             outStream.flush();
                             outStream.close();
-                            picList.add(pathDir + "forum.jpg");
+                            picList.add(imageFile.getAbsolutePath());
                             pListAdapter.notifyDataSetChanged();
 
                         } catch (FileNotFoundException e) {
@@ -227,11 +233,11 @@ public class ImageLoadUtil {
      * @param context
      */
     public static void clearCacheInBackground(final Context context) {
+        user = null;
+        token = null;
         new Thread(new Runnable() { // 开启一个子线程来回收图片
             public void run() {
                 GlideHelper.getGlide(context).clearDiskCache(); // 清除磁盘缓存
-                user = null;
-                token = null;
             }
         }).start();
     }
