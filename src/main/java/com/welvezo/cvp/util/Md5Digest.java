@@ -47,7 +47,8 @@ public class Md5Digest {
 
     public String digest(String s) {
         reset();
-        update(s.getBytes(), s.length());
+        byte[] bytes = s.getBytes();
+        update(bytes, bytes.length);
         finish();
         hexDigest = "";
         for (int j = 0; j < 16; j++) {
