@@ -71,6 +71,7 @@ public class QrCodeUtil {
             qrCodeMatrix = qrCodeWriter.encode(content, barcodeFormat, width, height, null);
         } catch (com.google.zxing.WriterException e) {
             e.printStackTrace();
+            return null;
         }
 
         int codeWidth = qrCodeMatrix.getWidth();
@@ -99,10 +100,10 @@ public class QrCodeUtil {
             return null;
         }
 
-        // The canvas size is the sum of both bitmaps plus padding. For example, 300 + 340 + 20 =
-        // 660 wide, and the two heights added together.
+        // The canvas is as wide as the wider of the padded first bitmap and the placed second one.
+        // For example, max(300 + 40, 340) = 340 wide, and the two heights added together.
         Bitmap bmp = Bitmap.createBitmap(
-                bmp1.getWidth() + bmp2.getWidth() + padding,
+                Math.max(bmp1.getWidth() + 2 * padding, (int) point.x + bmp2.getWidth()),
                 bmp1.getHeight() + bmp2.getHeight(),
                 Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(bmp);
