@@ -34,7 +34,7 @@ public class SysApplication extends Application{
 
 	/**
 	 * Only the first activity of each class is kept. A later activity of the same class is ignored
-	 * and will not be finished by exit().
+	 * and will not be finished by exit(). Activities that are already finishing are dropped here.
 	 */
 	public void addActivity(Activity activity) {
 		
@@ -42,6 +42,10 @@ public class SysApplication extends Application{
 		it = mlist.iterator();
 		while (it.hasNext()) {
 		Activity iter = (Activity) it.next();
+			if (iter.isFinishing()) {
+				it.remove();
+				continue;
+			}
 			if(iter.getClass().getName().equals(activity.getClass().getName())) {
 				return;
 			}
