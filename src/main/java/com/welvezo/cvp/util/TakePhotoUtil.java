@@ -18,6 +18,8 @@ import com.welvezo.cvp.widget.DialogUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Starts a camera or gallery request, then turns the returned image into a downsampled bitmap and
@@ -107,7 +109,9 @@ public class TakePhotoUtil {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Bounds-only pass: this decode reads just the dimensions and yields no bitmap.
 			options.inJustDecodeBounds = true;
-			bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(srcUri), null, options);
+			InputStream boundsIn = activity.getContentResolver().openInputStream(srcUri);
+			bitmap = BitmapFactory.decodeStream(boundsIn, null, options);
+			closeQuietly(boundsIn);
 			
 			// Example: a 3000x4000 image on a 1080-wide screen whose height halves to 960. hRatio
 			// = ceil(4000/960) = 5 and wRatio = ceil(3000/1080) = 3, so inSampleSize = 5. The
@@ -124,7 +128,9 @@ public class TakePhotoUtil {
 			AppLogger.info(TAG, "hRatio:" + hRatio + "  wRatio:" + wRatio + "  inSampleSize:" + options.inSampleSize);
 			
 			options.inJustDecodeBounds = false;
-			bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(srcUri), null, options);
+			InputStream decodeIn = activity.getContentResolver().openInputStream(srcUri);
+			bitmap = BitmapFactory.decodeStream(decodeIn, null, options);
+			closeQuietly(decodeIn);
 			
 			int rotationDegree = BitmapUtil.readPictureDegree(getRealPathFromUri(activity, srcUri));  
 			if(rotationDegree != 0){
@@ -183,7 +189,9 @@ public class TakePhotoUtil {
 			// compressed media entry, or at the original when compression failed.
 			Uri uri = compressPhoto(data.getData());
 			try {
-				bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
+				InputStream in = context.getContentResolver().openInputStream(uri);
+				bitmap = BitmapFactory.decodeStream(in);
+				closeQuietly(in);
 				photoString = BitmapCompressor.getInstance().compress(bitmap);
 				photoPath = getRealPathFromUri(context, uri);
 				if (photoString != null) {
@@ -199,8 +207,10 @@ public class TakePhotoUtil {
 				// Unlike the gallery branch, photoPath stays on the captured file, not on the
 				// compressed copy.
 				photoPath = photoFile.getAbsolutePath();
-				bitmap = BitmapFactory.decodeStream(activity.getContentResolver()
-					.openInputStream(uri));
+				InputStream in = activity.getContentResolver()
+					.openInputStream(uri);
+				bitmap = BitmapFactory.decodeStream(in);
+				closeQuietly(in);
 				photoString = BitmapCompressor.getInstance().compress(bitmap);			
 				AppLogger.info(TAG, "photoString : " + photoString);
 				
@@ -214,5 +224,15 @@ public class TakePhotoUtil {
 		} else
 			AppLogger.error(this.getClass().getName(), "is null");
 		return false;
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in == null) {
+			return;
+		}
+		try {
+			in.close();
+		} catch (IOException e) {
+		}
 	}
 }
