@@ -250,10 +250,11 @@ public class FavoriteUtil {
                                         bIntent.putExtra("position", position);
                                         context.sendBroadcast(bIntent);
                                         // The broadcast is sent before this call, so receivers get
-                                        // it even if this line throws. There is no null check on
-                                        // addFavoriteListener here, and any exception ends in the
-                                        // catch below.
-                                        addFavoriteListener.doAfterAdd(collectId);
+                                        // it even if this line throws. The listener is optional
+                                        // here, and any exception ends in the catch below.
+                                        if (addFavoriteListener != null) {
+                                            addFavoriteListener.doAfterAdd(collectId);
+                                        }
                                     }
 
 
