@@ -522,7 +522,7 @@ public class ProfileJobsTest {
 		tapRow(list, rowOf(list, "李雷"));
 		Intent sms = AppDriver.nextStarted();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-		assertEquals("smsto://13900000003", sms.getDataString());
+		assertEquals("smsto:13900000003", sms.getDataString());
 		assertTrue(sms.getStringExtra("sms_body").contains("http://www.download.example/app/HappyVacc.apk"));
 	}
 
