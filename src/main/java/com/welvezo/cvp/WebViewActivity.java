@@ -247,7 +247,7 @@ public class WebViewActivity extends BaseActivity {
                     });
 
                     // The favorite is saved with the page's first image, which overwrites the
-                    // imageUrl default.
+                    // imageUrl default; a page without one (the script answers null) keeps it.
                     webView.evaluateJavascript("document.querySelector('img').src", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
@@ -258,10 +258,10 @@ public class WebViewActivity extends BaseActivity {
                             AppLogger.info("evaluateJavascript", "valueImage 2 :" + value);
                             // Strips the JSON quotes, as in the share chain.
                             int stringLength = value.length();
-                            if (stringLength > 0) {
+                            if (stringLength > 1 && value.startsWith("\"")) {
                                 value = value.substring(1, stringLength - 1);
+                                imageUrl = value;
                             }
-                            imageUrl = value;
 
                             favoriteUtil.addFavorite(context, pageTitle, currentUrl, FavoriteUtil.TYPE_FAVORITE_ARTICLE, collectButton, "", imageUrl);
                         }
@@ -471,9 +471,12 @@ public class WebViewActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean ifPass = true;
 
-        // Only the first back event steps back in history. With a repeat count above zero, the
-        // back branch below closes the screen.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack() && event.getRepeatCount() == 0) {
+        // Only the first back event steps back in history. Repeats of a held back key are
+        // ignored while there is history.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+            if (event.getRepeatCount() > 0) {
+                return true;
+            }
             if (webView.getUrl().contains("cat=")) {
                 finish();
                 AppLogger.info("flowdo", "onBackPressed3 finish():");
