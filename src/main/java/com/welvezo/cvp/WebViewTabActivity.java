@@ -88,7 +88,6 @@ public class WebViewTabActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // A "cat=" page is a list entry point, so back closes the activity instead of stepping
         // through its history. Other pages go back while history exists.
         if (webView.canGoBack()) {
@@ -99,7 +98,7 @@ public class WebViewTabActivity extends BaseActivity {
                 webView.goBack();
             }
         } else {
-            finish();
+            super.onBackPressed();
             AppLogger.info("flowdo", "onBackPressed2 finish():");
         }
 
