@@ -514,9 +514,12 @@ public class YuerWebViewActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag = true;
-        // This branch is taken only on the first back event when the WebView has history. A list
-        // page still closes the activity rather than going back.
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack() && event.getRepeatCount() == 0) {
+        // This branch is taken on a back event when the WebView has history; repeats of a held
+        // key are ignored. A list page still closes the activity rather than going back.
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+            if (event.getRepeatCount() > 0) {
+                return true;
+            }
             if (webView.getUrl().contains("cat=")) {
                 finish();
                 AppLogger.info("flowdo", "onBackPressed3 finish():");
