@@ -301,10 +301,12 @@ public class MomActivity extends BaseActivity implements OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 监听回退键事件
 		boolean tag = true;
-		// Only a non-repeated back press steps back in history. A held key, or a page with no
-		// history, closes the screen.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()
-				&& (event.getRepeatCount() == 0)) {
+		// Only a non-repeated back press steps back in history; repeats of a held key are
+		// ignored. A page with no history closes the screen.
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+			if (event.getRepeatCount() > 0) {
+				return true;
+			}
 			webView.goBack();
 
 		} else if ((keyCode == KeyEvent.KEYCODE_BACK)) {
