@@ -363,6 +363,7 @@ public class MomSchoolWebViewActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         webView.setVisibility(View.GONE);
+        webView.destroy();
         AppLogger.info("flowdo", "onDestroy():");
         // shareReceiver is a field set at construction, registered in initViews and released here.
         if(shareReceiver!=null)
