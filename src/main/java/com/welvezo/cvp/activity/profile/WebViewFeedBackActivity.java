@@ -307,6 +307,7 @@ public class WebViewFeedBackActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         webView.setVisibility(View.GONE);
+        webView.destroy();
         super.onDestroy();
         AppLogger.info("flowdo", "onDestroy():");
     }
