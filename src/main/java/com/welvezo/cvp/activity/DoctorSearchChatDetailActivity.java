@@ -119,12 +119,16 @@ public class DoctorSearchChatDetailActivity extends BaseActivity implements OnCl
         public void onDeleteClicked() {
             int selection = inputEdit.getSelectionStart();
             int selectionEnd = inputEdit.getSelectionEnd();
+            if (selection != selectionEnd) {
+                inputEdit.getText().delete(selection, selectionEnd);
+                return;
+            }
             if (selection > 0) {
-                // A char above 0xDBFF before the cursor is taken as the low half of a surrogate
+                // A low surrogate before the cursor is taken as the low half of a surrogate
                 // pair, so two chars are removed. The selection > 1 check keeps the index from
                 // going below 0.
                 if (selection > 1
-                        && inputEdit.getText().toString().charAt(selection - 1) > 0xDBFF) {
+                        && Character.isLowSurrogate(inputEdit.getText().toString().charAt(selection - 1))) {
                     selection--;
                 }
                 selection--;
@@ -361,6 +365,7 @@ public class DoctorSearchChatDetailActivity extends BaseActivity implements OnCl
             } else {
                 map.put("body", buildFileJson(content, fileType));
             }
+            sendEnabled = false;
             DialogManager.showMessage(context, "发送中...");
             com.loopj.android.http.AsyncHttpClient params = new com.loopj.android.http.AsyncHttpClient();
             Gson gson = new Gson();
@@ -412,7 +417,6 @@ public class DoctorSearchChatDetailActivity extends BaseActivity implements OnCl
         map.put("staffid", user.getUserInfo().getId());
         map.put("storecontent", content);
         map.put("createdate", DateUtil.getNowDateTime());
-        map.put("createdate", "");
 
         DialogManager.showMessage(context, "收藏中...");
         com.loopj.android.http.AsyncHttpClient params = new com.loopj.android.http.AsyncHttpClient();
@@ -514,6 +518,8 @@ public class DoctorSearchChatDetailActivity extends BaseActivity implements OnCl
 
     private void requestMessages(int mode, String id, boolean flag) {
         Map<String, String> map = buildQueryParams(mode, id);
+        final Map<String, String> query = new HashMap<String, String>(map);
+        final int page = curPage;
 
         Gson gson = new Gson();
         final String jsonStr = gson.toJson(map);
@@ -530,13 +536,12 @@ public class DoctorSearchChatDetailActivity extends BaseActivity implements OnCl
                         AppLogger.info("PageParam", "curPage:" + curPage);
                         // Only the latest page and the first four older pages (curPage 0 to 4) use
                         // the page cache. Single-message loads never do.
-                        if (mode != MODE_LOAD_SINGLE && curPage >= 0 && curPage < 5) {
-                            // The cache key drops the id and adds curPage, so it matches the key
-                            // written in onSuccess for the same page position. In MODE_LOAD_OLDER
-                            // this call also advances curPage again.
-                            Map<String, String> map = buildQueryParams(mode, id);
+                        if (mode != MODE_LOAD_SINGLE && page >= 0 && page < 5) {
+                            // The cache key drops the id and adds the page number of the request,
+                            // so it matches the key written in onSuccess for the same page.
+                            Map<String, String> map = new HashMap<String, String>(query);
                             map.remove("id");
-                            map.put("curPage", "" + curPage);
+                            map.put("curPage", "" + page);
                             Gson gson = new Gson();
                             String jsonStr = gson.toJson(map);
                             PageParam pagePram = new PageParam();
@@ -587,13 +592,11 @@ public class DoctorSearchChatDetailActivity extends BaseActivity implements OnCl
 
                                 applyResult(getApiCallResult());
 
-                                if (mode != MODE_LOAD_SINGLE && curPage >= 0 && curPage < 5) {
-                                    // Same key as the failure path. Rebuilding it in
-                                    // MODE_LOAD_OLDER advances curPage once more before it is
-                                    // written into the key.
-                                    Map<String, String> map = buildQueryParams(mode, id);
+                                if (mode != MODE_LOAD_SINGLE && page >= 0 && page < 5) {
+                                    // Same key as the failure path.
+                                    Map<String, String> map = new HashMap<String, String>(query);
                                     map.remove("id");
-                                    map.put("curPage", "" + curPage);
+                                    map.put("curPage", "" + page);
                                     Gson gson = new Gson();
                                     String jsonStr = gson.toJson(map);
 
@@ -935,8 +938,8 @@ public class DoctorSearchChatDetailActivity extends BaseActivity implements OnCl
     }
 
     private void refreshList(int mode) {
-        // A latest load replaces the whole list. A mode-1 load appends and does nothing when the
-        // page came back empty.
+        // A latest load replaces the whole list. A mode-1 load puts the older page in front and
+        // does nothing when the page came back empty.
         if (mode == MODE_LOAD_LATEST) {
             messages.clear();
             appendReversedReplies();
@@ -946,7 +949,9 @@ public class DoctorSearchChatDetailActivity extends BaseActivity implements OnCl
                 if (newMessages.isEmpty()) {
                     return;
                 }
-                appendReversedReplies();
+                for (int i = 0; i < newMessages.size(); i++) {
+                    messages.add(0, newMessages.get(i));
+                }
             }
             messageAdapter.notifyDataSetChanged();
         }
