@@ -125,13 +125,17 @@ public class ForumDetailActivity extends BaseActivity implements OnClickListener
 		public void onDeleteClicked() {
 			int selection = replyEditText.getSelectionStart();
 			int selectionEnd = replyEditText.getSelectionEnd();
+			if (selection != selectionEnd) {
+				replyEditText.getText().delete(selection, selectionEnd);
+				return;
+			}
 			// Nothing is deleted when the cursor is at the very start.
 			if (selection > 0) {
 				CharSequence etContent = replyEditText.getText().toString();;
-				// A char above 0xDBFF just before the cursor is taken as the second half of a
+				// A low surrogate just before the cursor is taken as the second half of a
 				// surrogate pair. The start moves back one more so both halves go together. For
 				// example, with an emoji at 3..4 and the cursor at 5, this deletes 3..5.
-				if (selection > 1 && etContent.charAt(selection - 1) > 0xdbff) {
+				if (selection > 1 && Character.isLowSurrogate(etContent.charAt(selection - 1))) {
 					selection--;
 					
 				}
@@ -954,7 +958,6 @@ public class ForumDetailActivity extends BaseActivity implements OnClickListener
 		params.put("staffid", currentUser.getUserInfo().getId());
 		params.put("storecontent", content);
 		params.put("createdate", DateUtil.getNowDateTime());
-		params.put("createdate", "");
 		DialogManager.showMessage(context, "收藏中...");
 		String json = new Gson().toJson(params);
 		InitAsyncHttp.post(new AsyncHttpClient(), context, "/appDocStroe/insert", json,
