@@ -149,6 +149,10 @@ public class DoctorChatDetailActivity extends BaseActivity implements OnClickLis
 		public void onDeleteClicked() {
 			int ch = inputEditText.getSelectionStart();
 			int ce = inputEditText.getSelectionEnd();
+			if (ch != ce) {
+				inputEditText.getText().delete(ch, ce);
+				return;
+			}
 			if (ch > 0) {
 				// 表情字符占两个char时一起删除
 				if (ch > 1) {
