@@ -95,6 +95,10 @@ public class ForumAnswerActivity extends BaseActivity implements
         public void onDeleteClicked() {
             int selection = contentEditText.getSelectionStart();
             int selectionEnd = contentEditText.getSelectionEnd();
+            if (selection != selectionEnd) {
+                contentEditText.getText().delete(selection, selectionEnd);
+                return;
+            }
             if (selection > 0) {
                 // 提取两个下标char，高位代理可能有两个，低位代理只有一个
                 if (selection > 1) {
@@ -110,8 +114,8 @@ public class ForumAnswerActivity extends BaseActivity implements
                     }
                 }
                 selection = selection - 1;
-                // Removes from the adjusted start through the selection end, so a selected range
-                // is removed together with what precedes it.
+                // Removes from the adjusted start through the cursor; a selected range is
+                // removed on its own above.
                 contentEditText.getText().delete(selection, selectionEnd);
 
             }
