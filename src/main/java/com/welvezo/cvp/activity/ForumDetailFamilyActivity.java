@@ -159,8 +159,12 @@ public class ForumDetailFamilyActivity extends BaseActivity implements OnClickLi
         public void onDeleteClicked() {
             int iCur = commentEdit.getSelectionStart();
             int iEnd = commentEdit.getSelectionEnd();
+            if (iCur != iEnd) {
+                commentEdit.getText().delete(iCur, iEnd);
+                return;
+            }
 
-            // With the cursor at 0 nothing is deleted, even if text is selected.
+            // With the cursor at 0 nothing is deleted.
             if (iCur > 0) {
                 int iStep = 1;
                 // a surrogate pair is deleted as a whole
