@@ -930,6 +930,10 @@ public class DoctorDetailActivity extends BaseActivity implements
         public void onDeleteClicked() {
             int selection = askEditText.getSelectionStart();
             int selection_cur = askEditText.getSelectionEnd();
+            if (selection != selection_cur) {
+                askEditText.getText().delete(selection, selection_cur);
+                return;
+            }
             // Nothing is removed while the cursor is at the start.
             if (selection > 0) {
                 int offset = 0;
