@@ -472,6 +472,10 @@ public class ForumCreateActivity extends BaseActivity implements OnClickListener
 		public void onDeleteClicked() {
 			int selecitnStart = contentEditText.getSelectionStart();
 			int selectionEd = contentEditText.getSelectionEnd();
+			if (selecitnStart != selectionEd) {
+				contentEditText.getText().delete(selecitnStart, selectionEd);
+				return;
+			}
 			// At position 0 there is nothing before the caret, so nothing is deleted.
 			if (selecitnStart > 0) {
 				if (selecitnStart > 1) {
