@@ -539,12 +539,15 @@ private Map<String, String> buildQueryParams(){
         public void onDeleteClicked() {
             int selectionStart = inputEditText.getSelectionStart();
             int selectionEnd = inputEditText.getSelectionEnd();
+            if (selectionStart != selectionEnd) {
+                inputEditText.getText().delete(selectionStart, selectionEnd);
+                return;
+            }
             if (selectionStart <= 0) {
 
             } else {
                 // At position 1 there is no room for a surrogate pair, so a single char is
-                // removed. When a range is selected, the range is deleted together with the char
-                // before it.
+                // removed.
                 if (selectionStart > 1) {
                     String body = inputEditText.getText().toString();
                     char last = body.charAt(selectionStart - 1);
