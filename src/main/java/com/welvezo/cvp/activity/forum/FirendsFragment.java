@@ -470,6 +470,10 @@ public class FirendsFragment extends BaseFragment implements
 		public void onDeleteClicked() {
 			int selection = askInput.getSelectionStart();
 			int selectionEnd = askInput.getSelectionEnd();
+			if (selection != selectionEnd) {
+				askInput.getText().delete(selection, selectionEnd);
+				return;
+			}
 			if (selection > 0) {
 				if (selection > 1) {
 					String text = askInput.getText().toString();
