@@ -188,10 +188,14 @@ public class FirendsPersonalPostDetailActivity extends BaseActivity implements O
 		@Override
 		public void onDeleteClicked() {
 
-			// Deletes from one character before the selection start up to the selection end. With
-			// the cursor at the very start (ss == 0) nothing happens.
+			// Deletes the selection, or else the character before the cursor. With the cursor at
+			// the very start (ss == 0) nothing happens.
 			int ss = inputEdit.getSelectionStart();
 			int se = inputEdit.getSelectionEnd();
+			if (ss != se) {
+				inputEdit.getText().delete(ss, se);
+				return;
+			}
 			if (ss > 0) {
 				if (ss > 1) {
 					int i = (int) inputEdit.getText().toString().charAt(ss - 1);
