@@ -290,6 +290,10 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 		public void onDeleteClicked() {
 			int start = replyEdit.getSelectionStart();
 			int last = replyEdit.getSelectionEnd();
+			if (start != last) {
+				replyEdit.getText().delete(start, last);
+				return;
+			}
 
 			/** 点击删除键就调用删除事件 */
 			if (start > 0) {
