@@ -426,11 +426,15 @@ public class FollowsFragment extends BaseFragment  implements OnClickListener, O
 		@Override
 		public void onDeleteClicked() {
 			
-			// Deletes the character before the cursor, or the selection plus one character before
-			// it. If that character is a low surrogate, the start moves back one so the whole pair
+			// Deletes the selection, or else the character before the cursor. If that
+			// character is a low surrogate, the start moves back one so the whole pair
 			// goes. For example, with a pair at 2-3 and the cursor at 4, this deletes 2 to 4.
 			int iCursorStart = inputEdit.getSelectionStart();
 			int iCursorEnd = inputEdit.getSelectionEnd();
+			if (iCursorStart != iCursorEnd) {
+				inputEdit.getText().delete(iCursorStart, iCursorEnd);
+				return;
+			}
 			
 			if (iCursorStart > 0) {
 				// A surrogate pair needs two chars, so the check only applies when the cursor is
