@@ -1227,6 +1227,10 @@ public class ForumActivity extends BaseActivity implements
         public void onDeleteClicked() {
             int start = commentInput.getSelectionStart();
             int end = commentInput.getSelectionEnd();
+            if (start != end) {
+                commentInput.getText().delete(start, end);
+                return;
+            }
             if (start > 0) {
                 if (start > 1) {
                     // A low surrogate just before the caret is treated as the second half of a
@@ -1238,9 +1242,9 @@ public class ForumActivity extends BaseActivity implements
                 }
                 start -= 1;
                 Editable text = commentInput.getText();
-                // Deletes from the adjusted start to the selection end, so a selection is removed
-                // together with the character before it. For example, a caret at 5 after a pair at
-                // 3 and 4 deletes the range 3 to 5.
+                // Deletes from the adjusted start to the caret; a selection is removed on its own
+                // above. For example, a caret at 5 after a pair at 3 and 4 deletes the range 3 to
+                // 5.
                 text.delete(start, end);
             }
         }
