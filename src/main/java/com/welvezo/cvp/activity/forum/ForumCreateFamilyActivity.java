@@ -465,8 +465,12 @@ public class ForumCreateFamilyActivity extends BaseActivity implements
 		public void onDeleteClicked() {
 			int start = contentEditText.getSelectionStart();
 			int end = contentEditText.getSelectionEnd();
-			// Deletes from one character before the selection start up to its end, so a selection
-			// goes too. At position 0 nothing is removed.
+			if (start != end) {
+				contentEditText.getText().delete(start, end);
+				return;
+			}
+			// A selection is deleted on its own; otherwise the character before the cursor goes.
+			// At position 0 nothing is removed.
 			if (start > 0) {
 				String str = contentEditText.getText().toString();
 				// 代理对（如emoji）需要多删除一个字符
