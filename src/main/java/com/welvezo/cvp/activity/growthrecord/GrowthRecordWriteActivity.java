@@ -931,8 +931,12 @@ public class GrowthRecordWriteActivity extends BaseActivity implements View.OnCl
 	       public void onDeleteClicked() {
 	        int selection = contentEdit.getSelectionStart();
 	        int selectionEnd = contentEdit.getSelectionEnd();
-	        // Nothing is deleted at the start of the text. The range from k to selectionEnd also
-	        // removes any selected text.
+	        if (selection != selectionEnd) {
+	            contentEdit.getText().delete(selection, selectionEnd);
+	            return;
+	        }
+	        // Nothing is deleted at the start of the text. A selected text is removed on its own
+	        // above.
 	        if (selection > 0) {
 	         int k = selection;
 	         //如果光标的上一位是低代理项且光标大于1，则将k减2，一并删除两个字符
