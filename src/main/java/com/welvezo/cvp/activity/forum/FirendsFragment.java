@@ -718,6 +718,7 @@ public class FirendsFragment extends BaseFragment implements
 			public void run() {
 				// A footer pull always reloads the first page.
 				loadQuestions(modeRefresh, Integer.MAX_VALUE + "", false);
+				refreshView.onFooterRefreshComplete();
 			}
 		}, 500);
 	}
