@@ -643,6 +643,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 			public void run() {
 				// The footer always reloads from the first page.
 				loadQuestions(modeRefresh, Integer.MAX_VALUE + "", false);
+				refreshView.onFooterRefreshComplete();
 			}
 		}, 500);
 
