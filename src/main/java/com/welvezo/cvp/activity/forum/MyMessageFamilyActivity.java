@@ -245,7 +245,9 @@ public class MyMessageFamilyActivity extends BaseActivity implements PullToRefre
 					messages.addAll(newMessages);
 					updateList();
 				}
-				refreshView.onFooterRefreshComplete();
+				refreshView.onHeaderRefreshComplete(getString(R.string.update_at)
+						+ new SimpleDateFormat("yyyy-MM-dd HH:mm")
+								.format(new Date()));
 			}
 		}, 300);
 	}
@@ -258,6 +260,7 @@ public class MyMessageFamilyActivity extends BaseActivity implements PullToRefre
 			@Override
 			public void run() {
 				loadData();
+				refreshView.onFooterRefreshComplete();
 			}
 		}, 500);
 	}
