@@ -198,7 +198,7 @@ public class NoticeActivity extends BaseActivity implements
 					refreshList();
 				}
 				// Called even when nothing was appended, so the loading indicator always stops.
-				refreshView.onFooterRefreshComplete();
+				refreshView.onHeaderRefreshComplete();
 			}
 		}, 300);
 	}
