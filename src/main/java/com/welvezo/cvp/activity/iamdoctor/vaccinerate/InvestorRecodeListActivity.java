@@ -381,7 +381,7 @@ public class InvestorRecodeListActivity extends BaseActivity implements
 					refreshRecords(refreshMode, "" + Integer.MAX_VALUE, false);
 				}
 				// 更新完后调用该方法结束刷新
-				pullRefreshView.onFooterRefreshComplete();
+				pullRefreshView.onHeaderRefreshComplete();
 			}
 		}, 300);
 	}
@@ -398,7 +398,8 @@ public class InvestorRecodeListActivity extends BaseActivity implements
 				String now = getString(R.string.update_at)
 						+ new SimpleDateFormat("yyyy-MM-dd HH:mm")
 								.format(new Date());
-				pullRefreshView.onHeaderRefreshComplete(now);
+				pullRefreshView.setLastUpdated(now);
+				pullRefreshView.onFooterRefreshComplete();
 
 			}
 		}, 500);
