@@ -274,6 +274,7 @@ public class MomSchoolSearchActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         super.onFailure(statusCode, headers, responseBody, error);
+                        DialogManager.dismissCurrent();
                         // On failure the lists change only if the base handler produced an
                         // ApiCallResult; otherwise the previous contents stay.
                         if (getApiCallResult() != null) {
@@ -289,8 +290,8 @@ public class MomSchoolSearchActivity extends BaseActivity implements View.OnClic
                         if (TextTool.isNotEmpty(resultString)) {
 
                             ApiCallResult<Object> apiResultModel = ApiManagerUtil.getCommonApiResult(context, resultString);
+                            DialogManager.dismissCurrent();
                             if (apiResultModel.isSuccess()) {
-                                DialogManager.dismissCurrent();
                                 handleResult(apiResultModel);
                             }
                         } else {
@@ -460,6 +461,7 @@ public class MomSchoolSearchActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         super.onFailure(statusCode, headers, responseBody, error);
+                        DialogManager.dismissCurrent();
                         if (getApiCallResult() != null) {
                             handleResult(getApiCallResult());
                         }
@@ -474,9 +476,9 @@ public class MomSchoolSearchActivity extends BaseActivity implements View.OnClic
                             AppLogger.info("MomSchoolSearchUtil", "resqonce:" + resultString);
                             ApiCallResult apiResultModel = ApiManagerUtil.getCommonApiResult(context, resultString);
                             AppLogger.info("MomSchoolSearchUtil", "apiResultModel:" + apiResultModel);
+                            DialogManager.dismissCurrent();
 
                             if (apiResultModel.isSuccess()) {
-                                DialogManager.dismissCurrent();
                                 AppLogger.info("MomSchoolSearchUtil", "apiResultModel.isSuccess():" + apiResultModel.isSuccess());
                                 handleResult(apiResultModel);
                             }
@@ -531,7 +533,7 @@ public class MomSchoolSearchActivity extends BaseActivity implements View.OnClic
         AppLogger.info("MomSchoolSearchActivity", "msgs.size():" + recommenedCards.size());
     }
 
-    private void queryMatchWords(String keyword) {
+    private void queryMatchWords(final String keyword) {
         Map<String, String> map = new HashMap<>();
         map.put("searchwords", keyword);
         map.put("type", from + "");
@@ -564,6 +566,9 @@ public class MomSchoolSearchActivity extends BaseActivity implements View.OnClic
                     }
 
                     private void handleResult(ApiCallResult<Object> apiResultModel) {
+                        if (!keyword.equals(searchInput.getText().toString())) {
+                            return;
+                        }
                         recommendCards.clear();
                         parseRecommendCards(recommendCards, apiResultModel.getDataString());
                         refreshSearchList();
