@@ -149,6 +149,8 @@ public class DoctorQuestionListActivity extends BaseActivity implements PullToRe
 	 */
 	private void requestList(final int type, final String id, final String chattime, final boolean showDialog) {
 		Map<String, String> conditionmap = buildParams(type, id, chattime);
+		final Map<String, String> query = new HashMap<String, String>(conditionmap);
+		final int page = pageIndex;
 		Gson gson = new Gson();
 		final String jsonStr = gson.toJson(conditionmap);
 		final String api = "/chat/queryAskUserListByChatTime";
@@ -164,11 +166,11 @@ public class DoctorQuestionListActivity extends BaseActivity implements PullToRe
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				// On failure, a cached copy of the same page is shown if one exists. The cache key
-				// must be built exactly as in onSuccess: buildParams output plus "curPage".
-				if (type != typeFirstPage && pageIndex >= 0 && pageIndex < 5) {
-					Map<String, String> mapParam = buildParams(type, id, chattime);
+				// must be built exactly as in onSuccess: the request's parameters plus "curPage".
+				if (type != typeFirstPage && page >= 0 && page < 5) {
+					Map<String, String> mapParam = new HashMap<String, String>(query);
 					mapParam.remove("id");
-					mapParam.put("curPage", pageIndex + "");
+					mapParam.put("curPage", page + "");
 					Gson gson = new Gson();
 					String requestString = gson.toJson(mapParam);
 
@@ -204,10 +206,10 @@ public class DoctorQuestionListActivity extends BaseActivity implements PullToRe
 						applyResult(result);
 						// Only successful responses for pages 0 to 4 are stored; first-page
 						// requests are never cached.
-						if (type != typeFirstPage && pageIndex >= 0 && pageIndex < 5) {
-							Map<String, String> mapParam = buildParams(type, id, chattime);
+						if (type != typeFirstPage && page >= 0 && page < 5) {
+							Map<String, String> mapParam = new HashMap<String, String>(query);
 							mapParam.remove("id");
-							mapParam.put("curPage", pageIndex + "");
+							mapParam.put("curPage", page + "");
 							String _jsonStr = new Gson().toJson(mapParam);
 							PageParam pageParam = new PageParam();
 							pageParam.setRequestParam(_jsonStr);
