@@ -1114,7 +1114,7 @@ public class MainFragment extends BaseFragment implements
 				}
 				Bitmap bitmap ;
 				AppLogger.info("loadBitmaps", "url:"+url+" imageUrl:"+currentUrl);
-				if(url.startsWith("http:")){
+				if(url.startsWith("http:") || url.startsWith("https:")){
 					bitmap = BitmapLoader.downloadBitmap(url, context);
 				}else {
 					bitmap =  BitmapLoader.downloadBitmap("http://files.example:8081/file/down/"+url, context);
