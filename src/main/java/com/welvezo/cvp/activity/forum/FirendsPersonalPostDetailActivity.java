@@ -1422,9 +1422,9 @@ public class FirendsPersonalPostDetailActivity extends BaseActivity implements O
 			AppLogger.info("loadBitmaps", "url:" + cleanURL + " imageUrl:" + url);
 
 			try {
-				// Values not starting with "http:" are treated as file names and fetched from the
+				// Values not starting with "http:" or "https:" are treated as file names and fetched from the
 				// file download path. Download errors are swallowed, so the task yields null.
-				if (cleanURL.startsWith("http:")) {
+				if (cleanURL.startsWith("http:") || cleanURL.startsWith("https:")) {
 					bitmap = BitmapLoader.downloadUserBitmap(cleanURL, context);
 				} else {
 					bitmap = BitmapLoader.downloadUserBitmap("http://server.example:8081/file/down/" + cleanURL, context);
