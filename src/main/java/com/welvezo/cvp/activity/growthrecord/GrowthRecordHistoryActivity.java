@@ -573,9 +573,9 @@ public class GrowthRecordHistoryActivity extends BaseActivity implements View.On
 
 			String url2 = params[0];
 			AppLogger.debug("AdapterMonMain", "url:" + url2 + " imageUrl:" + url);
-			// Addresses that do not start with "http:" are treated as file paths and are fetched
+			// Addresses that do not start with "http:" or "https:" are treated as file paths and are fetched
 			// from the download endpoint.
-			if (url2.startsWith("http:")) {
+			if (url2.startsWith("http:") || url2.startsWith("https:")) {
 				bitmap = BitmapLoader.downloadUserBitmap(url2, context);
 			} else {
 				String trueUrl = "http://cloud.example:8081/file/down/" + url2;
