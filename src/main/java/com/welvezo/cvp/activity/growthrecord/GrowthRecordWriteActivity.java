@@ -1296,10 +1296,10 @@ public class GrowthRecordWriteActivity extends BaseActivity implements View.OnCl
             String url = imageUrl;
             AppLogger.info("AdapterMonMain","url:"+url+" imageUrl:"+imageUrl);
             Bitmap bm;
-            // URLs starting with "http:" are downloaded as they are; anything else is treated as a
+            // URLs starting with "http:" or "https:" are downloaded as they are; anything else is treated as a
             // file id on the app's file server. The memory cache key is the URL before that prefix
             // is added.
-            if (url.startsWith("http:"))
+            if (url.startsWith("http:") || url.startsWith("https:"))
             {
                 bm = BitmapLoader.downloadUserBitmap(url, context);
             }
