@@ -567,9 +567,9 @@ public class BabyTimeActivity extends BaseActivity implements View.OnClickListen
 			String cacheBgID = this.imageUrl;
 			Bitmap bitmap;
 			AppLogger.info("AdapterMonMain", "url:" + cacheBgID + " imageUrl:" + this.imageUrl);
-			// Values starting with "http:" are fetched as they are; anything else is treated as a
+			// Values starting with "http:" or "https:" are fetched as they are; anything else is treated as a
 			// file id and appended to the file download path.
-			if (cacheBgID.startsWith("http:")) {
+			if (cacheBgID.startsWith("http:") || cacheBgID.startsWith("https:")) {
 				bitmap = BitmapLoader.downloadUserBitmap(cacheBgID, context);
 			} else {
 				bitmap = BitmapLoader.downloadUserBitmap("http://server.example:8081/file/down/" + cacheBgID,
