@@ -392,7 +392,7 @@ public class BabyTimeDiaryHistoryActivity extends BaseActivity implements
 			String url = params[0];
 			this.url = url;
 			String imageUrl;
-			if (url.startsWith("http:")) {
+			if (url.startsWith("http:") || url.startsWith("https:")) {
 				imageUrl = url;
 			} else {
 
