@@ -1062,9 +1062,9 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
             AppLogger.info("loadBitmaps", "url:"+realUrl+" imageUrl:"+imageUrl);
             Bitmap bitmap = null;
             try {
-                // Only values that start with "http:" are fetched as given. Anything else is
+                // Only values that start with "http:" or "https:" are fetched as given. Anything else is
                 // treated as a file name under the download base.
-                if (realUrl.startsWith("http:"))
+                if (realUrl.startsWith("http:") || realUrl.startsWith("https:"))
                     bitmap = BitmapLoader.downloadUserBitmap(realUrl, context);
                 else bitmap = BitmapLoader.downloadUserBitmap("http://files.example:8081/file/down/" + realUrl, context);
             } catch (Exception e) {
