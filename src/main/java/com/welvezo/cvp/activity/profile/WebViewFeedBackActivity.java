@@ -411,9 +411,9 @@ public class WebViewFeedBackActivity extends BaseActivity {
             String tmpUrl = (String) imageUrl;
             AppLogger.info("AdapterMonMain", "url:" + tmpUrl + " imageUrl:" + (String) imageUrl);
             Bitmap bitmap = null;
-            // Only values starting with "http:" are fetched as given; anything else is treated as
+            // Only values starting with "http:" or "https:" are fetched as given; anything else is treated as
             // a file id and appended to the file download path.
-            if (tmpUrl.startsWith("http:")) {
+            if (tmpUrl.startsWith("http:") || tmpUrl.startsWith("https:")) {
                 bitmap = BitmapLoader.downloadUserBitmap(tmpUrl, context);
             } else {
                 bitmap = BitmapLoader.downloadUserBitmap("http://yun.app-host.example:8081/file/down/" + tmpUrl, context);
