@@ -214,7 +214,7 @@ public class ImageLoadUtil {
      * @return
      */
     private static String buildUrl(String url) {
-        if (!url.startsWith("http:")) {
+        if (!url.startsWith("http:") && !url.startsWith("https:")) {
 
             // 不带 http: 前缀时拼接文件服务地址和 token
             url = "http://files.example:8081/file/down/".concat(url);
