@@ -359,8 +359,8 @@ public class WebFavoriteList extends BaseActivity implements
 								refreshList(favorites);
 							}
 						});
+				favoriteUtil.delFavorite(context, favoriteId,null);
 			}
-			favoriteUtil.delFavorite(context, favoriteId,null);
 			break;
 		case R.id.ll_cancle:
 			break;
