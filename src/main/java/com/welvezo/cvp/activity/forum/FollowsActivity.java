@@ -1005,8 +1005,11 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 			}
 			buildBitmapList(loadMode);
 		} else if (loadMode == modeUpdateOne) {
-			// Replaces the entry at currentIndex with the first parsed question. This needs at
-			// least one parsed question.
+			// Replaces the entry at currentIndex with the first parsed question. With none parsed
+			// the entry stays as it was.
+			if (questions.isEmpty()) {
+				return;
+			}
 			BbsQuestion question = questions.get(0);
 			questionBitmaps.get(currentIndex).setBbsQuestion(question);
 
