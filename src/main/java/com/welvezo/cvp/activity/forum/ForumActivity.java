@@ -843,8 +843,11 @@ public class ForumActivity extends BaseActivity implements
             }
             fillBitmaps(loadMode);
         } else if (loadMode == LOAD_MODE_SINGLE) {
-            // Single load replaces the entry at selectedIndex with the first parsed item. mDatas
-            // must hold at least one item, or get(0) throws.
+            // Single load replaces the entry at selectedIndex with the first parsed item. With
+            // none parsed the entry stays as it was.
+            if (mDatas.isEmpty()) {
+                return;
+            }
             BbsQuestion question = mDatas.get(0);
             mDataBitmaps.get(selectedIndex).setBbsQuestion(question);
         }
