@@ -109,6 +109,17 @@ public class StartJobsTest {
 	}
 
 	@Test
+	public void theInfoTabLoadsItsPage() {
+		HomeActivity home = (HomeActivity) AppDriver.loginParent();
+		home.tabHost.setCurrentTab(1);
+		AppDriver.waitFor(() -> home.findViewById(R.id.info_webView) != null, 2000);
+		android.webkit.WebView web = (android.webkit.WebView) home.findViewById(R.id.info_webView);
+		// The page of the seeded cat info value.
+		assertTrue(String.valueOf(web.getUrl()),
+				String.valueOf(web.getUrl()).startsWith("http://yun.app-host.example:8081/fit-integration/app-web/info.html?"));
+	}
+
+	@Test
 	public void aTappedNativePushOpensTheScreenItNames() {
 		AppDriver.loginParent();
 		// The app goes to the background: pushes arrive as notifications.
