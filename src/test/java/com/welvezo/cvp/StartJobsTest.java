@@ -120,6 +120,18 @@ public class StartJobsTest {
 	}
 
 	@Test
+	public void aLaunchAdWhosePictureDoesNotLoadStillOpensHome() {
+		// The seeded launch ad's picture is not on the file server.
+		for (com.google.gson.JsonObject ad : stubserver.Backend.start().store.where("appValues", "paramKey", "ADLAUNCHIMAGE")) {
+			ad.addProperty("paramMdesc", ad.get("paramMdesc").getAsString().replace("9513.png", "none.png"));
+		}
+		AppDriver.login(AppDriver.startApp(), "13800000001", "123456").finish();
+		// The second start, with the user's app values saved, shows the ad.
+		Activity next = AppDriver.startApp();
+		assertTrue(next.getClass().getName(), next instanceof HomeActivity);
+	}
+
+	@Test
 	public void aTappedNativePushOpensTheScreenItNames() {
 		AppDriver.loginParent();
 		// The app goes to the background: pushes arrive as notifications.
