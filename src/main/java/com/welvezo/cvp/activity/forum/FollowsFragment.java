@@ -659,14 +659,14 @@ public class FollowsFragment extends BaseFragment  implements OnClickListener, O
 								Gson gson = new Gson();
 								BbsReply reply = gson.fromJson(dataStr, new TypeToken<BbsReply>() {
 								}.getType());
-								// The new reply is always appended to getBbsreply. The all-replies
-								// list and reply_count change only when that list already holds
-								// more than 10 entries. onActivityResult applies the same rule.
+								// The new reply is always appended to getBbsreply and reply_count
+								// always rises. The all-replies list changes only when it already
+								// holds more than 10 entries. onActivityResult applies the same rule.
 								bitmapList.get(selectedReply.questionPosition).getBbsQuestion().getBbsreply().add(reply);	
 								if (bitmapList.get(selectedReply.questionPosition).getBbsQuestion().getAllBbsReply().size() > 10) {
 									bitmapList.get(selectedReply.questionPosition).getBbsQuestion().getAllBbsReply().add(reply);	
-									bitmapList.get(selectedReply.questionPosition).getBbsQuestion().setReply_count( bitmapList.get(selectedReply.questionPosition).getBbsQuestion().getReply_count()+1);
 								} 
+								bitmapList.get(selectedReply.questionPosition).getBbsQuestion().setReply_count( bitmapList.get(selectedReply.questionPosition).getBbsQuestion().getReply_count()+1);
 								topicAdapter.notifyDataSetChanged();
 								hideInputMethod(context);
 								inputEdit.setText("");
