@@ -720,8 +720,8 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 												.fromJson(string,
 														new TypeToken<BbsReply>() {
 														}.getType());
-										// A new reply is always appended to bbsreply. It goes into
-										// allBbsReply, and the reply count rises, only when
+										// A new reply is always appended to bbsreply and the reply
+										// count always rises. It goes into allBbsReply only when
 										// allBbsReply already holds more than 10 entries.
 										questionBitmaps
 												.get(selectedHolder.questionPosition)
@@ -736,16 +736,16 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 													.getBbsQuestion()
 													.getAllBbsReply()
 													.add(reply);
-											questionBitmaps
-													.get(selectedHolder.questionPosition)
-													.getBbsQuestion()
-													.setReply_count(
-															questionBitmaps
-																	.get(selectedHolder.questionPosition)
-																	.getBbsQuestion()
-																	.getReply_count()
-																	 + 1);
 										}
+										questionBitmaps
+												.get(selectedHolder.questionPosition)
+												.getBbsQuestion()
+												.setReply_count(
+														questionBitmaps
+																.get(selectedHolder.questionPosition)
+																.getBbsQuestion()
+																.getReply_count()
+																 + 1);
 										adapter.notifyDataSetChanged();
 										hideInputManager(context);
 										replyEdit.setText("");
