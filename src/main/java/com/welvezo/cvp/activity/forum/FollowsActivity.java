@@ -752,6 +752,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 										editRoot.setVisibility(View.GONE);
 										DialogManager.dismissCurrent();
 									} catch (Exception e) {
+										DialogManager.showTipAndDismiss("数据提交失败");
 									}
 
 								} else {
