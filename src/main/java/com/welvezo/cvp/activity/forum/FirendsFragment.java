@@ -666,6 +666,7 @@ public class FirendsFragment extends BaseFragment implements
 										editRoot.setVisibility(View.GONE);
 										DialogManager.dismissCurrent();
 									} catch (Exception e) {
+										DialogManager.showTipAndDismiss("数据提交失败");
 									}
 								} else {
 									DialogManager.showTipAndDismiss("数据提交失败");
