@@ -523,7 +523,7 @@ public class ForumActivity extends BaseActivity implements
                             sendPostView.setVisibility(View.VISIBLE);
                             DialogManager.dismissCurrent();
                         } catch (Exception e) {
-
+                            DialogManager.showTipAndDismiss("数据提交失败");
                         }
                     } else {
                         DialogManager.showTipAndDismiss("数据提交失败");
