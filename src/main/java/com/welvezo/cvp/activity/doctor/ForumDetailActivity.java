@@ -420,8 +420,7 @@ public class ForumDetailActivity extends BaseActivity implements OnClickListener
 
 			@Override
 			public void onClick(View v) {
-				// replyEnabled is only ever reset to true (in onFinish); the shown code never sets
-				// it to false.
+				// replyEnabled is set to false when a reply is sent and reset to true in onFinish.
 				if (replyEnabled) {
 					String content = replyEditText.getText().toString();
 					if (TextTool.isNotEmpty(content)) {
@@ -436,6 +435,7 @@ public class ForumDetailActivity extends BaseActivity implements OnClickListener
 						params.put("userType", "1");
 						params.put("parentId", "");
 						params.put("contexts", content);
+						replyEnabled = false;
 						DialogManager.showMessage(context, "回复中...");
 						String json = new Gson().toJson(params);
 						InitAsyncHttp.post(new AsyncHttpClient(), context,
