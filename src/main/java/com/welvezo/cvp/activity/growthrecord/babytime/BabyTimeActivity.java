@@ -214,6 +214,15 @@ public class BabyTimeActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onDestroy() {
+		for (BitmapLoadTask task : loadingTasks) {
+			task.cancel(true);
+		}
+		loadingTasks.clear();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
