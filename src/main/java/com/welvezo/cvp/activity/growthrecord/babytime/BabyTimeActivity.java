@@ -585,8 +585,8 @@ public class BabyTimeActivity extends BaseActivity implements View.OnClickListen
 						context);
 			}
 			if (bitmap != null) {
-				// The memory cache key is the value as passed in, prefix included.
-				cacheBitmap(cacheBgID, bitmap);
+				// The memory cache key is the value with any "{{{...}}}" prefix removed.
+				cacheBitmap(cacheBgID.startsWith("{{{") ? cacheBgID.substring(cacheBgID.indexOf("}}}") + 3) : cacheBgID, bitmap);
 			}
 			return bitmap;
 		}
