@@ -847,6 +847,10 @@ public class GrowthRecordWriteActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onDestroy(){
 		BackgroundSoundPlayer.stopBgm();
+		for (BitmapLoadTask task : loadingTasks) {
+			task.cancel(true);
+		}
+		loadingTasks.clear();
 		super.onDestroy();
 	}
 
