@@ -1302,7 +1302,7 @@ public class GrowthRecordWriteActivity extends BaseActivity implements View.OnCl
             Bitmap bm;
             // URLs starting with "http:" or "https:" are downloaded as they are; anything else is treated as a
             // file id on the app's file server. The memory cache key is the URL before that prefix
-            // is added.
+            // is added, with any "{{{...}}}" block removed.
             if (url.startsWith("http:") || url.startsWith("https:"))
             {
                 bm = BitmapLoader.downloadUserBitmap(url, context);
@@ -1313,7 +1313,7 @@ public class GrowthRecordWriteActivity extends BaseActivity implements View.OnCl
             }
             if (bm != null)
             {
-                cacheBitmap(url, bm);
+                cacheBitmap(url.startsWith("{{{") ? url.substring(url.indexOf("}}}") + 3) : url, bm);
             }
             return bm;
         }
