@@ -254,7 +254,7 @@ public class LenLianHistoryActivity extends BaseActivity implements
 		if(max<alertMax){
 			max=alertMax+1;
 		}else{
-			max=max+max/10;
+			max=max+Math.abs(max)/10;
 		}
 
 		// The axis floor goes one degree below whichever is lower. With alertMin 2.0, a data min
