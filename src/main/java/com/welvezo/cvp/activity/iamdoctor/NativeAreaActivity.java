@@ -247,6 +247,11 @@ public class NativeAreaActivity extends BaseActivity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									if (regionId != 0) {
+										listView.setVisibility(View.VISIBLE);
+										regionId = 0;
+									}
+									DialogUtil.showToastWithDuration(context, "获取不到信息...");
 								}
 								AppLogger.error(getClassName(), "datas.size" + regions.size());
 							} else {
