@@ -293,6 +293,11 @@ public class RegionSelActivity extends BaseActivity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									if (rootRegionId != 0) {
+										listView.setVisibility(View.VISIBLE);
+										rootRegionId = 0;
+									}
+									Toast.makeText(context, "获取不到信息...", Toast.LENGTH_SHORT).show();
 								}
 								AppLogger.error(getClassName(), "datas.size" + mRegions.size());
 
