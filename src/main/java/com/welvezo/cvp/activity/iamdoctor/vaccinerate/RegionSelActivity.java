@@ -359,8 +359,8 @@ public class RegionSelActivity extends BaseActivity {
 									Gson gson = new Gson();
 									JSONObject jsonParserObject = new JSONObject(dataString);
 									JSONArray mArray = jsonParserObject.getJSONArray("data");
-									// Only the first element is used. An empty array throws,
-									// loadRegions is never triggered, and the list stays hidden.
+									// Only the first element is used. An empty array throws, and
+									// the catch shows this level's list instead.
 									rootRegion = gson.fromJson(mArray.getJSONObject(0).toString(), VacRegionModel.class);
 
 									regionStack.add(0, rootRegion);
@@ -371,6 +371,10 @@ public class RegionSelActivity extends BaseActivity {
 								} catch (JSONException e) {
 									e.printStackTrace();
 									AppLogger.info("province", "erro: " + e.getMessage());
+									rootRegionId = 0;
+									listView.setVisibility(View.VISIBLE);
+									Toast.makeText(context, "获取不到信息...", Toast.LENGTH_SHORT).show();
+									loadRegions();
 								}
 							} else if (apiResult.getMsg().isEmpty() == false) {
 								DialogUtil.showMessageDialog(context, apiResult.getMsg(), "确定",
