@@ -274,6 +274,11 @@ public class ApptRegionProvinceActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (regionId != 0) {
+                                listView.setVisibility(View.VISIBLE);
+                                regionId = 0;
+                            }
+                            Toast.makeText(context, "获取不到信息...", Toast.LENGTH_SHORT).show();
                         }
 
                         AppLogger.error(getClassName(), "datas.size" + regions.size());
