@@ -354,6 +354,10 @@ public class ApptRegionProvinceActivity extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             AppLogger.info("province", "erro: " + e.getMessage());
+                            ApptRegionProvinceActivity.regionId = 0;
+                            listView.setVisibility(View.VISIBLE);
+                            Toast.makeText(context, "获取不到信息...", Toast.LENGTH_SHORT).show();
+                            loadRegions();
                         }
 
                     } else {
