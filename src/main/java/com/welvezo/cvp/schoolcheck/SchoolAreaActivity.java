@@ -245,6 +245,11 @@ public class SchoolAreaActivity extends BaseActivity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									if (rootRegionId != 0) {
+										regionListView.setVisibility(View.VISIBLE);
+										rootRegionId = 0;
+									}
+									DialogUtil.showToastWithDuration(context, "获取不到信息...");
 								}
 								AppLogger.error(getClassName(),"datas.size" + regionList.size());
 							} else {
