@@ -313,7 +313,7 @@ public class SchoolAreaActivity extends BaseActivity {
 								JSONArray mArray = mObject.getJSONArray("data");
 								Gson mGson = new Gson();
 								// Only the first element of "data" is used. An empty array throws
-								// JSONException, which is caught, and nothing is loaded.
+								// JSONException, which is caught, and this level's list is loaded.
 								rootRegion = mGson.fromJson(mArray.getJSONObject(0).toString(), VacRegionModel.class);
 								
 								// The root goes first in the path that the walk in loadRegions
@@ -328,6 +328,10 @@ public class SchoolAreaActivity extends BaseActivity {
 							} catch (JSONException e) {
 								e.printStackTrace();
 								AppLogger.info("province", "erro: " + e.getMessage());
+								rootRegionId = 0;
+								regionListView.setVisibility(View.VISIBLE);
+								DialogUtil.showToastWithDuration(context, "获取不到信息...");
+								loadRegions();
 							}
 						} else {
 							if(!apiResult.getMsg().isEmpty()) {
