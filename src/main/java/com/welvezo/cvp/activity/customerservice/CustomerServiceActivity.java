@@ -425,10 +425,13 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
                     DialogManager.dismissCurrent();
                     if (ret.isSuccess()) {
                         handleResult(ret);
+                    } else {
+                        contentList.stopRefresh();
                     }
                 } else {
                     AppLogger.error(logTag, "resqonce is null");
                     DialogManager.dismissCurrent();
+                    contentList.stopRefresh();
                 }
             }
 
