@@ -533,6 +533,8 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
                 contentList.stopRefresh();
             } catch (JSONException e) {
                 e.printStackTrace();
+                contentList.stopRefresh();
+                DialogUtil.showToastWithDuration(context, "加载失败");
             }
 
             if (mode != 1) {
