@@ -874,9 +874,9 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
                 try {
                     JSONObject json = new JSONObject(ret.getDataString());
                     JSONArray arrays = json.getJSONArray("files");
-                    // Only the last entry in "files" is kept. With an empty array the field keeps
-                    // its previous value. On the first upload that value is null, and isEmpty
-                    // throws into the catch.
+                    // Only the last entry in "files" is kept. With an empty array the field stays
+                    // empty and nothing is sent.
+                    uploadedFileInfo = "";
                     for (int i = 0; i < arrays.length(); i++) {
                         uploadedFileInfo = arrays.getString(i);
                     }
@@ -894,9 +894,14 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
                         uploadedFileInfo = jsonObj.toString();
                     }
                     // "3" is the picture filetype; the body is the JSON built above.
-                    sendChatMessage("3", uploadedFileInfo, userId, customerId);
+                    if (!uploadedFileInfo.isEmpty()) {
+                        sendChatMessage("3", uploadedFileInfo, userId, customerId);
+                    } else {
+                        DialogUtil.showToastWithDuration(context, "发送失败");
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    DialogUtil.showToastWithDuration(context, "发送失败");
                 }
             } else {
                 DialogManager.dismissCurrent();
