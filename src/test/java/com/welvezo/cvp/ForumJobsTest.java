@@ -253,6 +253,21 @@ public class ForumJobsTest {
 	}
 
 	@Test
+	public void theChatDetailsBlacklistEntryTurnsToRemovalOnceTheUserIsAdded() {
+		Activity chat = openChat(userPage(openFeed(), "低烧"));
+		chat.findViewById(R.id.title_ib_right).performClick();
+		Activity detail = AppDriver.follow(3000);
+		TextView entry = (TextView) detail.findViewById(R.id.tv_forum_chats_personal_detail_join_blacklist);
+		assertTrue(waitText(entry, "加入黑名单"));
+		entry.performClick();
+		popup(null).findViewById(R.id.pop_window_confirm).performClick();
+		assertTrue(AppDriver.waitFor(() -> "移出黑名单".equals(entry.getText().toString()), 5000));
+		entry.performClick();
+		popup(null).findViewById(R.id.pop_window_confirm).performClick();
+		assertTrue(AppDriver.waitFor(() -> "加入黑名单".equals(entry.getText().toString()), 5000));
+	}
+
+	@Test
 	public void picturesOpenFullScreenFromAPostAndFromAChat() throws Exception {
 		ForumActivity feed = openFeed();
 		shownImage(row(feed, "低烧").findViewById(R.id.iv_ask_content)).performClick();
