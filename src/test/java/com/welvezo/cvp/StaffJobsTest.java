@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import kankan.wheel.widget.WheelView;
@@ -299,6 +300,26 @@ public class StaffJobsTest {
 		LineChart monthly = (LineChart) history.findViewById(R.id.chart1);
 		assertTrue(AppDriver.waitFor(() -> monthly.getData() != null && monthly.getData().getDataSetCount() == 2, 5000));
 		tapAndDraw(monthly);
+	}
+
+	@Test
+	public void aPointsHistoryOpensOnADeviceThatWritesDecimalCommas() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			HomeActivity home = doctorTab("13800000002");
+			Activity fridges = tap(home.findViewById(R.id.ll_lenlian));
+			AdapterView<?> list = (AdapterView<?>) fridges.findViewById(R.id.lv_list);
+			assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() > 0, 5000));
+			IceBoxAdapter boxes = (IceBoxAdapter) list.getAdapter();
+			Activity detail = open(new Intent(fridges, LenLianDetailActivity.class).putExtra("item", boxes.getBox(0).getPoints().get(0)));
+			Activity history = tap(detail.findViewById(R.id.ib_icebox_history));
+			history.findViewById(R.id.rb_bymonth).performClick();
+			LineChart monthly = (LineChart) history.findViewById(R.id.chart1);
+			assertTrue(AppDriver.waitFor(() -> monthly.getData() != null && monthly.getData().getDataSetCount() == 2, 5000));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
