@@ -190,6 +190,21 @@ public class MomJobsTest {
 	}
 
 	@Test
+	public void aCategoryOpenedAgainListsEachSubCategoryOnce() {
+		MomSchoolMainActivity school = school();
+		school.findViewById(R.id.tv_mom_school_vaccine).performClick();
+		Activity types = AppDriver.follow(3000);
+		AppDriver.waitFor(() -> shows(types, "常见反应"), 5000);
+		int count = ((ListView) types.findViewById(R.id.lv_mom_school_types)).getAdapter().getCount();
+		types.finish();
+		// Opened again: the cached list shows at once, then the server's answer comes.
+		school.findViewById(R.id.tv_mom_school_vaccine).performClick();
+		Activity again = AppDriver.follow(3000);
+		AppDriver.waitFor(() -> false, 2000);
+		assertEquals(count, ((ListView) again.findViewById(R.id.lv_mom_school_types)).getAdapter().getCount());
+	}
+
+	@Test
 	public void articleIsReadAndMarkedAsFavouriteThenUnmarked() {
 		ListView rows = (ListView) articleList().findViewById(R.id.lv_mom_school_ariticles);
 		rows.performItemClick(null, 1, 0);
