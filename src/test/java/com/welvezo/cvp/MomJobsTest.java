@@ -228,6 +228,23 @@ public class MomJobsTest {
 	}
 
 	@Test
+	public void aPageWithoutAPictureIsKeptAsFavouriteWithTheDefaultPicture() {
+		ListView rows = (ListView) articleList().findViewById(R.id.lv_mom_school_ariticles);
+		rows.performItemClick(null, 1, 0);
+		Activity page = AppDriver.follow(3000);
+		android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.webView);
+		org.robolectric.Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+		android.widget.ImageButton collect = (android.widget.ImageButton) page.findViewById(R.id.title_ib_right2);
+		AppDriver.waitFor(() -> false, 1000);
+		collect.performClick();
+		// The page has no picture: the script's answer is the JSON null (the device's part).
+		org.robolectric.Shadows.shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+		assertTrue(AppDriver.waitFor(() -> Boolean.TRUE.equals(collect.getTag()), 5000));
+		List<com.google.gson.JsonObject> kept = store().where("favorites", "type", "2");
+		assertEquals("http://www.momapp.example/app/download_pic_b.jpg", kept.get(kept.size() - 1).get("imageurl").getAsString());
+	}
+
+	@Test
 	public void searchSuggestsWordsAndAFoundArticleOpensItsPage() {
 		Activity search = AppDriver.launch(new Intent(home, MomSchoolSearchActivity.class));
 		AppDriver.waitFor(() -> shows(search, "辅食"), 5000);
