@@ -344,16 +344,16 @@ public class VacLocationActivity extends BaseActivity implements PullToRefreshVi
                         DialogManager.dismissCurrent();
                         if (TextTool.isNotEmpty(param)) {
                             AppLogger.error(getClassName(), "Success:" + param);
-                            ApiManagerUtil.getCommonApiResult(context, param);
                             // position and positiontwo index models, which matches the adapter's
-                            // rows. Flags change only when the reply body is not empty; the parsed
-                            // result is not checked.
-                            models.get(position).setHosflag("1");
-                            if (positiontwo >= 0) {
-                                models.get(positiontwo).setHosflag("0");
-                            }
+                            // rows. Flags change only when the server accepts the selection.
+                            if (ApiManagerUtil.getCommonApiResult(context, param).isSuccess()) {
+                                models.get(position).setHosflag("1");
+                                if (positiontwo >= 0) {
+                                    models.get(positiontwo).setHosflag("0");
+                                }
 
-                            adapter.setLocations(models);
+                                adapter.setLocations(models);
+                            }
                         }
                     }
 
