@@ -87,8 +87,8 @@ public class BabyLocationActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		submitRegion();
+		super.onBackPressed();
 	}
 
 	/**
