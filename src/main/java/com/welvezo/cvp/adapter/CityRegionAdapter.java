@@ -126,9 +126,9 @@ public class CityRegionAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View arg0) {
-                    // onEmptyAreaClickListener must be set before a tap, as it is called without a
-                    // null check.
-                    onEmptyAreaClickListener.onEmptyAreaClick(arg0,city);
+                    // A screen that sets no onEmptyAreaClickListener ignores the tap.
+                    if (onEmptyAreaClickListener != null)
+                        onEmptyAreaClickListener.onEmptyAreaClick(arg0,city);
 
                 }
             });
