@@ -239,6 +239,23 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void aMobileChangedAfterItsCodeWasSentIsRefused() {
+		HomeActivity home = (HomeActivity) logIn(AppDriver.startApp(), "13800000014", "123456", 10000);
+		home.tabHost.setCurrentTab(HomeActivity.tabIndexFollow);
+		AppDriver.waitFor(() -> home.findViewById(R.id.ll_my_info) != null, 3000);
+		Activity edit = open(home, R.id.ll_my_info);
+		Activity auth = open(edit, R.id.ll_edit_phone);
+		type(auth, R.id.et_register_phone_number, "13900000014");
+		type(auth, R.id.et_register_verify_code, requestCode(auth, R.id.tv_regist_get_verify, "13900000014"));
+		assertTrue(AppDriver.waitFor(() -> "获取验证码成功".equals(AppDriver.lastToast()), 5000));
+		type(auth, R.id.et_register_phone_number, "13900000015");
+		type(auth, R.id.et_register_password, "123456");
+		auth.findViewById(R.id.btn_register).performClick();
+		assertEquals("新手机号码验证有误", AppDriver.lastToast());
+		assertFalse(auth.isFinishing());
+	}
+
+	@Test
 	public void logOutFromTheSettings() {
 		HomeActivity home = (HomeActivity) AppDriver.loginParent();
 		String token = PrefsUtil.getUser(home).getToken();
