@@ -354,6 +354,24 @@ public class ProfileJobsTest {
 	}
 
 	@Test
+	public void unfavouringACheckResultInItsDetailTakesThatRowOffTheList() {
+		Activity favourites = profileRow(R.id.ll_my_collection);
+		ListView list = (ListView) favourites.findViewById(R.id.lv_data);
+		assertTrue(AppDriver.waitFor(() -> rowOf(list, "小满入托入学查验结果") >= 0, 5000));
+		// A post is opened first and left with back, then the check result.
+		tapRow(list, rowOf(list, "打完疫苗有点低烧怎么办"));
+		assertNotNull(AppDriver.nextStarted());
+		tapRow(list, rowOf(list, "小满入托入学查验结果"));
+		Activity detail = open();
+		detail.findViewById(R.id.title_ib_right2).performClick();
+		assertTrue(AppDriver.waitFor(detail::isFinishing, 5000));
+		returnResult(detail, opened, favourites);
+		AppDriver.waitFor(() -> false, 300);
+		assertEquals(-1, rowOf(list, "小满入托入学查验结果"));
+		assertTrue(rowOf(list, "宝宝接种前后的注意事项") >= 0 && rowOf(list, "打完疫苗有点低烧怎么办") >= 0);
+	}
+
+	@Test
 	public void myPostsListMyTopicsPerTabAndOpenTheChat() {
 		Activity posts = profileRow(R.id.ll_my_talk);
 		assertTrue(AppDriver.waitFor(() -> shows(posts, "打完疫苗有点低烧怎么办"), 5000));
