@@ -71,6 +71,25 @@ public class MomJobsTest {
 		assertTrue(!shows(school, "新生儿脐带护理"));
 	}
 
+	@Test
+	public void aDoubleTapOnLikeSendsOneLike() {
+		MomSchoolMainActivity school = school();
+		ListView feed = (ListView) school.findViewById(R.id.lv_ask_doctor);
+		android.view.View row = null;
+		for (int i = 0; i < feed.getChildCount(); i++) {
+			TextView title = (TextView) feed.getChildAt(i).findViewById(R.id.tv_dat);
+			if (title != null && "接种后发热怎么办".equals(title.getText().toString())) {
+				row = feed.getChildAt(i);
+			}
+		}
+		int before = store().where("favorites", "type", "94").size();
+		// The second tap comes before the first like is answered.
+		row.findViewById(R.id.layout_agree).performClick();
+		row.findViewById(R.id.layout_agree).performClick();
+		AppDriver.waitFor(() -> false, 2000);
+		assertEquals(before + 1, store().where("favorites", "type", "94").size());
+	}
+
 	/** Profile tab 妈妈课堂: the mom class. */
 	private MomActivity momClass() {
 		((HomeActivity) home).tabHost.setCurrentTab(HomeActivity.tabIndexFollow);
