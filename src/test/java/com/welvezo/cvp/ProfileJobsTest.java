@@ -530,6 +530,20 @@ public class ProfileJobsTest {
 	}
 
 	@Test
+	public void aNoticeCheckedForDeletingStaysCheckedWhenTheListIsPulled() {
+		AppDriver.waitFor(() -> home.findViewById(R.id.ll_func_appointment) != null, 3000);
+		Activity notices = tap(home, R.id.ll_func_appointment);
+		ListView list = (ListView) notices.findViewById(R.id.list_message);
+		assertTrue(AppDriver.waitFor(() -> rowOf(list, "预约成功") >= 0, 5000));
+		notices.findViewById(R.id.title_ib_right).performClick();
+		tapRow(list, rowOf(list, "预约成功"));
+		((NoticeActivity) notices).onFooterRefresh(null);
+		AppDriver.waitFor(() -> false, 2000);
+		notices.findViewById(R.id.title_ib_right).performClick();
+		assertTrue(AppDriver.waitFor(() -> rowOf(list, "预约成功") < 0, 3000));
+	}
+
+	@Test
 	public void inviteContactsListsThemAToZAndTextsTheInvitation() {
 		Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
 		Activity invite = profileRow(R.id.ll_invite_contacts);
