@@ -51,6 +51,7 @@ public class DatabaseCopyHelper {
         		// file that the copy then overwrites.
         		myDbHelper = new DatabaseHelper(context, dbname, null, 1);  
         		myDbHelper.getReadableDatabase();  
+        		myDbHelper.close();
         		copyAssetFile(context,myPath, dbname);  
         	} catch (IOException e) {  
         		// An IOException becomes an unchecked Error, so a failed copy ends the caller
