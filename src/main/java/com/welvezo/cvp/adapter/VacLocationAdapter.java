@@ -1,5 +1,6 @@
 package com.welvezo.cvp.adapter;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -19,8 +20,10 @@ import android.widget.PopupWindow;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import com.welvezo.cvp.PermissionRequester;
 import com.welvezo.cvp.R;
 import com.welvezo.cvp.entity.VacLocationModel;
+import com.welvezo.cvp.util.AppLogger;
 import com.welvezo.cvp.util.DensityUtil;
 import com.welvezo.cvp.util.ScreenUtil;
 import com.welvezo.cvp.util.ViewUtils;
@@ -190,6 +193,7 @@ public class VacLocationAdapter extends BaseAdapter implements SectionIndexer {
 	}
 	
 	private void showCallPopup(final String tel) {
+		PermissionRequester.requestPermissions(activity, Manifest.permission.CALL_PHONE);
 		int screenWidth=ScreenUtil.getScreenWidth(context)-DensityUtil.dp2px(context, 80.0F);
 		LayoutInflater mInflater = LayoutInflater.from(context);
 		View contentView = mInflater.inflate(R.layout.pop_forum_chats_del_group, null);
@@ -228,7 +232,11 @@ public class VacLocationAdapter extends BaseAdapter implements SectionIndexer {
 					// Spaces and hyphens are stripped before building the tel: URI. ACTION_CALL
 					// dials directly and requires the CALL_PHONE permission.
 					Intent mIntent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + tel.replace(" ", "").replace("-", "")));
-					context.startActivity(mIntent);
+					try {
+						context.startActivity(mIntent);
+					} catch (SecurityException e) {
+						AppLogger.info("call", "call permission not granted");
+					}
 				}
 				popupWindow.dismiss();
 			}
