@@ -2,6 +2,7 @@ package com.welvezo.cvp.activity.login;
 
 import cz.msebera.android.httpclient.Header;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -46,6 +47,7 @@ import com.google.gson.reflect.TypeToken;
 import com.welvezo.cvp.AppController;
 import com.welvezo.cvp.BaseActivity;
 import com.welvezo.cvp.HomeActivity;
+import com.welvezo.cvp.PermissionRequester;
 import com.welvezo.cvp.R;
 import com.welvezo.cvp.activity.profile.BabyInfoActivity;
 import com.welvezo.cvp.adapter.BabySelectableAdapter;
@@ -1179,6 +1181,7 @@ public class AssociateBabyActivity extends BaseActivity implements
 	}
 	
 	private void showServicePopup(){
+		PermissionRequester.requestPermissions(this, Manifest.permission.CALL_PHONE);
 		int screenWidth =  ScreenUtil.getScreenWidth(context);
 	    final int width = screenWidth - DensityUtil.dp2px(context,80);
 	    
@@ -1234,7 +1237,11 @@ public class AssociateBabyActivity extends BaseActivity implements
  					// Spaces and hyphens are stripped for the tel: URI. ACTION_CALL dials at once
  					// and needs the CALL_PHONE permission.
  					Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "4005550100".replace(" ", "").replace("-", "")));
- 					startActivity(i);
+ 					try {
+ 						startActivity(i);
+ 					} catch (SecurityException e) {
+ 						AppLogger.info("call", "call permission not granted");
+ 					}
  					 
  				}
  				
