@@ -242,6 +242,18 @@ public class BookingJobsTest {
 		assertEquals("6", text(remind, R.id.tv_vacnum));
 	}
 
+	@Test
+	public void reminderListsTheVaccinationDueToday() {
+		Activity home = AppDriver.loginParent();
+		// 小雨 turns four today: her second polio dose (48 months) falls due.
+		JsonObject baby = stubserver.Backend.start().store.first("babies", "id", "2001");
+		baby.addProperty("birthDate", LocalDate.now().minusMonths(48) + " 00:00:00");
+		home.findViewById(R.id.ll_func_remind).performClick();
+		RemindBabyActivity remind = followTo(RemindBabyActivity.class);
+		assertTrue(waitForText(remind, "今天该打针了"));
+		assertTrue(AppDriver.visibleTexts(remind).toString(), waitForText(remind, "脊灰疫苗"));
+	}
+
 	/** From the reminder of the first baby: the calendar's first free slot, booked; the detail that opens. */
 	private static MyApptDetailActivity bookFirstFreeSlot() {
 		RemindBabyActivity remind = openReminder();
