@@ -241,6 +241,42 @@ public class VaccineJobsTest {
 	}
 
 	@Test
+	public void changingTheSchoolKindAsksForTheSchoolAgain() {
+		Activity check = openCheck();
+		check.findViewById(R.id.ll_function).performClick();
+		pickOption(1);
+		assertTrue(AppDriver.waitFor(() -> check.findViewById(R.id.ll_kind).isShown(), 5000));
+		check.findViewById(R.id.ll_area).performClick();
+		Intent toRegion = AppDriver.nextStarted();
+		Activity region = AppDriver.launch(toRegion);
+		assertTrue(AppDriver.waitFor(() -> find(region, "东城区") != null, 5000));
+		((View) find(region, "东城区").getParent()).performClick();
+		returnResult(check, toRegion, region);
+		check.findViewById(R.id.ll_kind).performClick();
+		pickOption(0);
+		check.findViewById(R.id.ll_name).performClick();
+		Intent toSchools = AppDriver.nextStarted();
+		Activity schools = AppDriver.launch(toSchools);
+		assertTrue(AppDriver.waitFor(() -> find(schools, "和平里第一小学") != null, 5000));
+		clickRow(schools.findViewById(R.id.lv_vac_location), "和平里第一小学");
+		returnResult(check, toSchools, schools);
+		assertEquals("和平里第一小学", text(check, R.id.tv_name_school));
+
+		check.findViewById(R.id.ll_kind).performClick();
+		pickOption(1);
+		assertEquals("中学", text(check, R.id.tv_kind));
+		check.findViewById(R.id.next_step).performClick();
+		assertEquals("请选择学校名称", AppDriver.lastToast());
+	}
+
+	/** Taps this row of the option popup that is showing. */
+	private static void pickOption(int position) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView options = popup.getContentView().findViewById(R.id.lv_ppw_myappt_cancel);
+		options.performItemClick(options.getAdapter().getView(position, null, options), position, position);
+	}
+
+	@Test
 	public void anotherCityIsPickedThroughTheCityList() {
 		Activity check = openCheck();
 		check.findViewById(R.id.ll_area).performClick();
