@@ -145,36 +145,28 @@ public class FansListActivity extends BaseActivity implements OnClickListener{
 							if (apiCallResult.isSuccess() && apiCallResult.getDataString() != null) {
 								handleResult(apiCallResult);
 							} else {
-								switch (type) {
-									case 2:
-										followsPage--;
-										break;
-									default:
-										fansPage--;
-										break;
-								}
+								rollBackPage();
 							}
 
 						} else {
 							AppLogger.error(tag, "resqonce is null");
 							DialogManager.dismissCurrent();
-							// Rolls back the counter that the footer click raised, so the next
-							// click asks for the same page again. Only type 2 touches followsPage.
-							// Types 0 and 1 both lower fansPage.
-							switch (type) {
-								case 2:
-									followsPage--;
-									break;
-								default:
-									fansPage--;
-									break;
-							}
+							rollBackPage();
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						super.onFailure(statusCode, headers, responseBody, error);
+						rollBackPage();
+					}
+
+					/**
+					 * Rolls back the counter that the footer click raised, so the next click asks
+					 * for the same page again. Only type 2 touches followsPage; types 0 and 1 both
+					 * lower fansPage.
+					 */
+					private void rollBackPage() {
 						switch (type) {
 							case 2:
 								followsPage--;

@@ -903,6 +903,15 @@ public class AppointmentCalenderActivity extends BaseActivity implements Gesture
 		}
 	}
 
+	/** A failed slot query empties the slots and their selection and says so. */
+	private void showNoSlots() {
+		newdata1.clear();
+		newdata.clear();
+		apAdapter.setSelectedPosition(-1);
+		apAdapter.notifyDataSetChanged();
+		DialogUtil.showToast(context, "网络加载失败", 0);
+	}
+
 	/**
 	 * 带参数查询可预约的时间
 	 */
@@ -927,11 +936,7 @@ public class AppointmentCalenderActivity extends BaseActivity implements Gesture
 							}
 						} catch (Exception e) {
 							AppLogger.error(getClassName(), "queryCanBooking:" + e.toString());
-							newdata1.clear();
-							newdata.clear();
-							apAdapter.setSelectedPosition(-1);
-							apAdapter.notifyDataSetChanged();
-							DialogUtil.showToast(AppointmentCalenderActivity.this.context, "网络加载失败", 0);
+							showNoSlots();
 						}
 					}
 				}
@@ -941,11 +946,7 @@ public class AppointmentCalenderActivity extends BaseActivity implements Gesture
 					if (error != null) {
 						AppLogger.error(getClassName(), "queryCanBooking:" + error.toString());
 					}
-					newdata1.clear();
-					newdata.clear();
-					apAdapter.setSelectedPosition(-1);
-					apAdapter.notifyDataSetChanged();
-					DialogUtil.showToast(AppointmentCalenderActivity.this.context, "网络加载失败", 0);
+					showNoSlots();
 				}
 			});
 	}
