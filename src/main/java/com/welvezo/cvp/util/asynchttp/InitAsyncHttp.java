@@ -77,7 +77,7 @@ public class InitAsyncHttp {
 		StringBuilder urlBuilder = new StringBuilder(scheme+"://"+authority+path+"?");
 		if (querys.size() != 0) {
 			for (String query : querys) {
-				urlBuilder.append(query + "="+baseUri.getQueryParameter(query));
+				urlBuilder.append(Uri.encode(query) + "="+Uri.encode(baseUri.getQueryParameter(query)));
 				urlBuilder.append("&");
 			}
 		}
@@ -265,11 +265,11 @@ public class InitAsyncHttp {
 
 	private static void initHeader(AsyncHttpClient client, Context context) {
 
-		client.addHeader("accpt", "application/json");
+		client.addHeader("Accept", "application/json");
 		client.addHeader("X-Requested-With", "XMLHttpRequest");
 		client.addHeader("Connection", "keep-alive");
 		client.addHeader("Content-type", "application/json");
-		client.addHeader("accpt", "application/json");
+		client.addHeader("Accept", "application/json");
 		client.addHeader("version", "v4.0.5");
 		if (NetworkUtil2.isNetworkAvailable(context)) {
 			client.setConnectTimeout(30000);
@@ -286,7 +286,7 @@ public class InitAsyncHttp {
 					.getKeystoreOfCA(open);
 			SSLSocketFactory sslSocketFactory = new SSLSocketFactory(keyStore);
 			 sslSocketFactory
-					.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+					.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 			
 			client.setSSLSocketFactory(sslSocketFactory);
 		} catch (Exception e) {
