@@ -138,7 +138,7 @@ public  abstract class MyAsyncHttpResponseHandler extends AsyncHttpResponseHandl
 			apiResultModel = ApiManagerUtil.getCommonApiResult(null, content);
 			
 		}catch(Exception ee){
-			
+			AppLogger.info(TAG, "parse result failed:" + ee);
 		}
 		if(apiResultModel==null || !apiResultModel.isSuccess()){
 			
