@@ -33,7 +33,10 @@ public class BitmapCompressor {
         try {
             File file = File.createTempFile("upload_", ".jpg");
             out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, out)) {
+                file.delete();
+                return null;
+            }
             return file.getAbsolutePath();
         } catch (IOException e) {
             AppLogger.error("BitmapCompressor", "compress:" + e.toString());
