@@ -20,6 +20,8 @@ import com.welvezo.cvp.widget.DialogUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Flow: a camera (4113) or gallery (4114) result starts a square crop (4115). The crop result is
@@ -122,8 +124,8 @@ public class PicturePicker {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // This is a bounds-only pass: it fills outWidth and outHeight and returns no pixels.
             opts.inJustDecodeBounds = true;
-            bitmap = BitmapFactory.decodeStream(activity.getContentResolver()
-                    .openInputStream(imageUri), null, opts);
+            bitmap = decodeAndClose(activity.getContentResolver()
+                    .openInputStream(imageUri), opts);
 
             // The larger ratio wins. For a 2000×3000 image on a 1080×1920 display, hRatio is
             // ceil(3000/960) = 4 and wRatio is ceil(2000/1080) = 2, so inSampleSize is 4. The
@@ -142,8 +144,8 @@ public class PicturePicker {
                     + "  inSampleSize:" + opts.inSampleSize);
             opts.inJustDecodeBounds = false;
             // A new stream is opened because the bounds pass consumed the first one.
-            bitmap = BitmapFactory.decodeStream(activity.getContentResolver()
-                    .openInputStream(imageUri), null, opts);
+            bitmap = decodeAndClose(activity.getContentResolver()
+                    .openInputStream(imageUri), opts);
 
             // Rotated per the EXIF orientation so the crop shows the image upright.
             int angle = BitmapUtil.getRotationAngle(BitmapUtil
@@ -159,6 +161,20 @@ public class PicturePicker {
         } catch (Exception e) {
         }
         return imageUri;
+    }
+
+    private Bitmap decodeAndClose(InputStream in, BitmapFactory.Options opts) {
+        try {
+            return BitmapFactory.decodeStream(in, null, opts);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
     public Uri getFileUri(String name) {
@@ -261,8 +277,8 @@ public class PicturePicker {
             AppLogger.error(tag, "uritempFile:" + uritempFile);
             try {
 
-                bitmap = BitmapFactory.decodeStream(context.getContentResolver()
-                        .openInputStream(uritempFile));
+                bitmap = decodeAndClose(context.getContentResolver()
+                        .openInputStream(uritempFile), null);
                 imagePath = BitmapCompressor.getInstance().compress(bitmap);
                 if (imagePath != null) {
                     return true;
