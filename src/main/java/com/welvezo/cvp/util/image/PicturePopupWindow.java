@@ -3,6 +3,7 @@ package com.welvezo.cvp.util.image;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -183,6 +184,7 @@ public class PicturePopupWindow extends PopupWindow {
                 convertView = inflater.inflate(R.layout.list_item_associate_baby, parent, false);
                 holder = new ViewHolder();
                 holder.textView = (TextView) convertView.findViewById(R.id.tv_item_ppw);
+                holder.defaultBackground = holder.textView.getBackground();
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -197,6 +199,8 @@ public class PicturePopupWindow extends PopupWindow {
                 holder.textView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.list_view_item_selector_top));
             } else if (position == (items.length - 1)) {
                 holder.textView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.list_view_item_selector_bottom));
+            } else {
+                holder.textView.setBackgroundDrawable(holder.defaultBackground);
             }
 
             return convertView;
@@ -216,5 +220,6 @@ public class PicturePopupWindow extends PopupWindow {
      */
     private class ViewHolder {
         TextView textView;
+        Drawable defaultBackground;
     }
 }
