@@ -1,10 +1,12 @@
 package com.welvezo.cvp.widget;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -169,16 +171,21 @@ public class CustomWebView extends WVJBWebView {
 			}
 		}
 		
+		private int previousOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+
 		/**
 		 * 告诉主程序显示自定义view
 		 */
 		@Override
 		public void onShowCustomView(View view, CustomViewCallback callback) {
+            previousOrientation = ((Activity) context).getRequestedOrientation();
             ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             super.onShowCustomView(view, callback);
 		}
         @Override
         public void onHideCustomView() {
+            ((Activity) context).setRequestedOrientation(previousOrientation);
+            super.onHideCustomView();
         }
 	}
 
@@ -284,7 +291,9 @@ public class CustomWebView extends WVJBWebView {
                 		  jsonObject.put("username", user.getUserInfo().getUserName());
                 		  jsonObject.put("user_id", user.getUserInfo().getId());
                 		  jsonObject.put("login_name", user.getUserInfo().getLoginName());
+                		  if (user.getBaby() != null && user.getBaby().size() > 0) {
                 		  jsonObject.put("baby_id", ((Baby) user.getBaby().get(0)).getId());
+                		  }
                 		  jsonObject.put("api_version", "v4.0.5");
 		                  jsonObject.put("app_version", packageInfo.versionCode + "");
                 	   }
@@ -303,7 +312,12 @@ public class CustomWebView extends WVJBWebView {
 			if (overrideUrl.startsWith("weixin:")) {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
-				context.startActivity(intent);
+				intent.setData(Uri.parse(overrideUrl));
+				try {
+					context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			} else {
 				
 				 if (WebViewLauncher.isExternalLink(overrideUrl)) {
@@ -313,6 +327,7 @@ public class CustomWebView extends WVJBWebView {
 	                            Intent intent = Intent.parseUri(overrideUrl, Intent.URI_INTENT_SCHEME);
 	                            intent.addCategory(Intent.CATEGORY_BROWSABLE);
 	                            intent.setComponent(null);
+	                            intent.setSelector(null);
 	                            context.startActivity(intent);
 	                        } catch (Exception e) {
 	                        	e.printStackTrace();
@@ -349,6 +364,7 @@ public class CustomWebView extends WVJBWebView {
 		@Override
 		public void onReceivedHttpAuthRequest(WebView view,
 				HttpAuthHandler handler, String host, String realm) {
+			handler.cancel();
 		}
 
 		@Override
