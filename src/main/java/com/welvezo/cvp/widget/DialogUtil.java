@@ -45,6 +45,7 @@ public class DialogUtil {
 					toast.setView(inflate);
 					toast.setGravity(Gravity.FILL, 0, 0);
 				}else{
+					toast.setDuration(duration);
 					toast.setView(inflate);
 				}
 				toast.show();
@@ -109,7 +110,7 @@ public class DialogUtil {
 		
 		tv_msg_warn.setText(msg);
 		if(size != 0){
-			tv_msg_warn.setTextSize(DensityUtil.sp2px(context, size));
+			tv_msg_warn.setTextSize(size);
 		}
 		bt_ok.setText(btnText);
 		bt_ok.setTextColor(Color.WHITE);
@@ -338,7 +339,7 @@ public class DialogUtil {
         bt_ok.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (et_input.getText().toString().equals("")) {
+                if (et_input.getText().toString().trim().equals("")) {
                     DialogUtil.showToastWithDuration(context, msg);
                 } else {
                     dialog.dismiss();
