@@ -169,13 +169,14 @@ public class DynamicTagFlowLayout extends ViewGroup {
     }
 
     /**
-     * A null list changes nothing. New tags are added after any existing child views, which are
-     * not removed. Each view's tag is its index in tags.
+     * A null list changes nothing. Otherwise it replaces every child with one view per tag. Each
+     * view's tag is its index in tags.
      */
     public void setTags(List<String> tags) {
         if (tags != null) {
             this.tags.clear();
             this.tags.addAll(tags);
+            removeAllViews();
             // One params object is shared by every tag, so changing it changes all of them.
             // Margins and padding are raw pixels.
             ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
