@@ -227,8 +227,8 @@ public class FriendGroupLayout extends ConstraintLayout{
 	}
 
 	public void setImages(FriendGroupLayout src){
-		this.backgroundView.setImageBitmap(this.backgroundView.getDrawingCache());
-		this.avatarView.setImageBitmap(this.avatarView.getDrawingCache());
+		this.backgroundView.setImageDrawable(src.backgroundView.getDrawable());
+		this.avatarView.setImageDrawable(src.avatarView.getDrawable());
 	}
 	public void setBackgroudImage(Bitmap src){
 		this.backgroundView.setImageBitmap(src);
