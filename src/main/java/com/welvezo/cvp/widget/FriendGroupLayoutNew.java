@@ -21,6 +21,7 @@ import com.welvezo.cvp.activity.profile.WebViewFeedBackActivity;
 import com.welvezo.cvp.entity.AppValue;
 import com.welvezo.cvp.entity.MomSchoolAdrBarModel;
 import com.welvezo.cvp.manager.AppValueManager;
+import com.welvezo.cvp.util.AppLogger;
 import com.welvezo.cvp.util.PrefsUtil;
 import com.welvezo.cvp.util.layout.LayoutHelper;
 import com.welvezo.cvp.util.asynchttp.InitAsyncHttp;
@@ -61,14 +62,22 @@ public class FriendGroupLayoutNew extends ConstraintLayout {
 	private LayoutHelper helper;
 
 	/**
-	 * Set to true once a bridge handler opens a page, and never reset in this class. After the
-	 * first open, every later bridge call is ignored for the life of this view.
+	 * Set to true once a bridge handler opens a page, and reset when the window regains focus or
+	 * the open fails. While set, later bridge calls are ignored.
 	 */
 	private Boolean parentingOpened = false;//防止开启多页面
 
 
 	public FriendGroupLayoutNew(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasWindowFocus) {
+		super.onWindowFocusChanged(hasWindowFocus);
+		if (hasWindowFocus) {
+			parentingOpened = false;
+		}
 	}
 
 	public FriendGroupLayoutNew(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -158,6 +167,8 @@ public class FriendGroupLayoutNew extends ConstraintLayout {
 							// because linkUrl is empty.
 							openSchoolAdr(adrModel);
 						} catch (Exception ex) {
+							parentingOpened = false;
+							AppLogger.errorWithThrowable("FriendGroupLayoutNew", "openParenting failed", ex);
 						}
 					}
 				}
@@ -308,7 +319,7 @@ public class FriendGroupLayoutNew extends ConstraintLayout {
 	}
 
 	public void setImages(FriendGroupLayoutNew fansLayout){
-		ivAvatar.setImageBitmap(ivAvatar.getDrawingCache());
+		ivAvatar.setImageDrawable(fansLayout.ivAvatar.getDrawable());
 	}
 
 	public void setBackgroudImage(Bitmap bm)
