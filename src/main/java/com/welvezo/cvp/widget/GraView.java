@@ -14,8 +14,8 @@ import com.welvezo.cvp.util.LogCatUtil;
  */
 public class GraView extends TextView {
 
-	private static Paint fillPaint ;
-	private static Paint backPaint ;
+	private static Paint fillPaint = new Paint();
+	private static Paint backPaint = new Paint();
 	/**
 	 * These fields are static, so colors, paints and size are shared by every GraView instance.
 	 */
@@ -42,6 +42,8 @@ public class GraView extends TextView {
 		super.onDraw(canvas);
 
 		float per = 0.0f;
+		totalWidth = getWidth();
+		totalHeight = getHeight();
 
 		// onDraw always passes 0 and true, so the bar is drawn on the first branch.
 		drawProgress(per, true, canvas);
@@ -69,7 +71,7 @@ public class GraView extends TextView {
 			fillPaint.setColor(fillColor);
 			backPaint.setColor(backColor);
 			canvas.drawRect(0, 0, one,totalHeight,fillPaint);
-			canvas.drawRect(0, 0, totalWidth - one, totalHeight, backPaint);
+			canvas.drawRect(one, 0, totalWidth, totalHeight, backPaint);
 			
 			LogCatUtil.logError(TAG, "one width " + one );
 			LogCatUtil.logError(TAG, "one height = " + totalHeight );
