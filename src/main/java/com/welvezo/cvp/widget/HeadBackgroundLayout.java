@@ -49,7 +49,7 @@ public class HeadBackgroundLayout extends FrameLayout {
 
 
 	public HeadBackgroundLayout(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	/**
