@@ -185,7 +185,8 @@ public class LinearGrid extends LinearLayout {
         for (int i = 0; i < visibleCount; i++) {
             // This copies the other grid's drawing caches index by index, so both grids must use
             // the same layout for the current count.
-            imageViews.get(i).setImageBitmap(grid.imageViews.get(i).getDrawingCache());
+            int v = visibleCount == 1 ? 9 : (visibleCount == 4 && i >= 2 ? i + 1 : i);
+            imageViews.get(v).setImageBitmap(grid.imageViews.get(v).getDrawingCache());
         }
     }
 
