@@ -43,6 +43,9 @@ public class LoadingDialog extends ProgressDialog {
 
     public void setDescription(String desp){
         message = desp;
+        if (messageView == null) {
+            return;
+        }
         messageView.setVisibility(View.VISIBLE);
         updateMessage();
     }
