@@ -77,9 +77,10 @@ public class VaccDateDialog extends DialogFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 VaccTimeModel vaccTime = adapter.getVaccTime(position);
                 AppLogger.info("wfx", vaccTime.getTime());
-                // The listener must be set before a row is clicked. The callback runs before
-                // dismiss.
-                listener.onDateSelected(vaccTime);
+                // The listener, when one is set, is called before dismiss.
+                if (listener != null) {
+                    listener.onDateSelected(vaccTime);
+                }
                 dismiss();
             }
         });
