@@ -52,9 +52,8 @@ public class WishPopWindow2 extends DialogFragment {
         }
 
         rootLayout = (LinearLayout) view.findViewById(R.id.ll_ppw_wish2);
-        // Unlike WishPopWindow, this reads the context field, so it must be non-null before
-        // onCreateView runs.
-        rootLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.shape_common_cornor_white));
+        // Unlike WishPopWindow, this sets the background here, using the inflated view's context.
+        rootLayout.setBackgroundDrawable(view.getContext().getResources().getDrawable(R.drawable.shape_common_cornor_white));
         // Full-size params with zero margin and padding replace those from the layout, so the
         // rounded white background fills the dialog.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
