@@ -65,9 +65,9 @@ public class WishPopWindow3 extends DialogFragment {
         line = (FrameLayout) view.findViewById(R.id.fl_line);
 
         contentList = (ListView) view.findViewById(R.id.pop_content);
-        // items must be set before the view is created. A null list throws here, because size() is
-        // called with no null check, unlike in getCount.
-        if(items.size() > 4){
+        // items should be set before the view is created. A null list is treated as empty here,
+        // as in getCount.
+        if(items != null && items.size() > 4){
             // With more than four items the separator line is hidden. Rows show their own dividers
             // only when there are more than three.
             line.setVisibility(View.GONE);
