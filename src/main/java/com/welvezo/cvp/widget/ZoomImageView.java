@@ -54,10 +54,12 @@ public class ZoomImageView extends View {
         // zero delta instead of jumping.
         lastX = lastY = -1;
         mode = 1;
+        scaleRatio = 1;
     }
 
     public void setImageBitmap(Bitmap bitmap){
         this.bitmap = bitmap;
+        mode = 1;
         invalidate();
     }
 
@@ -87,22 +89,24 @@ public class ZoomImageView extends View {
                         lastY = y;
                     }
                     mode = 4;
-                    deltaX = x - lastX;
-                    deltaY = y - lastY;
+                    float stepX = x - lastX;
+                    float stepY = y - lastY;
                     // A step that would pull the left edge inside the view, or the right edge
                     // (transX + bitmapWidth) inside the view, is dropped for that axis rather than
                     // clamped partway.
-                    if(transX + deltaX > 0){
-                        deltaX = 0;
-                    }else if(viewWidth - (transX + deltaX) > bitmapWidth){
-                        deltaX = 0;
+                    if(transX + deltaX + stepX > 0){
+                        stepX = 0;
+                    }else if(viewWidth - (transX + deltaX + stepX) > bitmapWidth){
+                        stepX = 0;
                     }
 
-                    if(transY + deltaY > 0){
-                        deltaY = 0;
-                    }else if(viewHeight - (transY + deltaY) > bitmapHeight){
-                        deltaY = 0;
+                    if(transY + deltaY + stepY > 0){
+                        stepY = 0;
+                    }else if(viewHeight - (transY + deltaY + stepY) > bitmapHeight){
+                        stepY = 0;
                     }
+                    deltaX += stepX;
+                    deltaY += stepY;
 
                     invalidate();
 
@@ -123,13 +127,14 @@ public class ZoomImageView extends View {
                     if((mode == 2 && scale < minScale * 4) || (mode == 3 && scale > minScale)) {
                         // The ratio between successive finger distances. Going from 200 px to 240
                         // px gives 1.2, which multiplies the current scale.
-                        scaleRatio = (float) (currentDistance / lastDistance);
-                        scale = scale * scaleRatio;
-                        if (scale > minScale * 4) {//最大与最小缩放比
-                            scale = minScale * 4;
-                        } else if (scale < minScale) {
-                            scale = minScale;
+                        float newScale = scale * (float) (currentDistance / lastDistance);
+                        if (newScale > minScale * 4) {//最大与最小缩放比
+                            newScale = minScale * 4;
+                        } else if (newScale < minScale) {
+                            newScale = minScale;
                         }
+                        scaleRatio = scaleRatio * newScale / scale;
+                        scale = newScale;
                         invalidate();
 
                         lastDistance = currentDistance;
@@ -188,6 +193,9 @@ public class ZoomImageView extends View {
     }
 
     private void drawClamped(Canvas canvas){
+        if(bitmap == null){
+            return;
+        }
         matrix.reset();
         matrix.postScale(scale, scale);
 
@@ -224,6 +232,7 @@ public class ZoomImageView extends View {
         matrix.postTranslate(postTranslateX, postTranslateY);
         transX = postTranslateX;
         transY = postTranslateY;
+        scaleRatio = 1;
         // These are stored after drawing so that the next drag is checked against the new scaled
         // size.
         bitmapWidth = candidateWidth;
@@ -233,6 +242,9 @@ public class ZoomImageView extends View {
     }
 
     private void drawPanned(Canvas canvas){
+        if(bitmap == null){
+            return;
+        }
         matrix.reset();
         // Scale is unchanged; only the accumulated translation moves by the clamped delta from
         // onTouchEvent.
@@ -242,6 +254,8 @@ public class ZoomImageView extends View {
         matrix.postTranslate(postTranslateX, postTranslateY);
         transX = postTranslateX;
         transY = postTranslateY;
+        deltaX = 0;
+        deltaY = 0;
         canvas.drawBitmap(bitmap, matrix, null);
     }
 
@@ -263,7 +277,7 @@ public class ZoomImageView extends View {
                 minScale = 1.0f;
                 this.bitmapWidth = bitmapWidth;
                 this.bitmapHeight = bitmapHeight;
-            }else if((bitmapWidth - viewWidth) > (bitmapHeight - viewHeight)){
+            }else if((long) bitmapWidth * viewHeight > (long) bitmapHeight * viewWidth){
                     float currScale = viewWidth / (bitmapWidth * 1.0f);
                     matrix.postScale(currScale, currScale);
                     float centerY = (viewHeight - bitmapHeight * currScale) / 2.0f;
