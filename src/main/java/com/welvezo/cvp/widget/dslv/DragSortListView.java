@@ -37,7 +37,7 @@ public class DragSortListView extends ListView {
 			downY = ev.getY();
 			dragging = false;
 			dragPosition = pointToPosition((int) downX, (int) downY);
-			dragView = dragPosition == INVALID_POSITION ? null : getChildAt(dragPosition - getFirstVisiblePosition());
+			dragView = dragPosition == INVALID_POSITION || dragPosition < getHeaderViewsCount() ? null : getChildAt(dragPosition - getFirstVisiblePosition());
 		} else if (ev.getAction() == MotionEvent.ACTION_MOVE && startDrag(ev)) {
 			return true;
 		}
