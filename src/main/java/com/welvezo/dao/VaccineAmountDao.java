@@ -29,9 +29,9 @@ public class VaccineAmountDao {
 		    	VaccineAmountModel temp=list.get(i);
 		    	openHelper.insertModel(temp);
 			}
-		    // The flag becomes 1 only when more than one model was given. An empty or
-		    // single-element list leaves it as it was.
-		    if(list.size()>1){
+		    // The flag becomes 1 when at least one model was given. An empty list leaves it
+		    // as it was.
+		    if(list.size()>0){
 		    	VaccinePreferences.setVacInfoFlag(context, 1);
 		    }
 		    AppLogger.error("VaccineService.class", "InsertServerVaccineInfo: end "+list.size());
