@@ -44,9 +44,9 @@ public class AddItemPager implements AdapterView.OnItemClickListener {
 		this.viewPager = ((ViewPager) this.rootView.findViewById(R.id.face_viewpager));
 		this.indexLayout = ((LinearLayout) this.rootView.findViewById(R.id.msg_face_index_view));
 		this.items = items;
-		// The integer division happens before ceil, so ceil has no effect: 10 items give 10/8 + 1
-		// = 2 pages, and 0 items still give one empty page.
-		int pageCount = (int) Math.ceil(Integer.valueOf(this.items.size()).intValue() / pageSize) + 1;
+		// Rounds up to whole pages: 10 items give 2 pages, 16 give 2, and 0 items still give one
+		// empty page.
+		int pageCount = Math.max(1, (int) Math.ceil(Integer.valueOf(this.items.size()).intValue() / (double) pageSize));
 		for (int i = 0; i < pageCount; i++) {
 			this.pages.add(buildPage(i));
 		}
@@ -176,7 +176,7 @@ public class AddItemPager implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-		AddItemModel item = (AddItemModel) this.items.get(position);
+		AddItemModel item = (AddItemModel) this.items.get(currentPage * pageSize + position);
 		if (item != null) {
 			Integer code = item.getCode();
 			// With no listener set, taps are dropped.
