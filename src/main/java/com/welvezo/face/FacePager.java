@@ -155,9 +155,9 @@ public class FacePager implements AdapterView.OnItemClickListener {
 				item.setText(FaceData.texts[i]);
 				items.add(item);
 			}
-			// The integer division happens first, so the result is size/23 + 1; e.g. 50 faces give
-			// ceil(2.1) = 3 pages holding 23, 23 and 4 faces.
-			int pageCount = (int) Math.ceil(Integer.valueOf(items.size()).intValue() / pageSize + 0.1);
+			// The division is done in floating point, so the result rounds up; e.g. 50 faces give
+			// ceil(2.17) = 3 pages holding 23, 23 and 4 faces.
+			int pageCount = (int) Math.ceil(Integer.valueOf(items.size()).intValue() / (double) pageSize);
 			for (int i = 0; i < pageCount; i++) {
 				pages.add(buildPage(i));
 			}
