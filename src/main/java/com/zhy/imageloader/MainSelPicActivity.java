@@ -82,7 +82,7 @@ public class MainSelPicActivity extends BaseActivity implements
         }
 
         public int compareByModifiedTime(ImageFileInfo i1, ImageFileInfo i2) {
-            return i1.lastModified > i2.lastModified ? -1 : 1;
+            return i1.lastModified > i2.lastModified ? -1 : (i1.lastModified == i2.lastModified ? 0 : 1);
         }
 
     }
@@ -125,6 +125,9 @@ public class MainSelPicActivity extends BaseActivity implements
             String path= currentDirImages.get(i).getDir();
             File dir=new File(path);
             File[] files = dir.listFiles(imageFilter);
+            if (files == null) {
+                continue;
+            }
             List<ImageFileInfo> fileList = new ArrayList<>();
             for (int i1 = 0; i1 < files.length; i1++) {
                 File file = files[i1];
@@ -508,9 +511,9 @@ public class MainSelPicActivity extends BaseActivity implements
                     handleCapturedImage(cameraFile);
                 }
             } else {
-                // On cancel, the pre-created empty file is removed. Deletion repeats until the
-                // file no longer exists.
-                while(cameraFile != null && cameraFile.exists()){
+                // On cancel, the pre-created empty file is removed with a single delete
+                // attempt.
+                if(cameraFile != null && cameraFile.exists()){
                     boolean success = cameraFile.delete();
                     if(success){
                         cameraFile=null;
