@@ -131,7 +131,8 @@ public class PicPreViewActivity extends BaseActivity implements ViewPager.OnPage
         maxHeight = metrics.heightPixels - dp2px(PicPreViewActivity.this, 96);
         // The icon state comes from the selection list, because the same path may already have
         // been picked on another page.
-        if (ImageGridAdapter.selectedImages.contains(imagePaths.get(currentPosition))) {
+        if (currentPosition < imagePaths.size()
+                && ImageGridAdapter.selectedImages.contains(imagePaths.get(currentPosition))) {
             currentSelected = true;
             selectIcon.setImageResource(com.welvezo.cvp.R.drawable.selpic_picture_selected);
         } else {
