@@ -125,8 +125,8 @@ public class HeadBackgroundLayout extends FrameLayout {
 	}
 
 	public void setImages(FriendGroupLayout src){
-		this.backgroundView.setImageBitmap(this.backgroundView.getDrawingCache());
-		this.avatarView.setImageBitmap(this.avatarView.getDrawingCache());
+		this.backgroundView.setImageDrawable(((ImageView) src.findViewById(R.id.iv_backgroud)).getDrawable());
+		this.avatarView.setImageDrawable(((ImageView) src.findViewById(R.id.iv_my_avatar)).getDrawable());
 	}
 	/**
 	 * Call after setting the URLs and defaults. Setters only store values.
