@@ -1,6 +1,7 @@
 package com.welvezo.cvp.widget;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -79,7 +80,11 @@ class WebDialogClient extends JsWebViewClient {
             intent.setAction(Intent.ACTION_VIEW);  
             Uri uri = Uri.parse(url);  
             intent.setData(uri);  
-            context.startActivity(intent);  
+            try {
+                context.startActivity(intent);  
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         } else if (WebViewLauncher.isExternalLink(url)) {  
             //其它外部应用  
             try {//防止找不到第三方应用或第三方应用找不到activity  
