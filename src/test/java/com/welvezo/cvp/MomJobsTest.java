@@ -285,6 +285,24 @@ public class MomJobsTest {
 	}
 
 	@Test
+	public void theSearchHistoryShowsEachWordOnce() {
+		Activity search = AppDriver.launch(new Intent(home, MomSchoolSearchActivity.class));
+		android.view.ViewGroup history = (android.view.ViewGroup) search.findViewById(R.id.gv_card_mode_history);
+		List<String> words = new java.util.ArrayList<>();
+		for (String word : new String[] {"发热", "辅食"}) {
+			((TextView) search.findViewById(R.id.et_search_input)).setText(word);
+			search.findViewById(R.id.iv_search).performClick();
+			AppDriver.follow(3000).finish();
+			AppDriver.waitFor(() -> AppDriver.visibleTexts(search).contains(word), 3000);
+		}
+		for (int i = 0; i < history.getChildCount(); i++) {
+			words.add(((TextView) history.getChildAt(i)).getText().toString());
+		}
+		assertTrue(words.toString(), words.contains("发热") && words.contains("辅食"));
+		assertEquals(words.toString(), new java.util.HashSet<>(words).size(), words.size());
+	}
+
+	@Test
 	public void momClassShowsItsCoursesAndTheBestScore() {
 		// The stand-in lives as long as the JVM: start with no score of earlier tests.
 		store().table("favorites").removeIf(row -> "6".equals(row.get("type").getAsString()));
