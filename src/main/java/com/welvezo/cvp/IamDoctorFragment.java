@@ -407,7 +407,7 @@ public class IamDoctorFragment extends BaseFragment implements View.OnClickListe
 					companyId=mDistrict.getId()+"";
 				}
 			}else if (requestCode==1) {
-				String mDistrict=(String) data.getStringExtra("District");
+				String mDistrict=data.getStringExtra("District");
 				AppLogger.info("Valacation", "mDistrict:"+mDistrict);
 				if (mDistrict!=null) {
 					mGroupTv.setText(mDistrict);

@@ -118,7 +118,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		aboutLayout = (LinearLayout) getView().findViewById(R.id.ll_my_about);
 		headBackground = (HeadBackgroundLayout) getView().findViewById(R.id.head_background);
 		doctorLayout = (LinearLayout) getView().findViewById(R.id.ll_doctor);
-		doctorView = (View) getView().findViewById(R.id.v_doctor);
+		doctorView = getView().findViewById(R.id.v_doctor);
 		orderLayout = (LinearLayout) getView().findViewById(R.id.ll_my_order);
 		
 		rightButtonView = getView().findViewById(R.id.title_ib_right2);

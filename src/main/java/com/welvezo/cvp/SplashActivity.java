@@ -43,7 +43,6 @@ import com.welvezo.cvp.activity.login.LoginActivity;
 import com.welvezo.cvp.config.FileDownloader;
 import com.welvezo.cvp.entity.ApiCallResult;
 import com.welvezo.cvp.entity.AppValue;
-import com.welvezo.cvp.entity.Baby;
 import com.welvezo.cvp.entity.ParamGoodNews;
 import com.welvezo.cvp.entity.User;
 import com.welvezo.cvp.manager.AppValueUtil;
@@ -494,7 +493,7 @@ public class SplashActivity extends Activity {
 			// userId is sent only when the user has at least one baby. The stored curBaby index
 			// picks which one.
 			if (user.getBaby() != null && user.getBaby().size() > 0) {
-				args.put("userId", ((Baby) user.getBaby().get(curBaby)).getId());
+				args.put("userId", user.getBaby().get(curBaby).getId());
 			}
 		}
 

@@ -39,7 +39,7 @@ public class AddItemAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View view, ViewGroup viewGroup) {
-		AddItemModel item = (AddItemModel) items.get(position);
+		AddItemModel item = items.get(position);
 		AddItemViewHolder holder = null;
 		// A recycled view already carries its holder in its tag, so view lookups happen only when
 		// a cell is first inflated.

@@ -176,7 +176,7 @@ public class AddItemPager implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-		AddItemModel item = (AddItemModel) this.items.get(currentPage * pageSize + position);
+		AddItemModel item = this.items.get(currentPage * pageSize + position);
 		if (item != null) {
 			Integer code = item.getCode();
 			// With no listener set, taps are dropped.

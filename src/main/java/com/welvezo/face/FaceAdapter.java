@@ -38,7 +38,7 @@ public class FaceAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View view, ViewGroup viewGroup) {
-		FaceModel item = (FaceModel) items.get(position);
+		FaceModel item = items.get(position);
 		FaceItemViewHolder holder = null;
 		if (view == null) {
 			holder = new FaceItemViewHolder();

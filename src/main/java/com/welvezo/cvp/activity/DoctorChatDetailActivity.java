@@ -216,7 +216,7 @@ public class DoctorChatDetailActivity extends BaseActivity implements OnClickLis
 		}else {
 			evaluateLayout.setOnClickListener(this);
 		}
-		addToolView = (View) findViewById(R.id.add_tool);
+		addToolView = findViewById(R.id.add_tool);
 		
 		smileButton = (ImageView) findViewById(R.id.iv_smile);
 		// The face button is only offered on API 16 and above; older devices hide it.

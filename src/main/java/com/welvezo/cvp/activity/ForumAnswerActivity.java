@@ -230,7 +230,7 @@ public class ForumAnswerActivity extends BaseActivity implements
         photoButton = (ImageView) findViewById(R.id.iv_photo);
         photoButton.setOnClickListener(this);
 
-        addToolView = (View) findViewById(R.id.add_tool);
+        addToolView = findViewById(R.id.add_tool);
         smileButton = (ImageView) findViewById(R.id.iv_smile);
         // 支持android4.1以上的机型
         if (Build.VERSION.SDK_INT > 15) {

@@ -41,7 +41,6 @@ import com.welvezo.cvp.entity.ApiCallResult;
 import com.welvezo.cvp.entity.BbsQuestion;
 import com.welvezo.cvp.entity.BbsQuestionBitmap;
 import com.welvezo.cvp.entity.BbsReply;
-import com.welvezo.cvp.entity.ForumDetailReplayCommentModel;
 import com.welvezo.cvp.entity.ForumDetailReplayModel;
 import com.welvezo.cvp.entity.MyBabyExt;
 import com.welvezo.cvp.entity.MyQuestion;
@@ -228,7 +227,7 @@ public class ForumDetailFamilyActivity extends BaseActivity implements OnClickLi
         if (fgComment) {
             // positionCur is a list position, and the answered reply sits at index positionCur - 1
             // of the comment list, so positionCur must be at least 1 here.
-            String replyName = ((ForumDetailReplayCommentModel) repliesAdapter.getCommentList().get(positionCur - 1))
+            String replyName = repliesAdapter.getCommentList().get(positionCur - 1)
                     .getReply().getReplyUserName();
             commentEdit.setHint("@" + replyName);
             replyButton.setText("评论");
@@ -556,7 +555,7 @@ public class ForumDetailFamilyActivity extends BaseActivity implements OnClickLi
                 positionCur = position;
                 // This is the id of the reply being answered. It is sent as parentId when the
                 // comment is submitted.
-                replyToId = ((ForumDetailReplayCommentModel) repliesAdapter.getCommentList().get(position - 1)).getReply()
+                replyToId = repliesAdapter.getCommentList().get(position - 1).getReply()
                         .getId();
 
                 toggleFacePanel(true);

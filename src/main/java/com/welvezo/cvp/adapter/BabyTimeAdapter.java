@@ -90,7 +90,7 @@ public class BabyTimeAdapter extends BaseAdapter {
             holder.ivMood = (ImageView) convertView.findViewById(R.id.iv_mood);
             holder.ivWeather = (ImageView) convertView.findViewById(R.id.iv_weather);
             holder.tvBottomHalfLine = (TextView)convertView.findViewById(R.id.tv_bottom_half_line);
-            holder.viewTopLine = (View)convertView.findViewById(R.id.view_top_line);
+            holder.viewTopLine = convertView.findViewById(R.id.view_top_line);
             convertView.setTag(holder);
         } else {
             holder = (BabyTimeViewHolder) convertView.getTag();

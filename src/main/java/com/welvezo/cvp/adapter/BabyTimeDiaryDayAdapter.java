@@ -73,7 +73,7 @@ public class BabyTimeDiaryDayAdapter extends BaseAdapter {
 	
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final GrowthRecord record = (GrowthRecord) records.get(position);
+		final GrowthRecord record = records.get(position);
 		
 		DiaryDayViewHolder viewHolder = null;
 		if (convertView == null) {
@@ -84,7 +84,7 @@ public class BabyTimeDiaryDayAdapter extends BaseAdapter {
 			viewHolder.tvDay = (TextView)convertView.findViewById(R.id.tv_diary_history_day);
 			viewHolder.tvTime = (TextView)convertView.findViewById(R.id.tv_diary_history_time);
 			viewHolder.tvContent = (TextView)convertView.findViewById(R.id.tv_diary_history_content);
-			viewHolder.paddingView = (View)convertView.findViewById(R.id.view_padding);
+			viewHolder.paddingView = convertView.findViewById(R.id.view_padding);
 			
 			convertView.setTag(viewHolder);
 		} else {

@@ -217,7 +217,7 @@ public class ForumAdapter extends BaseAdapter {
                 } else {
                     titleView.setVisibility(View.GONE);
                 }
-                View limit = (View) view.findViewById(R.id.view_limit);
+                View limit = view.findViewById(R.id.view_limit);
                 if (index == hotCount - 1) {
                     limit.setVisibility(View.VISIBLE);
                 } else {

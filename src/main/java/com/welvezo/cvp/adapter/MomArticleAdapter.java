@@ -135,7 +135,7 @@ public class MomArticleAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_agree_num);
 			holder.agreeIcon = (ImageView) convertView
 					.findViewById(R.id.iv_agree);
-			holder.agreeLayout = (View) convertView
+			holder.agreeLayout = convertView
 					.findViewById(R.id.layout_agree);
 			convertView.setTag(holder);
 		} else {

@@ -20,7 +20,6 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import com.welvezo.cvp.activity.profile.WebViewFeedBackActivity;
-import com.welvezo.cvp.entity.Baby;
 import com.welvezo.cvp.entity.User;
 import com.welvezo.cvp.util.AppLogger;
 import com.welvezo.cvp.util.NetworkUtil2;
@@ -292,7 +291,7 @@ public class CustomWebView extends WVJBWebView {
                 		  jsonObject.put("user_id", user.getUserInfo().getId());
                 		  jsonObject.put("login_name", user.getUserInfo().getLoginName());
                 		  if (user.getBaby() != null && user.getBaby().size() > 0) {
-                		  jsonObject.put("baby_id", ((Baby) user.getBaby().get(0)).getId());
+                		  jsonObject.put("baby_id", user.getBaby().get(0).getId());
                 		  }
                 		  jsonObject.put("api_version", "v4.0.5");
 		                  jsonObject.put("app_version", packageInfo.versionCode + "");

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.welvezo.cvp.R;
 import com.welvezo.cvp.entity.CityRegionsList;
-import com.welvezo.cvp.entity.RegionList;
 import com.welvezo.cvp.util.AppLogger;
 
 import java.util.ArrayList;
@@ -221,7 +220,7 @@ public class DynamicTagFlowLayout extends ViewGroup {
                 // The city name is followed directly by the first region's name, with no
                 // separator. With no regions, only the city name shows.
                 if (cityHistory.get(i).getRegionLists().size() > 0) {
-                    childView.setText(cityHistory.get(i).getCityName() + ((RegionList) cityHistory.get(i).getRegionLists().get(0)).getName());
+                    childView.setText(cityHistory.get(i).getCityName() + cityHistory.get(i).getRegionLists().get(0).getName());
                 } else {
                     childView.setText(cityHistory.get(i).getCityName());
                 }

@@ -72,8 +72,8 @@ public class FriendGroupLayout extends ConstraintLayout{
 		this.ageText = (TextView) view.findViewById(R.id.tv_age);
 		this.messageIcon = (ImageView) view.findViewById(R.id.iv_msg_from);
 		this.messageCountText = (TextView) view.findViewById(R.id.tv_msg_cnt);
-		this.grayBackground = (View) view.findViewById(R.id.gray_background);
-		this.lineView = (View) view.findViewById(R.id.view_line);
+		this.grayBackground = view.findViewById(R.id.gray_background);
+		this.lineView = view.findViewById(R.id.view_line);
 
 		if(this.imageLoader==null) {
 			this.imageLoader = new BitmapLoader(context);

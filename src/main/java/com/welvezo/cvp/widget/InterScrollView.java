@@ -57,7 +57,7 @@ public class InterScrollView extends ScrollView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		View view=(View) getChildAt(0);
+		View view=getChildAt(0);
 		if(parentScrollView!=null&&ev.getAction()==MotionEvent.ACTION_MOVE){
 			int childMeasuredHeight=view.getMeasuredHeight();
 			int parentMeasuredHeight=getMeasuredHeight();

@@ -282,7 +282,7 @@ public class CustomerServiceChatAdapter extends BaseAdapter implements
 		case 2:
 			// The row's own list replaces the field. This row's shuffle and item-click listeners
 			// use that list and this row's adapter.
-			final List<CustomerServiceHotQuestions> rowQuestions = ((CustomerServiceContent)content).getCustomerServiceHotQuestions();
+			final List<CustomerServiceHotQuestions> rowQuestions = content.getCustomerServiceHotQuestions();
 			this.hotQuestions = rowQuestions;
 			if(hotQuestions.size() > 0){
 				final HotQuestionAdapter rowAdapter = new HotQuestionAdapter(context);

@@ -317,7 +317,7 @@ public class FirendsPersonalPostDetailActivity extends BaseActivity implements O
 		answerListLayout = (LinearLayout) findViewById(R.id.ll_list_answer);
 		agreeGoodLayout = (LinearLayout) findViewById(R.id.ll_ask_agree_good);
 		answerCommentText = (TextView) findViewById(R.id.tv_answer_comment);
-		dividerView = (View) findViewById(R.id.view_lines);
+		dividerView = findViewById(R.id.view_lines);
 		answerList = (MyListView) findViewById(R.id.list_answer);
 		askReplyLayout = (LinearLayout) findViewById(R.id.ll_ask_reply);
 		editRootLayout = (LinearLayout) findViewById(R.id.ll_edit_root);

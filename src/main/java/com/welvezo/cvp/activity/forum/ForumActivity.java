@@ -1170,9 +1170,9 @@ public class ForumActivity extends BaseActivity implements
                 v,
                 Gravity.NO_GRAVITY,
                 location[0] - v.getWidth() * 7 - DensityUtil.dp2px(context, 32),
-                (int) (location[1]
+                location[1]
                         - DensityUtil.dp2px(context, 10)
-                ));
+                );
 
         commentPopup.update();
     }

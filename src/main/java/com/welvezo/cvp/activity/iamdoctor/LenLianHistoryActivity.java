@@ -319,13 +319,13 @@ public class LenLianHistoryActivity extends BaseActivity implements
 		LineDataSet set1, set2;
 		// The existing data is reused only as two sets at indices 0 and 1, which is what the else
 		// branch always builds.
-		if (chart.getData() != null && ((LineData)chart.getData()).getDataSetCount() > 0) {
-			set1 = (LineDataSet)((LineData)chart.getData()).getDataSetByIndex(0);
-			set2 = (LineDataSet)((LineData)chart.getData()).getDataSetByIndex(1);
+		if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
+			set1 = (LineDataSet) chart.getData().getDataSetByIndex(0);
+			set2 = (LineDataSet) chart.getData().getDataSetByIndex(1);
 			set1.setYVals(yVals1);
 			set2.setYVals(yVals2);
-			((LineData)chart.getData()).setXVals(xVals);
-			((LineData)chart.getData()).notifyDataChanged();
+			chart.getData().setXVals(xVals);
+			chart.getData().notifyDataChanged();
 			chart.notifyDataSetChanged();
 
 		} else {

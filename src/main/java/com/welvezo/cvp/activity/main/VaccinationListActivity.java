@@ -154,7 +154,7 @@ public class VaccinationListActivity extends BaseActivity {
                                     int position, long id) {
                 // The tapped entry goes under "District", the key VaccinationDetailActivity reads
                 // as a CompanyModel.
-                CompanyModel defaultCompany = (CompanyModel) adapter.getItem(position);
+                CompanyModel defaultCompany = adapter.getItem(position);
                 Intent intent = new Intent();
                 intent.putExtra("District", defaultCompany);
                 intent.setClass(context, VaccinationDetailActivity.class);

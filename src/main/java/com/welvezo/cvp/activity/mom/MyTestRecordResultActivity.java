@@ -220,7 +220,7 @@ public class MyTestRecordResultActivity extends BaseActivity {
 						try {
 							JSONObject jsonObj = new JSONObject(apiResult.getDataString());
 							jsonArray = jsonObj.getJSONArray("files");
-							forUpdate = (String)jsonArray.getString(0);
+							forUpdate = jsonArray.getString(0);
 							sendResultToHospital(forUpdate);
 						} catch (JSONException e) {
 							e.printStackTrace();

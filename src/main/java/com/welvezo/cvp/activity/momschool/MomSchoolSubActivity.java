@@ -509,7 +509,7 @@ public class MomSchoolSubActivity extends BaseActivity implements OnClickListene
         LinearLayout firstRoot = (LinearLayout) contentView.findViewById(R.id.ll_root1);
         TextView tvTitle1 = (TextView) contentView.findViewById(R.id.tv_title1);
         GridView gridView1 = (GridView) contentView.findViewById(R.id.gv_list1);
-        View vLimit1 = (View) contentView.findViewById(R.id.v_limit1);
+        View vLimit1 = contentView.findViewById(R.id.v_limit1);
 
         LinearLayout twoRoot = (LinearLayout) contentView.findViewById(R.id.ll_root2);
         TextView tv_title2 = (TextView) contentView.findViewById(R.id.tv_title2);

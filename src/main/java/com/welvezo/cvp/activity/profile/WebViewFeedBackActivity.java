@@ -408,8 +408,8 @@ public class WebViewFeedBackActivity extends BaseActivity {
 
         protected Bitmap loadBitmap(String... params) {
             this.imageUrl = params[0];
-            String tmpUrl = (String) imageUrl;
-            AppLogger.info("AdapterMonMain", "url:" + tmpUrl + " imageUrl:" + (String) imageUrl);
+            String tmpUrl = imageUrl;
+            AppLogger.info("AdapterMonMain", "url:" + tmpUrl + " imageUrl:" + imageUrl);
             Bitmap bitmap = null;
             // Only values starting with "http:" or "https:" are fetched as given; anything else is treated as
             // a file id and appended to the file download path.
