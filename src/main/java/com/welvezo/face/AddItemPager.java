@@ -92,7 +92,7 @@ public class AddItemPager implements AdapterView.OnItemClickListener {
 			ImageView localImageView = new ImageView(context);
 			localImageView.setBackgroundResource(R.drawable.icon_jw_face_index_nor);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					new ViewGroup.LayoutParams(-2, -2));
+					new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			// Sizes are in pixels; the wrap-content size from the constructor is overridden by
 			// width and height.
 			params.leftMargin = 10;

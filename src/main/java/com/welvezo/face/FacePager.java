@@ -86,7 +86,7 @@ public class FacePager implements AdapterView.OnItemClickListener {
 			ImageView localImageView = new ImageView(context);
 			localImageView.setBackgroundResource(R.drawable.icon_jw_face_index_nor);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					new ViewGroup.LayoutParams(-2, -2));
+					new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			params.leftMargin = 10;
 			params.rightMargin = 10;
 			params.width = 8;

@@ -136,8 +136,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
 		recycleBitmaps();
 		doctorBitmaps.clear();
 		if (!doctors.isEmpty()) {
-			// 8 is View.GONE.
-			emptyView.setVisibility(8);
+			emptyView.setVisibility(View.GONE);
 
 			ArrayList<MyQuestionMsg> msgs = new ArrayList<MyQuestionMsg>();
 			// Unread counts are read once per rebuild and matched to each doctor below.

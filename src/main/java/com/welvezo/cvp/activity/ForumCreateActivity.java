@@ -218,7 +218,7 @@ public class ForumCreateActivity extends BaseActivity implements View.OnClickLis
 	 */
 	static void toggleInputMethod(ForumCreateActivity activity) {
 		try {
-			((InputMethodManager) activity.getSystemService("input_method")).toggleSoftInput(0, 2);
+			((InputMethodManager) activity.getSystemService("input_method")).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 		} catch (Exception e) {
 			Log.e("ForumCreateActivity", "hideInputManager Catch error,skip it!", e);
 		}

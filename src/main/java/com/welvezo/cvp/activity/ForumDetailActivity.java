@@ -368,9 +368,8 @@ public class ForumDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Any successful return drops the current replies and loads them
-		// again from the server.
-		if (resultCode == -1) {
+		// Any successful return drops the current replies and loads them again from the server.
+		if (resultCode == RESULT_OK) {
 
 			needRefresh = true;
 			replies.clear();

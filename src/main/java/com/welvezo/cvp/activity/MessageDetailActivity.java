@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.welvezo.cvp.BaseActivity;
 import com.welvezo.cvp.R;
 import com.welvezo.cvp.message.MessageBase;
+import com.welvezo.cvp.message.MessageConstant;
 import com.welvezo.cvp.message.MessageUtil;
 import com.welvezo.cvp.util.AppLogger;
 import com.welvezo.cvp.util.TitleBarUtil;
@@ -113,7 +114,7 @@ public class MessageDetailActivity extends BaseActivity {
 
 		// Only type 0 messages show the company block with its name, date and optional stamp
 		// image.
-		if (message.getType() == 0) {
+		if (message.getType() == MessageConstant.MsgType_Hosipital) {
 			companyLayout.setVisibility(View.VISIBLE);
 			companyView.setText(company);
 			companyDateView.setText(dateCompany);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.welvezo.cvp.GlideHelper;
 import com.welvezo.cvp.R;
 import com.welvezo.cvp.message.MessageBase;
+import com.welvezo.cvp.message.MessageConstant;
 import com.welvezo.cvp.message.MessageNotice;
 import com.welvezo.cvp.message.MessageUtil;
 import com.welvezo.cvp.util.ImageLoadUtil;
@@ -351,7 +352,7 @@ public class MessageAdapter extends BaseAdapter {
 			holder.detail2Text.setText(text1);
 		}
 
-		if (base.getType() != 0) {
+		if (base.getType() != MessageConstant.MsgType_Hosipital) {
 			holder.companyLayout.setVisibility(View.GONE);
 		} else {
 			holder.companyLayout.setVisibility(View.VISIBLE);

@@ -541,18 +541,18 @@ public class MessageUtil {
 		nunArr.add(0);
 		nunArr.add(0);
 		for (MessageSys2 msy : mymsgs) {
-			if (msy.getType() == 31) {
+			if (msy.getType() == MessageConstant.MsgType_Family) {
 				nunArr.set(1, nunArr.get(1) + 1);
-			} else if (msy.getType() == 32) {
+			} else if (msy.getType() == MessageConstant.MsgType_Doctor) {
 				nunArr.set(2, nunArr.get(2) + 1);
 
-			} else if (msy.getType() == 41) {
+			} else if (msy.getType() == MessageConstant.MsgType_Chat_Persional) {
 				nunArr.set(3, nunArr.get(3) + 1);
 
-			} else if (msy.getType() == 42) {
+			} else if (msy.getType() == MessageConstant.MsgType_Service) {
 				nunArr.set(4, nunArr.get(4) + 1);
 
-			} else if (msy.getType() == 43) {
+			} else if (msy.getType() == MessageConstant.MsgType_Chats_Sys) {
 				nunArr.set(5, nunArr.get(5) + 1);
 
 			} else {

@@ -121,8 +121,7 @@ public class SchoolSelListActivity extends BaseActivity {
 								// A name typed by hand is returned with id "0". Chosen list items
 								// return their real id, also as a String.
 								intent.putExtra("id", "0");
-								// -1 is Activity.RESULT_OK.
-								SchoolSelListActivity.this.setResult(-1, intent);
+								SchoolSelListActivity.this.setResult(RESULT_OK, intent);
 								finish();
 							}
 						}, searchHint);
@@ -139,7 +138,7 @@ public class SchoolSelListActivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.putExtra("name", model.getName());
 				intent.putExtra("id", "" + model.getId());
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 
 				finish();
 			}

@@ -155,7 +155,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 		if (Build.VERSION.SDK_INT > 15) {
 			smileButton.setOnClickListener(smileClickListener);
 		} else {
-			smileButton.setVisibility(8);
+			smileButton.setVisibility(View.GONE);
 		}
 
 		// The first load happens only when the list is empty and is a full reload with the

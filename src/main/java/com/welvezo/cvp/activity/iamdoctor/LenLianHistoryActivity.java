@@ -223,7 +223,7 @@ public class LenLianHistoryActivity extends BaseActivity implements
 		XAxis xAxis = chart.getXAxis();
 		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 		xAxis.setDrawGridLines(false);
-		xAxis.setTextColor(-1);
+		xAxis.setTextColor(Color.WHITE);
 		Typeface mTfRegular = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
 		LimitLine ll1 = new LimitLine(alertMax, "温度上限: " + alertMax + "℃");
 		ll1.setLineWidth(1f);
@@ -358,7 +358,7 @@ public class LenLianHistoryActivity extends BaseActivity implements
 				drawable = ContextCompat.getDrawable(this, R.drawable.fade_yellow);
 				set2.setFillDrawable(drawable);
 			} else {
-				set1.setFillColor(-16777216);
+				set1.setFillColor(Color.BLACK);
 			}
 			ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
 			dataSets.add(set1);

@@ -128,10 +128,10 @@ public class RemindTableActivity extends BaseActivity implements View.OnClickLis
 				// Type 3 opens the appointment screen, type 4 the post-vaccination screen, and
 				// anything else the table detail. The "msgBase" and "msgList" keys must match what
 				// those screens read.
-				if(messageList.get(position).getBase().getType() == 3){
+				if(messageList.get(position).getBase().getType() == MessageConstant.MsgType_Appointment){
 					intent= new Intent(context,
 							RemindAppointmentDetailActivity.class);
-				}else if(messageList.get(position).getBase().getType() == 4){
+				}else if(messageList.get(position).getBase().getType() == MessageConstant.MsgType_After){
 					intent= new Intent(context,
 							RemindAfterDetailActivity.class);
 				}else{

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -191,8 +192,7 @@ public class PicturePopupWindow extends PopupWindow {
             }
             holder.textView.setText(getItemText(position));
 
-            // 17 is Gravity.CENTER, i.e. centered both ways.
-            holder.textView.setGravity(17);
+            holder.textView.setGravity(Gravity.CENTER);
             holder.textView.setTextColor(context.getResources().getColor(R.color.app_theme_green_color));
             // With a single item only the top background is applied, because of the else-if.
             if (position == 0) {
