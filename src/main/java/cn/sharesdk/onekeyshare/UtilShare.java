@@ -413,7 +413,7 @@ public class UtilShare {
                         // Together with the loop's i++, this skips all six characters of the
                         // escape.
                         i += 5;
-                    } catch (NumberFormatException localNumberFormatException) {
+                    } catch (NumberFormatException e) {
                         // Only the backslash is copied here; the 'u' and the digits that follow
                         // are then copied one by one as ordinary characters.
                         result.append(str.charAt(i));

@@ -89,8 +89,8 @@ public class AddItemPager implements AdapterView.OnItemClickListener {
 		// There is one indicator per pager position, header and footer included, so indicator
 		// index equals pager position; the two end dots are hidden.
 		for (int i = 0; i < pageViews.size(); i++) {
-			ImageView localImageView = new ImageView(context);
-			localImageView.setBackgroundResource(R.drawable.icon_jw_face_index_nor);
+			ImageView dotView = new ImageView(context);
+			dotView.setBackgroundResource(R.drawable.icon_jw_face_index_nor);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			// Sizes are in pixels; the wrap-content size from the constructor is overridden by
@@ -99,14 +99,14 @@ public class AddItemPager implements AdapterView.OnItemClickListener {
 			params.rightMargin = 10;
 			params.width = 10;
 			params.height = 10;
-			indexLayout.addView(localImageView, params);
+			indexLayout.addView(dotView, params);
 			if (i == 0 || i == pageViews.size() - 1) {
-				localImageView.setVisibility(View.GONE);
+				dotView.setVisibility(View.GONE);
 			}
 			if (i == 1) {
-				localImageView.setBackgroundResource(R.drawable.icon_jw_face_index_prs);
+				dotView.setBackgroundResource(R.drawable.icon_jw_face_index_prs);
 			}
-			indicators.add(localImageView);
+			indicators.add(dotView);
 		}
 	}
 	

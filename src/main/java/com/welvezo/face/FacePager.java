@@ -83,22 +83,22 @@ public class FacePager implements AdapterView.OnItemClickListener {
 	private void createIndicators() {
 		indicators = new ArrayList<ImageView>();
 		for (int i = 0; i < pageViews.size(); i++) {
-			ImageView localImageView = new ImageView(context);
-			localImageView.setBackgroundResource(R.drawable.icon_jw_face_index_nor);
+			ImageView dotView = new ImageView(context);
+			dotView.setBackgroundResource(R.drawable.icon_jw_face_index_nor);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			params.leftMargin = 10;
 			params.rightMargin = 10;
 			params.width = 8;
 			params.height = 8;
-			indexLayout.addView(localImageView, params);
+			indexLayout.addView(dotView, params);
 			if (i == 0 || i == pageViews.size() - 1) {
-				localImageView.setVisibility(View.GONE);
+				dotView.setVisibility(View.GONE);
 			}
 			if (i == 1) {
-				localImageView.setBackgroundResource(R.drawable.icon_jw_face_index_prs);
+				dotView.setBackgroundResource(R.drawable.icon_jw_face_index_prs);
 			}
-			indicators.add(localImageView);
+			indicators.add(dotView);
 		}
 	}
 	

@@ -473,9 +473,9 @@ public class ForumDetailFamilyMeActivity extends BaseActivity{
 	class CommentClickListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			// Only the comment button opens the input bar. Any other click just closes the popup.
-			switch (paramView.getId()) {
+			switch (v.getId()) {
 			case R.id.ll_comment:
 				// 评论
 				showInputMethod(context);
@@ -502,16 +502,16 @@ public class ForumDetailFamilyMeActivity extends BaseActivity{
 		@SuppressWarnings("unused")
 		private TextView agreeView; // 赞按钮控件
 
-		public CommentPopupWindow(Activity paramActivity,
-				View.OnClickListener paramOnClickListener, int width, int height) {
-			super(paramActivity);
-			contentView = LayoutInflater.from(paramActivity).inflate(R.layout.pop_comment, null);
+		public CommentPopupWindow(Activity context,
+				View.OnClickListener listener, int width, int height) {
+			super(context);
+			contentView = LayoutInflater.from(context).inflate(R.layout.pop_comment, null);
 			agreeLayout = (LinearLayout) contentView.findViewById(R.id.ll_agree);
 			commentLayout = (LinearLayout) contentView.findViewById(R.id.ll_comment);
 			agreeView = (TextView) contentView.findViewById(R.id.tv_agree);
-			if (paramOnClickListener != null) {
-				agreeLayout.setOnClickListener(paramOnClickListener);
-				commentLayout.setOnClickListener(paramOnClickListener);
+			if (listener != null) {
+				agreeLayout.setOnClickListener(listener);
+				commentLayout.setOnClickListener(listener);
 			}
 			setContentView(contentView);
 			setWidth(width);

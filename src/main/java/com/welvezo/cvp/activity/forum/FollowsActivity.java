@@ -813,7 +813,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 							.getCommonApiResult(this.context, response);
 					handleQuestionResult(result, loadMode);
 					showprocess = false;
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
 			}
 		}
@@ -952,9 +952,9 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 			if ((ifirstid == 0) && (loadMode == modeRefresh)) {
 				try {
 					startIndex = 0;
-				} catch (Exception localException1) {
+				} catch (Exception e) {
 					AppLogger.info(TAG7,
-							"result:" + localException1.getMessage());
+							"result:" + e.getMessage());
 				}
 			}
 			String string = jsonObject.getString("data");
