@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import kankan.wheel.widget.WheelView;
 
-/** Issue 4's jobs (account): from the launcher against the backend stand-in. */
+/** The account jobs, from the launcher against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -60,7 +60,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Issue 7's jobs: reminders, booking a slot, vaccination sites and my appointments. */
+/** Reminders, booking a slot, vaccination sites and my appointments. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class BookingJobsTest {

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 12's jobs: the baby diary, from the home screen's 宝宝时光 tile against the backend stand-in. */
+/** The baby diary, from the home screen's 宝宝时光 tile against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class DiaryJobsTest {

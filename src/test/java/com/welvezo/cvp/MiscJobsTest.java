@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 14's jobs: push, share, web pages, crash reports and the remaining screens. */
+/** Push, share, web pages, crash reports and the remaining screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MiscJobsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8's jobs: daily sign-in, gifts, the vaccination sites overview, the region pickers. */
+/** Daily sign-in, gifts, the vaccination sites overview, the region pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsJobsTest {
 

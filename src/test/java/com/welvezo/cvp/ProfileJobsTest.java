@@ -82,7 +82,7 @@ import java.util.Calendar;
 
 import kankan.wheel.widget.WheelView;
 
-/** Issue 5's jobs (profile, settings, messages), from the home screen against the backend stand-in. */
+/** Profile, settings and messages, from the home screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class ProfileJobsTest {

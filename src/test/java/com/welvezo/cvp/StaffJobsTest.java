@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Issue 11's jobs: clinic staff, from the doctor tab against the backend stand-in. */
+/** The clinic staff's jobs, from the doctor tab against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StaffJobsTest {
 

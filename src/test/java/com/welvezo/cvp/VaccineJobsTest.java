@@ -61,7 +61,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Issue 6's jobs: the vaccine table, vaccine information and the school-entry certificate check. */
+/** The vaccine table, vaccine information and the school-entry certificate check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class VaccineJobsTest {
