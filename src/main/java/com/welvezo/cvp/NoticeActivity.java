@@ -41,7 +41,7 @@ public class NoticeActivity extends BaseActivity implements
 	 * True: tapping a row expands it. False: tapping a row checks it for deletion.
 	 */
 	private boolean normalMode = true;
-	private String TAG2 = "NoticeActivity";
+	private String TAG = "NoticeActivity";
 	private PullToRefreshViewUD refreshView;
 	private ArrayList<MessageNotice> notices = new ArrayList<MessageNotice>();
 	private ArrayList<MessageNotice> moreNotices = new ArrayList<MessageNotice>();
@@ -204,7 +204,7 @@ public class NoticeActivity extends BaseActivity implements
 	}
 	private void loadNotices(ArrayList<MessageNotice> list,String date) {
 		MessageUtil.msgsSys2Notice(MessageUtil.readMsgsNotice(context,date), list, context);
-		AppLogger.info(TAG2, "msgNotices = " + list.toString());
+		AppLogger.info(TAG, "msgNotices = " + list.toString());
 	}
 	private void refreshList() {
 		// The adapter only exists once initViews has run.
@@ -214,7 +214,7 @@ public class NoticeActivity extends BaseActivity implements
 			} else {
 				emptyView.setVisibility(View.GONE);
 			}
-			AppLogger.info(TAG2, "notifyDataSetChanged");
+			AppLogger.info(TAG, "notifyDataSetChanged");
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -253,7 +253,7 @@ public class NoticeActivity extends BaseActivity implements
 			backButton.setVisibility(View.VISIBLE);
 			titleLeftView.setVisibility(View.GONE);
 			final List<Integer> list = adapter.getCheckedPositions();
-			AppLogger.error(TAG2, list.toString());
+			AppLogger.error(TAG, list.toString());
 			if (list.size() > 0) {
 				// Each removal shifts later rows up by one, so later positions above it are
 				// decremented. Example: checks [2, 5, 3] remove row 2, then [4, 2] remain; remove

@@ -52,7 +52,7 @@ public class DoctorQuicklyAnswerActivity extends BaseActivity {
 	private ImageButton backButton;
 	private TextView selectButton;
 
-	private String TAG3 = "DoctorQuicklyAnswerActivity";
+	private String TAG = "DoctorQuicklyAnswerActivity";
 	private boolean normalMode = true;
 	private ArrayList<AnswerQuickly> answers = new ArrayList<AnswerQuickly>();
 	private boolean loading = false;
@@ -74,7 +74,7 @@ public class DoctorQuicklyAnswerActivity extends BaseActivity {
 				emptyView.setVisibility(View.GONE);
 				deleteButton.setVisibility(View.VISIBLE);
 			}
-			AppLogger.info(TAG3, "notifyDataSetChanged");
+			AppLogger.info(TAG, "notifyDataSetChanged");
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -190,7 +190,7 @@ public class DoctorQuicklyAnswerActivity extends BaseActivity {
 			backButton.setVisibility(View.VISIBLE);
 			selectButton.setVisibility(View.GONE);
 			List<Integer> positions = adapter.getSelectedPositions();
-			AppLogger.error(TAG3, positions.toString());
+			AppLogger.error(TAG, positions.toString());
 			if (positions.size() > 0) {
 				// Joins the ids with commas and drops the trailing one, e.g. ids 7 and 9 give
 				// "7,9".
@@ -228,7 +228,7 @@ public class DoctorQuicklyAnswerActivity extends BaseActivity {
 		InitAsyncHttp.post(new AsyncHttpClient(), context, api, requestString, new MyAsyncHttpResponseHandler(context, api, requestString) {
 			@Override
 			public void onStart() {
-				AppLogger.info(TAG3, "post is Starting");
+				AppLogger.info(TAG, "post is Starting");
 				DialogManager.showMessage(DoctorQuicklyAnswerActivity.this.context, "数据查询中...");
 			}
 
@@ -243,7 +243,7 @@ public class DoctorQuicklyAnswerActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				super.onSuccess(statusCode, headers, responseBody);
-				AppLogger.info(TAG3, "Success" + new String(responseBody));
+				AppLogger.info(TAG, "Success" + new String(responseBody));
 				String responseString = new String(responseBody);
 				if (TextTool.isNotEmpty(responseString)) {
 					ApiCallResult<Object> result = ApiManagerUtil.getCommonApiResult(DoctorQuicklyAnswerActivity.this.context, responseString);
@@ -252,7 +252,7 @@ public class DoctorQuicklyAnswerActivity extends BaseActivity {
 						applyResult(result);
 					}
 				} else {
-					AppLogger.error(TAG3, "resqonce is null");
+					AppLogger.error(TAG, "resqonce is null");
 					DialogManager.dismissCurrent();
 				}
 			}
@@ -273,11 +273,11 @@ public class DoctorQuicklyAnswerActivity extends BaseActivity {
 		try {
 			JSONObject object = new JSONObject(resString);
 			String result = object.getString("data");
-			AppLogger.info(TAG3, "result:" + result);
+			AppLogger.info(TAG, "result:" + result);
 			JSONArray array = new JSONArray(result);
 			for (int i = 0; i < array.length(); i++) {
 				String result1 = array.optString(i);
-				AppLogger.info(TAG3, "result1:" + result1);
+				AppLogger.info(TAG, "result1:" + result1);
 				Gson son = new Gson();
 				AnswerQuickly msg = son.fromJson(result1, new TypeToken<AnswerQuickly>() {
 				}.getType());
@@ -286,7 +286,7 @@ public class DoctorQuicklyAnswerActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		AppLogger.info(TAG3, "msgs.size():" + msgs.size());
+		AppLogger.info(TAG, "msgs.size():" + msgs.size());
 	}
 
 	/**

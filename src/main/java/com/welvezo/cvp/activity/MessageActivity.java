@@ -26,7 +26,7 @@ public class MessageActivity extends BaseActivity {
 	private ListView messageList;
 	private TextView emptyView;
 	private TextView editButton;
-	private String TAG4 = "MessageActivity";
+	private String TAG = "MessageActivity";
 	private boolean browseMode = true;
 	private ArrayList<MessageNotice> notices = new ArrayList<MessageNotice>();
 
@@ -127,7 +127,7 @@ public class MessageActivity extends BaseActivity {
 					messageAdapter.setSelectMode(browseMode);
 					editButton.setText("编辑");
 					List<Integer> poss = messageAdapter.getCheckedPositions();
-					AppLogger.error(TAG4, poss.toString());
+					AppLogger.error(TAG, poss.toString());
 					if (poss.size() > 0) {
 						Integer pos;
 						for (int i = 0; i < poss.size(); i++) {

@@ -40,7 +40,7 @@ import org.json.JSONStringer;
  */
 public class SchoolSelListActivity extends BaseActivity {
 	
-	private	String							TAG19					=	"SchoolSelListActivity";
+	private	String							TAG					=	"SchoolSelListActivity";
 	private EditText                        searchEdit;
 	private ListView                        listView;
 	private SchoolListAdapter               adapter;

@@ -69,7 +69,7 @@ public class ChatsCreateGroupActivity extends BaseActivity implements View.OnCli
 	private PopupWindow popupWindow;// 输入框
 	private Handler handler;
 	private final int pageSize = 20; // 每页显示的数据条数
-	private String TAG5 = "ChatsCreateGroupActivity";
+	private String TAG = "ChatsCreateGroupActivity";
 	private List<ForumFollowsList> follows = new ArrayList<ForumFollowsList>();
 	private List<String> selectedIds = new ArrayList<String>();// 记录选择的用户id 需要在自定义pop中发送服务器
 	private List<String> selectedNames = new ArrayList<String>();// 记录选择的用户
@@ -194,18 +194,18 @@ public class ChatsCreateGroupActivity extends BaseActivity implements View.OnCli
 		Map<String, String> cards = buildFollowsParams();
 		String jsonStr = new Gson().toJson(cards);
 		String noteIdPostUrl = "/staffrelation/attentionUserList";
-		AppLogger.info(TAG5, "jsonStr:" + jsonStr);
+		AppLogger.info(TAG, "jsonStr:" + jsonStr);
 		InitAsyncHttp.post(params, context, noteIdPostUrl, jsonStr, new MyAsyncHttpResponseHandler(context,
 				noteIdPostUrl, jsonStr) {
 			@Override
 			public void onStart() {
-				AppLogger.info(TAG5, "post is Starting");
+				AppLogger.info(TAG, "post is Starting");
 				DialogManager.showMessage(ChatsCreateGroupActivity.this.context, "数据查询中...");
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				AppLogger.info(TAG5, "Success" + new String(responseBody));
+				AppLogger.info(TAG, "Success" + new String(responseBody));
 				String jsonResponce = new String(responseBody);
 				if (TextTool.isNotEmpty(jsonResponce)) {
 					ApiCallResult<Object> result = ApiManagerUtil.getCommonApiResult(
@@ -217,7 +217,7 @@ public class ChatsCreateGroupActivity extends BaseActivity implements View.OnCli
 						finishRefresh(mode, null, new ArrayList<ForumFollowsList>(), false);
 					}
 				} else {
-					AppLogger.error(TAG5, "resqonce is null");
+					AppLogger.error(TAG, "resqonce is null");
 					DialogManager.dismissCurrent();
 				}
 			}
@@ -437,18 +437,18 @@ public class ChatsCreateGroupActivity extends BaseActivity implements View.OnCli
 		Map<String, String> cards = buildGroupParams(chatName);
 		String jsonStr = new Gson().toJson(cards);
 		String noteIdPostUrl = "/chat/addGroupChat";
-		AppLogger.info(TAG5, "jsonStr:" + jsonStr);
+		AppLogger.info(TAG, "jsonStr:" + jsonStr);
 		InitAsyncHttp.post(params, context, noteIdPostUrl, jsonStr, new MyAsyncHttpResponseHandler(context,
 				noteIdPostUrl, jsonStr) {
 			@Override
 			public void onStart() {
-				AppLogger.info(TAG5, "post is Starting");
+				AppLogger.info(TAG, "post is Starting");
 				DialogManager.showMessage(ChatsCreateGroupActivity.this.context, "数据查询中...");
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				AppLogger.info(TAG5, "Success" + new String(responseBody));
+				AppLogger.info(TAG, "Success" + new String(responseBody));
 				String jsonResponce = new String(responseBody);
 				if (TextTool.isNotEmpty(jsonResponce)) {
 					ApiCallResult<Object> result = ApiManagerUtil.getCommonApiResult(
@@ -466,7 +466,7 @@ public class ChatsCreateGroupActivity extends BaseActivity implements View.OnCli
 						handleResult(result);
 					}
 				} else {
-					AppLogger.error(TAG5, "resqonce is null");
+					AppLogger.error(TAG, "resqonce is null");
 					DialogManager.dismissCurrent();
 				}
 			}
@@ -513,18 +513,18 @@ public class ChatsCreateGroupActivity extends BaseActivity implements View.OnCli
 		Map<String, String> cards = buildInviteParams();
 		String jsonStr = new Gson().toJson(cards);
 		String noteIdPostUrl = "/chatMessage/insertGroup";
-		AppLogger.info(TAG5, "jsonStr:" + jsonStr);
+		AppLogger.info(TAG, "jsonStr:" + jsonStr);
 		InitAsyncHttp.post(params, context, noteIdPostUrl, jsonStr, new MyAsyncHttpResponseHandler(context,
 				noteIdPostUrl, jsonStr) {
 			@Override
 			public void onStart() {
-				AppLogger.info(TAG5, "post is Starting");
+				AppLogger.info(TAG, "post is Starting");
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String jsonResponce = new String(responseBody);
-				AppLogger.info(TAG5, "Success sendSysMessage " + new String(responseBody));
+				AppLogger.info(TAG, "Success sendSysMessage " + new String(responseBody));
 				if (TextTool.isNotEmpty(jsonResponce)) {
 					ApiCallResult<Object> result = ApiManagerUtil.getCommonApiResult(
 							ChatsCreateGroupActivity.this.context, jsonResponce);
@@ -536,7 +536,7 @@ public class ChatsCreateGroupActivity extends BaseActivity implements View.OnCli
 						ChatsCreateGroupActivity.this.finish();
 					}
 				} else {
-					AppLogger.error(TAG5, "resqonce is null");
+					AppLogger.error(TAG, "resqonce is null");
 					DialogManager.dismissCurrent();
 				}
 			}

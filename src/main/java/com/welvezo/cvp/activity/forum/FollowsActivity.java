@@ -104,7 +104,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 	protected int currentIndex = 0;
 	private List<BbsQuestionBitmap> questionBitmaps;
 	private List<BbsQuestion> questions;
-	private String TAG7 = "FollowsActivity";
+	private String TAG = "FollowsActivity";
 	private boolean canSend;
 	private int startIndex;
 	private boolean firstLoad;
@@ -146,7 +146,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 		noDataText = (TextView) findViewById(R.id.tv_follows_post_nodata);
 		adapter = new ForumDetailAdapter2(context, questionBitmaps,
 				R.layout.adapter_forum_new, listView, rootLayout, activity,
-				TAG7);
+				TAG);
 		listView.setAdapter(adapter);
 		toolView = findViewById(R.id.add_follows_post_tool);
 		editRoot = (LinearLayout) findViewById(R.id.ll_follows_post_edit_root);
@@ -201,7 +201,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 					int position, long id) {
 				Intent intent = new Intent(context,
 						FirendsPersonalPostDetailActivity.class);
-				intent.putExtra("from", TAG7);
+				intent.putExtra("from", TAG);
 				intent.putExtra("data",
 						questionBitmaps.get(position).getBbsQuestion());
 				clickedPosition = position;
@@ -248,7 +248,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 			else
 				editRoot.setVisibility(View.GONE);
 		} catch (Exception e) {
-			AppLogger.errorWithThrowable(TAG7,
+			AppLogger.errorWithThrowable(TAG,
 					"hideInputManager Catch error,skip it!", e);
 		}
 	}
@@ -260,7 +260,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 					.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			editRoot.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
-			AppLogger.errorWithThrowable(TAG7,
+			AppLogger.errorWithThrowable(TAG,
 					"hideInputManager Catch error,skip it!", e);
 		}
 	}
@@ -272,7 +272,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 				return;
 			int selection = replyEdit.getSelectionStart();
 			int selectionEnd = replyEdit.getSelectionEnd();
-			AppLogger.info(TAG7, "selection" + selection + " selectionEnd"
+			AppLogger.info(TAG, "selection" + selection + " selectionEnd"
 					+ selectionEnd);
 			String text = replyEdit.getText().toString();
 			// Replaces the current selection with the face text and places the cursor after it.
@@ -281,7 +281,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 			String textAfter1 = text.substring(selectionEnd);
 			StringBuffer sb = new StringBuffer(textBefore1).append(face).append(textAfter1);
 			replyEdit.setText(sb.toString());
-			AppLogger.info(TAG7, "selection cur" + face.length());
+			AppLogger.info(TAG, "selection cur" + face.length());
 			replyEdit.setSelection(selection + face.length());
 
 		}
@@ -486,7 +486,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
-		AppLogger.info(TAG7, "v_W.getWidth():" + v.getWidth());
+		AppLogger.info(TAG, "v_W.getWidth():" + v.getWidth());
 		// With RIGHT|TOP gravity, x is measured from the right edge. y sits 3dp above the view's
 		// top on screen.
 		popupWindow.showAtLocation(v, Gravity.RIGHT | Gravity.TOP,
@@ -555,13 +555,13 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 
 					@Override
 					public void onStart() {
-						AppLogger.info(TAG7, "post is Starting");
+						AppLogger.info(TAG, "post is Starting");
 					}
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
-						AppLogger.info(TAG7, "Success" + new String(responseBody));
+						AppLogger.info(TAG, "Success" + new String(responseBody));
 						String responce = new String(responseBody);
 						if (TextTool.isNotEmpty(responce)) {
 							ApiCallResult<Object> result = ApiManagerUtil
@@ -589,14 +589,14 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 								try {
 									JSONObject jsonObject = new JSONObject(
 											result.getDataString());
-									AppLogger.info(TAG7,
+									AppLogger.info(TAG,
 											"result:" + jsonObject.toString());
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
 							}
 						} else {
-							AppLogger.error(TAG7, "resqonce is null");
+							AppLogger.error(TAG, "resqonce is null");
 						}
 					}
 
@@ -798,7 +798,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 		params.put("currentPage", currentPage + "");
 
 		String jsonStr = new Gson().toJson(params);
-		AppLogger.info(TAG7, "jsonStr:" + jsonStr);
+		AppLogger.info(TAG, "jsonStr:" + jsonStr);
 
 		// Only the first request ever made looks in CachUtil. A cached response is shown at once
 		// and the progress dialog is suppressed, but the network request below is still sent and
@@ -827,7 +827,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 
 					@Override
 					public void onStart() {
-						AppLogger.info(TAG7, "post is Starting");
+						AppLogger.info(TAG, "post is Starting");
 					}
 
 					@Override
@@ -873,7 +873,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 						if ("2147483647".equals(startId)) {
 							super.onSuccess(statsCode, headers, responseBody);
 						}
-						AppLogger.info(TAG7, "query1 Success"
+						AppLogger.info(TAG, "query1 Success"
 								+ new String(responseBody));
 						String responce = new String(responseBody);
 						if (TextTool.isNotEmpty(responce)) {
@@ -898,7 +898,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 								}
 							}
 						} else {
-							AppLogger.error(TAG7, "resqonce is null");
+							AppLogger.error(TAG, "resqonce is null");
 
 						}
 						DialogManager.dismissCurrent();
@@ -945,7 +945,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 
 	private void parseQuestionsFrom(int loadMode, List<BbsQuestion> msgs,
 			String result, int ifirstid) {
-		AppLogger.info(TAG7, "result begin iStart:" + ifirstid);
+		AppLogger.info(TAG, "result begin iStart:" + ifirstid);
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			// startIndex is reset only for a full reload read from the first entry.
@@ -953,7 +953,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 				try {
 					startIndex = 0;
 				} catch (Exception e) {
-					AppLogger.info(TAG7,
+					AppLogger.info(TAG,
 							"result:" + e.getMessage());
 				}
 			}
@@ -977,10 +977,10 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 			}
 
 		} catch (Exception e) {
-			AppLogger.info(TAG7, "result:" + e.getMessage());
+			AppLogger.info(TAG, "result:" + e.getMessage());
 			e.printStackTrace();
 		}
-		AppLogger.info(TAG7, "msgs.size():" + msgs.size());
+		AppLogger.info(TAG, "msgs.size():" + msgs.size());
 	}
 
 	private void refreshAdapter(int loadMode) {
@@ -1020,8 +1020,8 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private void buildBitmapList(int loadMode) {
-		Log.e(TAG7, "mDatas size = " + questions.size());
-		Log.e(TAG7, "mDataBitmaps size = " + questionBitmaps.size());
+		Log.e(TAG, "mDatas size = " + questions.size());
+		Log.e(TAG, "mDataBitmaps size = " + questionBitmaps.size());
 		BbsQuestion d;
 		for (int i = 0; i < questions.size(); i++) {
 			d = questions.get(i);
@@ -1069,7 +1069,7 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 		// Request code 0 comes from the avatar click. Results for code 1, from the detail screen,
 		// are not handled here.
 		if (resultI == RESULT_OK && requestI == 0) {// 个人中心返回
-			AppLogger.info(TAG7, "activityResult data = " + data);
+			AppLogger.info(TAG, "activityResult data = " + data);
 			if (data != null) {
 				List<BbsQuestionBitmap> perDatas = adapter.getDatas();
 				List<BbsQuestion> changeList = new ArrayList<BbsQuestion>();

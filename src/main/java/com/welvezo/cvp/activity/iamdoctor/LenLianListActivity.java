@@ -44,7 +44,7 @@ public class LenLianListActivity extends BaseActivity {
 	private ListView listView;
 	private IceBoxAdapter adapter;
 
-	private final String TAG9 = "LenLianListActivity";
+	private final String TAG = "LenLianListActivity";
 	/**
 	 * The adapter keeps this same list instance. buildIceBoxes clears and refills it in place, so
 	 * notifyDataSetChanged sees new rows without a new adapter.
@@ -94,14 +94,14 @@ public class LenLianListActivity extends BaseActivity {
 		// A stored time of 0 means no network response has been saved yet, so the cache check is
 		// skipped.
 		long lastTime = PrefsUtil.getLong2(context, "timeIceBoxGet", 0L);
-		AppLogger.error(TAG9, "lastTime:" + lastTime);
+		AppLogger.error(TAG, "lastTime:" + lastTime);
 		if (lastTime != 0) {// 一小时内请求过则先使用缓存
 			long curTime = System.currentTimeMillis();
-			AppLogger.error(TAG9, "curTime:" + curTime);
+			AppLogger.error(TAG, "curTime:" + curTime);
 			// Elapsed whole minutes; integer division truncates, so 59 min 59 s gives 59 and the
 			// cache is still used.
 			long lengthTime = (curTime - lastTime) / (1000 * 60);
-			AppLogger.error(TAG9, "lengthTime:" + lengthTime);
+			AppLogger.error(TAG, "lengthTime:" + lengthTime);
 			if (lengthTime < 60) {
 				// The cache is keyed by path and request body, so it only matches the same
 				// companyId.
@@ -126,14 +126,14 @@ public class LenLianListActivity extends BaseActivity {
 				new MyAsyncHttpResponseHandler(context, "/platform/queryColeEquipent", json) {
 					@Override
 					public void onStart() {
-						AppLogger.info(TAG9, "post is Starting");
+						AppLogger.info(TAG, "post is Starting");
 						DialogManager.showMessage(context, "数据查询中...");
 					}
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						super.onSuccess(statusCode, headers, responseBody);
-						AppLogger.info(TAG9, "Success" + new String(responseBody));
+						AppLogger.info(TAG, "Success" + new String(responseBody));
 						String responce = new String(responseBody);
 						if (TextTool.isNotEmpty(responce)) {
 							ApiCallResult<Object> apiResult = ApiManagerUtil.getCommonApiResult(context, responce);
@@ -148,7 +148,7 @@ public class LenLianListActivity extends BaseActivity {
 								PrefsUtil.putLong2(context, "timeIceBoxGet", System.currentTimeMillis());
 							}
 						} else {
-							AppLogger.error(TAG9, "resqonce is null");
+							AppLogger.error(TAG, "resqonce is null");
 							DialogManager.dismissCurrent();
 						}
 					}
@@ -185,9 +185,9 @@ public class LenLianListActivity extends BaseActivity {
 			Gson gson = new Gson();
 			iceBoxPointsModels = gson.fromJson(mArray.toString(), new TypeToken<List<IceBoxPoint>>() {
 			}.getType());
-			AppLogger.info(TAG9, "initJsonData.vaccineInfoModels.size()" + iceBoxPointsModels.size());
+			AppLogger.info(TAG, "initJsonData.vaccineInfoModels.size()" + iceBoxPointsModels.size());
 		} catch (JSONException e) {
-			AppLogger.info(TAG9, "initJsonData解析数据出错：" + e.toString());
+			AppLogger.info(TAG, "initJsonData解析数据出错：" + e.toString());
 		}
 		return iceBoxPointsModels;
 	}

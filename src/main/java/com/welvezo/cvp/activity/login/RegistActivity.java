@@ -57,7 +57,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
 	private Button btnRegister;// 注册按钮
 
 	CountDownTimer countDownTimer;
-	private final String TAG10 = RegistActivity.class.getName();
+	private final String TAG = RegistActivity.class.getName();
 	private AsyncHttpClient httpClient;
 
 	private TextView getVerifyCodeView, lawTextView;
@@ -254,14 +254,14 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
 							"/register/mobile/register/user", params) {
 						@Override
 						public void onStart() {
-							AppLogger.info(TAG10, "post is Starting");
+							AppLogger.info(TAG, "post is Starting");
 							DialogManager.showMessage(context, "注册中...");
 						}
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								byte[] responseBody) {
-							AppLogger.info(TAG10,
+							AppLogger.info(TAG,
 									"Success" + new String(responseBody));
 							String responress = new String(responseBody);
 							if (TextTool.isNotEmpty(responress)) {
@@ -275,7 +275,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
 											call.getDataString(),
 											new TypeToken<User>() {
 											}.getType());
-									AppLogger.info(TAG10, "user:"
+									AppLogger.info(TAG, "user:"
 											+ AppUtil.toJson(user));
 									PrefsUtil.putString3(context, "user", AppUtil.toJson(user));
 									Intent intent=new Intent(context,AssociateBabyActivity.class);
@@ -284,7 +284,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
 									
 								}
 							}else {
-								AppLogger.error(TAG10, "resqonce is null");
+								AppLogger.error(TAG, "resqonce is null");
 								DialogManager.dismissCurrent();
 							}
 						}
@@ -311,14 +311,14 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
 					new MyAsyncHttpResponseHandler(context, "/register/mobile/register/identifyingCode", params) {
 						@Override
 						public void onStart() {
-							AppLogger.error(TAG10, "post is Starting");
+							AppLogger.error(TAG, "post is Starting");
 							DialogManager.showMessage(context, "正在获取验证码...");
 						}
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								byte[] responseBody) {
-							AppLogger.info(TAG10,
+							AppLogger.info(TAG,
 									"Success" + new String(responseBody));
 							String responress = new String(responseBody);
 							if (TextTool.isNotEmpty(responress)) {
@@ -338,7 +338,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
 									setVerifyCodeEnabled(true);
 								}
 							}else {
-								AppLogger.error(TAG10, "resqonce is null");
+								AppLogger.error(TAG, "resqonce is null");
 								DialogManager.dismissCurrent();
 								setVerifyCodeEnabled(true);
 							}

@@ -39,7 +39,7 @@ public class SetPasswordActivity extends  BaseActivity implements OnClickListene
 	private TextView usernameTextView;
 	private EditText confirmPasswordEditText;
 
-	private final String TAG11 = SetPasswordActivity.class.getName();
+	private final String TAG = SetPasswordActivity.class.getName();
 	private int pageType = 1;
 	private String titleText = null;
 	private String mobile = "";
@@ -142,7 +142,7 @@ public class SetPasswordActivity extends  BaseActivity implements OnClickListene
 						params,new MyAsyncHttpResponseHandler(context,"/register/mobile/register/resetCheck",params) {
 							@Override
 							public void onStart() {
-								AppLogger.info(TAG11, "post is Starting");
+								AppLogger.info(TAG, "post is Starting");
 								DialogManager.showMessage(context,
 										"密码修改中...");
 							}
@@ -150,7 +150,7 @@ public class SetPasswordActivity extends  BaseActivity implements OnClickListene
 							@Override
 							public void onSuccess(int statusCode,
 									Header[] headers, byte[] responseBody) {
-								AppLogger.info(TAG11,
+								AppLogger.info(TAG,
 										"Success"
 												+ new String(responseBody));
 								String responress = new String(responseBody);
@@ -168,7 +168,7 @@ public class SetPasswordActivity extends  BaseActivity implements OnClickListene
 										startActivity(intent);
 									}
 								} else {
-									AppLogger.error(TAG11,
+									AppLogger.error(TAG,
 											"resqonce is null");
 									DialogManager.dismissCurrent();
 								}

@@ -89,7 +89,7 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
     private MyBabyExt myBaby;
     boolean ready = true;
     private List<VaccineInfoModel> vaccineList;
-    private static String TAG12 = "AppointmentActivity";
+    private static String TAG = "AppointmentActivity";
     // CHILD_QUERY_TYPE：进入页面初始化时用到，请求疫苗列表
     private static int CHILD_QUERY_TYPE = 1;
     // BOOKING_TYPE:预约时用到，提交服务器预约请求
@@ -134,13 +134,13 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
             // Gson returns null for a JSON null "data". size() then throws outside the catch.
             vaccineInfoModels =gson.fromJson(mArray.toString(),new TypeToken<List<VaccineInfoModel>>(){}.getType());
 
-            AppLogger.info(TAG12, "initJsonData.vaccineInfoModels.size()"
+            AppLogger.info(TAG, "initJsonData.vaccineInfoModels.size()"
                     + vaccineInfoModels.size());
         } catch (
                 JSONException e
                 ) {
 
-            AppLogger.info(TAG12, "initJsonData解析数据出错："
+            AppLogger.info(TAG, "initJsonData解析数据出错："
                     + e.toString());
         }
         return vaccineInfoModels;
@@ -468,7 +468,7 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
                 json2, new MyAsyncHttpResponseHandler(context, "/company/queryCompanyForInoculation", json2) {
                     @Override
                     public void onStart() {
-                        AppLogger.error(TAG12, "post is Starting");
+                        AppLogger.error(TAG, "post is Starting");
                     }
 
 
@@ -551,7 +551,7 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
                             }
 
                         } else {
-                            AppLogger.error(TAG12, "resqonce is null");
+                            AppLogger.error(TAG, "resqonce is null");
                         }
 
                     }
@@ -922,11 +922,11 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
      * @param babyIdx
      */
     private void updateBabyAppointment(String babyName, int babyIdx) {
-        AppLogger.info(TAG12, "updateBabyApppoint:babyName:" + babyName + " babyIdx" + babyIdx);
+        AppLogger.info(TAG, "updateBabyApppoint:babyName:" + babyName + " babyIdx" + babyIdx);
         babyView.setText(babyName);
         // 获得新的接种信息
         myBaby = MainFragment.getBabyByIndex(context, babyIdx);
-        AppLogger.info(TAG12, "updateBabyApppoint:myBady:" + myBaby);
+        AppLogger.info(TAG, "updateBabyApppoint:myBady:" + myBaby);
         // For a non-real baby, nothing is reloaded; childId and the vaccine list are cleared.
         // Exceptions from the reload are swallowed.
         if (myBaby != null && myBaby.getFgReal() == 1) {
@@ -1113,12 +1113,12 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
                                             model.setVersion(object.getString("version"));
                                             list.add(model);
                                         }
-                                        AppLogger.info(TAG12, "initJsonData.list.size()"
+                                        AppLogger.info(TAG, "initJsonData.list.size()"
                                                 + list.size());
-                                        AppLogger.info(TAG12, "initJsonData.vaccineInfoModels"
+                                        AppLogger.info(TAG, "initJsonData.vaccineInfoModels"
                                                 + list.toString());
                                     }catch (JSONException e) {
-                                        AppLogger.error(TAG12, "initJsonData解析数据出错："
+                                        AppLogger.error(TAG, "initJsonData解析数据出错："
                                                 + e.toString());
                                     }
                                     AppLogger.info(getClassName(), "list"+list.size());
@@ -1191,7 +1191,7 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
 
                     @Override
                     public void onSuccess(int respCode, Header[] headers, byte[] response) {
-                        AppLogger.info(TAG12, "Success" + new String(response));
+                        AppLogger.info(TAG, "Success" + new String(response));
                         String successString = new String(response);
                         ApiCallResult<Object> mApiCallResult = ApiManagerUtil.getCommonApiResult(context, successString);
                         if (mApiCallResult.isSuccess()) {
@@ -1225,7 +1225,7 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
      * 获取用户近期预约
      */
     private void loadBabyList(){
-        AppLogger.info(TAG12, "getBabyList:");
+        AppLogger.info(TAG, "getBabyList:");
         ArrayList<ApptResultInfoModel> list = new ArrayList<ApptResultInfoModel>();
         HashMap<String, ApptResultInfoModel> map = new HashMap<String, ApptResultInfoModel>();
         // apptResults is handed to the request and then read back in onSuccess2.

@@ -99,7 +99,7 @@ public class AppointmentCalenderActivity extends BaseActivity implements Gesture
 	 * months.
 	 */
 	private int slotState = 1;
-	private static String TAG13 = "AppointmentCalenderActivity";
+	private static String TAG = "AppointmentCalenderActivity";
 	private GridViewForScrollView gv_listview1;
 	private AppointDateAdapter apAdapter;// 接种时段适配器
 	private List<VaccreServeInfo1> newdata = new ArrayList<VaccreServeInfo1>();// 当前上/下午的时段
@@ -205,7 +205,7 @@ public class AppointmentCalenderActivity extends BaseActivity implements Gesture
 				try {
 					childId = s;
 				} catch (Exception e) {
-					AppLogger.info(TAG13, "childId解析错误");
+					AppLogger.info(TAG, "childId解析错误");
 				}
 			}
 		}
@@ -290,13 +290,13 @@ public class AppointmentCalenderActivity extends BaseActivity implements Gesture
 		// When no verified baby was found, childId is null and the text "null" is sent.
 		paramMap.put("userId", "" + childId);
 		String jsonStr = new Gson().toJson(paramMap);
-		AppLogger.info(TAG13, "jsonStr : " + jsonStr);
+		AppLogger.info(TAG, "jsonStr : " + jsonStr);
 		InitAsyncHttp.post(new com.loopj.android.http.AsyncHttpClient(), context, "/company/queryCompanyForInoculation", jsonStr,
 			new MyAsyncHttpResponseHandler(context, "/company/queryCompanyForInoculation", jsonStr) {
 
 			@Override
 			public void onStart() {
-				AppLogger.error(TAG13, "post is Starting");
+				AppLogger.error(TAG, "post is Starting");
 			}
 
 			@Override
@@ -352,7 +352,7 @@ public class AppointmentCalenderActivity extends BaseActivity implements Gesture
 						}
 					}
 				} else {
-					AppLogger.error(TAG13, "resqonce is null");
+					AppLogger.error(TAG, "resqonce is null");
 				}
 			}
 		});
@@ -589,11 +589,11 @@ public class AppointmentCalenderActivity extends BaseActivity implements Gesture
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		boolean ret = false;
-		AppLogger.error(TAG13, "e1.getX() - e2.getX():" + (e1.getX() - e2.getX()));
+		AppLogger.error(TAG, "e1.getX() - e2.getX():" + (e1.getX() - e2.getX()));
 		// A horizontal drag of more than 120px pages the month. Left goes forward and is checked
 		// against 0x02; right goes back and is checked against 0x01.
 		if (e1.getX() - e2.getX() > 120) {
-			AppLogger.error(TAG13, "向左滑动");
+			AppLogger.error(TAG, "向左滑动");
 			// 向左滑动
 			int ret_flip = calcMonthStatus(year, month);
 			AppLogger.info("btn_prev_month", "ret" + ret_flip + "ret&0x01:" + (ret_flip & 0x01));
@@ -602,7 +602,7 @@ public class AppointmentCalenderActivity extends BaseActivity implements Gesture
 			}
 			ret = true;
 		} else if (e1.getX() - e2.getX() < -120) {
-			AppLogger.error(TAG13, "向右滑动");
+			AppLogger.error(TAG, "向右滑动");
 			// 向右滑动
 			int ret_flip = calcMonthStatus(year, month);
 			AppLogger.info("btn_prev_month", "ret" + ret_flip + "ret&0x01:" + (ret_flip & 0x01));
@@ -636,11 +636,11 @@ public class AppointmentCalenderActivity extends BaseActivity implements Gesture
 		currentYear = year;
 		currentMonth = month;
 		day = Integer.parseInt(currentDate.split("-")[2]);
-		AppLogger.error(TAG13, "currentDate :" + currentDate);
-		AppLogger.error(TAG13, "year_c :" + year);
-		AppLogger.error(TAG13, "month_c :" + month);
-		AppLogger.error(TAG13, "day_c :" + day);
-		AppLogger.error(TAG13, "first_day_of_week = " + new CalendarUtil().getFirstDayOfWeek(year, month));
+		AppLogger.error(TAG, "currentDate :" + currentDate);
+		AppLogger.error(TAG, "year_c :" + year);
+		AppLogger.error(TAG, "month_c :" + month);
+		AppLogger.error(TAG, "day_c :" + day);
+		AppLogger.error(TAG, "first_day_of_week = " + new CalendarUtil().getFirstDayOfWeek(year, month));
 		gestureDetector = new GestureDetector(this);
 	}
 
@@ -839,13 +839,13 @@ public class AppointmentCalenderActivity extends BaseActivity implements Gesture
 
 				@Override
 				public void onStart() {
-					AppLogger.info(TAG13, "post is Starting");
+					AppLogger.info(TAG, "post is Starting");
 				}
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					super.onSuccess(statusCode, headers, responseBody);
-					AppLogger.info(TAG13,"Success" + new String(responseBody));
+					AppLogger.info(TAG,"Success" + new String(responseBody));
 					String responce = new String(responseBody);
 					if (TextTool.isNotEmpty(responce)) {
 						ApiCallResult<Object> mApiCallResult = ApiManagerUtil.getCommonApiResult(AppointmentCalenderActivity.this.context, responce);
@@ -870,7 +870,7 @@ public class AppointmentCalenderActivity extends BaseActivity implements Gesture
 							}
 						}
 					} else {
-						AppLogger.error(TAG13, "resqonce is null");
+						AppLogger.error(TAG, "resqonce is null");
 						DialogManager.dismissCurrent();
 					}
 				}
@@ -1144,10 +1144,10 @@ public class AppointmentCalenderActivity extends BaseActivity implements Gesture
 										model.setVersion(obj1.getString("version"));
 										list.add(model);
 									}
-									AppLogger.info(TAG13, "initJsonData.list.size()" + list.size());
-									AppLogger.info(TAG13, "initJsonData.vaccineInfoModels" + list.toString());
+									AppLogger.info(TAG, "initJsonData.list.size()" + list.size());
+									AppLogger.info(TAG, "initJsonData.vaccineInfoModels" + list.toString());
 								} catch (JSONException e) {
-									AppLogger.error(TAG13, "initJsonData解析数据出错：" + e.toString());
+									AppLogger.error(TAG, "initJsonData解析数据出错：" + e.toString());
 								}
 								AppLogger.info(getClassName(), "list" + list.size());
 								if (list.size() > 0 && mApiCallResult.isSuccess()) {

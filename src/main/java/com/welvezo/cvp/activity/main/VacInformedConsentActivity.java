@@ -66,7 +66,7 @@ public class VacInformedConsentActivity extends BaseActivity {
 	 * that got no callback.
 	 */
 	private Boolean isBooking;
-	private static String tag14="VacInformedConsentActivity.clas";
+	private static String tag="VacInformedConsentActivity.clas";
 
 	@Override
 	public int getLayoutId() {
@@ -257,10 +257,10 @@ public class VacInformedConsentActivity extends BaseActivity {
 						                         vaccineInfoModel.setVersion(temJsonObject.getString("version"));
 						                         list.add(vaccineInfoModel);
 						                  }
-						                  AppLogger.info(tag14,"initJsonData.list.size()"+ list.size());
-						                  AppLogger.info(tag14,"initJsonData.vaccineInfoModels"+ list.toString());
+						                  AppLogger.info(tag,"initJsonData.list.size()"+ list.size());
+						                  AppLogger.info(tag,"initJsonData.vaccineInfoModels"+ list.toString());
 						            } catch (JSONException e) {
-						                   AppLogger.error(tag14, "initJsonData解析数据出错："+ e.toString());
+						                   AppLogger.error(tag, "initJsonData解析数据出错："+ e.toString());
 						            }
 						           AppLogger.info(getClassName(),"list" + list.size());
 						            // Navigation needs at least one parsed record and isSuccess().

@@ -44,7 +44,7 @@ import net.tsz.afinal.FinalDb;
  * hand-in, saves wrong answers and an exam record, then posts the score.
  */
 public class MomExamActivity extends BaseActivity implements View.OnClickListener {
-	private final String TAG15 = "MomExamActivity";
+	private final String TAG = "MomExamActivity";
 	private ListView listView;
 	private BaseListAdapter<ExamineQuestion> adapter;
 	private TextView handinButton;
@@ -373,7 +373,7 @@ public class MomExamActivity extends BaseActivity implements View.OnClickListene
 							@Override
 							public void onSuccess(int statusCode,
 									Header[] headers, byte[] response) {
-								AppLogger.info(TAG15,
+								AppLogger.info(TAG,
 										"Success" + new String(response));
 								String responseMsg = new String(response);
 								if (TextTool.isNotEmpty(responseMsg)) {
@@ -383,7 +383,7 @@ public class MomExamActivity extends BaseActivity implements View.OnClickListene
 
 									}
 								} else {
-									AppLogger.error(TAG15, "resqonce is null");
+									AppLogger.error(TAG, "resqonce is null");
 								}
 							}
 

@@ -21,7 +21,7 @@ import kankan.wheel.widget.adapters.NumericWheelAdapter;
 
 public class BabyDateActivity extends BaseActivity implements OnClickListener {
 
-	private static String TAG14 = "BabyDateActivity.class";
+	private static String TAG = "BabyDateActivity.class";
 	// Year
 	int year = 0;
 	// Month
@@ -200,7 +200,7 @@ public class BabyDateActivity extends BaseActivity implements OnClickListener {
 	private void submitDate() {
 		// No zero padding: March 5 gives "-3-5" after the year.
 		String Region = year + "-" + month + "-" + day;
-		AppLogger.error(this.TAG14, Region);
+		AppLogger.error(this.TAG, Region);
 		Intent intent = getIntent();
 		Bundle bundle = new Bundle();
 		bundle.putString("Region", Region);

@@ -54,7 +54,7 @@ public class BabyLocationActivity extends BaseActivity implements
 	private LinearLayout sureLayout;
 	private LinearLayout blankLayout;
 
-	private String TAG17 = "BabyLocationActivity.class";
+	private String TAG = "BabyLocationActivity.class";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class BabyLocationActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		AppLogger.error(this.TAG17, "::OnPause");
+		AppLogger.error(this.TAG, "::OnPause");
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class BabyLocationActivity extends BaseActivity implements
 		// Separated by one space, for example "province city"; district and zip code are not
 		// included.
 		String Region = this.selectedProvince + " " + this.selectedCity;
-		AppLogger.error(this.TAG17, Region);
+		AppLogger.error(this.TAG, Region);
 		Intent intent = getIntent();
 		Bundle bundle = new Bundle();
 		bundle.putString("Region", Region);

@@ -83,7 +83,7 @@ public class RemindBabyActivity extends BaseActivity implements OnClickListener 
 	private List<VaccineInfoModel> vaccineList, pendingVaccineList, reminderList;
 	private HashMap<String, List<VaccineInfoModel>> vaccineGroups;
 	private List<String> vaccineIds, vaccineNames;
-	private static String TAG18 = "RemindBabyActivity";
+	private static String TAG = "RemindBabyActivity";
 	private static int vaccineProgramRequest = 1;
 
 	private VaccineAdapter vaccineAdapter;
@@ -320,7 +320,7 @@ public class RemindBabyActivity extends BaseActivity implements OnClickListener 
 			refreshHeader();
 
 		} catch (Exception e) {
-			AppLogger.info(TAG18, "childId解析错误");
+			AppLogger.info(TAG, "childId解析错误");
 		}
 	}
 
@@ -539,7 +539,7 @@ public class RemindBabyActivity extends BaseActivity implements OnClickListener 
 						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 							super.onSuccess(statusCode, headers, responseBody);
 							String success = new String(responseBody);
-							AppLogger.info(TAG18, "Success" + success);
+							AppLogger.info(TAG, "Success" + success);
 							if (TextTool.isNotEmpty(success)) {
 								ApiCallResult<Object> res = ApiManagerUtil.getCommonApiResult(context, success);
 								if (res.isSuccess()) {
@@ -547,7 +547,7 @@ public class RemindBabyActivity extends BaseActivity implements OnClickListener 
 									handleResult(res);
 								}
 							}else {
-								AppLogger.error(TAG18, "resqonce is null");	
+								AppLogger.error(TAG, "resqonce is null");	
 								DialogManager.dismissCurrent();
 							}
 						}
@@ -597,9 +597,9 @@ public class RemindBabyActivity extends BaseActivity implements OnClickListener 
 			JSONArray ja = jo.getJSONArray("data");
 			vaccineInfoModels = new Gson().fromJson(ja.toString(), new TypeToken<List<VaccineInfoModel>>() {
 			}.getType());
-			AppLogger.info(TAG18, "initJsonData.vaccineInfoModels.size()" + vaccineInfoModels.size());
+			AppLogger.info(TAG, "initJsonData.vaccineInfoModels.size()" + vaccineInfoModels.size());
 		} catch (JSONException e) {
-			AppLogger.info(TAG18, "initJsonData解析数据出错：" + e.toString());
+			AppLogger.info(TAG, "initJsonData解析数据出错：" + e.toString());
 		}
 		return vaccineInfoModels;
 	}
@@ -662,7 +662,7 @@ public class RemindBabyActivity extends BaseActivity implements OnClickListener 
 						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 							super.onSuccess(statusCode, headers, responseBody);
 							String success = new String(responseBody);
-							AppLogger.info(TAG18, "Success" + success);
+							AppLogger.info(TAG, "Success" + success);
 							if (TextTool.isNotEmpty(success)) {
 								ApiCallResult<Object> res = ApiManagerUtil.getCommonApiResult(context, success);
 								if (res.isSuccess()) {
@@ -675,7 +675,7 @@ public class RemindBabyActivity extends BaseActivity implements OnClickListener 
 									requesting = false;
 								}
 							}else {
-								AppLogger.error(TAG18, "resqonce is null");	
+								AppLogger.error(TAG, "resqonce is null");	
 								DialogManager.dismissCurrent();
 								requesting = false;
 							}
