@@ -68,7 +68,7 @@ public class ViewHolder {
     /**
      * Sets the text for TextView
      */
-    public ViewHolder setText2(int viewId, String text) {
+    public ViewHolder setText(int viewId, String text) {
         TextView textView = findView(viewId);
         textView.setText(text);
         return this;
@@ -151,7 +151,7 @@ public class ViewHolder {
         return this;
     }
 
-    public ViewHolder setOnCheckedChangeListener2(int viewId,
+    public ViewHolder setOnCheckedChangeListener(int viewId,
                                                   RadioGroup.OnCheckedChangeListener listener) {
         RadioGroup radioGroup = findView(viewId);
         radioGroup.setOnCheckedChangeListener(listener);
@@ -178,7 +178,7 @@ public class ViewHolder {
     /**
      * Sets Bitmap for ImageView
      */
-    public ViewHolder setImageBitmap2(int viewId, Bitmap bm) {
+    public ViewHolder setImageBitmap(int viewId, Bitmap bm) {
         ImageView imageView = findView(viewId);
         imageView.setImageBitmap(bm);
         return this;

@@ -39,7 +39,7 @@ public class PopupListHelper {
         lv.setAdapter(new BaseListAdapter<String>(activity, list, R.layout.pop_list_item) {
             @Override
             public void convert(ViewHolder viewHolder, String item) {
-                viewHolder.setText2(R.id.tv_dat, item);
+                viewHolder.setText(R.id.tv_dat, item);
             }
         });
         // 设置PopupWindow的背景

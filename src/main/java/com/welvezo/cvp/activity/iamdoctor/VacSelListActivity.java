@@ -356,7 +356,7 @@ public class VacSelListActivity extends BaseActivity {
 			
 			@Override
 			public void convert(ViewHolder helper, VaccineModeItem item) {
-				helper.setText2(R.id.tv_adapter_ppw_appt_content, item.getVaccineMode().getAbbrev());
+				helper.setText(R.id.tv_adapter_ppw_appt_content, item.getVaccineMode().getAbbrev());
 				if (item.getSelected() == 0) {
 					helper.setImageRes(R.id.iv_adapter_ppw_appt_icon, R.drawable.icon_radio_unselect);
 				} else {

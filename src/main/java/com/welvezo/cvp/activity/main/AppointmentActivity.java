@@ -185,19 +185,19 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
                                 }
                             });
 
-                    holder.setText2(R.id.tv_appoint_vac_name, item.getNamecn());
+                    holder.setText(R.id.tv_appoint_vac_name, item.getNamecn());
                     // 接种状态
                     if (item.getVaccname() != null && !item.getVaccname().isEmpty()) {
                         // The status line is shown only when vaccname is non-empty, so recycled
                         // rows do not keep an old status.
                         holder.setVisible(R.id.tv_appoint_vac_date, true);
-                        holder.setText2(R.id.tv_appoint_vac_date, item.getVaccname());
+                        holder.setText(R.id.tv_appoint_vac_date, item.getVaccname());
                     } else {
                         holder.setVisible(R.id.tv_appoint_vac_date, false);
                     }
 
 
-                    holder.setText2(R.id.tv_appoint_vac_times, item.getNo());
+                    holder.setText(R.id.tv_appoint_vac_times, item.getNo());
                     if (selectedVaccineIds != null) {
                     }
 

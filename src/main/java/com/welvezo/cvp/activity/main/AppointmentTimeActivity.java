@@ -51,8 +51,8 @@ public class AppointmentTimeActivity extends BaseActivity {
 
 			@Override
 			public void convert(ViewHolder viewHolder, ApptTimeModel item) {
-				viewHolder.setText2(R.id.tv_adapter_appt_time_time, item.getTime());
-				viewHolder.setText2(R.id.tv_adapter_appt_time_times, "剩余" + item.getRemainNumber() + "张");
+				viewHolder.setText(R.id.tv_adapter_appt_time_time, item.getTime());
+				viewHolder.setText(R.id.tv_adapter_appt_time_times, "剩余" + item.getRemainNumber() + "张");
 			}
 
 		};

@@ -83,8 +83,8 @@ public class ExchageGiftActivity extends BaseActivity{
 			
 			@Override
 			public void convert(ViewHolder helper, GiftModel item) {
-				helper.setText2(R.id.tv_exchage_item_integral, item.getIntegral());
-				helper.setText2(R.id.tv_exchage_item_name, item.getProductName());
+				helper.setText(R.id.tv_exchage_item_integral, item.getIntegral());
+				helper.setText(R.id.tv_exchage_item_name, item.getProductName());
 				// 0 means unselected; any other value is drawn as selected.
 				if(item.getIsClick() == 0){ // 0为未点击，非选中状态
 					helper.setImageRes(R.id.iv_exchage_item_flag, R.drawable.icon_exchage_unselect);
@@ -99,7 +99,7 @@ public class ExchageGiftActivity extends BaseActivity{
 				// entry is only logged, and the cell keeps whatever image it had.
 				if(position < bitmaps.size()){
 					if(bitmaps.get(position) != null){
-						helper.setImageBitmap2(R.id.iv_exchage_item_photo, bitmaps.get(position));  // 奖品图片
+						helper.setImageBitmap(R.id.iv_exchage_item_photo, bitmaps.get(position));  // 奖品图片
 					}else{
 						AppLogger.error(getClassName(), "mAdapter2:convert2:"+position+" mBitmaps为空");
 					}

@@ -89,25 +89,25 @@ public class VacInformedConsentActivity extends BaseActivity {
 
 			@Override
 			public void convert(ViewHolder holder, VaccineInfoModel itemData, int position) {
-				holder.setText2(R.id.tv_inform_con_name, itemData.getNamecn());
+				holder.setText(R.id.tv_inform_con_name, itemData.getNamecn());
 				if(TextTool.isNotEmpty(itemData.getNo())){
-					holder.setText2(R.id.tv_inform_con_time, itemData.getNo());
+					holder.setText(R.id.tv_inform_con_time, itemData.getNo());
 				}
 				if(TextTool.isNotEmpty(itemData.getMinage())){
-					holder.setText2(R.id.tv_inform_con_date, itemData.getMinage());
+					holder.setText(R.id.tv_inform_con_date, itemData.getMinage());
 				}
 				// Only the free and no_free resource strings get tags. Free pairs with the must
 				// label and no_free with no_must. Any other property value goes to the else branch
 				// instead.
 				if (itemData.getProperty().equals(getResources().getString(R.string.free))) {
-					holder.setText2(R.id.tv_inform_con_free, getResources().getString(R.string.free));
+					holder.setText(R.id.tv_inform_con_free, getResources().getString(R.string.free));
 					holder.setBackgroundRes(R.id.tv_inform_con_free, R.drawable.shape_appt_text_green);
-					holder.setText2(R.id.tv_inform_con_must, getResources().getString(R.string.must));
+					holder.setText(R.id.tv_inform_con_must, getResources().getString(R.string.must));
 					holder.setBackgroundRes(R.id.tv_inform_con_must, R.drawable.shape_appt_text_green);
 				} else if (itemData.getProperty().equals(getResources().getString(R.string.no_free))) {
-					holder.setText2(R.id.tv_inform_con_free, getResources().getString(R.string.no_free));
+					holder.setText(R.id.tv_inform_con_free, getResources().getString(R.string.no_free));
 					holder.setBackgroundRes(R.id.tv_inform_con_free, R.drawable.shape_appt_text_red);
-					holder.setText2(R.id.tv_inform_con_must, getResources().getString(R.string.no_must));
+					holder.setText(R.id.tv_inform_con_must, getResources().getString(R.string.no_must));
 					holder.setBackgroundRes(R.id.tv_inform_con_must, R.drawable.shape_appt_text_red);
 				} else {
 					holder.setInvisibleIf(R.id.tv_inform_con_free, false);
@@ -118,7 +118,7 @@ public class VacInformedConsentActivity extends BaseActivity {
 				if(vaccineAmounts != null&& vaccineAmounts.size()>0){
 					if(vaccineAmounts.get(position) != null){
 						if(TextTool.isNotEmpty(vaccineAmounts.get(position).getEffect())){
-							holder.setText2(R.id.tv_inform_con_effect, vaccineAmounts.get(position).getEffect());
+							holder.setText(R.id.tv_inform_con_effect, vaccineAmounts.get(position).getEffect());
 						}else {
 							AppLogger.error(getClassName(), "initView:CommonAdapter2:convert2:dataInfo.get(position).getEffect() == null");
 						}

@@ -70,7 +70,7 @@ public class VaccinationListActivity extends BaseActivity {
             @Override
             public void convert(ViewHolder holder, CompanyModel item) {
                 if (item != null && TextTool.isNotEmpty(item.getName())) {
-                    holder.setText2(R.id.title, item.getName());
+                    holder.setText(R.id.title, item.getName());
                 }
             }
         };

@@ -35,7 +35,7 @@ public class MomBookListActivity extends BaseActivity {
 
 			@Override
 			public void convert(ViewHolder holder, String item) {
-				holder.setText2(R.id.tv_mom_book_list_item, item);
+				holder.setText(R.id.tv_mom_book_list_item, item);
 			}
 		});
 	}

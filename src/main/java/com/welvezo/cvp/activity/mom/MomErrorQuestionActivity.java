@@ -79,7 +79,7 @@ public class MomErrorQuestionActivity extends BaseActivity implements
 				ExamineQuestion examineQuestion = obj.getExamineQuestion();
 				if (examineQuestion != null) {
 					// 设置选择题的题目
-					holder.setText2(
+					holder.setText(
 							R.id.tv_exam_question,
 							(position + 1) + ". "
 									+ examineQuestion.getQuestion().trim());
@@ -97,7 +97,7 @@ public class MomErrorQuestionActivity extends BaseActivity implements
 						if (i < answers.length) {
 							holder.setLayoutVisibility(answerlayoutIds[i],
 									View.VISIBLE);
-							holder.setText2(answerRadioIds[i], getOptionPrefix(i)
+							holder.setText(answerRadioIds[i], getOptionPrefix(i)
 									+ answers[i].trim());
 							holder.setImageRes(answerImageIds[i],  R.drawable.icon_radio_unselect);
 						} else {

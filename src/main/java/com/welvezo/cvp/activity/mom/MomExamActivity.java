@@ -136,7 +136,7 @@ public class MomExamActivity extends BaseActivity implements View.OnClickListene
 						final int position) {
 					super.convert(holder, obj, position);
 					// 设置选择题的题目
-					holder.setText2(R.id.tv_exam_question, (position + 1) + ". "
+					holder.setText(R.id.tv_exam_question, (position + 1) + ". "
 							+ obj.getQuestion().trim());
 					String[] answers;
 					if (obj.getType() == 1) {
@@ -148,13 +148,13 @@ public class MomExamActivity extends BaseActivity implements View.OnClickListene
 					for (int i = 0; i < answerIDs.length; i++) {
 						if (i < answers.length) {
 							holder.setViewVisibility(answerIDs[i], View.VISIBLE);
-							holder.setText2(answerIDs[i], getOptionPrefix(i)
+							holder.setText(answerIDs[i], getOptionPrefix(i)
 									+ answers[i].trim());
 						} else {
 							holder.setViewVisibility(answerIDs[i], View.GONE);
 						}
 					}
-					holder.setOnCheckedChangeListener2(R.id.rg_question,
+					holder.setOnCheckedChangeListener(R.id.rg_question,
 							new RadioGroup.OnCheckedChangeListener() {
 
 								@Override

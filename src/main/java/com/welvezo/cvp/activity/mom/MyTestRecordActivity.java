@@ -72,7 +72,7 @@ public class MyTestRecordActivity extends BaseActivity {
 				if (title == null || title.isEmpty()) {
 					title = "预防接种知识试题";
 				}
-				helper.setText2(R.id.tv_ada_record_title, title);
+				helper.setText(R.id.tv_ada_record_title, title);
 				// A score of 80 or more counts as a pass and gets the green shape and color. A
 				// score of 79 or less gets the fail label in red.
 				helper.setTextStyle(R.id.tv_pass,
@@ -82,7 +82,7 @@ public class MyTestRecordActivity extends BaseActivity {
 								.getScore() >= 80 ? getResources().getColor(
 								R.color.app_theme_green_color) : getResources()
 								.getColor(R.color.red));
-				helper.setText2(R.id.tv_ada_record_date, item.getTime());
+				helper.setText(R.id.tv_ada_record_date, item.getTime());
 			}
 
 		};

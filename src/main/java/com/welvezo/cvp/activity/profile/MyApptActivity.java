@@ -73,10 +73,10 @@ public class MyApptActivity extends BaseActivity implements View.OnClickListener
 				if (endtime.length() > 11) {
 					endtime = endtime.substring(11, endtime.length());
 				}
-				holder.setText2(R.id.tv_myappt_name, model.getBabyName());
-				holder.setText2(R.id.tv_myappt_date,
+				holder.setText(R.id.tv_myappt_name, model.getBabyName());
+				holder.setText(R.id.tv_myappt_date,
 						DateUtil.reformatDate(DateUtil.minutePattern, model.getStarttime1()) + "~" + endtime);
-				holder.setText2(R.id.tv_myappt_locattion, model.getName());
+				holder.setText(R.id.tv_myappt_locattion, model.getName());
 			}
 		};
 

@@ -579,7 +579,7 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 
 			@Override
 			public void convert(ViewHolder holder, CancelReason item) {
-				holder.setText2(R.id.tv_adapter_ppw_appt_content,
+				holder.setText(R.id.tv_adapter_ppw_appt_content,
 						item.getReason());
 				if (item.getIsSelect() == 0) {
 					holder.setImageRes(R.id.iv_adapter_ppw_appt_icon,

@@ -495,7 +495,7 @@ public class MyApptDetailActivity extends BaseActivity implements OnClickListene
 		final BaseListAdapter adapter=new BaseListAdapter<CancelReason>(context, list, R.layout.adapter_ppw_myappt_cancel) {
 			@Override
 			public void convert(ViewHolder helper, CancelReason item) {
-				helper.setText2(R.id.tv_adapter_ppw_appt_content, item.getReason());
+				helper.setText(R.id.tv_adapter_ppw_appt_content, item.getReason());
 				if (item.getSelected() == 0) {
 					helper.setImageRes(R.id.iv_adapter_ppw_appt_icon,
 							R.drawable.icon_radio_unselect);

@@ -95,7 +95,7 @@ public class RemindTableActivity extends BaseActivity implements View.OnClickLis
 					holder.setViewVisibility(R.id.v_unread, View.GONE);
 					holder.setTextAndColor(R.id.tv_remind_name, item.getItemName(),0xFFB6B6B6);
 				}
-				holder.setText2(R.id.tv_remind_date, item.getBase().getCreateDate());
+				holder.setText(R.id.tv_remind_date, item.getBase().getCreateDate());
 			}
 		};
 		

@@ -906,7 +906,7 @@ public class VaccineRateTableInputActivity extends BaseActivity implements OnCli
         final BaseListAdapter listadapter=new BaseListAdapter<OptionItem>(context,options,R.layout.adapter_ppw_function) {
             @Override
             public void convert(ViewHolder helper, OptionItem item) {
-                helper.setText2(R.id.tv_adapter_ppw_appt_content,item.getName());
+                helper.setText(R.id.tv_adapter_ppw_appt_content,item.getName());
                 // INVISIBLE rather than GONE keeps the icon's space, so selected and unselected
                 // rows line up.
                 if (!item.isSelected()){
