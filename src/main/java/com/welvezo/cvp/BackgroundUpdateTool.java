@@ -67,7 +67,7 @@ public class BackgroundUpdateTool {
                         } else {
                             u.getUserInfo().setBabyBackgroud(backGroupMainUrl);
                         }
-                        PrefsUtil.putString3(context, "user", AppUtil.toJson(u));
+                        PrefsUtil.putString(context, "user", AppUtil.toJson(u));
                         if (handler != null) {
                             // Sent only after the updated user is saved, so a handler that reads
                             // prefs sees the new URL.

@@ -122,7 +122,7 @@ public class HomeActivity extends BaseActivity {
 			List<Integer> unreadByType = new ArrayList<Integer>();
 			MessageUtil.getMessageNoticeUnreadNum(this, unreadByType);
 			// 圈子里回复、赞我的消息（类型31）的未读数
-			PrefsUtil.putInt2(this, "numUnReadAboutMe", unreadByType.isEmpty() ? 0 : unreadByType.get(1));
+			PrefsUtil.putInt(this, "numUnReadAboutMe", unreadByType.isEmpty() ? 0 : unreadByType.get(1));
 			mainFragment.setMessageCount(unreadByType.isEmpty() ? 0 : unreadByType.get(0));
 		}
 	}
@@ -131,11 +131,11 @@ public class HomeActivity extends BaseActivity {
 	 * 刷新圈子、私信的未读数和通知公告的未读数
 	 */
 	public void refreshUnreadState() {
-		forumUnreadCount = PrefsUtil.getInt3(this, "numUnReadAboutMe");
-		chatUnreadCount = PrefsUtil.getInt3(this, "numUnReadChats");
+		forumUnreadCount = PrefsUtil.getIntOrZero(this, "numUnReadAboutMe");
+		chatUnreadCount = PrefsUtil.getIntOrZero(this, "numUnReadChats");
 		MainFragment mainFragment = (MainFragment) getSupportFragmentManager().findFragmentByTag("home");
 		if (mainFragment != null && mainFragment.getView() != null) {
-			mainFragment.setUnreadCounts(forumUnreadCount, chatUnreadCount, PrefsUtil.getInt3(this, "numUnReadChatsSys"));
+			mainFragment.setUnreadCounts(forumUnreadCount, chatUnreadCount, PrefsUtil.getIntOrZero(this, "numUnReadChatsSys"));
 		}
 		refreshMsgUnread();
 	}

@@ -489,7 +489,7 @@ public class IamDoctorFragment extends BaseFragment implements View.OnClickListe
 					User mUser = PrefsUtil.getUser(context);
 					if (mUser != null) {
 						mUser.getUserInfo().setDoctorApproved("1");
-						PrefsUtil.putString3(context, "user", AppUtil.toJson(mUser));
+						PrefsUtil.putString(context, "user", AppUtil.toJson(mUser));
 					}
 				}else if (value.getAuditstatus().equals("3")) {
 					//审核失败

@@ -192,7 +192,7 @@ public class MainFragment extends BaseFragment implements
 	}
 	
 	public static MyBabyExt getCurrentBaby(Context context) {
-		int currentBabyIndex = PrefsUtil.getInt3(context, "curBaby");
+		int currentBabyIndex = PrefsUtil.getIntOrZero(context, "curBaby");
 		return getBabyByIndex(context, currentBabyIndex);
 	}
 	
@@ -288,7 +288,7 @@ public class MainFragment extends BaseFragment implements
 			activity.startActivity(intent);
 			break;
 		case R.id.ll_func_doctor:
-			PrefsUtil.putBoolean3(activity, "fgDoctorUnreadChange", true);
+			PrefsUtil.putBoolean(activity, "fgDoctorUnreadChange", true);
 			User user = PrefsUtil.getUser(activity);
 			String currentRole = user.getUserInfo().getType();
 				intent = new Intent(activity, DoctorListActivity.class);
@@ -556,7 +556,7 @@ public class MainFragment extends BaseFragment implements
 
 	private void updateTitle() {
 		AppLogger.info("user", "setTitle");
-		int babyIndex = PrefsUtil.getInt2(context, "curBaby", 0);
+		int babyIndex = PrefsUtil.getInt(context, "curBaby", 0);
 
 		syncBabyNames(babyNames, getActivity());
 
@@ -572,7 +572,7 @@ public class MainFragment extends BaseFragment implements
 		TextView tv = (TextView) getActivity().findViewById(R.id.title_ll_tv);
 		tv.setText(currentBabyName);
 		AppLogger.info("user", "titleString:" + currentBabyName);
-		PrefsUtil.putBoolean3(context, "babyChange", false);
+		PrefsUtil.putBoolean(context, "babyChange", false);
 	}
 
 	private void initTitleBar() {
@@ -625,8 +625,8 @@ public class MainFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		webViewOpened = false;
-		if (PrefsUtil.getBoolean3(getActivity(), "fgDoctorUnreadChange")) {
-			PrefsUtil.putBoolean3(getActivity(), "fgDoctorUnreadChange", false);
+		if (PrefsUtil.getBoolean(getActivity(), "fgDoctorUnreadChange")) {
+			PrefsUtil.putBoolean(getActivity(), "fgDoctorUnreadChange", false);
 		}
 		
 		bannerWebView.loadUrl("javascript:swiperController(true)");
@@ -639,21 +639,21 @@ public class MainFragment extends BaseFragment implements
 		if (babyPopWindow != null) {
 			babyPopWindow.dismiss();
 		}
-		if (PrefsUtil.getBoolean3(context, "babyChange")) {
+		if (PrefsUtil.getBoolean(context, "babyChange")) {
 			updateTitle();
 		}
 		
 		if (currentTab == HomeActivity.tabIndexBase){
-			int familyUnreadNum = PrefsUtil.getInt3(context, "numUnReadAboutMe");
-			int chatUnreadNum = PrefsUtil.getInt3(context, "numUnReadChats");
-			int chatSysUnreadNum = PrefsUtil.getInt3(context, "numUnReadChatsSys");
+			int familyUnreadNum = PrefsUtil.getIntOrZero(context, "numUnReadAboutMe");
+			int chatUnreadNum = PrefsUtil.getIntOrZero(context, "numUnReadChats");
+			int chatSysUnreadNum = PrefsUtil.getIntOrZero(context, "numUnReadChatsSys");
 			int familyUnread = familyUnreadNum+chatUnreadNum+chatSysUnreadNum;
 			setBadgeCount(familyNumber, familyUnread);
-			int numUnReadDoctor = PrefsUtil.getInt3(context, "numUnReadDoctor");
+			int numUnReadDoctor = PrefsUtil.getIntOrZero(context, "numUnReadDoctor");
 			setBadgeCount(doctorNumber, numUnReadDoctor);
 			
 			if(NetworkUtil.isNetworkAvailable(context)){
-				String lastGetNoticeTime = PrefsUtil.getString3(context,"getNoticeTime");
+				String lastGetNoticeTime = PrefsUtil.getString(context,"getNoticeTime");
 				final String nowTime = DateUtil.getNowDateTime();
 				long result = 120001;
 				if(TextTool.isNotEmpty(lastGetNoticeTime)){
@@ -667,7 +667,7 @@ public class MainFragment extends BaseFragment implements
 
 						@Override
 						public void afterSuceessDo() {
-							PrefsUtil.putString3(context, "getNoticeTime", nowTime);
+							PrefsUtil.putString(context, "getNoticeTime", nowTime);
 							HomeActivity activity = (HomeActivity) getActivity();
 							if (activity!=null) {
 								activity.refreshMsgUnread();
@@ -679,7 +679,7 @@ public class MainFragment extends BaseFragment implements
 						
 						@Override
 						public void afterSuceessDo() {
-							PrefsUtil.putString3(context, "getNoticeTime", nowTime);
+							PrefsUtil.putString(context, "getNoticeTime", nowTime);
 							HomeActivity activity = (HomeActivity) getActivity();
 							if (activity!=null) {
 								activity.refreshMsgUnread();
@@ -797,14 +797,14 @@ public class MainFragment extends BaseFragment implements
 	}
 	
 	public void setDoctorUnread(int count) {
-		PrefsUtil.putInt2(context, "numUnReadDoctor", count);
+		PrefsUtil.putInt(context, "numUnReadDoctor", count);
 		setBadgeCount(doctorNumber, count);
 	}
 
 	public void setUnreadCounts(int numUnReadAboutMe, int numUnReadChats, int numUnReadChatsSys) {
-		PrefsUtil.putInt2(context, "numUnReadAboutMe", numUnReadAboutMe);
-		PrefsUtil.putInt2(context, "numUnReadChats", numUnReadChats);
-		PrefsUtil.putInt2(context, "numUnReadChatsSys", numUnReadChatsSys);
+		PrefsUtil.putInt(context, "numUnReadAboutMe", numUnReadAboutMe);
+		PrefsUtil.putInt(context, "numUnReadChats", numUnReadChats);
+		PrefsUtil.putInt(context, "numUnReadChatsSys", numUnReadChatsSys);
 		int familyUnread = numUnReadAboutMe+numUnReadChats+numUnReadChatsSys;
 		setBadgeCount(familyNumber, familyUnread);
 	}
@@ -945,13 +945,13 @@ public class MainFragment extends BaseFragment implements
 		onFuncClick(viewId, getActivity());
 		if (viewId == R.id.title_ll) {
 			babyPopWindow = new WishPopWindow3();
-			int babyIndex = PrefsUtil.getInt3(context, "curBaby");
+			int babyIndex = PrefsUtil.getIntOrZero(context, "curBaby");
 			babyPopWindow.setSelectedIndex(babyIndex);
 			babyPopWindow.setItems(context, babyNames, new WishPopWindow3.OnItemSelectListener() {
 
 				@Override
 				public void onItemSelected(int position) {
-					PrefsUtil.putInt2(context, "curBaby", position);
+					PrefsUtil.putInt(context, "curBaby", position);
 					currentBabyName = babyNames.get(position);
 					titleText.setText(currentBabyName);
 				}

@@ -61,7 +61,7 @@ public class HttpLayerTest {
 
 	@Test
 	public void anUnknownTokenLogsOutAndOpensLogin() {
-		PrefsUtil.putString3(activity, "user", "{\"token\":\"expired\",\"userInfo\":{\"id\":\"1001\"}}");
+		PrefsUtil.putString(activity, "user", "{\"token\":\"expired\",\"userInfo\":{\"id\":\"1001\"}}");
 		post("/staffinfo/queryUserIntegral");
 		assertEquals(-2, result[0].getErrorCode());
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -210,8 +210,8 @@ public class AllVaccineTableActivity extends BaseActivity implements
                 if (babyIndex >= babies.size())
                     babyIndex = 0;
                 selectBaby(babyIndex);
-                PrefsUtil.putInt2(context, "curBaby", babyIndex);
-                PrefsUtil.putBoolean3(context, "babyChange", true);
+                PrefsUtil.putInt(context, "curBaby", babyIndex);
+                PrefsUtil.putBoolean(context, "babyChange", true);
                 childId = currentBaby.getFgReal() == 1 ? currentBaby.getBaby().getId().trim() : "0";
                 refreshHeader();
             }
@@ -235,7 +235,7 @@ public class AllVaccineTableActivity extends BaseActivity implements
         babies.clear();
         MainFragment.refillBabyList(context, babies);
         if (!babies.isEmpty()) {
-            int idx = PrefsUtil.getInt3(context, "curBaby");
+            int idx = PrefsUtil.getIntOrZero(context, "curBaby");
             // A saved index beyond the current list, for example after a baby was removed, falls
             // back to the first baby.
             babyIndex = idx >= babies.size() ? 0 : idx;

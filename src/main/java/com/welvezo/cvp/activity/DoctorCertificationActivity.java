@@ -37,7 +37,7 @@ public class DoctorCertificationActivity extends BaseActivity implements
 	@Override
 	public void initViews() {
 		// 清除未读标记
-		PrefsUtil.putBoolean3(this, "fgDoctorUnreadChange", false);
+		PrefsUtil.putBoolean(this, "fgDoctorUnreadChange", false);
 		user = PrefsUtil.getUser(this);
 		loadingDialog = new BitmapLoader(context);
 		TitleBarUtil.setTitle(activity, "医生认证");

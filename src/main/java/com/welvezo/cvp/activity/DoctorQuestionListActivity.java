@@ -75,7 +75,7 @@ public class DoctorQuestionListActivity extends BaseActivity implements PullToRe
 	public void initViews() {
 		// Cleared on entry and set again only in onBackPressed, so the stored flag tells whether
 		// this visit reset any unread count.
-		PrefsUtil.putBoolean3(this, "fgDoctorUnreadChange", false);
+		PrefsUtil.putBoolean(this, "fgDoctorUnreadChange", false);
 		currentUser = PrefsUtil.getUser(this);
 		emptyView = (TextView) findViewById(R.id.tv_nodata);
 		questionListView = (ListView) findViewById(R.id.lv_ask_doctor);
@@ -404,7 +404,7 @@ public class DoctorQuestionListActivity extends BaseActivity implements PullToRe
 	@Override
 	public void onBackPressed() {
 		if (unreadChanged)
-			PrefsUtil.putBoolean3(this, "fgDoctorUnreadChange", true);
+			PrefsUtil.putBoolean(this, "fgDoctorUnreadChange", true);
 		finish();
 	}
 

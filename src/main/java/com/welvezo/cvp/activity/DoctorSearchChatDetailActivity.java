@@ -586,7 +586,7 @@ public class DoctorSearchChatDetailActivity extends BaseActivity implements OnCl
                                 // the first successful latest load.
                                 if (mode == MODE_LOAD_LATEST && unreadCount.compareTo("0") > 0) {
                                     unreadCount = "0";
-                                    PrefsUtil.putString3(context, "groupid", groupId);
+                                    PrefsUtil.putString(context, "groupid", groupId);
                                     loadUnreadCount(context);
                                 }
 

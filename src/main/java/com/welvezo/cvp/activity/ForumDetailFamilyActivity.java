@@ -1044,9 +1044,9 @@ public class ForumDetailFamilyActivity extends BaseActivity implements OnClickLi
                     ApiCallResult<Object> apiResult = ApiManagerUtil.getCommonApiResult(context, responce);
                     if (apiResult.isSuccess()) {
                         // Handle the unread number
-                        int iRead = PrefsUtil.getInt3(context, "numUnReadAboutMe");
+                        int iRead = PrefsUtil.getIntOrZero(context, "numUnReadAboutMe");
                         if (iRead != 0) {
-                            PrefsUtil.putInt2(context, "numUnReadAboutMe", iRead - 1);
+                            PrefsUtil.putInt(context, "numUnReadAboutMe", iRead - 1);
                         }
 
                     }

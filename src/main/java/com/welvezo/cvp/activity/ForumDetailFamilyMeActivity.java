@@ -457,7 +457,7 @@ public class ForumDetailFamilyMeActivity extends BaseActivity{
 
 	@Override
 	protected void onResume() {
-		unreadCount = PrefsUtil.getInt3(context, "numUnReadAboutMe");
+		unreadCount = PrefsUtil.getIntOrZero(context, "numUnReadAboutMe");
 		onResumeExtra();
 		super.onResume();
 	}

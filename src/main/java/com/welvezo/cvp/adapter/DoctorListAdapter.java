@@ -316,9 +316,9 @@ public class DoctorListAdapter extends BaseAdapter {
 								doctor.setIsattention("1");
 
 								// The same flag is written for both follow and unfollow.
-								PrefsUtil.putString3(context, "countAttention",
+								PrefsUtil.putString(context, "countAttention",
 										"1");
-								PrefsUtil.putString3(context, "isAttention",
+								PrefsUtil.putString(context, "isAttention",
 										doctor.getIsattention());
 								// A null or empty count is left as it is. A numeric count goes up
 								// by one, for example "5" becomes "6".
@@ -366,9 +366,9 @@ public class DoctorListAdapter extends BaseAdapter {
 						if (TextTool.isNotEmpty(result)) {
 							if (ApiManagerUtil.getCommonApiResult(context, result).isSuccess()) {
 								doctor.setIsattention("2");
-								PrefsUtil.putString3(context, "countAttention",
+								PrefsUtil.putString(context, "countAttention",
 										"1");
-								PrefsUtil.putString3(context, "isAttention",
+								PrefsUtil.putString(context, "isAttention",
 										doctor.getIsattention());
 								if (doctor.getAttention() != null
 										&& !doctor.getAttention().isEmpty()) {

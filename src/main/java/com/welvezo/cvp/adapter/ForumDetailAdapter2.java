@@ -358,9 +358,9 @@ public class ForumDetailAdapter2 extends BaseAdapter {
             // If the votes are empty but not marked as null, the first row falls back to names
             // cached in preferences, and only when that row is the cached topic.
             if (position == 0) {
-                String themeId = PrefsUtil.getString3(context, "shequ_themeId");
+                String themeId = PrefsUtil.getString(context, "shequ_themeId");
                 if (al.getId().equals(themeId)) {
-                    al.setDzLists(PrefsUtil.getString3(context, "shequ_names"));
+                    al.setDzLists(PrefsUtil.getString(context, "shequ_names"));
                 }
             }
         }

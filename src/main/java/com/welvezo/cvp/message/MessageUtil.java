@@ -562,8 +562,8 @@ public class MessageUtil {
 		}
 
 		// Sets the flag on the first call; later calls leave it as it is.
-		if (!PrefsUtil.getBoolean3(context, "delErroMsg")) {
-			PrefsUtil.putBoolean3(context, "delErroMsg", true);
+		if (!PrefsUtil.getBoolean(context, "delErroMsg")) {
+			PrefsUtil.putBoolean(context, "delErroMsg", true);
 
 		}
 

@@ -256,7 +256,7 @@ public class SchoolCheckActivity extends BaseActivity implements View.OnClickLis
 		babyList.clear();
 		MainFragment.refillBabyList(context, babyList);
 		if (!babyList.isEmpty()) {
-			int savedIndex = PrefsUtil.getInt3(context, "curBaby");
+			int savedIndex = PrefsUtil.getIntOrZero(context, "curBaby");
 			// A saved index at or beyond the list size falls back to 0. For example, a saved index
 			// of 3 with two babies selects baby 0.
 			curBabyIndex = savedIndex >= babyList.size() ? 0 : savedIndex;
@@ -282,7 +282,7 @@ public class SchoolCheckActivity extends BaseActivity implements View.OnClickLis
 			babyPopWindow = new WishPopWindow3();
 			babyPopWindow.setShowAddButton(false);
 		}
-		int savedIndex = PrefsUtil.getInt3(context, "curBaby");
+		int savedIndex = PrefsUtil.getIntOrZero(context, "curBaby");
 		babyPopWindow.setSelectedIndex(savedIndex);
 		babyPopWindow.setItems(context, babyNames, new WishPopWindow3.OnItemSelectListener() {
 			@Override
@@ -291,8 +291,8 @@ public class SchoolCheckActivity extends BaseActivity implements View.OnClickLis
 				selectBaby(curBabyIndex);
 				// The choice is persisted under "curBaby", so loadBabyList and the next picker
 				// open restore it.
-				PrefsUtil.putInt2(context, "curBaby", curBabyIndex);
-				PrefsUtil.putBoolean3(context, "babyChange", true);
+				PrefsUtil.putInt(context, "curBaby", curBabyIndex);
+				PrefsUtil.putBoolean(context, "babyChange", true);
 				String id = currentBaby.getBaby().getId();
 				childId = id;
 				refreshBabyInfo();

@@ -185,6 +185,6 @@ public class SchoolRegionActivity extends BaseActivity implements View.OnClickLi
     private void saveSelectedCity(CityRegionsList cityRegionsList) {
         List<CityRegionsList> cities = new ArrayList<CityRegionsList>();
         cities.add(cityRegionsList);
-        PrefsUtil.putString3(context, "school_check_city", AppUtil.toJson(cities));
+        PrefsUtil.putString(context, "school_check_city", AppUtil.toJson(cities));
     }
 }

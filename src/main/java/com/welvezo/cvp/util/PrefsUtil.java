@@ -142,51 +142,11 @@ public class PrefsUtil {
 		PushBindHelper.saveBindState(context, false);
 	}
 
-	public static boolean putString3(Context context, String key, String value) {
-		return putString(context, key, value);
-	}
-
-	public static String getString3(Context context, String key) {
-		return getString(context, key);
-	}
-
-	public static boolean putInt2(Context context, String key, int value) {
-		return putInt(context, key, value);
-	}
-
-	public static int getInt2(Context context, String key, int defValue) {
-		return getInt(context, key, defValue);
-	}
-
-	public static int getInt3(Context context, String key) {
-		return getIntOrZero(context, key);
-	}
-
-	public static boolean putBoolean3(Context context, String key, boolean bool) {
-		return putBoolean(context, key, bool);
-	}
-
-	public static Boolean getBoolean3(Context context, String key) {
-		return getBoolean(context, key);
-	}
-
-	public static long getLong2(Context context, String key, long defValue) {
-		return getLong(context, key, defValue);
-	}
-
-	public static boolean putLong2(Context context, String key, long value) {
-		return putLong(context, key, value);
-	}
-
 	public static boolean putValue(Context context, String key, String value) {
 		return putString(context, key, value);
 	}
 
 	public static void clear(Context context) {
 		clearAll(context);
-	}
-
-	public static void clear2(Context context) {
-		logout(context);
 	}
 }

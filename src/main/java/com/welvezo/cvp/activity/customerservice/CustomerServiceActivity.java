@@ -230,8 +230,8 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
             @Override
             public void onInfoClick(int position, CustomerServiceInfo info) {
                 // Stored so the next launch reopens this staff member instead of a random one.
-                PrefsUtil.putString3(hostContext, "customer_id", info.getId());
-                PrefsUtil.putString3(hostContext, "customer_name", info.getUserName());
+                PrefsUtil.putString(hostContext, "customer_id", info.getId());
+                PrefsUtil.putString(hostContext, "customer_name", info.getUserName());
                 customerAvatar = info.getImageUrl();
                 customerName = info.getUserName();
                 customerId = info.getId();
@@ -670,8 +670,8 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
                 // A staff member chosen earlier, by a card tap or a previous random pick, is
                 // reused across launches. Only id and name are stored, so in that case
                 // customerAvatar keeps its initial empty value until a card is tapped.
-                customerId = PrefsUtil.getString3(context, "customer_id");
-                customerName = PrefsUtil.getString3(context, "customer_name");
+                customerId = PrefsUtil.getString(context, "customer_id");
+                customerName = PrefsUtil.getString(context, "customer_name");
 
                 if (customerId == null || customerId.isEmpty()) {
                     // Shuffling the copy picks a random staff member, while the card keeps the
@@ -681,8 +681,8 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
                     customerId = tempList.get(0).getId();
                     customerAvatar = tempList.get(0).getImageUrl();
                     customerName = tempList.get(0).getUserName();
-                    PrefsUtil.putString3(hostContext, "customer_id", customerId);
-                    PrefsUtil.putString3(hostContext, "customer_name", customerName);
+                    PrefsUtil.putString(hostContext, "customer_id", customerId);
+                    PrefsUtil.putString(hostContext, "customer_name", customerName);
                 }
 
                 loadDialogue();

@@ -1131,8 +1131,8 @@ public class DoctorDetailActivity extends BaseActivity implements
                                 // one. The new state is saved to preferences and set as this
                                 // activity's result.
                                 doctor.setIsattention("1");
-                                PrefsUtil.putString3(context, "countAttention", "1");
-                                PrefsUtil.putString3(context, "isAttention", doctor.getIsattention());
+                                PrefsUtil.putString(context, "countAttention", "1");
+                                PrefsUtil.putString(context, "isAttention", doctor.getIsattention());
                                 doctor.setAttention(String.valueOf(Integer.parseInt(doctor.getAttention()) + 1));
                                 attentionCountView.setText(doctor.getAttention());
                                 updateAttentionButton();
@@ -1179,8 +1179,8 @@ public class DoctorDetailActivity extends BaseActivity implements
                                 doctor.setIsattention("2");
                                 // Both follow and unfollow write "1" to countAttention; the
                                 // direction itself is stored under isAttention.
-                                PrefsUtil.putString3(context, "countAttention", "1");
-                                PrefsUtil.putString3(context, "isAttention", doctor.getIsattention());
+                                PrefsUtil.putString(context, "countAttention", "1");
+                                PrefsUtil.putString(context, "isAttention", doctor.getIsattention());
                                 doctor.setAttention(String.valueOf(Integer.parseInt(doctor.getAttention()) - 1));
                                 attentionCountView.setText(doctor.getAttention());
                                 updateAttentionButton();

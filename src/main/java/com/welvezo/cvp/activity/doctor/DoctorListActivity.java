@@ -86,8 +86,8 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
     public void initViews() {
         // Both flags are reset on open, so onResume reacts only to values written after this
         // screen started.
-        PrefsUtil.putString3(context, "countAttention", "");
-        PrefsUtil.putString3(context, "groupid", "");
+        PrefsUtil.putString(context, "countAttention", "");
+        PrefsUtil.putString(context, "groupid", "");
         noDataView = (TextView) findViewById(R.id.tv_nodata);
         yimiaoLayout = (LinearLayout) findViewById(R.id.ll_doctor_yimiao);
         yimiaoText = (TextView) findViewById(R.id.tv_doctor_yimiao);
@@ -149,7 +149,7 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
                 adapter.setCheckedPosition(position);
                 // Cleared again so a flag left from an earlier visit is not applied to this
                 // doctor.
-                PrefsUtil.putString3(context, "countAttention", "");
+                PrefsUtil.putString(context, "countAttention", "");
             }
         });
         commonProblemLayout.setOnClickListener(this);
@@ -288,21 +288,21 @@ public class DoctorListActivity extends BaseActivity implements View.OnClickList
         // Both updates below use this position, so it must still index doctorBitmaps.
         int position = adapter.getCheckedPosition();
 
-        String countAttention = PrefsUtil.getString3(context, "countAttention");
+        String countAttention = PrefsUtil.getString(context, "countAttention");
         // Each flag is consumed once: the update is applied and the flag reset to "", so the next
         // resume skips it.
         if (countAttention != null && !countAttention.isEmpty()) {
-            String isAttention = PrefsUtil.getString3(context, "isAttention");
+            String isAttention = PrefsUtil.getString(context, "isAttention");
             doctorBitmaps.get(position).getDoctor().setIsattention(isAttention);
-            PrefsUtil.putString3(context, "countAttention", "");
+            PrefsUtil.putString(context, "countAttention", "");
 
         }
-        String groupid = PrefsUtil.getString3(context, "groupid");
+        String groupid = PrefsUtil.getString(context, "groupid");
         if (groupid != null && !groupid.isEmpty()) {
             // A non-empty groupid zeroes the checked doctor's unread count. Only this branch
             // notifies the adapter.
             doctorBitmaps.get(position).getDoctor().setUnreadcount("0");
-            PrefsUtil.putString3(context, "groupid", "");
+            PrefsUtil.putString(context, "groupid", "");
             adapter.notifyDataSetChanged();
         }
         // Reads the locally stored doctor messages up to the fixed end date.

@@ -85,8 +85,8 @@ public class DoctorSearchActivity extends BaseActivity implements OnClickListene
     @Override
     public void initViews() {
         // These two preference keys are reset to empty every time this screen builds its views.
-        PrefsUtil.putString3(context, "countAttention", "");
-        PrefsUtil.putString3(context, "groupid", "");
+        PrefsUtil.putString(context, "countAttention", "");
+        PrefsUtil.putString(context, "groupid", "");
         
         searchIcon = (ImageView) findViewById(R.id.iv_search);
         searchInput = (EditText) findViewById(R.id.et_search_input);

@@ -83,7 +83,7 @@ public class DoctorSearchListActivity extends BaseActivity implements PullToRefr
         keyword = getIntent().getStringExtra("keyword");
         // The flag is cleared on entry. onBackPressed sets it to true only when unreadChanged is
         // set.
-        PrefsUtil.putBoolean3(this, "fgDoctorUnreadChange", false);
+        PrefsUtil.putBoolean(this, "fgDoctorUnreadChange", false);
         user = PrefsUtil.getUser(this);
         noDataView = (TextView) findViewById(R.id.tv_nodata);
         listView = (ListView) findViewById(R.id.lv_ask_doctor);
@@ -395,7 +395,7 @@ public class DoctorSearchListActivity extends BaseActivity implements PullToRefr
     @Override
     public void onBackPressed() {
         if (unreadChanged) {
-            PrefsUtil.putBoolean3(this, "fgDoctorUnreadChange", true);
+            PrefsUtil.putBoolean(this, "fgDoctorUnreadChange", true);
         }
         finish();
     }

@@ -185,7 +185,7 @@ public class ForumCreateActivity extends BaseActivity implements OnClickListener
 			contentEditText.setText(contents);
 			contentEditText.setSelection(selection);
 		}else {
-			String string =PrefsUtil.getString3(context, "doctor_content");
+			String string =PrefsUtil.getString(context, "doctor_content");
 			contentEditText.setText(string);
 			contentEditText.setSelection(string.length());
 		}
@@ -199,13 +199,13 @@ public class ForumCreateActivity extends BaseActivity implements OnClickListener
 				// close the screen.
 				if(view.getId()==R.id.tv_del)
 				{
-					PrefsUtil.putString3(context,"doctor_content","");
+					PrefsUtil.putString(context,"doctor_content","");
 					finish();
 				}
 				else if(view.getId()==R.id.tv_save)
 				{
 					String content=contentEditText.getText().toString().trim();
-					PrefsUtil.putString3(context,"doctor_content",content);
+					PrefsUtil.putString(context,"doctor_content",content);
 					finish();
 				}
 			}
@@ -372,7 +372,7 @@ public class ForumCreateActivity extends BaseActivity implements OnClickListener
 								// screen.
 								if (result.isSuccess()) {
 									DialogManager.dismissCurrent();
-									PrefsUtil.putString3(context,"doctor_content","");
+									PrefsUtil.putString(context,"doctor_content","");
 									setResult(RESULT_OK);
 									finish();
 								} else {
@@ -556,14 +556,14 @@ public class ForumCreateActivity extends BaseActivity implements OnClickListener
 	 */
 	private void saveDraftAndExit(){
 		java.lang.String content=contentEditText.getText().toString().trim();
-		java.lang.String text=PrefsUtil.getString3(context,"doctor_content");
+		java.lang.String text=PrefsUtil.getString(context,"doctor_content");
 		String strContent=content.split("\n")[0];
 		if(strContent.length()>64){
 			strContent=strContent.substring(0,64);
 		}
 		// The trimmed content always overwrites the stored draft, so leaving with an empty box
 		// also clears it.
-		PrefsUtil.putString3(context,"doctor_content",content);
+		PrefsUtil.putString(context,"doctor_content",content);
 		finish();
 	}
 	

@@ -1019,7 +1019,7 @@ public class FirendsFragment extends BaseFragment implements
 	public void onResume() {
 		// The unread count is read before super.onResume so the badge is current when the fragment
 		// shows again.
-		unreadCount = PrefsUtil.getInt3(context, "numUnReadAboutMe");
+		unreadCount = PrefsUtil.getIntOrZero(context, "numUnReadAboutMe");
 		updateMessageBadge();
 		super.onResume();
 	}
@@ -1034,7 +1034,7 @@ public class FirendsFragment extends BaseFragment implements
 					if (unreadCount > 0) {
 						// Opening the messages clears the stored unread count. Returning with code
 						// 1 then reloads the list.
-						PrefsUtil.putInt2(context, "numUnReadAboutMe", 0);
+						PrefsUtil.putInt(context, "numUnReadAboutMe", 0);
 						Intent intent = new Intent(context,
 								MyMessageFamilyActivity.class);
 						intent.putExtra("from", 1);

@@ -273,8 +273,8 @@ public class ForumActivity extends BaseActivity implements
         } else {
             smileIcon.setVisibility(View.GONE);
         }
-        int showDialogCount = PrefsUtil.getInt2(context, "show_dialog_count", 0);
-        String lastTime = PrefsUtil.getString3(context, "show_dialog_time");
+        int showDialogCount = PrefsUtil.getInt(context, "show_dialog_count", 0);
+        String lastTime = PrefsUtil.getString(context, "show_dialog_time");
         //弹框条件 1.已弹出次数<=3  2.昵称为宝爸/宝妈  3.今天尚未弹出
         if (showDialogCount <= 3) {
             // The count is saved only when the dialog is actually shown. Stored values 0 to 3 pass
@@ -291,8 +291,8 @@ public class ForumActivity extends BaseActivity implements
                     // lastTime is compared as text against DateUtil.getToday(), so both must use
                     // the same format.
                     if (!lastTime.equals(DateUtil.getToday())) {
-                        PrefsUtil.putInt2(context, "show_dialog_count", showDialogCount);
-                        PrefsUtil.putString3(context, "show_dialog_time", DateUtil.getToday());
+                        PrefsUtil.putInt(context, "show_dialog_count", showDialogCount);
+                        PrefsUtil.putString(context, "show_dialog_time", DateUtil.getToday());
                         showEditNicknameDialog();
                     }
                 }
@@ -1069,7 +1069,7 @@ public class ForumActivity extends BaseActivity implements
 
         // The count is read before super.onResume so the header badge is current when the screen
         // appears.
-        unreadMsgs = PrefsUtil.getInt3(context, "numUnReadAboutMe");
+        unreadMsgs = PrefsUtil.getIntOrZero(context, "numUnReadAboutMe");
         updateUnreadMessages();
         super.onResume();
     }

@@ -160,7 +160,7 @@ public class ForumCreateFamilyActivity extends BaseActivity implements
 				R.layout.selpic_grid_item2, TAG, 9);
 		imageGrid.setAdapter(imageAdapter);
 
-		String contents = PrefsUtil.getString3(context, "forum_content");
+		String contents = PrefsUtil.getString(context, "forum_content");
 		contentEditText.setText(contents); // 输入框内容
 		// Puts the cursor at the end of the restored draft.
 		contentEditText.setSelection(contents.length());
@@ -249,13 +249,13 @@ public class ForumCreateFamilyActivity extends BaseActivity implements
 				if (v.getId() == R.id.tv_del) {
 					// Delete clears the stored draft. Save stores the trimmed text. Either way the
 					// screen closes.
-					PrefsUtil.putString3(context, "forum_content", "");
+					PrefsUtil.putString(context, "forum_content", "");
 					finish();
 				} else if (v.getId() == R.id.tv_save) {
 					String contentString = contentEditText.getText().toString()
 							.trim();
 
-					PrefsUtil.putString3(context, "forum_content",
+					PrefsUtil.putString(context, "forum_content",
 							contentString);
 					finish();
 				}
@@ -656,7 +656,7 @@ public class ForumCreateFamilyActivity extends BaseActivity implements
 				bbsQuestionBitmap.setBbsQuestion(bbsQuestion);
 
 				// The draft is cleared only after a successful publish.
-				PrefsUtil.putString3(context, "forum_content",
+				PrefsUtil.putString(context, "forum_content",
 						"");
 				Intent intent = new Intent(); // 把返回数据存入Intent
 				intent.putExtra("bbsQuestionBitmap", bbsQuestionBitmap);
@@ -697,7 +697,7 @@ public class ForumCreateFamilyActivity extends BaseActivity implements
 		// The draft is always overwritten with the trimmed text, even when it is empty.
 		String contentString = contentEditText.getText().toString().trim();
 
-		String flagString = PrefsUtil.getString3(context,
+		String flagString = PrefsUtil.getString(context,
 				"forum_content");
 		String[] content = contentString.split("\n");
 		String pure_content = content[0];
@@ -706,7 +706,7 @@ public class ForumCreateFamilyActivity extends BaseActivity implements
 			pure_contentString = pure_content.substring(0, 64);
 		}
 
-		PrefsUtil.putString3(context, "forum_content", contentString);
+		PrefsUtil.putString(context, "forum_content", contentString);
 		finish();
 
 	}

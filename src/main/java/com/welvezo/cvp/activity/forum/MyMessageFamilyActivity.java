@@ -97,13 +97,13 @@ public class MyMessageFamilyActivity extends BaseActivity implements PullToRefre
 		}
 		if(fromType!=0 && !messages.isEmpty()){
 			MessageUtil.setReadedMsgs(context, familyMessages);
-			int num = PrefsUtil.getInt2(context, "numUnReadAboutMe", 0);
+			int num = PrefsUtil.getInt(context, "numUnReadAboutMe", 0);
 			// The subtraction is skipped when the stored count is smaller than the list size,
 			// so the counter never goes below zero. For example, 5 with 3 messages gives 2.
 			if(num>=familyMessages.size()){
 				num=num-familyMessages.size();
 			}
-			PrefsUtil.putInt2(context, "numUnReadAboutMe", num);
+			PrefsUtil.putInt(context, "numUnReadAboutMe", num);
 		}
 		MessageUtil.updateMsgSys2(context, new MessageUtil.AfterSuceessListener() {
 
@@ -157,7 +157,7 @@ public class MyMessageFamilyActivity extends BaseActivity implements PullToRefre
 	@Override
 	public void initViews() {
 		// Opening this screen clears the unread counter stored in preferences.
-		PrefsUtil.putInt2(context, "numUnReadAboutMe", 0);
+		PrefsUtil.putInt(context, "numUnReadAboutMe", 0);
 		fromType=getIntent().getIntExtra("from", 0);
 		findViewById(R.id.titlebar).setBackgroundColor(
 				getResources().getColor(R.color.app_theme_green_color));//设置顶部标题的背景颜色

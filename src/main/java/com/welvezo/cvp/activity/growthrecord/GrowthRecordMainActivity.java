@@ -301,7 +301,7 @@ public class GrowthRecordMainActivity extends BaseActivity implements
 			babyPopup.setShowAddButton(false);
 		}
 
-		int savedIndex = PrefsUtil.getInt3(context, "curBaby");
+		int savedIndex = PrefsUtil.getIntOrZero(context, "curBaby");
 		babyPopup.setSelectedIndex(savedIndex);
 
 		babyPopup.setItems(context, bNames,
@@ -312,8 +312,8 @@ public class GrowthRecordMainActivity extends BaseActivity implements
 						selectBaby(selectedIndex);
 						// The choice is saved under curBaby, and babyChange is set, so other
 						// screens see which baby is selected.
-						PrefsUtil.putInt2(context, "curBaby", selectedIndex);
-						PrefsUtil.putBoolean3(context, "babyChange", true);
+						PrefsUtil.putInt(context, "curBaby", selectedIndex);
+						PrefsUtil.putBoolean(context, "babyChange", true);
 
 						childId = now.getBaby().getId();
 
@@ -338,7 +338,7 @@ public class GrowthRecordMainActivity extends BaseActivity implements
 		MainFragment.refillBabyList(context, babyList);
 
 		if (!babyList.isEmpty()) {
-			int savedIndex = PrefsUtil.getInt3(context, "curBaby");
+			int savedIndex = PrefsUtil.getIntOrZero(context, "curBaby");
 			// A saved index that no longer fits the list falls back to 0. For example, a saved 3
 			// with two babies selects the first.
 			selectedIndex = savedIndex >= babyList.size() ? 0 : savedIndex;

@@ -232,8 +232,8 @@ public class GrowthRecordWriteActivity extends BaseActivity implements View.OnCl
         	smileButton.setVisibility(View.GONE);//关闭emoji
 
 
-		PrefsUtil.getString3(context, "family_title");
-		String savedContent = PrefsUtil.getString3(context, "family_content");
+		PrefsUtil.getString(context, "family_title");
+		String savedContent = PrefsUtil.getString(context, "family_content");
 		
 		
 		contentEdit.setText(savedContent);
@@ -477,7 +477,7 @@ public class GrowthRecordWriteActivity extends BaseActivity implements View.OnCl
 			else if (requestCode == requestBgImage)
             {
                 String bgImgUrl = intent.getStringExtra("bgImgUrl");
-                PrefsUtil.putString3(context, "growth_record_bg_img" ,bgImgUrl);
+                PrefsUtil.putString(context, "growth_record_bg_img" ,bgImgUrl);
                 loadBgImage(bgImgUrl);
             }
 		}
@@ -822,8 +822,8 @@ public class GrowthRecordWriteActivity extends BaseActivity implements View.OnCl
 						{
 							DialogManager.dismissCurrent();
 							setResult(RESULT_OK);
-							PrefsUtil.putString3(context, "family_title", "");
-							PrefsUtil.putString3(context, "family_content", "");
+							PrefsUtil.putString(context, "family_title", "");
+							PrefsUtil.putString(context, "family_content", "");
 							finish();
 
 						}
@@ -869,10 +869,10 @@ public class GrowthRecordWriteActivity extends BaseActivity implements View.OnCl
 			title = title.substring(0,64);
 		}
 		final String titles=title;
-		PrefsUtil.getString3(context, "family_title");
-		PrefsUtil.getString3(context, "family_content");
-		PrefsUtil.putString3(context, "family_title", titles);
-		PrefsUtil.putString3(context, "family_content", content);
+		PrefsUtil.getString(context, "family_title");
+		PrefsUtil.getString(context, "family_content");
+		PrefsUtil.putString(context, "family_title", titles);
+		PrefsUtil.putString(context, "family_content", content);
 		finish();
 	}
 	@Override
@@ -1090,8 +1090,8 @@ public class GrowthRecordWriteActivity extends BaseActivity implements View.OnCl
 	{
 		if (v.getId() == R.id.tv_del)
 		{
-			PrefsUtil.putString3(context, "family_title", "");
-			PrefsUtil.putString3(context, "family_content", "");
+			PrefsUtil.putString(context, "family_title", "");
+			PrefsUtil.putString(context, "family_content", "");
 			finish();
 		}
 		else if (v.getId() == R.id.tv_save)
@@ -1104,8 +1104,8 @@ public class GrowthRecordWriteActivity extends BaseActivity implements View.OnCl
 				title = title.substring(0,64);
 			}
 			final String titles=title;
-			PrefsUtil.putString3(context, "family_title", titles);
-			PrefsUtil.putString3(context, "family_content", contents);
+			PrefsUtil.putString(context, "family_title", titles);
+			PrefsUtil.putString(context, "family_content", contents);
 			finish();
 		}
 	

@@ -93,7 +93,7 @@ public class LenLianListActivity extends BaseActivity {
 		String json = gson.toJson(maps);
 		// A stored time of 0 means no network response has been saved yet, so the cache check is
 		// skipped.
-		long lastTime = PrefsUtil.getLong2(context, "timeIceBoxGet", 0L);
+		long lastTime = PrefsUtil.getLong(context, "timeIceBoxGet", 0L);
 		AppLogger.error(TAG, "lastTime:" + lastTime);
 		if (lastTime != 0) {// 一小时内请求过则先使用缓存
 			long curTime = System.currentTimeMillis();
@@ -145,7 +145,7 @@ public class LenLianListActivity extends BaseActivity {
 								adapter.notifyDataSetChanged();
 								// The timestamp is written only here, after a successful network
 								// result has filled the list.
-								PrefsUtil.putLong2(context, "timeIceBoxGet", System.currentTimeMillis());
+								PrefsUtil.putLong(context, "timeIceBoxGet", System.currentTimeMillis());
 							}
 						} else {
 							AppLogger.error(TAG, "resqonce is null");

@@ -794,8 +794,8 @@ public class AssociateBabyActivity extends BaseActivity implements
 						    }
 						    
 						    user.getBaby().add(baby);
-							PrefsUtil.putString3(context, "user", AppUtil.toJson(user));
-							PrefsUtil.putBoolean3(context, "babyChange", true);
+							PrefsUtil.putString(context, "user", AppUtil.toJson(user));
+							PrefsUtil.putBoolean(context, "babyChange", true);
 						    
 						    handler.sendEmptyMessage(3);
 						    

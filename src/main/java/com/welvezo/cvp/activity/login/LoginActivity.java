@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		AppLogger.info(this.tag, "onNewIntent");
-		PrefsUtil.clear2(this);
+		PrefsUtil.logout(this);
 
 		String mobile = intent.getStringExtra("mobile");
 		String nickName = intent.getStringExtra("nick_name");
@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void initViews() {
 		SplashActivity.fetchAppValue(context, new Handler());
-		PrefsUtil.clear2(this);
+		PrefsUtil.logout(this);
 		PushBindHelper.startPush(this.context);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		initTitleBar();
@@ -404,7 +404,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 								}
 								AppLogger.info(tag,
 										"user:" + AppUtil.toJson(user));
-								PrefsUtil.putString3(context, "user",
+								PrefsUtil.putString(context, "user",
 										AppUtil.toJson(user));
 
 								CvpPreferences.putString2(activity,

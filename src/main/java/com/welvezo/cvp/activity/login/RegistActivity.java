@@ -277,7 +277,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
 											}.getType());
 									AppLogger.info(TAG, "user:"
 											+ AppUtil.toJson(user));
-									PrefsUtil.putString3(context, "user", AppUtil.toJson(user));
+									PrefsUtil.putString(context, "user", AppUtil.toJson(user));
 									Intent intent=new Intent(context,AssociateBabyActivity.class);
 									intent.putExtra("from", 1);
 									startActivity(intent);

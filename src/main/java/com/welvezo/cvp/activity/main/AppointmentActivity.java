@@ -1133,7 +1133,7 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
                                             AppController.finishActivity(MyApptDetailActivity.class);
                                             // The "getNoticeTime" preference is reset to empty
                                             // after a new booking.
-                                            PrefsUtil.putString3(context, "getNoticeTime", "");
+                                            PrefsUtil.putString(context, "getNoticeTime", "");
                                             final Intent mIntent = new Intent(context, MyApptDetailActivity.class);
                                             // Only the first booking record is passed on, even
                                             // when the server returns several.

@@ -340,7 +340,7 @@ public class AppointmentCalenderActivity extends BaseActivity implements Gesture
 										model.setMyRegionIdLocalHost(0L);
 										// The key includes childId, so each child keeps its own
 										// saved location.
-										PrefsUtil.putString3(AppointmentCalenderActivity.this.context,"vacLocationModel" + childId,AppUtil.toJson(model));
+										PrefsUtil.putString(AppointmentCalenderActivity.this.context,"vacLocationModel" + childId,AppUtil.toJson(model));
 									}
 								}
 							}
@@ -1155,7 +1155,7 @@ public class AppointmentCalenderActivity extends BaseActivity implements Gesture
 									// Closes any open detail screen so that only the new booking's
 									// detail stays open.
 									AppController.finishActivity(MyApptDetailActivity.class);// 关闭已打开的预约详情界面
-									PrefsUtil.putString3(AppointmentCalenderActivity.this.context, "getNoticeTime", "");
+									PrefsUtil.putString(AppointmentCalenderActivity.this.context, "getNoticeTime", "");
 									final Intent intent = new Intent(AppointmentCalenderActivity.this.context, MyApptDetailActivity.class);
 									intent.putExtra(MyApptDetailActivity.extraEncodeInfo, (Serializable) list.get(0));
 									// The 2000 ms delay lets the tip show before the detail screen

@@ -107,8 +107,8 @@ public class MomSchoolSearchActivity extends BaseActivity implements View.OnClic
         from = getIntent().getIntExtra("from", 0);
         String title = getIntent().getStringExtra("title");
         //清空下key和id
-        PrefsUtil.putString3(context, "countAttention", "");
-        PrefsUtil.putString3(context, "groupid", "");
+        PrefsUtil.putString(context, "countAttention", "");
+        PrefsUtil.putString(context, "groupid", "");
 
         searchIcon = (ImageView) findViewById(R.id.iv_search);
         searchInput = (EditText) findViewById(R.id.et_search_input);

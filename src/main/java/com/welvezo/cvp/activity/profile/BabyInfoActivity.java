@@ -146,7 +146,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
         db.save(baby);
         List<MyBaby> newBabyList = db.findAllByWhere(MyBaby.class, " userId=\"" + PrefsUtil.getUser(context).getUserInfo().getId() + "\"");
         int newBabyIndex = newBabyList.size() - 1;
-        PrefsUtil.putInt2(context, "curBaby", newBabyIndex);
+        PrefsUtil.putInt(context, "curBaby", newBabyIndex);
     }
 
     /**
@@ -953,7 +953,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
     private void handleUnassociateSuccess() {
         AppLogger.info("BabyInfoActivity", "unAssociateSuccessDo:");
         int num = deleteBabyRecord(babyRecord, context);
-        int curBaby = PrefsUtil.getInt3(context,
+        int curBaby = PrefsUtil.getIntOrZero(context,
                 "curBaby");
         AppLogger.info("BabyInfoActivity", "num:" + num + " curBaby:"
                 + curBaby);
@@ -964,16 +964,16 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
         if (babyPosition == curBaby) {
             if (babyPosition >= num) {
                 babyPosition = num - 1;
-                PrefsUtil.putInt2(context, "curBaby",
+                PrefsUtil.putInt(context, "curBaby",
                         babyPosition);
             }
         } else if (babyPosition < curBaby) {
-            PrefsUtil.putInt2(context, "curBaby",
+            PrefsUtil.putInt(context, "curBaby",
                     curBaby - 1);
         }
 
         // The flag is set on every removal, whichever branch above ran.
-        PrefsUtil.putBoolean3(context,
+        PrefsUtil.putBoolean(context,
                 "babyChange", true);
         AppLogger.info("BabyInfoActivity", "Activity.RESULT_OK:" + RESULT_OK);
         setResult(RESULT_OK);

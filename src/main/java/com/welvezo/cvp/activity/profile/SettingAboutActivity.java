@@ -114,7 +114,7 @@ public class SettingAboutActivity extends BaseActivity implements View.OnClickLi
 
 		User currentUser = PrefsUtil.getUser(context);
 		String seeUpdate = "seeUpdate" + currentUser.getUserInfo().getId();
-		final boolean seeUpdateValue = PrefsUtil.getBoolean3(context, seeUpdate);
+		final boolean seeUpdateValue = PrefsUtil.getBoolean(context, seeUpdate);
 		if (!seeUpdateValue) {
 			noticeCountTextView.setText("");
 			noticeCountTextView.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class SettingAboutActivity extends BaseActivity implements View.OnClickLi
 			case R.id.ll_system_notice :
 				User currentUser1 = PrefsUtil.getUser(context);
 				String seeUpdate1 = "seeUpdate" + currentUser1.getUserInfo().getId();
-				PrefsUtil.putBoolean3(context, seeUpdate1, true);
+				PrefsUtil.putBoolean(context, seeUpdate1, true);
 
 				noticeCountTextView.setText("");
 				noticeCountTextView.setVisibility(View.GONE);

@@ -205,9 +205,9 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
                 if(fromPage.equals("RecentPlaceActivity")) {//如果是最接近地点更换
                     // Only these two sources have a stored history to clear. For any other source,
                     // only the shown tags are emptied.
-                    PrefsUtil.putString3(context12, "history_city", "");
+                    PrefsUtil.putString(context12, "history_city", "");
                 }else if(fromPage.equals("SchoolRegionActivity")){
-                    PrefsUtil.putString3(context12, "school_check_city", "");
+                    PrefsUtil.putString(context12, "school_check_city", "");
                 }
                 historyList = new ArrayList<CityRegionsList>();
                 historyTagLayout.setRemindCityChangeHistoryTag(historyList);
@@ -384,9 +384,9 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
         List<CityRegionsList> historyList = new ArrayList<CityRegionsList>();
         historyList.add(city);
         if(fromPage.equals("RecentPlaceActivity")) {//如果是最接近地点更换
-            PrefsUtil.putString3(context12, "history_city", AppUtil.toJson(historyList));
+            PrefsUtil.putString(context12, "history_city", AppUtil.toJson(historyList));
         }else if(fromPage.equals("SchoolRegionActivity")){//如果该模块是选择学校
-            PrefsUtil.putString3(context12, "school_check_city", AppUtil.toJson(historyList));
+            PrefsUtil.putString(context12, "school_check_city", AppUtil.toJson(historyList));
         }
     }
 }

@@ -294,7 +294,7 @@ public class RecentPlaceActivity extends BaseActivity {
 		// from this screen.
 		List<CityRegionsList> historical = new ArrayList<CityRegionsList>();
 		historical.add(city);
-		PrefsUtil.putString3(context,"history_city", AppUtil.toJson(historical));
+		PrefsUtil.putString(context,"history_city", AppUtil.toJson(historical));
 	}
    
 	private void submitCompanySelection(String companyId, final int newPosition, final int oldPosition) {

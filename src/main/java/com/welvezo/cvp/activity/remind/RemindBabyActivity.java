@@ -130,7 +130,7 @@ public class RemindBabyActivity extends BaseActivity implements OnClickListener 
 		if (!babyList.isEmpty()) {
 			// The saved index can be past the end if babies were removed, so it falls back to the
 			// first baby.
-			currentBabyIndex = PrefsUtil.getInt3(context, "curBaby");
+			currentBabyIndex = PrefsUtil.getIntOrZero(context, "curBaby");
 			if (currentBabyIndex >= babyList.size()) {
 				currentBabyIndex = 0;
 			}
@@ -282,8 +282,8 @@ public class RemindBabyActivity extends BaseActivity implements OnClickListener 
 
 				showBaby(currentBabyIndex);
 				// The index is saved so reloadBabies and onNewIntent reopen on the same baby.
-				PrefsUtil.putInt2(context, "curBaby", currentBabyIndex);
-				PrefsUtil.putBoolean3(context, "babyChange", true);
+				PrefsUtil.putInt(context, "curBaby", currentBabyIndex);
+				PrefsUtil.putBoolean(context, "babyChange", true);
 				childId = currentBaby.getBaby().getId();
 			}
 		});
@@ -300,7 +300,7 @@ public class RemindBabyActivity extends BaseActivity implements OnClickListener 
 		babyList.clear();
 		MainFragment.refillBabyList(context, babyList);
 		if (!babyList.isEmpty()) {
-			currentBabyIndex = PrefsUtil.getInt3(context, "curBaby");
+			currentBabyIndex = PrefsUtil.getIntOrZero(context, "curBaby");
 			if (currentBabyIndex >= babyList.size()) {
 				currentBabyIndex = 0;
 			}
