@@ -23,10 +23,10 @@ public class AppStartActivity extends Activity {
         setContentView(R.layout.activity_start);
         // The flag is stored before the copy runs. An IOException is only printed, so a failed
         // copy is never retried, and push binding runs only on this first launch.
-        boolean welcome = CvpPreferences.getBoolean2(this, "welcomeFirst");
+        boolean welcome = CvpPreferences.getBoolean(this, "welcomeFirst");
         if (!welcome) {
             //  copy sqlite3 database
-            CvpPreferences.putBoolean2(this, "welcomeFirst", true);
+            CvpPreferences.putBoolean(this, "welcomeFirst", true);
             try {
                 DatabaseCopyHelper.copyDatabaseIfNeeded(AppStartActivity.this, "examination.db");
             } catch (Exception e) {

@@ -534,7 +534,7 @@ public class MainFragment extends BaseFragment implements
 		titleLeftView = (TextView) getView().findViewById(R.id.title_tv_left);
 		titleLeftView.setVisibility(View.INVISIBLE);
 			
-		String strAppValue = CvpPreferences.getString2(context, "AppValue");
+		String strAppValue = CvpPreferences.getString(context, "AppValue");
 		if (strAppValue.isEmpty()) {
 			SplashActivity.fetchAppValue(context, splashHandler);
 		}else {

@@ -529,7 +529,7 @@ public class SplashActivity extends Activity {
 									AppLogger.info("Test", "result:" + result);
 
 									// 保存更新APP
-									CvpPreferences.putString2(context,
+									CvpPreferences.putString(context,
 											"AppValue", "saved in database");
 
 									AppValueUtil.saveAppValues(result, context);

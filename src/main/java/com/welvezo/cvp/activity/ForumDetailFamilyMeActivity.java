@@ -236,7 +236,7 @@ public class ForumDetailFamilyMeActivity extends BaseActivity{
 		questions.add(question);
 		refreshList(ACTION_NEW);
 		adapter.notifyDataSetChanged();
-		String appValue = CvpPreferences.getString2(context, "AppValue");
+		String appValue = CvpPreferences.getString(context, "AppValue");
 		// The handler ignores every message, so this fetch only fills the cached value.
 		if(appValue.isEmpty()){
 			SplashActivity.fetchAppValue(context, handler);

@@ -12,13 +12,13 @@ public class CvpPreferences {
     public static SharedPreferences getPreferences(Context context) {
         return context.getSharedPreferences("cvpfirst", Context.MODE_PRIVATE);
     }
-    public static boolean putString2(Context context, String key, String t) {
+    public static boolean putString(Context context, String key, String t) {
         SharedPreferences sp = getPreferences(context);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(key, t);
         return editor.commit();
     }
-    public static boolean putBoolean2(Context context, String key, boolean t) {
+    public static boolean putBoolean(Context context, String key, boolean t) {
         SharedPreferences sp = getPreferences(context);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean(key, t);
@@ -30,14 +30,14 @@ public class CvpPreferences {
     /**
      * An unset key reads as false.
      */
-    public static Boolean getBoolean2(Context context, String key) {
+    public static Boolean getBoolean(Context context, String key) {
         SharedPreferences sp = getPreferences(context);
         return sp.getBoolean(key, false);
     }
     /**
      * An unset key reads as an empty string, never null.
      */
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
     	SharedPreferences sp = getPreferences(context);
         return sp.getString(key, "");
     }  

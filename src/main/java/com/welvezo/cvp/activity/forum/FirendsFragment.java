@@ -388,7 +388,7 @@ public class FirendsFragment extends BaseFragment implements
 			loadQuestions(modeRefresh, "2147483647", true);
 		}
 
-		if (CvpPreferences.getString2(context, "AppValue").isEmpty()) {
+		if (CvpPreferences.getString(context, "AppValue").isEmpty()) {
 			SplashActivity.fetchAppValue(context, uiHandler);
 		}
 

@@ -261,7 +261,7 @@ public class ForumActivity extends BaseActivity implements
             loadTopics(0, Integer.MAX_VALUE + "", true); // 首次查询
         }
         // The value is fetched only when nothing is stored. The reply goes to uiHandler.
-        if (!CvpPreferences.getString2(context, "AppValue").isEmpty()) {
+        if (!CvpPreferences.getString(context, "AppValue").isEmpty()) {
 
         } else {
             // 异步加载AppValue 方便用户查询

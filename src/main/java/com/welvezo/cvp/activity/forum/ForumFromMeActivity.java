@@ -143,7 +143,7 @@ public class ForumFromMeActivity extends BaseActivity implements View.OnClickLis
         refreshView.setOnFooterRefreshListener(this);
         
         // AppValue is fetched only when it is not already stored.
-        if(CvpPreferences.getString2(context, "AppValue").isEmpty()){
+        if(CvpPreferences.getString(context, "AppValue").isEmpty()){
         	SplashActivity.fetchAppValue(context,handler);
         }
         

@@ -286,11 +286,11 @@ public class GrowthRecordWriteActivity extends BaseActivity implements View.OnCl
         // shown; after that the stored URL wins. With no URLs at all, the bundled drawable is
         // used.
         if(bgImage.getBgImgUrl().size() > 0){
-            if(CvpPreferences.getString2(context, "growth_record_bg_img").equals("")){
-                CvpPreferences.putString2(context, "growth_record_bg_img", bgImage.getBgImgUrl().get(0).getUrl());
+            if(CvpPreferences.getString(context, "growth_record_bg_img").equals("")){
+                CvpPreferences.putString(context, "growth_record_bg_img", bgImage.getBgImgUrl().get(0).getUrl());
                 loadBgImage(bgImage.getBgImgUrl().get(0).getUrl());
             }else{
-                loadBgImage(CvpPreferences.getString2(context, "growth_record_bg_img"));
+                loadBgImage(CvpPreferences.getString(context, "growth_record_bg_img"));
             }
         }else {
             dailyBgView.setImageResource(R.drawable.bg_daily_record_2);
@@ -737,7 +737,7 @@ public class GrowthRecordWriteActivity extends BaseActivity implements View.OnCl
 			json.put("content", contents);
 			json.put("weather",weatherType);
 			json.put("mood",moodType);
-			json.put("backgroudimag",CvpPreferences.getString2(context, "growth_record_bg_img"));
+			json.put("backgroudimag",CvpPreferences.getString(context, "growth_record_bg_img"));
 
 			final String now = DateUtil.getNowDateTime();
 			json.put("recoredate", now);
@@ -1253,7 +1253,7 @@ public class GrowthRecordWriteActivity extends BaseActivity implements View.OnCl
                 // loaded.
                 if (selectedBgImgUrl != null && !selectedBgImgUrl.isEmpty())
                 {
-                    CvpPreferences.putString2(context, "growth_record_bg_img",selectedBgImgUrl);
+                    CvpPreferences.putString(context, "growth_record_bg_img",selectedBgImgUrl);
                     loadBgImage(selectedBgImgUrl);
                 }
             }

@@ -78,7 +78,7 @@ public class ForgetPassActivity extends BaseActivity implements OnClickListener{
 		this.verifyCodeEdit = (EditText) findViewById(R.id.et_register_verify_code);
 		this.passwordEdit = (EditText) findViewById(R.id.et_register_password);
 		this.getVerifyView = (TextView)findViewById(R.id.tv_regist_get_verify);
-		nickNameEdit = (EditText) findViewById(R.id.et_forget_nick_name);		String nickName = CvpPreferences.getString2(context, "Nick_Name");
+		nickNameEdit = (EditText) findViewById(R.id.et_forget_nick_name);		String nickName = CvpPreferences.getString(context, "Nick_Name");
 		nickNameEdit.setText(nickName);
 		setupTitleBar();		InputUtil.setButtonEnabled(context, registerButton, true);
 		for (int i = 0; i < fieldCount; i++) {

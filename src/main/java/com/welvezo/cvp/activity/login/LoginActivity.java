@@ -108,14 +108,14 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		if (null != mobile && !mobile.isEmpty()) {
 			userNameInput.setText(mobile);
 		} else {
-			String userName = CvpPreferences.getString2(this, "UserName");
+			String userName = CvpPreferences.getString(this, "UserName");
 			userNameInput.setText(userName);
 		}
 
 		if (null != nickName && !nickName.isEmpty()) {
 			nickNameInput.setText(nickName);
 		} else {
-			String nick_name = CvpPreferences.getString2(this, "Nick_Name");
+			String nick_name = CvpPreferences.getString(this, "Nick_Name");
 			nickNameInput.setText(nick_name);
 		}
 
@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		if (null != nickName && !nickName.isEmpty()) {
 			nickNameInput.setText(nickName);
 		} else {
-			String nick_name = CvpPreferences.getString2(this, "Nick_Name");
+			String nick_name = CvpPreferences.getString(this, "Nick_Name");
 			nickNameInput.setText(nick_name);
 		}
 
@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		if (null != mobile && !mobile.isEmpty()) {
 			userNameInput.setText(mobile);
 		} else {
-			String userName = CvpPreferences.getString2(this, "UserName");
+			String userName = CvpPreferences.getString(this, "UserName");
 			userNameInput.setText(userName);
 		}
 
@@ -346,7 +346,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 				return;
 			}
 
-			CvpPreferences.putString2(this, "UserName", username);
+			CvpPreferences.putString(this, "UserName", username);
 
 			String password = passwordInput.getText().toString().trim();
 			Md5Digest md5 = new Md5Digest();
@@ -407,7 +407,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 								PrefsUtil.putString(context, "user",
 										AppUtil.toJson(user));
 
-								CvpPreferences.putString2(activity,
+								CvpPreferences.putString(activity,
 										"Nick_Name", user.getUserInfo()
 												.getUserName());
 
@@ -500,9 +500,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onBackPressed() {
 		super.finish();
-		CvpPreferences.putString2(this, "UserName", userNameInput.getText()
+		CvpPreferences.putString(this, "UserName", userNameInput.getText()
 				.toString().trim());
-		CvpPreferences.putString2(this, "Nick_Name", nickNameInput.getText()
+		CvpPreferences.putString(this, "Nick_Name", nickNameInput.getText()
 				.toString().trim());
 	}
 

@@ -89,7 +89,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
 		getVerifyCodeView = (TextView) findViewById(R.id.tv_regist_get_verify);
 		nickNameEditText = (EditText) findViewById(R.id.et_register_nick_name);
 		lawTextView = (TextView) findViewById(R.id.tv_law);
-		String nickName = CvpPreferences.getString2(context,
+		String nickName = CvpPreferences.getString(context,
 				"Nick_Name");
 		nickNameEditText.setText(nickName);
 		lawTextView.setOnClickListener(new OnClickListener() {

@@ -162,7 +162,7 @@ PullToRefreshViewUD.OnFooterRefreshListener {
 		parentingTab = (TextView) findViewById(R.id.tv_mom_school_parenting);
 		dietTab = (TextView) findViewById(R.id.tv_mom_school_diet);
 
-		if(CvpPreferences.getString2(context, "AppValue").isEmpty()){
+		if(CvpPreferences.getString(context, "AppValue").isEmpty()){
 			SplashActivity.fetchAppValue(context, handler);
 		}
 		else{

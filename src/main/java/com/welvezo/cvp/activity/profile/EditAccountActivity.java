@@ -444,8 +444,8 @@ public class EditAccountActivity extends BaseActivity implements OnClickListener
 							}
 							// Runs on both paths, so the stored login name always takes the mobile
 							// that was sent.
-							CvpPreferences.putString2(context, "UserName", mobile);
-							CvpPreferences.putString2(context, "Nick_Name", user.getUserInfo().getUserName());
+							CvpPreferences.putString(context, "UserName", mobile);
+							CvpPreferences.putString(context, "Nick_Name", user.getUserInfo().getUserName());
 						}
 					} else {
 						AppLogger.error("EditAccountActivity", "resqonce is null");

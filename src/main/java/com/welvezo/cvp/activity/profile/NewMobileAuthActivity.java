@@ -85,7 +85,7 @@ public class NewMobileAuthActivity extends BaseActivity implements View.OnClickL
 		
 		nickNameEditText = (EditText) findViewById(R.id.et_register_nick_name);
 		nickNameEditText.setEnabled(false);
-		String nickName = CvpPreferences.getString2(context, "Nick_Name");
+		String nickName = CvpPreferences.getString(context, "Nick_Name");
 		nickNameEditText.setText(nickName);
 		setupTitleBar();
 		InputUtil.setButtonEnabled(context, registerButton, true);

@@ -171,7 +171,7 @@ public class WebViewFeedBackActivity extends BaseActivity {
         if (fromType == 7) {
 
             // A saved background uri takes priority; without one the bundled drawable is used.
-            String currentBgUri = CvpPreferences.getString2(context, "growth_record_bg_img");
+            String currentBgUri = CvpPreferences.getString(context, "growth_record_bg_img");
             if (currentBgUri != null) {
                 bgImageView.setTag(currentBgUri);
                 showBackgroundImage(currentBgUri);

@@ -86,7 +86,7 @@ public class BabyTimeActivity extends BaseActivity implements View.OnClickListen
 				Intent intent = new Intent(context,
 						GrowthRecordHistoryActivity.class);
 				intent.putExtra("growthRecord", growthRecords.get(position));
-				intent.putExtra("bgImgUrl", CvpPreferences.getString2(context,
+				intent.putExtra("bgImgUrl", CvpPreferences.getString(context,
 						"growth_record_bg_img"));
 				startActivityForResult(intent, 1);
 			}
@@ -195,17 +195,17 @@ public class BabyTimeActivity extends BaseActivity implements View.OnClickListen
 
 		// A stored background URL wins. With none stored, the first offered background is saved
 		// and shown, and with no offers the bundled drawable is used.
-		String bgImageUrl = CvpPreferences.getString2(context, "growth_record_bg_img");
+		String bgImageUrl = CvpPreferences.getString(context, "growth_record_bg_img");
 		if (!bgImageUrl.isEmpty()){
 			showBackground(bgImageUrl);
 		} else {
 			if (bgImage.getBgImgUrl().size() > 0) {
-				if (CvpPreferences.getString2(context, "growth_record_bg_img").equals("")) {
-					CvpPreferences.putString2(context, "growth_record_bg_img", bgImage
+				if (CvpPreferences.getString(context, "growth_record_bg_img").equals("")) {
+					CvpPreferences.putString(context, "growth_record_bg_img", bgImage
 							.getBgImgUrl().get(0).getUrl());
 					showBackground(bgImage.getBgImgUrl().get(0).getUrl());
 				} else {
-					showBackground(CvpPreferences.getString2(context, "growth_record_bg_img"));
+					showBackground(CvpPreferences.getString(context, "growth_record_bg_img"));
 				}
 			} else{
 				backgroundImage.setImageResource(R.drawable.bg_daily_record_2);

@@ -121,7 +121,7 @@ public class BabyTimeDiaryHistoryActivity extends BaseActivity implements
 		diaryListView.setAdapter(diaryAdapter);
 
 		backgroundView = (ImageView) findViewById(R.id.iv_bg_bgby_time);
-		String backgroundUrl = CvpPreferences.getString2(context,
+		String backgroundUrl = CvpPreferences.getString(context,
 				"growth_record_bg_img");
 		// With no saved URL the bundled default background is shown, and nothing is downloaded.
 		if (!backgroundUrl.isEmpty()) {
@@ -156,7 +156,7 @@ public class BabyTimeDiaryHistoryActivity extends BaseActivity implements
 									GrowthRecordHistoryActivity.class);
 							intent.putExtra("growthRecord",
 									records.get(position));
-							String backgroundUrl = CvpPreferences.getString2(
+							String backgroundUrl = CvpPreferences.getString(
 									context,
 									"growth_record_bg_img");
 							intent.putExtra("bgImgUrl", backgroundUrl);
