@@ -135,7 +135,7 @@ public class ForumDetailFamilyMeActivity extends BaseActivity{
 				// for 8dp and the row is 300px high, viewHeight = 300 - (16 + 2) = 282.
 				viewHeight = selectedHolder.itemRoot.getHeight()
 						- (DensityUtil.dp2px(context, 8) + 2); // 8个dp是item距离底部的空白边框
-				// The list scroll in onSizeChanged2 adds 1 to this row index.
+				// The list scroll in onSizeChanged adds 1 to this row index.
 				replyListIndex = selectedHolder.questionPosition;
 				// A replyPosition of -1 means the question itself was tapped. That opens the popup
 				// instead of the input bar.
@@ -223,7 +223,7 @@ public class ForumDetailFamilyMeActivity extends BaseActivity{
 		listView.setOnSizeChangedListener(new MyListView2.SizeChangedListener() {
 					
 			@Override
-			public void onSizeChanged2() {
+			public void onSizeChanged() {
 				AppLogger.info("ForumDetailFamilyMeActivity", "listView.getBottom():"	+ listView.getBottom() + " viewHeight:"	+ viewHeight);
 				if (Build.VERSION.SDK_INT >= 21) {
 					listView.setSelectionFromTop(replyListIndex + 1, listView.getBottom() - viewHeight);

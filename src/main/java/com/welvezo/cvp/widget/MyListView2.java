@@ -23,11 +23,11 @@ public class MyListView2 extends ListView {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		if (sizeChangedListener != null && oldh != 0) {
-			sizeChangedListener.onSizeChanged2();
+			sizeChangedListener.onSizeChanged();
 		}
 	}
 
 	public interface SizeChangedListener {
-		void onSizeChanged2();
+		void onSizeChanged();
 	}
 }

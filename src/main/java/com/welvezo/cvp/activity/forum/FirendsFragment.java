@@ -376,7 +376,7 @@ public class FirendsFragment extends BaseFragment implements
 		// 列表尺寸变化时输出日志
 		listView.setOnSizeChangedListener(new SizeChangedListener() {
 			@Override
-			public void onSizeChanged2() {
+			public void onSizeChanged() {
 				AppLogger.info("ForumFragment",
 						"listView.getBottom():" + listView.getBottom()
 								+ " viewHeight:" + listViewHeight);

@@ -178,7 +178,7 @@ public class ForumActivity extends BaseActivity implements
             public void onReplyClick(View v, int location) {
                 selectedHolder = (ForumDetailAdapter2.ReplyClickTag) v.getTag();
                 // listViewHeight becomes the height from the item's top to the tapped reply.
-                // onSizeChanged2 subtracts it from the list bottom so that, after the keyboard
+                // onSizeChanged subtracts it from the list bottom so that, after the keyboard
                 // shrinks the list, the reply sits just above the input bar.
                 listViewHeight = selectedHolder.itemRoot.getHeight();
                 selectedPosition = selectedHolder.questionPosition;
@@ -308,7 +308,7 @@ public class ForumActivity extends BaseActivity implements
         listView.setOnSizeChangedListener(new MyListView2.SizeChangedListener() {
 
             @Override
-            public void onSizeChanged2() {
+            public void onSizeChanged() {
                 AppLogger.info("ForumActivity", "listView.getBottom():" + listView.getBottom() + " viewHeight:" + listViewHeight);
                 if (Build.VERSION.SDK_INT >= 21) {
                     int height = listView.getBottom() - listViewHeight;

@@ -1228,7 +1228,7 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
         AppLogger.info(TAG, "getBabyList:");
         ArrayList<ApptResultInfoModel> list = new ArrayList<ApptResultInfoModel>();
         HashMap<String, ApptResultInfoModel> map = new HashMap<String, ApptResultInfoModel>();
-        // apptResults is handed to the request and then read back in onSuccess2.
+        // apptResults is handed to the request and then read back in onSuccess.
         AppointmentRequest request = new AppointmentRequest(context, list, map, apptResults, new AppointmentRequest.ApptCallback() {
             @Override
             public void onError() {
@@ -1237,7 +1237,7 @@ public class AppointmentActivity extends BaseActivity implements OnItemClickList
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 String cur="";
                 // Names are appended in appointment order. A baby with several appointments
                 // appears once per appointment, and the list is never cleared.

@@ -44,7 +44,7 @@ public class AppointmentRequest {
     public interface ApptCallback {
         void onError();
 
-        void onSuccess2();
+        void onSuccess();
     }
 
     public AppointmentRequest(Context context,
@@ -79,7 +79,7 @@ public class AppointmentRequest {
                 super.onFailure(statusCode, headers, responseBody, error);
                 // A failure that still carries a parsed result is handled like a success. The list
                 // is then narrowed to appointments whose baby name matches one of the user's
-                // stored babies. onSuccess2 fires inside parseResult, before this narrowing runs.
+                // stored babies. onSuccess fires inside parseResult, before this narrowing runs.
                 if (getApiCallResult() != null) {
                     List<String> babyNames = new ArrayList<>();
                     collectBabyNames(babyNames, context);
@@ -128,7 +128,7 @@ public class AppointmentRequest {
 
             // Expects the data string to be an object holding a "data" array. A non-empty result
             // replaces the list's entries, so repeated calls do not accumulate. On a JSONException
-            // onError fires. onSuccess2 also fires for an empty array.
+            // onError fires. onSuccess also fires for an empty array.
             private void parseResult(ApiCallResult<Object> result) {
                 try {
                     JSONObject js = new JSONObject(result.getDataString());
@@ -144,7 +144,7 @@ public class AppointmentRequest {
                         //TODO 接口返回的预约为0
                     }
                     if (callback != null) {
-                        callback.onSuccess2();
+                        callback.onSuccess();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -183,7 +183,7 @@ public class MyApptActivity extends BaseActivity implements View.OnClickListener
 		// onError does nothing, so the list and empty view keep their current state.
 		new AppointmentRequest(context, resultList, apptMap, apptList, new AppointmentRequest.ApptCallback() {
 			@Override
-			public void onSuccess2() {
+			public void onSuccess() {
 				adapter.setData(apptList);
 
 				if (apptList.isEmpty()) {

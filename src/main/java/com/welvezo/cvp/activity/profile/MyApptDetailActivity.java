@@ -166,7 +166,7 @@ public class MyApptDetailActivity extends BaseActivity implements OnClickListene
 		tv_title_cus_right.setText(mInfoModel.getBabyName());
 		tv_title_cus_right.setBackgroundColor(Color.TRANSPARENT);
  		// Seed the list with the current appointment so the baby picker and the count in
- 		// onSuccess2 include it. onError restores this single entry.
+ 		// onSuccess include it. onError restores this single entry.
  		mInfoModels.add(mInfoModel);
 		loadAppointments();
 
@@ -410,7 +410,7 @@ public class MyApptDetailActivity extends BaseActivity implements OnClickListene
 		AppointmentRequest appointmentRequest = new AppointmentRequest(context, apptInfos, firstApptInfoNew, mInfoModels, new AppointmentRequest.ApptCallback() {
 
 			@Override
-			public void onSuccess2() {
+			public void onSuccess() {
 				List<String> baby_names1 = new ArrayList<String>();
 				MainFragment.syncBabyNames(baby_names1, context);
 				// If there are more babies than appointments, offer a new appointment; otherwise

@@ -465,7 +465,7 @@ public class RemindBabyActivity extends BaseActivity implements OnClickListener 
 				// The header is redrawn after the appointments arrive so the button label reflects
 				// them.
 				@Override
-				public void onSuccess2() {
+				public void onSuccess() {
 					DialogManager.dismissCurrent();
 					if (currentBaby != null) {
 						refreshHeader();
