@@ -63,7 +63,7 @@ public class WebViewActivity extends BaseActivity {
 	public void initViews() {
 		AppLogger.info("MomActivity" ,"initView1");
         // Must run first, because title, pageUrl and fromSource are read by everything below.
-        initData2();
+        initIntentData();
 
         errorLayout = (LinearLayout) findViewById(R.id.ll_web_error);
         webLayout = (RelativeLayout) findViewById(R.id.rl_web);
@@ -432,7 +432,7 @@ public class WebViewActivity extends BaseActivity {
         }
 	}
 
-    private void initData2() {
+    private void initIntentData() {
         noShare = getIntent().getStringExtra("noShare");//特殊入口，没有分享和收藏的入口 使用
         favoriteId = getIntent().getStringExtra("favoriteId");
         fromSource = getIntent().getIntExtra("from", 0);

@@ -208,7 +208,7 @@ public class MainSelPicActivity extends BaseActivity implements
 
         // The grid adapter must exist before loadImages starts, because its completion message
         // calls gridAdapter.notifyDataSetChanged.
-        initViews3();
+        initGridViews();
         loadImages();
         setupBottomClick();
         initDirPopup();
@@ -365,7 +365,7 @@ public class MainSelPicActivity extends BaseActivity implements
 
     }
 
-    private void initViews3() {
+    private void initGridViews() {
         backButton = (ImageView) findViewById(R.id.btn_back);
         commitButton = (Button) findViewById(R.id.commit);
 

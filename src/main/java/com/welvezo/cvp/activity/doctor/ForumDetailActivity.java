@@ -177,7 +177,7 @@ public class ForumDetailActivity extends BaseActivity implements OnClickListener
 	}
 
 	// 读取传入参数，返回标题类型flag
-	private int initData3() {
+	private int initIntentData() {
 		AppLogger.error("ForumDetailActivity", "init()");
 		int flag = getIntent().getIntExtra("flag", -1);
 		from = getIntent().getIntExtra("from", 0);
@@ -201,10 +201,10 @@ public class ForumDetailActivity extends BaseActivity implements OnClickListener
 	public void initViews() {
 		// Keeps the keyboard closed when the page opens, even though the reply box is on screen.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		// Order matters here. initData3 fills question before the title reads it, and initTitleBar
+		// Order matters here. initIntentData fills question before the title reads it, and initTitleBar
 		// creates favoriteButton, which is used further down. The adapter must exist before
 		// loadReplies and showQuestion, whose callbacks refresh it.
-		int flag = initData3();
+		int flag = initIntentData();
 		initTitleBar(flag);
 		addPicView = (ImageView) findViewById(R.id.iv_addpic);
 		listView = (ListView) findViewById(R.id.lv_ask_doctor_detail);

@@ -52,7 +52,7 @@ public class DoctorDepartmentActivity extends BaseActivity {
 		childId = getIntent().getIntExtra("childId", 0);
 		// Creates the departments list before the adapter is built on it. parseDepartments adds to
 		// that same list and then notifies the adapter.
-		initData5();
+		initDepartments();
 
 		showTitle(R.string.title_appointment_vacc);
 		listView = (ListView) findViewById(R.id.lv_vac_location);
@@ -123,7 +123,7 @@ public class DoctorDepartmentActivity extends BaseActivity {
 		super.onResume();
 	}
 
-	private void initData5() {
+	private void initDepartments() {
 		departments = new ArrayList<DepartmentDoctor>();
 		loadDepartments(this);
 	}

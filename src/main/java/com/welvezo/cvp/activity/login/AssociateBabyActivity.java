@@ -231,7 +231,7 @@ public class AssociateBabyActivity extends BaseActivity implements
     	fromSource = getIntent().getIntExtra("from", 0);
     	currentUser = PrefsUtil.getUser(context);
     	
-    	initViews2();
+    	initAssociateViews();
     	setupTitleBar(getString(R.string.assoc_title));
     	configureSkip();
     	if(fromSource != 1){
@@ -252,7 +252,7 @@ public class AssociateBabyActivity extends BaseActivity implements
 		fatherMaleButton.setTextColor(getResources().getColor(R.color.textWhite));
 	}
 	
-	private void initViews2(){
+	private void initAssociateViews(){
 		// The order here must match the MODE_ constants (baby 0, mother 1, father 2, barcode 3,
 		// child code 4). The position picked in the mode list is used directly as mode.
 		modeNames = new String[]{"宝宝姓名关联","妈妈姓名关联","爸爸姓名关联","扫描条形码关联","输入儿童编码关联"};

@@ -44,7 +44,7 @@ public class AppointmentTimeActivity extends BaseActivity {
 
 		// Must run before the adapter is built, since it creates the timeModels list the adapter
 		// is given.
-		initData6();
+		initTimeModels();
 
 		timeAdapter = new BaseListAdapter<ApptTimeModel>(context, timeModels,
 				R.layout.adapter_appt_time) {
@@ -91,7 +91,7 @@ public class AppointmentTimeActivity extends BaseActivity {
 		overridePendingTransition(0, 0);
 	}
 
-	private void initData6() {
+	private void initTimeModels() {
 
 		timeModels = new ArrayList<ApptTimeModel>();
 		workModel = appController.getWorkModel();

@@ -76,7 +76,7 @@ public class ExchageGiftActivity extends BaseActivity{
 	public void initViews() {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);  // 默认软键盘隐藏
 		// giftList and bitmaps must exist before the adapter below is built around them.
-		initData7();
+		initGiftData();
 		showTitle("兑换奖品");
 		gridView = (GridView)findViewById(R.id.gv_exchage_gift);
 		giftAdapter = new BaseListAdapter<GiftModel>(context, giftList, R.layout.adapter_exchage_gift) {
@@ -282,7 +282,7 @@ public class ExchageGiftActivity extends BaseActivity{
 	/**
 	 * 初始化数据
 	 */
-	private void initData7() {
+	private void initGiftData() {
 		// Starts with no selection. babyInfo may be null; the exchange click checks for that.
 		selectedPosition = -1;
 		giftList = new ArrayList<GiftModel>();

@@ -62,7 +62,7 @@ public class VacInformedConsentActivity extends BaseActivity {
 	private List<VaccineInfoModel> vaccineInfos;
 	private List<VaccineAmountModel> vaccineAmounts;
 	/**
-	 * Stays true from initData8 until onSuccess or onFailure runs, so onFinish can tell a request
+	 * Stays true from initIntentData until onSuccess or onFailure runs, so onFinish can tell a request
 	 * that got no callback.
 	 */
 	private Boolean isBooking;
@@ -77,7 +77,7 @@ public class VacInformedConsentActivity extends BaseActivity {
 	public void initViews() {
 		// Must run before setAdapter, because the adapter is built on vaccineInfos and the rows
 		// index into vaccineAmounts.
-		initData8();
+		initIntentData();
 		showTitle("知情同意书");
 		agreeButton = (Button) findViewById(R.id.btn_agree_appt);
 		listView = (ListView) findViewById(R.id.lv_vac_informed_consent);
@@ -113,7 +113,7 @@ public class VacInformedConsentActivity extends BaseActivity {
 					holder.setInvisibleIf(R.id.tv_inform_con_free, false);
 					holder.setInvisibleIf(R.id.tv_inform_con_must, false);
 				}
-				// Position indexes vaccineAmounts directly. This holds because initData8 fills it
+				// Position indexes vaccineAmounts directly. This holds because initIntentData fills it
 				// in the same order as vaccineInfos, one entry per vaccine.
 				if(vaccineAmounts != null&& vaccineAmounts.size()>0){
 					if(vaccineAmounts.get(position) != null){
@@ -132,7 +132,7 @@ public class VacInformedConsentActivity extends BaseActivity {
 	/**
 	 * 初始化intent传递过来的数据
 	 */
-	private void initData8() {
+	private void initIntentData() {
 		// Set once here. The booking callbacks clear it, and onFinish reads it.
 		isBooking=true;
         Intent intent=getIntent();

@@ -26,7 +26,7 @@ public class VacInformedConsentDetailActivity extends BaseActivity {
 	@Override
 	public void initViews() {
 		// Must run first, because everything below reads the two fields it sets.
-		initData9();
+		initIntentData();
 		showTitle("疫苗知情同意书");
 		// Each field keeps its layout text when the value is empty. A null vaccineAmount leaves
 		// every field as laid out.
@@ -91,7 +91,7 @@ public class VacInformedConsentDetailActivity extends BaseActivity {
 	/**
 	 * 初始化intent传递过来的数据
 	 */
-	private void initData9() {
+	private void initIntentData() {
 		// The caller must put a VaccineInfoModel under VAC_TABLE_EXTRA and a VaccineAmountModel
 		// under VAC_INFO_EXTRA. Either may be missing, and each shows up here as null.
 		vaccineInfo = (VaccineInfoModel) getIntent().getSerializableExtra(VacInformedConsentActivity.VAC_TABLE_EXTRA);

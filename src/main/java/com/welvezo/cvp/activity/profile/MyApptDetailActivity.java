@@ -114,7 +114,7 @@ public class MyApptDetailActivity extends BaseActivity implements OnClickListene
 	@Override
 	public void initViews() {
 		// Must run first: it fills mInfoModel and the reason list that the steps below read.
-		initData11();
+		initIntentData();
 		myapptDetailRl = (RelativeLayout) findViewById(R.id.rl_my_appt_detail);
 
 		parentLayout = (LinearLayout) findViewById(R.id.ll_myappt_detail_parent);
@@ -178,7 +178,7 @@ public class MyApptDetailActivity extends BaseActivity implements OnClickListene
 
 
 	/** 读取传入的预约信息，并初始化取消原因列表 */
-	private void initData11() {
+	private void initIntentData() {
 		fromSource = "";
 		mInfoModel = new ApptResultInfoModel();
 		//判断获取预约实体类型的标记
