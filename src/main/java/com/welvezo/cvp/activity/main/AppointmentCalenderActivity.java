@@ -100,7 +100,7 @@ public class AppointmentCalenderActivity extends BaseActivity implements Gesture
 	 */
 	private int slotState = 1;
 	private static String TAG = "AppointmentCalenderActivity";
-	private GridViewForScrollView gv_listview1;
+	private GridViewForScrollView gv_listview;
 	private AppointDateAdapter apAdapter;// 接种时段适配器
 	private List<VaccreServeInfo1> newdata = new ArrayList<VaccreServeInfo1>();// 当前上/下午的时段
 	private List<VaccreServeInfo1> newdata1 = new ArrayList<VaccreServeInfo1>();// 当天全部时段
@@ -239,7 +239,7 @@ public class AppointmentCalenderActivity extends BaseActivity implements Gesture
 		tv2 = (TextView) this.findViewById(R.id.tv_afternoon);
 
 		appController.setApptTimeInterval("");
-		gv_listview1 = (GridViewForScrollView) this.findViewById(R.id.elv_appoint_date);
+		gv_listview = (GridViewForScrollView) this.findViewById(R.id.elv_appoint_date);
 		next_step = (Button) this.findViewById(R.id.next_step);
 
 		// 初始化流程
@@ -250,8 +250,8 @@ public class AppointmentCalenderActivity extends BaseActivity implements Gesture
 		ButtonEnabler.updateButtonStateIgnoreBg(flag, next_step);
 
 		apAdapter = new AppointDateAdapter(context, newdata);
-		gv_listview1.setAdapter(apAdapter);
-		gv_listview1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		gv_listview.setAdapter(apAdapter);
+		gv_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

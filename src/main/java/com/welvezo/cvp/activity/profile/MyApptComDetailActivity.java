@@ -94,7 +94,7 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 	private TextView cancelSureText;
 	private List<CancelReason> cancelReasons;
 	private RelativeLayout rl_my_appt_detail;
-	private ApptResultInfoModel mInfoModel3;
+	private ApptResultInfoModel examInfoModel;
 	private TextView tv_title_cus_right;
 	private ImageButton iv_title_cus_right;
 	private int position;
@@ -206,7 +206,7 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 		attentionText2 = (TextView) findViewById(R.id.tv_atention2);
 		// The exam booking is carried inside the appointment model. When it is present, it fills
 		// the second set of views and is cancelled together with the appointment.
-		mInfoModel3 = mInfoModel != null ? mInfoModel.getTijian() : null;
+		examInfoModel = mInfoModel != null ? mInfoModel.getTijian() : null;
 
 		if (mInfoModel != null) {
 			showLetMeKnow();
@@ -225,8 +225,8 @@ public class MyApptComDetailActivity extends BaseActivity implements OnClickList
 		if (mInfoModel != null) {
 			showApptInfo(mInfoModel);
 		}
-		if (mInfoModel3 != null) {
-			showExamInfo(mInfoModel3);
+		if (examInfoModel != null) {
+			showExamInfo(examInfoModel);
 		}
 		tv_title_cus_right = (TextView) findViewById(R.id.tv_title_cus_right);
 		iv_title_cus_right = (ImageButton) findViewById(R.id.iv_title_cus_right);

@@ -67,7 +67,7 @@ import org.json.JSONStringer;
 public class MyApptDetailActivity extends BaseActivity implements OnClickListener {
 	private TextView ppwCancelTextView, ppwSureTextView;
 	private LinearLayout parentLayout;
-	private WishPopWindow4 wishPopUp3;
+	private WishPopWindow4 wishPopUp;
 	private ListView reasonLV;
 	private Button cancelBtn;
 	private Button continueBtn;
@@ -388,8 +388,8 @@ public class MyApptDetailActivity extends BaseActivity implements OnClickListene
 			// Picking another baby replaces mInfoModel, so a later cancel targets the chosen
 			// appointment.
 			case R.id.title_ll_right_fa:
-				wishPopUp3 = new WishPopWindow4();
-				wishPopUp3.setItems(context, mInfoModels, new WishPopWindow4.OnItemSelectListener() {
+				wishPopUp = new WishPopWindow4();
+				wishPopUp.setItems(context, mInfoModels, new WishPopWindow4.OnItemSelectListener() {
 					@Override
 					public void onItemSelected(int position) {
 						mInfoModel = mInfoModels.get(position);
@@ -398,8 +398,8 @@ public class MyApptDetailActivity extends BaseActivity implements OnClickListene
 					}
 				});
 				String label = "请选择已预约宝宝";
-				wishPopUp3.setTitle(label);
-				wishPopUp3.show(getSupportFragmentManager(), "pop");
+				wishPopUp.setTitle(label);
+				wishPopUp.show(getSupportFragmentManager(), "pop");
 				break;
 		}
 	}
