@@ -1,6 +1,7 @@
 package com.zhy.common;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -21,7 +22,7 @@ public abstract class BaseListPopupWindow<T> extends PopupWindow {
         this.contentView = contentView;
         this.context = contentView.getContext();
         this.items = items;
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         beforeInit();
         initViews();

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Handler;
@@ -518,7 +519,7 @@ public class ForumDetailFamilyMeActivity extends BaseActivity{
 			setHeight(height);
 			setAnimationStyle(R.style.AnimTools);
 			// The popup is given a transparent background drawable rather than none.
-			setBackgroundDrawable(new ColorDrawable(0));
+			setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 	}
 

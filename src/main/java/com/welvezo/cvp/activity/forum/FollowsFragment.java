@@ -332,7 +332,7 @@ public class FollowsFragment extends BaseFragment  implements OnClickListener, O
 			// 设置弹出窗体动画效果
 			this.setAnimationStyle(R.style.AnimTools);
 			// 实例化一个透明的ColorDrawable
-			ColorDrawable dw = new ColorDrawable(0);
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 			// 设置弹出窗体的背景
 			this.setBackgroundDrawable(dw);
 		}
