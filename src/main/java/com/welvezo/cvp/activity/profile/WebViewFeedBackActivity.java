@@ -430,9 +430,9 @@ public class WebViewFeedBackActivity extends BaseActivity {
             if (bgImageView != null && bitmap != null) {
                 bgImageView.setImageBitmap(bitmap);
 
-                String todo = this.imageUrl.startsWith("{{{") ?
+                String fileName = this.imageUrl.startsWith("{{{") ?
                         this.imageUrl.substring(this.imageUrl.indexOf("}}}") + 3) : this.imageUrl;
-                fileBitmapLoader.save(todo, bitmap);
+                fileBitmapLoader.save(fileName, bitmap);
             }
             loadingTasks.remove(this);
 
