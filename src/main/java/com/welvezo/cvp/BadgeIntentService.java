@@ -17,9 +17,9 @@ public class BadgeIntentService extends IntentService {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		super.onStart(intent, startId);
-
+		// Set before super.onStart hands the intent to the worker thread, which reads it.
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		super.onStart(intent, startId);
 	}
 
 	// 如果没有使用intent启动就获取不到badge值
