@@ -25,6 +25,10 @@ public class EncyclopediasItemFragment extends BaseFragment {
 	// Selects which set of articles is listed (0 or 1)
 	private int category;
 
+	public void setCategory(int category) {
+		this.category = category;
+	}
+
 	@Override
 	public int getLayoutId() {
 		return R.layout.fragment_encyclopedias_item;
@@ -62,8 +66,8 @@ public class EncyclopediasItemFragment extends BaseFragment {
 
 		List<EncyclopediasModel> list = new ArrayList<EncyclopediasModel>();
 		// Only 0 and 1 add articles. Any other value leaves the list empty, so the fragment shows
-		// no rows. The field keeps Java's default of 0 until it is assigned, and it must be set
-		// before initViews runs.
+		// no rows. The field keeps Java's default of 0 until setCategory is called, which must
+		// happen before initViews runs.
 		if (category == 0) {
 
 			EncyclopediasModel encyclopediasModel = new EncyclopediasModel();
