@@ -38,6 +38,18 @@ public class MomExamFragment extends BaseFragment {
 
 	private ArrayList<Integer> answers;
 
+	/**
+	 * The index, the question and the shared answer list come in through the constructor, as in
+	 * MyErrorFragment.
+	 */
+	public MomExamFragment(int questionIndex, ExamineQuestion question, ArrayList<Integer> answers) {
+		super();
+
+		this.questionIndex = questionIndex;
+		this.question = question;
+		this.answers = answers;
+	}
+
 	@Override
 	public int getLayoutId() {
 		return R.layout.fragment_mom_exam;
