@@ -124,15 +124,15 @@ public class DoctorLocationActivity extends BaseActivity {
 									.getCommonApiResult(context, responce);
 							try {
 								// The data string must hold a "data" field that is a JSON array,
-								// or the cast fails.
+								// or getJSONArray throws and the list stays as it was.
 								JSONObject jsonObject = new JSONObject(apiResult
 										.getDataString());
 								AppLogger
 										.error(getClassName(),
 												"object = "
 														+ jsonObject.toString());
-								JSONArray jsonArray = (JSONArray) jsonObject
-										.get("data");
+								JSONArray jsonArray = jsonObject
+										.getJSONArray("data");
 								// This replaces the field with a new list, so the adapter sees it
 								// only after setItems.
 								locations = new Gson()
