@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -25,9 +26,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.google.gson.Gson;
 import com.welvezo.cvp.activity.DoctorCertificationActivity;
 import com.welvezo.cvp.activity.iamdoctor.IamDoctorMainActivity;
 import com.welvezo.cvp.activity.iamdoctor.IceBoxAdapter;
+import com.welvezo.cvp.activity.iamdoctor.IceBoxPointAdapter;
 import com.welvezo.cvp.activity.iamdoctor.LenLianDetailActivity;
 import com.welvezo.cvp.activity.iamdoctor.LenLianListActivity;
 import com.welvezo.cvp.activity.iamdoctor.TemptureSetActivity;
@@ -300,6 +303,16 @@ public class StaffJobsTest {
 		LineChart monthly = (LineChart) history.findViewById(R.id.chart1);
 		assertTrue(AppDriver.waitFor(() -> monthly.getData() != null && monthly.getData().getDataSetCount() == 2, 5000));
 		tapAndDraw(monthly);
+	}
+
+	@Test
+	public void aColdChainReadingOutsideItsAlertRangeShowsRedAndOneOutsideItsWarnRangeOrange() {
+		IceBoxPoint point = new Gson().fromJson("{\"checkname\":\"冷藏室\",\"temperature\":\"9.5\",\"alerttemmin\":\"2.0\","
+				+ "\"alerttemmax\":\"8.0\",\"warntemmin\":\"3.0\",\"warntemmax\":\"7.0\"}", IceBoxPoint.class);
+		IceBoxPointAdapter cells = new IceBoxPointAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(point), "普通冰箱/冷柜");
+		assertEquals(Color.RED, ((TextView) cells.getView(0, null, null).findViewById(R.id.tv_tempture1)).getCurrentTextColor());
+		point.setTemperature("7.5");
+		assertEquals(0xFFEB6000, ((TextView) cells.getView(0, null, null).findViewById(R.id.tv_tempture1)).getCurrentTextColor());
 	}
 
 	@Test

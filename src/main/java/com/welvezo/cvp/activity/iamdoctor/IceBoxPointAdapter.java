@@ -153,12 +153,11 @@ public class IceBoxPointAdapter extends BaseAdapter {
 			float warntemmax = Float.valueOf(data.getWarntemmax());
 			float warntemmin = Float.valueOf(data.getWarntemmin());
 
-			if (temperature <= alerttemmax && temperature >= alerttemmin) {
+			// Red outside [alerttemmin, alerttemmax]; inside it, white within [warntemmin,
+			// warntemmax], bounds included, and the fixed value below otherwise.
+			if (temperature > alerttemmax || temperature < alerttemmin) {
 				tv.setTextColor(Color.RED);
-			}
-			// This check runs last, so the final color is white inside [warntemmin, warntemmax],
-			// bounds included, and the fixed value below otherwise.
-			if (temperature <= warntemmax && temperature >= warntemmin) {
+			} else if (temperature <= warntemmax && temperature >= warntemmin) {
 				tv.setTextColor(Color.WHITE);
 			} else
 			{
