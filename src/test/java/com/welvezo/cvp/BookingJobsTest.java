@@ -461,6 +461,20 @@ public class BookingJobsTest {
 	}
 
 	@Test
+	public void aRefusedBookingShowsTheReasonOnItsLoadingDialogAndClosesIt() {
+		AppDriver.loginParent();
+		Intent intent = screen(VacInformedConsentActivity.class);
+		intent.putExtra(VacInformedConsentActivity.VACS_INFO_EXTRA, new ArrayList<VaccineInfoModel>());
+		intent.putExtra(AppointmentActivity.jsonInfoKey, "{\"userId\":\"2001\",\"date\":\"\",\"bespeakTime\":\"09:30~10:30\",\"companyId\":\"3001\"}");
+		Activity consent = AppDriver.launch(intent);
+		consent.findViewById(R.id.btn_agree_appt).performClick();
+		assertTrue(AppDriver.waitFor(() -> "请选择接种日期".equals(AppDriver.lastToast()), 5000));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		TextView message = (TextView) loading.findViewById(R.id.tv_loading);
+		assertTrue(AppDriver.waitFor(() -> "请选择接种日期".equals(message.getText().toString()) && !loading.isShowing(), 3000));
+	}
+
+	@Test
 	public void theWatchAfterAVaccinationCountsDownAndEnds() {
 		// The device's media player: every sound the app plays lasts an hour.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));

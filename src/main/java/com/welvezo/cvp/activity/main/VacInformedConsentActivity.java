@@ -221,7 +221,8 @@ public class VacInformedConsentActivity extends BaseActivity {
 							ApiCallResult mApiCallResult = ApiManagerUtil.getCommonApiResult(context, successString);
 							AppLogger.error(getClassName(),"agreeVacButton:mApiCallResult = " + mApiCallResult.toString());
 							// An error code of 0 takes the success path. If the server message is
-							// empty, a fixed tip is shown instead.
+							// empty, a fixed tip is shown instead. Any other code shows the
+							// server's message on the loading dialog, which then closes.
 							if (mApiCallResult.getErrorCode() == 0) {
 								AppLogger.error(getClassName(), "onSuccess "+ DateUtil.formatNow("yyyy-MM-dd  HH:mm:ss"));
 								if (TextTool.isNotEmpty(mApiCallResult.getMsg())) {
@@ -281,6 +282,8 @@ public class VacInformedConsentActivity extends BaseActivity {
 						              }
 
 								}
+							} else {
+								DialogManager.showTipAndDismiss(mApiCallResult.getMsg());
 							}
 						}
 
