@@ -218,6 +218,15 @@ public class MiscJobsTest {
 		String reply = shadowOf(web).getLastEvaluatedJavascript();
 		assertTrue(reply, reply.startsWith("WebViewJavascriptBridge._reply(\"cb1\",")
 				&& reply.contains("\"token\":\"" + PrefsUtil.getUser(home).getToken() + "\""));
+
+		// An outside page, opened in the feedback web view, gets no user parameters.
+		Activity outside = AppDriver.launch(new Intent(home, WebViewFeedBackActivity.class).putExtra("url", "http://www.vendor.example/"));
+		WebView other = (WebView) outside.findViewById(R.id.webView);
+		shadowOf(other).getWebViewClient().onPageFinished(other, shadowOf(other).getLastLoadedUrl());
+		bridge = shadowOf(other).getJavascriptInterface("WVJBInterface");
+		bridge.getClass().getMethod("send", String.class, String.class, String.class).invoke(bridge, "getAppParams", null, "cb2");
+		AppDriver.waitFor(() -> String.valueOf(shadowOf(other).getLastEvaluatedJavascript()).contains("cb2"), 2000);
+		assertEquals("WebViewJavascriptBridge._reply(\"cb2\",{})", shadowOf(other).getLastEvaluatedJavascript());
 	}
 
 

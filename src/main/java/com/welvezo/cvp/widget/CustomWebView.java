@@ -285,7 +285,8 @@ public class CustomWebView extends WVJBWebView {
                 	   User user = PrefsUtil.getUser(context);
                 	   
                 	   PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-                	   if(user != null && packageInfo != null) {
+                	   // Outside pages get no user parameters.
+                	   if(user != null && packageInfo != null && !isExternalPage) {
                 		  jsonObject.put("token", user.getToken());
                 		  jsonObject.put("username", user.getUserInfo().getUserName());
                 		  jsonObject.put("user_id", user.getUserInfo().getId());
