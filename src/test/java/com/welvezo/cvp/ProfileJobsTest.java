@@ -51,6 +51,7 @@ import com.welvezo.cvp.activity.profile.setting.LegalNoticeActivity;
 import com.welvezo.cvp.activity.profile.setting.RemindSettingActivity;
 import com.welvezo.cvp.activity.profile.setting.UpdateActivity;
 import com.welvezo.cvp.db.DatabaseFactory;
+import com.welvezo.cvp.entity.MyBaby;
 import com.welvezo.cvp.message.MessageNotice;
 import com.welvezo.cvp.message.MessageSys2;
 import com.welvezo.cvp.message.MessageUtil;
@@ -79,6 +80,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import kankan.wheel.widget.WheelView;
 
@@ -311,6 +313,31 @@ public class ProfileJobsTest {
 		assertTrue(AppDriver.waitFor(() -> !shows(babies, "小安"), 3000));
 		assertTrue(shows(babies, "小满"));
 		assertEquals(1, PrefsUtil.getUser(home).getBaby().size());
+	}
+
+	@Test
+	public void savingABabyKeptOnlyOnThisPhoneKeepsTheirGender() {
+		for (String gender : new String[] { "2", "1" }) {
+			MyBaby baby = new MyBaby();
+			baby.setUserId(PrefsUtil.getUser(home).getUserInfo().getId());
+			baby.setBaby("{\"name\":\"小花" + gender + "\",\"gender\":\"" + gender + "\",\"birthDate\":\"2024-02-01 \",\"relation\":\"1\"}");
+			BabyInfoActivity.saveBabyRecord(baby, home);
+		}
+		Activity babies = profileRow(R.id.ll_my_babysetting);
+		ListView list = (ListView) babies.findViewById(R.id.lv_babysetting);
+		assertTrue(AppDriver.waitFor(() -> shows(babies, "小花1"), 3000));
+		for (int row = list.getCount() - 2; row < list.getCount(); row++) {
+			tapRow(list, row);
+			Activity info = open();
+			info.findViewById(R.id.btn_save).performClick();
+			assertTrue(AppDriver.waitFor(info::isFinishing, 3000));
+		}
+		List<MyBaby> saved = DatabaseFactory.createUserDb(home).findAllByWhere(MyBaby.class, " fgReal=0");
+		assertEquals(2, saved.size());
+		for (MyBaby baby : saved) {
+			String gender = baby.getBaby().contains("小花2") ? "2" : "1";
+			assertTrue(baby.getBaby(), baby.getBaby().contains("\"gender\":\"" + gender + "\""));
+		}
 	}
 
 	@Test

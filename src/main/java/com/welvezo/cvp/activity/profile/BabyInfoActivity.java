@@ -378,6 +378,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 
             if (baby.getGender().equals("2")) {
                 genderLabel.setText("女");
+                genderGroup.check(R.id.rb_baby_female);
             } else {
                 genderLabel.setText("男");
             }
