@@ -373,10 +373,11 @@ public class ProfileJobsTest {
 		tapRow(list, rowOf(list, "小满入托入学查验结果"));
 		favourites.findViewById(R.id.title_ib_right).performClick();
 		assertTrue(AppDriver.waitFor(() -> rowOf(list, "小满入托入学查验结果") < 0, 5000));
-		// Pulling the list reloads it from the server, which no longer has it.
-		((WebFavoriteList) favourites).onFooterRefresh(null);
+		// Pulling the list down reloads it from the server, which no longer has it and has a new one.
+		ask("/staffinfo/insert", "{\"type\":\"2\",\"name\":\"http://yun.app-host.example:8081/fit-integration/app-web/article.html?id=302\",\"conText\":\"秋冬季接种须知\"}");
+		((WebFavoriteList) favourites).onHeaderRefresh(null);
 		AppDriver.waitFor(() -> false, 1500);
-		assertTrue(rowOf(list, "宝宝接种前后的注意事项") >= 0);
+		assertTrue(rowOf(list, "宝宝接种前后的注意事项") >= 0 && rowOf(list, "秋冬季接种须知") >= 0);
 		assertEquals(-1, rowOf(list, "小满入托入学查验结果"));
 	}
 

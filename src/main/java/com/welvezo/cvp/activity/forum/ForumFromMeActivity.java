@@ -210,12 +210,12 @@ public class ForumFromMeActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onFooterRefresh(PullToRefreshViewUD view) {
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(1);
 	}
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshViewUD view) {
-    	handler.sendEmptyMessage(1);
+    	handler.sendEmptyMessage(0);
 	}
 
 	private PicturePicker photoPicker = null;
@@ -336,16 +336,16 @@ public class ForumFromMeActivity extends BaseActivity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:// footer
+			case 0:// header
 				// Message 0 restarts paging: page 1, list cleared, then reloaded. This is what the
-				// footer pull, a new post (result 0) and result 2 trigger. The clear must happen
+				// header pull, a new post (result 0) and result 2 trigger. The clear must happen
 				// before loadTopics, because handleTopicsResult only appends.
 				currentPage = 1;
 				if (questions.size()>0)
 					questions.clear();
 				loadTopics(0, userId, false);
 				break;
-			case 1:// header
+			case 1:// footer
 				// Message 1 moves to the next page and appends to the list. If that page comes
 				// back empty or fails, finishRefresh steps currentPage back, so the next pull asks
 				// for the same page again.

@@ -222,7 +222,7 @@ PullToRefreshViewUD.OnFooterRefreshListener {
 	}
 
 	@Override
-	public void onHeaderRefresh(PullToRefreshViewUD view) {
+	public void onFooterRefresh(PullToRefreshViewUD view) {
 
 		refreshView.postDelayed(new Runnable() {
 
@@ -240,7 +240,7 @@ PullToRefreshViewUD.OnFooterRefreshListener {
 	}
 
 	@Override
-	public void onFooterRefresh(PullToRefreshViewUD view) {
+	public void onHeaderRefresh(PullToRefreshViewUD view) {
 		refreshView.postDelayed(new Runnable() {
 
 			@Override

@@ -426,7 +426,7 @@ public class WebFavoriteList extends BaseActivity implements
 				e.printStackTrace();
 			}finally {
 				if (mode == 0) {
-					refreshView.setLastUpdated(getString(R.string.update_at) + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+					refreshView.onHeaderRefreshComplete(getString(R.string.update_at) + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
 				} else if (mode == 1) {
 					refreshView.onFooterRefreshComplete();
 				}
@@ -440,12 +440,12 @@ public class WebFavoriteList extends BaseActivity implements
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshViewUD view) {
-		refreshHandler.sendEmptyMessage(1);
+		refreshHandler.sendEmptyMessage(0);
 	}
 
 	@Override
 	public void onFooterRefresh(PullToRefreshViewUD view) {
-		refreshHandler.sendEmptyMessage(0);
+		refreshHandler.sendEmptyMessage(1);
 	}
 
 	private Handler refreshHandler = new Handler() {
