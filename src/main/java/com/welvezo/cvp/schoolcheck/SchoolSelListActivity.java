@@ -219,7 +219,7 @@ public class SchoolSelListActivity extends BaseActivity {
 						try {
 							dataJson = new JSONObject(apiResult.getDataString());
 							AppLogger.error(getClassName(),"object = " + dataJson.toString());
-							dataArray = (JSONArray) dataJson.get("data");
+							dataArray = dataJson.getJSONArray("data");
 							Gson gson = new Gson();
 							java.lang.reflect.Type type = new TypeToken<List<VacLocationModel>>(){}.getType();
 							// This replaces schoolList with a new list. filteredList is kept and

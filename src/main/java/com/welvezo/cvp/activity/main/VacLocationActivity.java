@@ -177,9 +177,9 @@ public class VacLocationActivity extends BaseActivity implements PullToRefreshVi
                             try {
                                 JSONObject jsonObject = new JSONObject(apiCallR.getDataString());
                                 AppLogger.error(getClassName(), "object = " + jsonObject.toString());
-                                // The "data" value must be a JSON array; only JSONException is
-                                // caught around this parse.
-                                JSONArray jsonArray = (JSONArray) jsonObject.get("data");
+                                // The "data" value must be a JSON array, or getJSONArray throws the
+                                // JSONException caught below.
+                                JSONArray jsonArray = jsonObject.getJSONArray("data");
                                 Gson gson = new Gson();
                                 Type type2 = new TypeToken<List<VacLocationModel>>() {
                                 }.getType();
