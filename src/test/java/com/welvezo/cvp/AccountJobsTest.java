@@ -24,6 +24,7 @@ import com.welvezo.cvp.activity.login.ScanCodeActivity;
 import com.welvezo.cvp.activity.login.SetPasswordActivity;
 import com.welvezo.cvp.util.PrefsUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class AccountJobsTest {
 	public void setUp() {
 		AppDriver.startBackend();
 		AppDriver.foreground();
+	}
+
+	@After
+	public void tearDown() {
+		AppDriver.settle();
 	}
 
 	@Test

@@ -103,6 +103,27 @@ public final class AppDriver {
 		}
 	}
 
+	/**
+	 * Runs the main looper until no request of the app is under way and no answer waits on the looper. A test ends with
+	 * it, so that an answer still on its way lands in that test, not in Robolectric's start of the next one, whose main
+	 * looper runs before its application exists (a broadcast sent then fails).
+	 */
+	public static void settle() {
+		waitFor(() -> !requestUnderWay() && shadowOf(Looper.getMainLooper()).isIdle(), 10000);
+	}
+
+	/** Whether a thread of the app's HTTP client is still sending a request or reading its answer. */
+	private static boolean requestUnderWay() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().equals("com.loopj.android.http.AsyncHttpRequest")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** The next intent the app started for an activity, or null. */
 	public static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

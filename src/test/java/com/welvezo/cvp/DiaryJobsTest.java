@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class DiaryJobsTest {
 		}
 		home = (HomeActivity) AppDriver.loginParent();
 		AppDriver.foreground();
+	}
+
+	@After
+	public void tearDown() {
+		AppDriver.settle();
 	}
 
 	/** The timeline, opened from the home tile, once its entries have come. */

@@ -46,6 +46,7 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,11 @@ public class DoctorJobsTest {
 	public void setUp() {
 		AppDriver.startBackend();
 		AppDriver.foreground();
+	}
+
+	@After
+	public void tearDown() {
+		AppDriver.settle();
 	}
 
 	private static boolean shows(Activity screen, String text) {

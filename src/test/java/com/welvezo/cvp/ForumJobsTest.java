@@ -56,16 +56,13 @@ public class ForumJobsTest {
 
 	@Before
 	public void setUp() {
-		// answers a test before this one still had on their way land first, with that test's login
-		AppDriver.waitFor(() -> false, 1000);
 		AppDriver.startBackend();
 		AppDriver.foreground();
 	}
 
 	@After
 	public void tearDown() {
-		// answers still on their way reach this test's screens, not the next test's
-		AppDriver.waitFor(() -> false, 1500);
+		AppDriver.settle();
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.welvezo.cvp.util.asynchttp.MyAsyncHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class HttpLayerTest {
 	public void setUp() {
 		AppDriver.startBackend();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		AppDriver.settle();
 	}
 
 	private void post(String path) {

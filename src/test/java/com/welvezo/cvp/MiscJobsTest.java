@@ -55,9 +55,13 @@ public class MiscJobsTest {
 	private final List<JsonObject> favorites = new ArrayList<JsonObject>(store().table("favorites"));
 	private final List<JsonObject> messages = new ArrayList<JsonObject>(store().table("messages"));
 
-	/** The stand-in's store outlives a test: favourites and messages go back to what they were. */
+	/**
+	 * The stand-in's store outlives a test: once the app's answers are in, favourites and messages go back to what
+	 * they were.
+	 */
 	@After
 	public void restoreStore() {
+		AppDriver.settle();
 		store().table("favorites").clear();
 		store().table("favorites").addAll(favorites);
 		store().table("messages").clear();

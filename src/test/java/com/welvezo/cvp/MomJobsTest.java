@@ -20,6 +20,7 @@ import com.welvezo.cvp.entity.ExamineQuestion;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class MomJobsTest {
 	public void setUp() {
 		home = AppDriver.loginParent();
 		AppDriver.foreground();
+	}
+
+	@After
+	public void tearDown() {
+		AppDriver.settle();
 	}
 
 	private static boolean shows(Activity a, String text) {

@@ -23,6 +23,7 @@ import com.welvezo.cvp.activity.main.VaccinationDetailActivity;
 import com.welvezo.cvp.activity.main.VaccinationListActivity;
 import com.welvezo.cvp.activity.profile.EditAccountActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class PointsJobsTest {
 		}
 		home = (HomeActivity) AppDriver.loginParent();
 		AppDriver.foreground();
+	}
+
+	@After
+	public void tearDown() {
+		AppDriver.settle();
 	}
 
 	/** Opens a row of the profile tab and returns the screen it starts. */

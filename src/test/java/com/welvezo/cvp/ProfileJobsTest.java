@@ -62,6 +62,7 @@ import com.welvezo.cvp.widget.webview.WVJBWebView;
 import cn.sharesdk.wechat.friends.Wechat;
 import cz.msebera.android.httpclient.Header;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +100,11 @@ public class ProfileJobsTest {
 		AppDriver.foreground();
 		// A parent of this area's seed, so that what these tests change leaves other areas' data alone.
 		home = (HomeActivity) AppDriver.login(AppDriver.startApp(), "13800000005", "123456");
+	}
+
+	@After
+	public void tearDown() {
+		AppDriver.settle();
 	}
 
 	/** Waits for the app to start a screen and launches it, keeping its intent in opened. */

@@ -80,6 +80,7 @@ public class StaffJobsTest {
 
 	@After
 	public void tearDown() {
+		AppDriver.settle();
 		// The system destroys what is left open; the region pickers count their depth in statics.
 		for (ActivityController<? extends Activity> c : screens) {
 			if (!c.get().isDestroyed()) {

@@ -20,6 +20,7 @@ import com.welvezo.cvp.activity.doctor.DoctorListActivity;
 import com.welvezo.cvp.activity.login.LoginActivity;
 import com.welvezo.cvp.util.PrefsUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class StartJobsTest {
 	public void setUp() {
 		AppDriver.startBackend();
 		AppDriver.foreground();
+	}
+
+	@After
+	public void tearDown() {
+		AppDriver.settle();
 	}
 
 	@Test
