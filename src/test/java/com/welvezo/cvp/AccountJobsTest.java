@@ -288,6 +288,22 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void setANewPasswordWithTheCodeTheScreenIsGiven() {
+		Activity login = AppDriver.startApp();
+		Activity forget = open(login, R.id.tv_login_forget);
+		type(forget, R.id.et_register_phone_number, "13800000011");
+		String code = requestCode(forget, R.id.tv_regist_get_verify, "13800000011");
+		Activity set = AppDriver.launch(new Intent(login, SetPasswordActivity.class)
+				.putExtra("mobile", "13800000011").putExtra("code", code));
+		type(set, R.id.et_setpass_input, "newpass2");
+		type(set, R.id.et_setpass_input_again, "newpass2");
+		set.findViewById(R.id.title_btn_right).performClick();
+		Activity back = next(5000);
+		assertEquals("密码修改成功", AppDriver.lastToast());
+		assertTrue(logIn(back, "13800000011", "newpass2", 10000) instanceof HomeActivity);
+	}
+
+	@Test
 	public void bindAMobileToAWeiboAccount() {
 		Activity login = AppDriver.startApp();
 		login.findViewById(R.id.ll_sina_login).performClick();

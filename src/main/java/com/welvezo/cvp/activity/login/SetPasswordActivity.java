@@ -75,6 +75,7 @@ public class SetPasswordActivity extends  BaseActivity implements OnClickListene
 	 */
 	public void loadUserInfo() {
 		mobile = getIntent().getStringExtra("mobile");
+		code = getIntent().getStringExtra("code");
 		titleText = getResources().getString(R.string.forget_title);
 		if (mobile == null || mobile.isEmpty()) {
 			mobile = PrefsUtil.getUser(context).getUserInfo().getUserName();
