@@ -364,6 +364,10 @@ public class DoctorJobsTest {
 		assertTrue(found instanceof DoctorSearchListActivity);
 		ListView results = (ListView) found.findViewById(R.id.lv_ask_doctor);
 		int result = positionOf(results, "宝宝打完乙肝疫苗有点低烧");
+		// The row's identity label shows the answering doctor's tags (none here), not their name again.
+		View found0 = row(results, result);
+		assertEquals("王医生", ((TextView) found0.findViewById(R.id.tv_doctor_name)).getText().toString());
+		assertEquals("", ((TextView) found0.findViewById(R.id.tv_doctor_identity)).getText().toString());
 		results.performItemClick(row(results, result), result, result);
 		ForumDetailActivity detail = (ForumDetailActivity) AppDriver.follow(5000);
 

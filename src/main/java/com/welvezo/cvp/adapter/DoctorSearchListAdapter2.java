@@ -144,7 +144,7 @@ public class DoctorSearchListAdapter2 extends BaseAdapter {
 		 
 		holder.nameView.setText(bbsQuestion.getReplyUserName());
 		holder.identityIconView.setVisibility(View.VISIBLE);
-		holder.identityView.setText(bbsQuestion.getReplyUserName());
+		holder.identityView.setText(bbsQuestion.getIdentityTags());
 
 		return view;
 	}
