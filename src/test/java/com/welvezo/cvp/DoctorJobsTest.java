@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -380,6 +381,23 @@ public class DoctorJobsTest {
 		answer.findViewById(R.id.tv_create_send).performClick();
 		returnResult(answer, started, detail);
 		positionOf((ListView) detail.findViewById(R.id.lv_ask_doctor_detail), "附上宝宝的体温记录");
+	}
+
+	@Test
+	public void pullingUpTheDoctorsConversationsLoadsMoreAndTheFooterSettles() {
+		loginDoctor();
+		Activity askers = open(DoctorQuestionListActivity.class);
+		positionOf((ListView) askers.findViewById(R.id.lv_ask_doctor), "小雨妈妈");
+		ViewGroup pull = (ViewGroup) askers.findViewById(R.id.pull_refresh_list);
+		TextView footer = (TextView) pull.getChildAt(pull.getChildCount() - 1);
+		long now = android.os.SystemClock.uptimeMillis();
+		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 900 }, { MotionEvent.ACTION_MOVE, 800 },
+				{ MotionEvent.ACTION_MOVE, 300 }, { MotionEvent.ACTION_UP, 300 } }) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], 100, step[1], 0));
+		}
+		assertEquals("正在加载...", footer.getText().toString());
+		assertTrue(AppDriver.waitFor(() -> footer.getText().toString().equals("上拉加载更多"), 3000));
+		positionOf((ListView) askers.findViewById(R.id.lv_ask_doctor), "小雨妈妈");
 	}
 
 	@Test

@@ -354,12 +354,8 @@ public class DoctorQuestionListActivity extends BaseActivity implements PullToRe
 		refreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// A header pull asks for the slice after the last row, keyed by that row's id and
-				// last message time. With no rows, it does a full refresh.
-				if (doctorList.size() > 0)
-					loadData(typeLoadMore, doctorList.get(doctorList.size() - 1).getId(), doctorList.get(doctorList.size() - 1).getLastchatmsgobj().getCreatedate(), false);
-				else
-					loadData(typeRefresh, String.valueOf(Integer.MAX_VALUE), "", false);
+				// A header pull reloads from the start, which replaces all loaded pages.
+				loadData(typeRefresh, String.valueOf(Integer.MAX_VALUE), "", false);
 				// Called right after the request is sent, not when the response arrives.
 				refreshView.onHeaderRefreshComplete();
 			}
@@ -371,8 +367,13 @@ public class DoctorQuestionListActivity extends BaseActivity implements PullToRe
 		refreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// A footer pull reloads from the start, which replaces all loaded pages.
-				loadData(typeRefresh, String.valueOf(Integer.MAX_VALUE), "", false);
+				// A footer pull asks for the slice after the last row, keyed by that row's id and
+				// last message time. With no rows, it does a full refresh.
+				if (doctorList.size() > 0)
+					loadData(typeLoadMore, doctorList.get(doctorList.size() - 1).getId(), doctorList.get(doctorList.size() - 1).getLastchatmsgobj().getCreatedate(), false);
+				else
+					loadData(typeRefresh, String.valueOf(Integer.MAX_VALUE), "", false);
+				refreshView.onFooterRefreshComplete();
 			}
 		}, 500);
 	}
