@@ -692,21 +692,12 @@ public class FirendsFragment extends BaseFragment implements
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshViewUD view) {
-		// A header pull loads the items after the last shown id. With nothing shown, it falls back
-		// to a fresh first page. finishRefresh runs as soon as the request is sent, not when it
-		// answers.
+		// A header pull always reloads the first page. onHeaderRefreshComplete runs as soon as the
+		// request is sent, not when it answers.
 		refreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (questionBitmaps.size() > 0) {
-					loadQuestions(
-							modeLoadMore,
-							questionBitmaps
-									.get(questionBitmaps.size() - 1)
-									.getBbsQuestion().getId(), false);
-				} else {
-					loadQuestions(modeRefresh, "2147483647", false);
-				}
+				loadQuestions(modeRefresh, Integer.MAX_VALUE + "", false);
 				refreshView.onHeaderRefreshComplete();
 			}
 		}, 300);
@@ -717,8 +708,17 @@ public class FirendsFragment extends BaseFragment implements
 		refreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// A footer pull always reloads the first page.
-				loadQuestions(modeRefresh, Integer.MAX_VALUE + "", false);
+				// A footer pull loads the items after the last shown id. With nothing shown, it
+				// falls back to a fresh first page.
+				if (questionBitmaps.size() > 0) {
+					loadQuestions(
+							modeLoadMore,
+							questionBitmaps
+									.get(questionBitmaps.size() - 1)
+									.getBbsQuestion().getId(), false);
+				} else {
+					loadQuestions(modeRefresh, "2147483647", false);
+				}
 				refreshView.onFooterRefreshComplete();
 			}
 		}, 500);
