@@ -366,20 +366,12 @@ public class InvestorRecodeListActivity extends BaseActivity implements
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshViewUD view) {
-		// The header pull appends the next page after the last record. With no records it does a
-		// full reload instead.
+		// The header pull always reloads from the first page.
 		pullRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				// 更新数据
-				if (records.size() > 0) {
-					refreshRecords(
-							loadMoreMode,
-							records.get(records.size() - 1)
-									.getId(), false);
-				} else {
-					refreshRecords(refreshMode, "" + Integer.MAX_VALUE, false);
-				}
+				refreshRecords(refreshMode, "" + Integer.MAX_VALUE, false);
 				// 更新完后调用该方法结束刷新
 				pullRefreshView.onHeaderRefreshComplete();
 			}
@@ -392,8 +384,16 @@ public class InvestorRecodeListActivity extends BaseActivity implements
 			@Override
 			public void run() {
 
-				// Mode 0 is refreshMode, so the footer pull always reloads from the first page.
-				refreshRecords(0, "" + Integer.MAX_VALUE, false);
+				// The footer pull appends the next page after the last record. With no records it
+				// does a full reload instead.
+				if (records.size() > 0) {
+					refreshRecords(
+							loadMoreMode,
+							records.get(records.size() - 1)
+									.getId(), false);
+				} else {
+					refreshRecords(refreshMode, "" + Integer.MAX_VALUE, false);
+				}
 
 				String now = getString(R.string.update_at)
 						+ new SimpleDateFormat("yyyy-MM-dd HH:mm")
