@@ -332,16 +332,11 @@ public class DoctorSearchListActivity extends BaseActivity implements PullToRefr
 
     @Override
     public void onHeaderRefresh(PullToRefreshViewUD view) {
-        // Pulling the header loads the next page when the list already has rows, and page 1 when
-        // it is empty. The footer pull always reloads page 1.
+        // Pulling the header always reloads page 1. The footer pull loads the next page when the
+        // list already has rows, and page 1 when it is empty.
         pullRefreshView.postDelayed(new Runnable() {
             public void run() {
-                // 判断列表长度
-                // 长度大于0就做加载更多
-                if (questionBitmaps.size() > 0)
-                    loadQuestions(TYPE_LOAD_MORE, keyword, false);
-                else
-                    loadQuestions(TYPE_REFRESH, keyword, false);
+                loadQuestions(TYPE_REFRESH, keyword, false);
                 // The header is released as soon as the request is sent, not when its response
                 // arrives.
                 pullRefreshView.onHeaderRefreshComplete();
@@ -353,7 +348,12 @@ public class DoctorSearchListActivity extends BaseActivity implements PullToRefr
     public void onFooterRefresh(PullToRefreshViewUD view) {
         pullRefreshView.postDelayed(new Runnable() {
             public void run() {
-                loadQuestions(TYPE_REFRESH, keyword, false);
+                // 判断列表长度
+                // 长度大于0就做加载更多
+                if (questionBitmaps.size() > 0)
+                    loadQuestions(TYPE_LOAD_MORE, keyword, false);
+                else
+                    loadQuestions(TYPE_REFRESH, keyword, false);
                 pullRefreshView.onFooterRefreshComplete();
             }
         }, 500);
