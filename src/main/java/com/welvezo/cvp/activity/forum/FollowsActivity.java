@@ -617,16 +617,8 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 
 			@Override
 			public void run() {
-				// Pulling the header loads the next page after the last shown item. With nothing
-				// shown, it falls back to a full reload.
-				if (questionBitmaps.size() > 0)
-					loadQuestions(
-							modeLoadMore,
-							questionBitmaps.get(questionBitmaps.size() - 1)
-									.getBbsQuestion().getId(), false);
-				else
-					loadQuestions(modeRefresh, Integer.MAX_VALUE + "",
-							false);
+				// The header always reloads from the first page.
+				loadQuestions(modeRefresh, Integer.MAX_VALUE + "", false);
 				// The header animation ends as soon as the request is issued, not when the
 				// response returns.
 				refreshView.onHeaderRefreshComplete();
@@ -641,8 +633,16 @@ public class FollowsActivity extends BaseActivity implements OnClickListener,
 
 			@Override
 			public void run() {
-				// The footer always reloads from the first page.
-				loadQuestions(modeRefresh, Integer.MAX_VALUE + "", false);
+				// Pulling the footer loads the next page after the last shown item. With nothing
+				// shown, it falls back to a full reload.
+				if (questionBitmaps.size() > 0)
+					loadQuestions(
+							modeLoadMore,
+							questionBitmaps.get(questionBitmaps.size() - 1)
+									.getBbsQuestion().getId(), false);
+				else
+					loadQuestions(modeRefresh, Integer.MAX_VALUE + "",
+							false);
 				refreshView.onFooterRefreshComplete();
 			}
 		}, 500);
