@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -321,6 +322,14 @@ public class ForumJobsTest {
 		Activity mine = AppDriver.launch(new Intent(feed, ForumDetailFamilyMeActivity.class)
 				.putExtra("data", post(feed, "真勇敢")));
 		assertTrue(waitText(mine.findViewById(R.id.ll_root), "真勇敢"));
+		// Answering a reply there answers that comment.
+		ListView replies = (ListView) mine.findViewById(R.id.list_answer);
+		assertTrue(AppDriver.waitFor(() -> replies.getChildCount() > 0, 3000));
+		replies.performItemClick(replies.getChildAt(0), 0, 0);
+		((TextView) mine.findViewById(R.id.et_ask)).setText("谢谢提醒");
+		mine.findViewById(R.id.tv_ask).performClick();
+		assertTrue(AppDriver.waitFor(() -> stubserver.Backend.start().store.first("bbsReplies", "contexts", "谢谢提醒") != null, 5000));
+		assertEquals("6101", stubserver.Backend.start().store.first("bbsReplies", "contexts", "谢谢提醒").get("parentId").getAsString());
 
 		Activity answer = AppDriver.launch(new Intent(feed, ForumAnswerFamilyActivity.class).putExtra("topicId", "7101"));
 		((TextView) answer.findViewById(R.id.et_send_qs)).setText("可以用温水擦擦额头");

@@ -285,7 +285,7 @@ public class ForumDetailFamilyMeActivity extends BaseActivity{
 				map.put("parentId", "");
 			}else{
 				//回复评论
-				map.put("parentId", "");
+				map.put("parentId", "" + question.getBbsreply().get(selectedHolder.replyPosition).getId());
 			}
 			canSubmit = false;
 			DialogManager.showMessage(context, "数据提交中...");
