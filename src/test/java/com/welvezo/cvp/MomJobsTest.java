@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.welvezo.cvp.activity.mom.MyTestRecordResultActivity;
 import com.welvezo.cvp.activity.momschool.MomSchoolMainActivity;
 import com.welvezo.cvp.activity.momschool.MomSchoolSearchActivity;
 import com.welvezo.cvp.entity.ExamineQuestion;
+import com.welvezo.cvp.entity.RegionModel;
 
 import java.util.List;
 
@@ -335,6 +337,15 @@ public class MomJobsTest {
 		rows.performItemClick(null, 0, 0);
 		assertTrue(AppDriver.follow(3000) instanceof com.welvezo.cvp.activity.mom.MomBookContentActivity);
 		assertTrue(AppDriver.launch(new Intent(home, com.welvezo.cvp.activity.MomVideoActivity.class)) != null);
-		assertTrue(AppDriver.launch(new Intent(home, com.welvezo.cvp.activity.mom.MomTestInfoActivity.class)) != null);
+		// The info form: a region picked for its second place row shows in place of that row's icon.
+		Activity info = AppDriver.launch(new Intent(home, com.welvezo.cvp.activity.mom.MomTestInfoActivity.class));
+		info.findViewById(R.id.ll_mom_info_location2).performClick();
+		RegionModel province = new RegionModel();
+		province.setName("北京市");
+		org.robolectric.Shadows.shadowOf(info).receiveResult(AppDriver.nextStarted(), 1,
+				new Intent().putExtra("province", province).putExtra("city", province));
+		assertEquals(View.VISIBLE, info.findViewById(R.id.iv_mom_test_info_location).getVisibility());
+		assertEquals(View.GONE, info.findViewById(R.id.iv_mom_test_info_location2).getVisibility());
+		assertEquals("北京市 北京市", ((TextView) info.findViewById(R.id.tv_mom_test_info_location2)).getText().toString());
 	}
 }

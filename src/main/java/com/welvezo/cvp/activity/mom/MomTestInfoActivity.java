@@ -56,7 +56,7 @@ public class MomTestInfoActivity extends BaseActivity implements
 		// 图片
 		dateIcon = (ImageView) findViewById(R.id.iv_mom_test_info_date);
 		locationIcon = (ImageView) findViewById(R.id.iv_mom_test_info_location);
-		locationIcon2 = (ImageView) findViewById(R.id.iv_mom_test_info_location);
+		locationIcon2 = (ImageView) findViewById(R.id.iv_mom_test_info_location2);
 
 		// 布局
 		dateLayout = (LinearLayout) findViewById(R.id.ll_mom_info_date);
