@@ -456,11 +456,15 @@ public class BookingJobsTest {
 		}
 		Intent intent = screen(VacInformedConsentActivity.class);
 		intent.putExtra(VacInformedConsentActivity.VACS_INFO_EXTRA, new ArrayList<VaccineInfoModel>(Arrays.asList(new Gson().fromJson(
-				"{\"id\":10,\"namecn\":\"脊灰疫苗\",\"no\":\"2\",\"minage\":\"4岁\",\"property\":\"免费\"}", VaccineInfoModel.class))));
+				"{\"id\":10,\"namecn\":\"脊灰疫苗\",\"no\":\"2\",\"minage\":\"4岁\",\"property\":\"免费\"}", VaccineInfoModel.class),
+				new Gson().fromJson("{\"id\":11,\"namecn\":\"流感疫苗\",\"no\":\"1\",\"minage\":\"6月龄\",\"property\":\"\"}", VaccineInfoModel.class))));
 		intent.putExtra(AppointmentActivity.jsonInfoKey,
 				"{\"userId\":\"2001\",\"date\":\"" + day + "\",\"bespeakTime\":\"09:30~10:30\",\"companyId\":\"3001\"}");
 		Activity consent = AppDriver.launch(intent);
 		assertTrue(AppDriver.visibleTexts(consent).containsAll(Arrays.asList("脊灰疫苗", "4岁")));
+		// A vaccine neither free nor paid shows no tags.
+		assertEquals(View.VISIBLE, row(consent, R.id.lv_vac_informed_consent, "脊灰疫苗").findViewById(R.id.tv_inform_con_free).getVisibility());
+		assertEquals(View.INVISIBLE, row(consent, R.id.lv_vac_informed_consent, "流感疫苗").findViewById(R.id.tv_inform_con_must).getVisibility());
 		consent.findViewById(R.id.btn_agree_appt).performClick();
 		MyApptDetailActivity detail = followTo(MyApptDetailActivity.class);
 		assertEquals("预约时间：" + day + " 09:30~10:30", text(detail, R.id.tv_my_appt_detail_time));

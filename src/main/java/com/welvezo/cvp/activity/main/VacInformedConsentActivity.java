@@ -97,8 +97,9 @@ public class VacInformedConsentActivity extends BaseActivity {
 					holder.setText(R.id.tv_inform_con_date, itemData.getMinage());
 				}
 				// Only the free and no_free resource strings get tags. Free pairs with the must
-				// label and no_free with no_must. Any other property value goes to the else branch
-				// instead.
+				// label and no_free with no_must. Any other property value hides both tags.
+				holder.setInvisibleIf(R.id.tv_inform_con_free, false);
+				holder.setInvisibleIf(R.id.tv_inform_con_must, false);
 				if (itemData.getProperty().equals(getResources().getString(R.string.free))) {
 					holder.setText(R.id.tv_inform_con_free, getResources().getString(R.string.free));
 					holder.setBackgroundRes(R.id.tv_inform_con_free, R.drawable.shape_appt_text_green);
@@ -110,8 +111,8 @@ public class VacInformedConsentActivity extends BaseActivity {
 					holder.setText(R.id.tv_inform_con_must, getResources().getString(R.string.no_must));
 					holder.setBackgroundRes(R.id.tv_inform_con_must, R.drawable.shape_appt_text_red);
 				} else {
-					holder.setInvisibleIf(R.id.tv_inform_con_free, false);
-					holder.setInvisibleIf(R.id.tv_inform_con_must, false);
+					holder.setInvisibleIf(R.id.tv_inform_con_free, true);
+					holder.setInvisibleIf(R.id.tv_inform_con_must, true);
 				}
 				// Position indexes vaccineAmounts directly. This holds because initIntentData fills it
 				// in the same order as vaccineInfos, one entry per vaccine.
