@@ -57,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -351,7 +352,12 @@ public class BookingJobsTest {
 		ApptRegionProvinceActivity province = followTo(ApptRegionProvinceActivity.class);
 		assertTrue(waitForText(province, "北京市"));
 		tapRow(province, R.id.list, "北京市");
-		ApptRegionProvinceActivity city = followTo(ApptRegionProvinceActivity.class);
+		// The phone is turned on the city level, which stays that level.
+		ActivityController<ApptRegionProvinceActivity> turned = Robolectric.buildActivity(ApptRegionProvinceActivity.class,
+				AppDriver.nextStarted()).setup().visible();
+		turned.recreate();
+		assertEquals(1, ApptRegionProvinceActivity.level);
+		ApptRegionProvinceActivity city = turned.get();
 		assertTrue(waitForText(city, "北京市"));
 		tapRow(city, R.id.list, "北京市");
 		ApptRegionProvinceActivity district = followTo(ApptRegionProvinceActivity.class);

@@ -407,8 +407,9 @@ public class ApptRegionProvinceActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // This undoes the increment made before each child launch, including launches made during
-        // a restore, and never drops below 0.
-        if (level > 0) {
+        // a restore, and never drops below 0. A copy destroyed only to be recreated, as on rotation,
+        // keeps its depth.
+        if (level > 0 && isFinishing()) {
             level--;
         }
         super.onDestroy();
