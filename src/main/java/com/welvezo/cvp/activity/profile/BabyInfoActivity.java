@@ -601,7 +601,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
                     setBabyImageUrl(virtualPath);
 
                     if (avatarChanged)
-                        imageDownloader.cacheBitmap(virtualPath, photoPicker.bitmap);
+                        imageDownloader.saveBitmap(virtualPath, photoPicker.bitmap);
 
                     AppController.finishAllActivity();
                     intent.setClass(context, HomeActivity.class);
