@@ -69,6 +69,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -344,6 +345,23 @@ public class ProfileJobsTest {
 			String gender = baby.getBaby().contains("小花2") ? "2" : "1";
 			assertTrue(baby.getBaby(), baby.getBaby().contains("\"gender\":\"" + gender + "\""));
 		}
+	}
+
+	@Test
+	public void aBabysBirthDatePickerStaysOpenWhenThePhoneIsTurned() {
+		MyBaby baby = new MyBaby();
+		baby.setUserId(PrefsUtil.getUser(home).getUserInfo().getId());
+		baby.setBaby("{\"name\":\"小禾\",\"gender\":\"1\",\"birthDate\":\"2024-02-01 \",\"relation\":\"1\"}");
+		BabyInfoActivity.saveBabyRecord(baby, home);
+		Activity babies = profileRow(R.id.ll_my_babysetting);
+		ListView list = (ListView) babies.findViewById(R.id.lv_babysetting);
+		assertTrue(AppDriver.waitFor(() -> shows(babies, "小禾"), 3000));
+		tapRow(list, list.getCount() - 1);
+		ActivityController<BabyInfoActivity> info = Robolectric.buildActivity(BabyInfoActivity.class, AppDriver.nextStarted()).setup().visible();
+		info.get().findViewById(R.id.ll_baby_date).performClick();
+		info.recreate();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.welvezo.cvp.activity.profile;
 
 import cz.msebera.android.httpclient.Header;
 
-import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -715,12 +714,12 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
         newFragment.show(getSupportFragmentManager(), "datePicker");
     }
 
-    @SuppressLint("ValidFragment")
-    public class DatePickerFragment extends DialogFragment
+    public static class DatePickerFragment extends DialogFragment
             implements DatePickerDialog.OnDateSetListener {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            TextView dateText = ((BabyInfoActivity) getActivity()).dateText;
             // Use the current date as the default date in the picker
             final Calendar c = Calendar.getInstance();
             int year = c.get(Calendar.YEAR);
@@ -750,6 +749,7 @@ public class BabyInfoActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
+            TextView dateText = ((BabyInfoActivity) getActivity()).dateText;
             dateText.setVisibility(View.VISIBLE);
             // DatePicker months are 0-based; month 0 is written as "01".
             String timeString = String.format("%04d-%02d-%02d", year,month+1,day);
