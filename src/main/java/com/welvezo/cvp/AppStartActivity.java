@@ -21,14 +21,14 @@ public class AppStartActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
-        // The flag is stored before the copy runs. An IOException is only printed, so a failed
-        // copy is never retried, and push binding runs only on this first launch.
+        // The flag is stored only once the copy has run, so a failed copy is tried again on the
+        // next launch, and so is push binding.
         boolean welcome = CvpPreferences.getBoolean(this, "welcomeFirst");
         if (!welcome) {
             //  copy sqlite3 database
-            CvpPreferences.putBoolean(this, "welcomeFirst", true);
             try {
                 DatabaseCopyHelper.copyDatabaseIfNeeded(AppStartActivity.this, "examination.db");
+                CvpPreferences.putBoolean(this, "welcomeFirst", true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
