@@ -1,5 +1,6 @@
 package com.welvezo.cvp.adapter;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -18,6 +19,7 @@ import com.welvezo.cvp.util.AppLogger;
 import com.welvezo.cvp.util.BitmapUtil;
 import com.welvezo.cvp.util.cache.BitmapLoader;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -64,6 +66,15 @@ public class ImageGridAdapter extends BaseAdapter implements AbsListView.OnScrol
      * When true, the next onScroll that reports visible cells loads them once and clears the flag.
      */
     private boolean needLoadVisible;
+
+    public ImageGridAdapter(Context context, List<String> imagePaths, GridView gridView) {
+        this.imagePaths = imagePaths;
+        this.inflater = LayoutInflater.from(context);
+        this.gridView = gridView;
+        bitmapCache = new ImageLruCache();
+        loadingTasks = new HashSet<LoadBitmapTask>();
+        gridView.setOnScrollListener(this);
+    }
 
     @Override
     public int getCount() {

@@ -16,6 +16,6 @@ class ImageLruCache extends LruCache {
     }
 
     protected ImageLruCache() {
-        super(0);
+        super((int) Runtime.getRuntime().maxMemory() / 8);
     }
 }
