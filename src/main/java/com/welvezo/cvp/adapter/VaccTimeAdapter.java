@@ -74,6 +74,7 @@ public class VaccTimeAdapter extends BaseAdapter {
 			holder = (TimeViewHolder) convertView.getTag();
 		}
 		VaccTimeModel vaccTime = getVaccTime(position);
+		holder.timeText.setText(vaccTime.getTime());
 
 		return convertView;
 	}
