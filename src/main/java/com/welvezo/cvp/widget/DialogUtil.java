@@ -140,6 +140,7 @@ public class DialogUtil {
 		switch (style) {
 			case "sc":
 				message.setTextSize(16);
+				message.setText(msg);
 				message.setGravity(Gravity.CENTER);
 				message.setTextColor(context.getResources().getColor(R.color.textNewGray));
 				message.setPadding(DensityUtil.dp2px(context,22), 0, DensityUtil.dp2px(context,22), 0);
