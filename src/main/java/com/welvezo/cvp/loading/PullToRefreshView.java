@@ -420,6 +420,21 @@ public class PullToRefreshView extends LinearLayout {
 			footerListener.onFooterRefresh(this);
 		}
 	}
+
+	/** Ends a header refresh: the header hides again and a new pull can start. */
+	public void onHeaderRefreshComplete() {
+		headerState = 2;
+		setHeaderTopMargin(-headerHeight);
+	}
+
+	/** Ends a footer refresh: the footer shows its pull label again and a new pull can start. */
+	public void onFooterRefreshComplete() {
+		footerState = 2;
+		setHeaderTopMargin(-headerHeight);
+		footerProgress.setVisibility(View.GONE);
+		footerImage.setVisibility(View.VISIBLE);
+		footerText.setText(R.string.pull_to_refresh_footer_pull_label);
+	}
 	
 	private int getHeaderTopMargin() {
 		return ((LinearLayout.LayoutParams) headerView.getLayoutParams()).topMargin;
