@@ -26,9 +26,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 /** Mom school articles, the mom class and the vaccine exam. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,9 +185,13 @@ public class MomJobsTest {
 		// The test menu's pager of wrong answers and its exam history.
 		Activity menu = AppDriver.launch(new Intent(home, MomTestActivity.class));
 		menu.findViewById(R.id.ll_mom_test_my_error).performClick();
-		Activity pager = AppDriver.follow(3000);
-		assertTrue(pager instanceof MyErrorQuestionActivity);
-		assertEquals(2, ((android.support.v4.view.ViewPager) pager.findViewById(R.id.pager_mom_exam)).getAdapter().getCount());
+		ActivityController<MyErrorQuestionActivity> pager = Robolectric.buildActivity(MyErrorQuestionActivity.class, AppDriver.nextStarted()).setup().visible();
+		String question = ((TextView) pager.get().findViewById(R.id.tv_exam_question)).getText().toString();
+		assertTrue(question, question.startsWith("1. "));
+		// Turning the phone rebuilds the pages, each with its own question.
+		pager.recreate();
+		assertEquals(2, ((android.support.v4.view.ViewPager) pager.get().findViewById(R.id.pager_mom_exam)).getAdapter().getCount());
+		assertEquals(question, ((TextView) pager.get().findViewById(R.id.tv_exam_question)).getText().toString());
 		menu.findViewById(R.id.ll_mom_test_my_record).performClick();
 		Activity history = AppDriver.follow(3000);
 		assertTrue(shows(history, "预防接种知识试题"));

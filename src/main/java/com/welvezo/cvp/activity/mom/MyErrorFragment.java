@@ -1,6 +1,7 @@
 package com.welvezo.cvp.activity.mom;
 
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -37,13 +38,22 @@ public class MyErrorFragment extends BaseFragment {
 
 	/**
 	 * The index and the question come in through the constructor and are kept as fields for
-	 * initViews.
+	 * initViews. The index is also kept in the arguments: a page restored after the phone is
+	 * turned is built by the constructor without parameters and reads its question from the
+	 * screen's list at that index.
 	 */
+	public MyErrorFragment() {
+		super();
+	}
+
 	public MyErrorFragment(int questionIndex, ErrroQuestionObj errorQuestion) {
 		super();
 
 		this.questionIndex = questionIndex;
 		this.errorQuestion = errorQuestion;
+		Bundle args = new Bundle();
+		args.putInt("questionIndex", questionIndex);
+		setArguments(args);
 	}
 
 	@Override
@@ -53,6 +63,10 @@ public class MyErrorFragment extends BaseFragment {
 
 	@Override
 	public void initViews() {
+		if (errorQuestion == null) {
+			questionIndex = getArguments().getInt("questionIndex");
+			errorQuestion = ((MyErrorQuestionActivity) getActivity()).errorQuestions.get(questionIndex);
+		}
 
 		ExamineQuestion examineQuestion = errorQuestion.getExamineQuestion();
 

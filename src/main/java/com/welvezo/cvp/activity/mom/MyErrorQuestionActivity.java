@@ -41,7 +41,7 @@ public class MyErrorQuestionActivity extends BaseActivity implements
 	 */
 	private int position = 0;
 
-	private List<ErrroQuestionObj> errorQuestions = new ArrayList<ErrroQuestionObj>();
+	List<ErrroQuestionObj> errorQuestions = new ArrayList<ErrroQuestionObj>();
 
 	private String[] talkItems;
 
