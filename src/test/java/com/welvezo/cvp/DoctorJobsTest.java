@@ -422,6 +422,12 @@ public class DoctorJobsTest {
 		Intent found = new Intent(chat, DoctorSearchChatDetailActivity.class).putExtra("fromChat", "1002").putExtra("toChat", "1001");
 		Activity searched = AppDriver.launch(found);
 		positionOf((ListView) searched.findViewById(R.id.lv_ask_doctor_detail), "可以，分开部位接种即可。");
+
+		// A chat that reports a change has its row reloaded; a reload that finds no conversation keeps the row.
+		stubserver.Backend.start().store.table("chatGroups").clear();
+		shadowOf(askers).receiveResult(chat.getIntent(), Activity.RESULT_OK, null);
+		AppDriver.settle();
+		positionOf(rows, "小雨妈妈");
 	}
 
 	@Test

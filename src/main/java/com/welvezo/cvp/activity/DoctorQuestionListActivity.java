@@ -332,8 +332,11 @@ public class DoctorQuestionListActivity extends BaseActivity implements PullToRe
 				copyTempToList();
 			} else {
 				if (type == typeFirstPage) {
-					// Needs at least one returned entry and a selectedPosition inside doctorList;
-					// otherwise get or set throws IndexOutOfBoundsException.
+					// An empty reload, like an empty next page, leaves the list unchanged. set still needs
+					// a selectedPosition inside doctorList.
+					if (tempList.isEmpty()) {
+						return;
+					}
 					ChatMessageForDoctor newDoctor = tempList.get(0);
 					doctorList.set(selectedPosition, newDoctor);
 				}
