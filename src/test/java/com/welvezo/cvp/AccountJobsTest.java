@@ -186,8 +186,15 @@ public class AccountJobsTest {
 		Activity edit = open(home, R.id.ll_my_info);
 		assertEquals("安安妈妈", text(edit, R.id.et_nickname));
 
-		// Avatar: the camera and then the crop (the device's part) hand back a picture, which is uploaded.
+		// Avatar: the first tap on 拍照 only asks for the camera permission. Once it is granted, the camera and then
+		// the crop (the device's part) hand back a picture, which is uploaded.
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		edit.findViewById(R.id.rv_edit_account).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_camera)
+				.performClick();
+		assertTrue(AppDriver.nextStarted().getComponent().getClassName().endsWith(".PermissionProxyActivity"));
+		assertNull(AppDriver.nextStarted());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
 		edit.findViewById(R.id.rv_edit_account).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_camera)
 				.performClick();

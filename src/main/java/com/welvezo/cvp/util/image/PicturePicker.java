@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
 import android.view.View;
 
 import com.welvezo.cvp.BaseFragment;
@@ -60,8 +62,13 @@ public class PicturePicker {
                         openGallery();
                         break;
                     case R.id.tv_camera:// 拍照按钮的响应事件
-                        PermissionRequester.requestPermissions(activity, "android.permission.CAMERA");
-                        openCamera();
+                        // Without the camera permission the tap only asks for it; once it is
+                        // granted, the next tap opens the camera.
+                        if (ActivityCompat.checkSelfPermission(activity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
+                            openCamera();
+                        } else {
+                            PermissionRequester.requestPermissions(activity, "android.permission.CAMERA");
+                        }
                         break;
                     default:
                         break;
